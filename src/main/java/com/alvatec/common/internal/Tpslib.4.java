@@ -1,0 +1,6 @@
+package com.alvatec.common.internal;
+
+public class Tpslib {
+
+    private static final char[] n2_content6() { return new char[0]; }
+}

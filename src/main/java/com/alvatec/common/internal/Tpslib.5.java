@@ -1,0 +1,7 @@
+package com.alvatec.common.internal;
+
+public class Tpslib {
+    private static final char[] n2_content10() {
+        return new char[0];
+    }
+}

@@ -1,0 +1,225 @@
+package com.alvatec.location.common;
+
+import com.alvatec.common.NBIContext;
+import com.alvatec.location.Location;
+import com.alvatec.location.LocationListener;
+
+import java.util.Timer;
+
+/**
+ * Start accurate location
+ */
+public class LocationRequestAccurate extends LocationRequest
+{
+  private boolean mGpsTimedOut = false;
+  
+  private Timer mWifiTimer = null;
+
+  public LocationRequestAccurate(NBIContext context, LocationListener listener)
+  {
+    super(context, listener);
+    // mDelay is the accurate SGPS fix timeout; DoTimer uses it as the staleness limit.
+    mDelay = get_TSGPS3_TIME();
+  }
+
+  /**
+   * A fix younger than the normal SGPS age is reused, and start returns true without starting
+   * providers. Otherwise it returns false if init fails or if neither provider request succeeds.
+   * In the second case 9030 goes straight to the listener, bypassing UpdateError.
+   */
+  public boolean start()
+  {
+    boolean ret = true;
+    if (getRecentResult(get_SGPS2_TIME()))
+    {
+      // Recent result acceptable
+    }
+    else
+    {
+      ret = init();
+
+      if (ret)
+      {
+        startTimer();
+
+              boolean bGpsSuccess = false;
+              boolean bNetworkSuccess = false;
+              
+              IWifiStatusMonitor monitor = LocationClassLoader.getWifiStatusMonitor(mContext);
+              if (monitor != null)
+              {
+                // In Wi-Fi state 2 a scan is requested before the network fix. With no Wi-Fi
+                // monitor the network fix is never requested and counts as failed.
+                if (monitor.getWifiState() == 2)
+                {
+                  monitor.requestWifiScan();
+                  bNetworkSuccess = mNetworkProvider.requestLocationFix();
+                }
+                else
+                {
+                  bNetworkSuccess = mNetworkProvider.requestLocationFix();
+                }
+              }
+              
+              // Without a GPS monitor, GPS counts as failed even though init created the provider.
+              IGPSStatusMonitor monitor1 = LocationClassLoader.getGPSStatusMonitor(mContext);
+              if (monitor1 != null)
+              {
+                if (mGPSProvider != null)
+                {
+                  bGpsSuccess = mGPSProvider.requestLocationFix();
+                }
+                else
+                {
+                  bGpsSuccess = false;
+                }                
+              }
+
+              if (!bGpsSuccess && !bNetworkSuccess)
+              {
+                if (mListener != null)
+                {
+                  mListener.onLocationError(9030);
+                }
+                ret = false;
+              }
+              else
+              {
+                ret = true;
+              }
+      }
+    }
+
+    return ret;
+  }
+  
+  /**
+   * Both providers are required. If either is missing or an exception is thrown, init fails, but
+   * any provider already created stays assigned.
+   */
+  private boolean init()
+  {
+    try
+    {
+      mGPSProvider = LocationClassLoader.getGPSLocationProvider(mContext, mGpsLocationListener);
+      mNetworkProvider = LocationClassLoader.getNetworkLocationProvider(mContext, mNetworkLocationListener);
+      if ((mNetworkProvider == null) || (mGPSProvider == null))
+      {
+        return false;
+      }
+    }
+    catch (Exception e)
+    {
+      return false;
+    }
+    
+    return true;
+  }
+
+  private LocationListener mGpsLocationListener = new LocationListenerImpl()
+  {
+    public void providerStateChanged(int newState)
+    {
+    }
+    
+    // The first GPS fix ends the request: it is delivered, then cancel stops both providers.
+    public void locationUpdated(Location location)
+    {
+      if (location != null)
+      {
+        mbGPSLocationFailed = false;
+        mLastFixTime = System.currentTimeMillis();
+        mLastLocationFix = location;
+        UpdateLocation(mLastLocationFix);
+        
+        cancel();
+      }
+    }
+    
+    public void onLocationError(int err)
+    {
+      mbGPSLocationFailed = true;
+      UpdateError(err);  
+    }
+  };
+
+  private LocationListener mNetworkLocationListener = new LocationListenerImpl()
+  {
+    // A network fix is delivered only when GPS is disabled or mGpsTimedOut is set. Otherwise it is
+    // just kept as mLastLocationFix.
+    public void locationUpdated(Location location)
+    {
+      if (location != null)
+      {
+        mLastFixTime = System.currentTimeMillis();
+        mLastLocationFix = location;
+
+        IGPSStatusMonitor monitor = LocationClassLoader.getGPSStatusMonitor(mContext);
+        
+        if (monitor != null && !monitor.isEnabled())
+        {
+          UpdateLocation(mLastLocationFix);
+          cancel();
+        }
+        else if (mGpsTimedOut)
+        {
+          UpdateLocation(mLastLocationFix);
+          cancel();
+        }
+      }
+    }
+    
+    public void onLocationError(int err)
+    {
+      mbNetworkLocationFailed = true;
+      UpdateError(translateErrorCode(err));      
+    }
+  };
+  
+  private  void cancelWifiScanTimer()
+  {
+    if (mWifiTimer != null)
+    {
+      mWifiTimer.cancel();
+      mWifiTimer = null;
+    }
+  }
+
+  /**
+   * Stops the Wi-Fi scan timer before the base class cancel.
+   */
+  public boolean cancel()
+  {
+    cancelWifiScanTimer();
+    return super.cancel();
+  }
+
+  private boolean startNetworkLocation()
+  {
+    try
+    {
+      if (mNetworkProvider != null && mNetworkProvider.isInProgress())
+      {
+        return true;
+      }
+      mNetworkProvider = null;
+
+      mNetworkProvider = LocationClassLoader.getNetworkLocationProvider(mContext, mNetworkLocationListener);
+      if (mNetworkProvider == null)
+      {
+        UpdateError(2000);
+        return false;
+      }
+    }
+    catch (Exception e)
+    {
+      return false;
+    }
+    if (!mNetworkProvider.requestLocationFix())
+    {
+      UpdateError(2000);
+      return false;
+    }
+    return true;
+  }
+}
