@@ -1,7 +1,0 @@
-package com.alvatec.common.internal;
-
-public class Tpslib {
-    private static final char[] n2_content10() {
-        return new char[0];
-    }
-}
