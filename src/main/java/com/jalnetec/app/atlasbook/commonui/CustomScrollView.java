@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.jalnetec.ui.tilemap.android.ScaleGestureDetector;
+import android.view.ScaleGestureDetector;
 
 /**
  * Custom ScrollView

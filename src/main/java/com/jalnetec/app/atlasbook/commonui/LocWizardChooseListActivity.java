@@ -90,7 +90,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
 
     private int                        mPosition;
 
-    private SearchEditTextView         mEditor;
+    private SearchAutoCompleteTextView         mEditor;
 
     private ListView                   mList;
 
@@ -238,7 +238,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
         headerText.setText(name);
         headerIcon.setImageResource(icon);
 
-        mEditor = (SearchEditTextView) this
+        mEditor = (SearchAutoCompleteTextView) this
                 .findViewById(R.id.loc_wizard_list_text);
         mEditor.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -94,10 +94,10 @@ public class ClientConfig extends Config {
         }
         netConfig.setCarrier(UiEngine.getInstance(context).getConfigEngine().getCarrier());
         netConfig.setHostName(UiEngine.getInstance(context).getConfigEngine().getHostName());
-        // Non-1 types ignore the configured port and use 8129 with the TLS server CN property.
+        // Non-1 types use the configured port, 8129 by default, with the TLS server CN property.
         // Type 1 uses the configured port and sets no CN.
         if (type != 1) {
-            netConfig.setHostPort(port_SSL);
+            netConfig.setHostPort(UiEngine.getInstance(context).getConfigEngine().getHostPort(port_SSL));
             //For SSL connection
             netConfig.setProperty("TLS_SERVER_CN", "ssl-server.example");
         } else {

@@ -18,6 +18,14 @@ import java.lang.ref.SoftReference;
  * it with getInstance(Context) before any other use.
  */
 public class UiEngine {
+	/** Statuses passed to UiCallBack.onStatusChanged; equal to UiCallBack.STATUS_*. */
+	public static final int RESULT_REQUEST_START = 4;
+	public static final int RESULT_REQUEST_COMPLETE = 1;
+	public static final int RESULT_REQUEST_PROGRESS = 2;
+	public static final int RESULT_REQUEST_EXCEPTION = 3;
+	public static final int RESULT_REQUEST_RESPONSE = 6;
+	public static final int RESULT_REQUEST_TIMEOUT = 5;
+
 	private static UiEngine Instance;
 	private NBContext nbContext;
 	boolean wifiDisabled = false;

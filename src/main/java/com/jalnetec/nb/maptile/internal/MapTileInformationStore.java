@@ -36,13 +36,7 @@ public final class MapTileInformationStore implements GlobalLifeCycleListener {
 
 	private static final String MAP_INFO_STORE = "map-info"; //$NON-NLS-1$
 
-	private static MapTileInformationStore instance = new MapTileInformationStore();
-
-	static {
-		// Registers for lifecycle events so the store can be cleared on a cache reset and saved on
-		// exit.
-		NBInternal.getNBInternal().registerLifeCycleListener(instance);
-	}
+	private static MapTileInformationStore instance;
 
 	/**
 	 * Starts as an empty string but becomes null after clear, and identicalStrings treats the two
@@ -66,7 +60,13 @@ public final class MapTileInformationStore implements GlobalLifeCycleListener {
 		load();
 	}
 
-	public static MapTileInformationStore getInstance() {
+	public static synchronized MapTileInformationStore getInstance() {
+		// Created on first use, once the SDK is up. Registers for lifecycle events so the store
+		// can be cleared on a cache reset and saved on exit.
+		if (instance == null) {
+			instance = new MapTileInformationStore();
+			NBInternal.getNBInternal().registerLifeCycleListener(instance);
+		}
 		return instance;
 	}
 

@@ -49,7 +49,7 @@ public class NavStatus {
 		prevStatus = currStatus;
 		currStatus = newState;
 		// keep the trip's navigation state in step with the new status
-		trip.getNavigationState().setStatus(currStatus);
+		trip.getNavigationState().setStatus((short) currStatus);
 		// Listeners run in the order they registered.
 		statusChanged(currStatus);
 	}

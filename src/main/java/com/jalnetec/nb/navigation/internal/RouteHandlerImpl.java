@@ -185,7 +185,7 @@ public class RouteHandlerImpl extends RouteHandler implements IRequestListener {
 
                 if (placeElems != null) {
                     while (placeElems.hasMoreElements()) {
-                        DataPlace place = DataPlace.getSpeedCameraPlace((TPSElement) placeElems.nextElement());
+                        com.jalnetec.nb.data.SpeedCameraPlace place = DataPlace.getSpeedCameraPlace((TPSElement) placeElems.nextElement());
 
                         vSpeedCams.addElement(place);
                     }

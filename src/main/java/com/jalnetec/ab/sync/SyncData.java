@@ -1,0 +1,47 @@
+package com.jalnetec.ab.sync;
+
+import com.jalnetec.tps.MutableTPSElement;
+import com.jalnetec.tps.attrio.tpsstr;
+import com.jalnetec.tps.attrio.tpsuint;
+
+import java.util.Vector;
+
+/**
+ * What the client holds of one synchronised list ("placeinbox"): the generation and last item id
+ * it has seen, and the items it deleted since.
+ */
+public class SyncData {
+
+	private String name;
+
+	private long   generation;
+
+	private long   lastId;
+
+	private Vector items = new Vector();
+
+	public SyncData(String name, long generation, long lastId) {
+		this.name = name;
+		this.generation = generation;
+		this.lastId = lastId;
+	}
+
+	public void addSyncItem(SyncItem item) {
+		items.addElement(item);
+	}
+
+	/**
+	 * Writes this list as a "sync-db" child of the query.
+	 */
+	void toTPS(MutableTPSElement query) {
+
+		MutableTPSElement e = new MutableTPSElement("sync-db", query);
+		tpsstr.set(e, "name", name);
+		tpsuint.set(e, "generation", generation);
+		tpsuint.set(e, "id", lastId);
+		for (int i = 0; i < items.size(); i++) {
+			tpsstr.set(new MutableTPSElement("item", e), "id",
+				((SyncItem) items.elementAt(i)).getId());
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.jalnetec.app.atlasbook.core.mainviewstate;
+
+import com.jalnetec.app.atlasbook.core.CacheManager;
+import com.jalnetec.app.atlasbook.core.MainviewController;
+import com.jalnetec.app.atlasbook.core.UiEngine;
+import com.jalnetec.app.atlasbook.core.interfaces.ExtendedEvent;
+import com.jalnetec.app.atlasbook.core.sdk.EventSearchRequest;
+import com.jalnetec.app.atlasbook.core.sdk.SearchCondition;
+
+import java.util.HashMap;
+
+/**
+ * The events page of one event category (the page's code): the events held at venues near the
+ * fix, keyed 0..n-1.
+ */
+public class EventSearchState extends MainViewState {
+
+	public EventSearchState(MainviewController controller, String code) {
+		super(controller, code);
+	}
+
+	protected byte getCacheType() {
+		return 23;
+	}
+
+	protected int getSearchCommand() {
+		return 8006;
+	}
+
+	protected Object[] getSearchData(SearchCondition sc) {
+		sc.setCateCode(code);
+		return new Object[] { sc, Boolean.TRUE, Boolean.TRUE };
+	}
+
+	protected int getCancelCommand() {
+		return 8044;
+	}
+
+	protected Object[] getCancelData() {
+		EventSearchRequest req = new EventSearchRequest(1005);
+		req.setRequestType(6);
+		return new Object[] { req };
+	}
+
+	/**
+	 * The events of the result, keyed 0..n-1; empty when there are none.
+	 */
+	protected Object toPageData(CacheManager.ResultCacheInfo cache) {
+		HashMap<Integer, ExtendedEvent> events = new HashMap<Integer, ExtendedEvent>();
+		if (cache != null) {
+			for (int i = 0; i < cache.getResultData().size(); i++) {
+				Object row = cache.getResultData().get(Integer.valueOf(i));
+				if (row instanceof ExtendedEvent) {
+					events.put(Integer.valueOf(events.size()), (ExtendedEvent) row);
+				}
+			}
+		}
+		return events;
+	}
+
+	public void openSearchList(UiEngine.UiCallBack callback, com.jalnetec.nb.data.Location location) {
+		if (cacheKey != -999) {
+			String name = UiEngine.getInstance().getResourceEngine().getEventCategoryByCode(code)
+					.getName();
+			UiEngine.getInstance().handleUiCmd(8023, new Object[] { Integer.valueOf(cacheKey), name },
+					callback);
+		}
+	}
+}

@@ -1,0 +1,183 @@
+package stubserver;
+
+import com.jalnetec.tps.MutableTPSElement;
+import com.jalnetec.tps.TPSElement;
+import com.jalnetec.tps.attrio.tpschild;
+import com.jalnetec.tps.attrio.tpsstr;
+import com.jalnetec.tps.attrio.tpsuint;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Stand-in for the server's sharing service and place-message inboxes. "share" delivers a place
+ * message to the inbox of each recipient phone number (error "F" when that inbox holds
+ * INBOX_LIMIT messages, "I" for a recipient that is neither a phone number nor "facebook"; a post
+ * to "facebook" is only accepted). "sync-status" answers the generation of the caller's inbox
+ * ("placeinbox"), which grows with every change; "sync" first deletes the items the caller sent,
+ * then answers the messages with a higher id than the caller's last one, the inbox's generation,
+ * its last id and how many messages it holds.
+ */
+public class ShareStub implements RequestHandler {
+
+	static final int INBOX_LIMIT = 100;
+
+	/** mdn to its Inbox. */
+	private Hashtable inboxes = new Hashtable();
+
+	/**
+	 * One phone number's inbox: its messages (oldest first) and counters.
+	 */
+	private static class Inbox {
+
+		Vector messages   = new Vector();
+
+		long   generation = 0;
+
+		long   lastId     = 0;
+	}
+
+	/**
+	 * Registers a new stub for its three request names.
+	 */
+	public static ShareStub register(StubServer server) {
+
+		ShareStub stub = new ShareStub();
+		server.register("share", stub);
+		server.register("sync", stub);
+		server.register("sync-status", stub);
+		return stub;
+	}
+
+	public synchronized MutableTPSElement handle(TPSElement query, Session session)
+		throws ServerError {
+
+		if (query.getName().equals("share")) {
+			return share(query);
+		}
+		boolean status = query.getName().equals("sync-status");
+		MutableTPSElement reply = new MutableTPSElement(query.getName() + "-reply");
+		Enumeration en = query.enumChildren("sync-db");
+		while (en.hasMoreElements()) {
+			TPSElement db = (TPSElement) en.nextElement();
+			String name = tpsstr.get(db, "name");
+			if (!name.equals("placeinbox")) {
+				continue;
+			}
+			Inbox inbox = getInbox(String.valueOf(session.getMdn()));
+			MutableTPSElement r = new MutableTPSElement("sync-db", reply);
+			tpsstr.set(r, "name", name);
+			if (!status) {
+				sync(db, inbox, r);
+			}
+			tpsuint.set(r, "generation", inbox.generation);
+		}
+		return reply;
+	}
+
+	private MutableTPSElement share(TPSElement query) {
+
+		TPSElement sender = tpschild.getone(query, "sender");
+		TPSElement message = tpschild.getone(query, "message");
+		MutableTPSElement reply = new MutableTPSElement("share-reply");
+		Enumeration en = query.enumChildren("recipient");
+		while (en.hasMoreElements()) {
+			String address = tpsstr.get((TPSElement) en.nextElement(), "address");
+			MutableTPSElement result = new MutableTPSElement("share-result", reply);
+			tpsstr.set(result, "recipient", address);
+			if (address.equals("facebook")) {
+				continue;
+			}
+			if (!isPhoneNumber(address)) {
+				tpsstr.set(result, "error-code", "I");
+				tpsstr.set(result, "error-message", "not a phone number: " + address);
+				continue;
+			}
+			Inbox inbox = getInbox(address);
+			if (inbox.messages.size() >= INBOX_LIMIT) {
+				tpsstr.set(result, "error-code", "F");
+				tpsstr.set(result, "error-message", "inbox full: " + address);
+				continue;
+			}
+			MutableTPSElement item = new MutableTPSElement("item");
+			tpsstr.set(item, "id", String.valueOf(++inbox.lastId));
+			MutableTPSElement pm = new MutableTPSElement("place-message", item);
+			tpsstr.set(pm, "text", tpsstr.getsafe(message, "text"));
+			tpsstr.set(pm, "from", tpsstr.getsafe(sender, "phone"));
+			tpsstr.set(pm, "from-name", tpsstr.getsafe(sender, "name"));
+			tpsuint.set(pm, "time", System.currentTimeMillis() / 1000);
+			TPSElement place = tpschild.getone(message, "place");
+			if (place != null) {
+				copyPlace(place, pm);
+			}
+			inbox.messages.addElement(item);
+			inbox.generation++;
+		}
+		return reply;
+	}
+
+	/**
+	 * Copies the sender's place into the message. The client sends the place id as a 4-byte
+	 * integer; the server gives it back as a decimal string, as the client's place reader expects.
+	 */
+	private static void copyPlace(TPSElement place, MutableTPSElement pm) {
+
+		MutableTPSElement copy = new MutableTPSElement("place", pm);
+		tpsstr.set(copy, "name", tpsstr.getsafe(place, "name"));
+		if (place.hasAttr("id")) {
+			tpsstr.set(copy, "id", String.valueOf((int) tpsuint.get(place, "id")));
+		}
+		Enumeration en = place.enumChildren();
+		while (en.hasMoreElements()) {
+			copy.attach((TPSElement) en.nextElement());
+		}
+	}
+
+	private void sync(TPSElement db, Inbox inbox, MutableTPSElement r) {
+
+		Enumeration en = db.enumChildren("item");
+		while (en.hasMoreElements()) {
+			String id = tpsstr.get((TPSElement) en.nextElement(), "id");
+			for (int i = 0; i < inbox.messages.size(); i++) {
+				if (tpsstr.get((TPSElement) inbox.messages.elementAt(i), "id").equals(id)) {
+					inbox.messages.removeElementAt(i);
+					inbox.generation++;
+					break;
+				}
+			}
+		}
+		long last = db.hasAttr("id") ? tpsuint.get(db, "id") : 0;
+		for (int i = 0; i < inbox.messages.size(); i++) {
+			TPSElement item = (TPSElement) inbox.messages.elementAt(i);
+			if (Long.parseLong(tpsstr.get(item, "id")) > last) {
+				r.attach(item);
+			}
+		}
+		tpsuint.set(r, "id", inbox.lastId);
+		tpsuint.set(r, "server-count", inbox.messages.size());
+	}
+
+	private Inbox getInbox(String mdn) {
+
+		Inbox inbox = (Inbox) inboxes.get(mdn);
+		if (inbox == null) {
+			inbox = new Inbox();
+			inboxes.put(mdn, inbox);
+		}
+		return inbox;
+	}
+
+	private static boolean isPhoneNumber(String address) {
+
+		if (address.length() == 0) {
+			return false;
+		}
+		for (int i = 0; i < address.length(); i++) {
+			if (!Character.isDigit(address.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
