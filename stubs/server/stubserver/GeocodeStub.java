@@ -41,6 +41,7 @@ public class GeocodeStub implements RequestHandler {
 
 	private MutableTPSElement geocode(TPSElement query) throws ServerError {
 		String text;
+		boolean airport = false;
 		TPSElement ff = tpschild.getone(query, "freeform-address");
 		if (ff != null) {
 			text = tpsstr.getsafe(ff, "text");
@@ -51,11 +52,16 @@ public class GeocodeStub implements RequestHandler {
 				throw new ServerError(3, "no address");
 			text = tpsstr.getsafe(addr, "sa") + " " + tpsstr.getsafe(addr, "str") + " "
 					+ tpsstr.getsafe(addr, "city") + " " + tpsstr.getsafe(addr, "state") + " "
-					+ tpsstr.getsafe(addr, "postal") + " " + tpsstr.getsafe(addr, "airport");
+					+ tpsstr.getsafe(addr, "postal") + " " + tpsstr.getsafe(addr, "airport") + " "
+					+ tpsstr.getsafe(loc, "name");
+			// an airport asked by name, code or city matches airports only
+			airport = "airport".equals(tpsstr.getsafe(addr, "type"));
 		}
 		String[] words = text.toLowerCase().replace(',', ' ').trim().split("\\s+");
 		Vector found = new Vector();
 		for (int i = 0; i < PlaceData.PLACES.length; i++) {
+			if (airport && !"TA".equals(PlaceData.PLACES[i].categoryCode))
+				continue;
 			String address = " " + addressText(PlaceData.PLACES[i]) + " ";
 			boolean all = words.length > 0 && words[0].length() > 0;
 			for (int w = 0; all && w < words.length; w++) {

@@ -9,7 +9,9 @@ import java.util.Hashtable;
 
 /**
  * Stand-in for the server's "profile" service: keeps the values each phone number sets and
- * answers the values asked for; "privacy" is "ask" until set, other unset keys are empty.
+ * answers the values asked for; "privacy" is "ask" until set, other unset keys are empty. The
+ * Facebook keys go to the FacebookData stand-in: "fb:activation-code" links the number (error 7002
+ * for a wrong key), "fb:activation-code-url" is the page where a user gets a key.
  */
 public class ProfileStub implements RequestHandler {
 
@@ -37,17 +39,29 @@ public class ProfileStub implements RequestHandler {
 			values.put("privacy", "ask");
 			profiles.put(owner, values);
 		}
+		String error = null;
 		Enumeration en = query.enumChildren("set-value");
 		while (en.hasMoreElements()) {
 			TPSElement e = (TPSElement) en.nextElement();
+			if (tpsstr.get(e, "key").equals("fb:activation-code")) {
+				error = FacebookData.activate(owner, tpsstr.getsafe(e, "value"));
+				continue;
+			}
 			values.put(tpsstr.get(e, "key"), tpsstr.getsafe(e, "value"));
 		}
 		MutableTPSElement reply = new MutableTPSElement("profile-reply");
+		if (error != null) {
+			tpsstr.set(reply, "error-code", error);
+		}
 		en = query.enumChildren("get-value");
 		while (en.hasMoreElements()) {
 			String key = tpsstr.get((TPSElement) en.nextElement(), "key");
 			MutableTPSElement v = new MutableTPSElement("value", reply);
 			tpsstr.set(v, "key", key);
+			if (key.equals("fb:activation-code-url")) {
+				tpsstr.set(v, "value", FacebookData.KEY_PAGE);
+				continue;
+			}
 			tpsstr.set(v, "value", values.containsKey(key) ? (String) values.get(key) : "");
 		}
 		return reply;

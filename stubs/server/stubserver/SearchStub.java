@@ -21,16 +21,25 @@ import stubserver.PlaceData.StubPlace;
  */
 public class SearchStub implements RequestHandler {
 
-	/** Stub event categories: code, name. */
-	private static final String[][] EVENT_CATEGORIES = { { "MUS", "Music" }, { "SPO", "Sports" } };
+	/** Stub event categories: code, name (codes under the event types of the categories fileset). */
+	private static final String[][] EVENT_CATEGORIES = { { "EVTC", "Concerts" }, { "EVTS", "Sports" },
+			{ "EVTAT", "Theater" } };
 
 	/** Stub events: name, category code, venue place id. */
-	private static final Object[][] EVENTS = { { "Lakeside Jazz Night", "MUS", Integer.valueOf(8) },
-			{ "Harbor Rock Show", "MUS", Integer.valueOf(3) },
-			{ "City Marathon", "SPO", Integer.valueOf(7) } };
+	private static final Object[][] EVENTS = { { "Lakeside Jazz Night", "EVTC", Integer.valueOf(8) },
+			{ "Harbor Rock Show", "EVTC", Integer.valueOf(3) },
+			{ "City Marathon", "EVTS", Integer.valueOf(7) },
+			{ "Evening Comedy Play", "EVTAT", Integer.valueOf(7) } };
 
-	/** Stub movies: title, rating; all shown at the movie theaters of the data set. */
-	private static final String[][] MOVIES = { { "The Long Voyage", "PG" }, { "Summer Lights", "PG-13" } };
+	/**
+	 * Stub movies: title, MPAA rating, stars (0-5), genre, "now" (playing) or "soon" (coming),
+	 * description; the ones playing are shown at the movie theaters of the data set.
+	 */
+	private static final String[][] MOVIES = {
+			{ "The Long Voyage", "PG", "4", "Drama", "now", "A ship's crew crosses a stormy sea." },
+			{ "Summer Lights", "PG-13", "3", "Comedy", "now", "Friends run a beach cafe for one summer." },
+			{ "Night Chase", "R", "2", "Action", "now", "A courier is followed through the city." },
+			{ "Snow Valley", "G", "0", "Family", "soon", "A family spends winter in the mountains." } };
 
 	/** Stub traffic incidents: lat, lon, type, criticality, road, description. */
 	private static final Object[][] INCIDENTS = {
@@ -328,6 +337,12 @@ public class SearchStub implements RequestHandler {
 		tpsstr.set(perf, "utc-offset", "0");
 	}
 
+	/** Whether the event's name holds the query's "name" (any case), if it has one. */
+	private static boolean named(TPSElement query, String name) {
+		String asked = value(query, "name");
+		return asked == null || name.toLowerCase().indexOf(asked.toLowerCase()) >= 0;
+	}
+
 	private void event(TPSElement query, MutableTPSElement reply) {
 		double[] pos = position(query);
 		long start = value(query, "start-time") != null ? Long.parseLong(value(query, "start-time"))
@@ -336,15 +351,37 @@ public class SearchStub implements RequestHandler {
 		if ("movie".equals(value(query, "search-type"))) {
 			String movie = value(query, "movie-id");
 			if (movie == null) {
-				// the movies showing
-				int[] slice = slice(query, MOVIES.length);
-				for (int i = slice[0]; i < slice[1]; i++) {
+				// the movies showing (or coming) that match the name and genre, by title or rating
+				String name = value(query, "name");
+				String genre = value(query, "movie-genre");
+				String showing = "ComingSoon".equals(value(query, "movie-showing")) ? "soon" : "now";
+				Vector found = new Vector();
+				for (int i = 0; i < MOVIES.length; i++) {
+					if (showing.equals(MOVIES[i][4]) && (genre == null || "All".equals(genre) || genre.equals(MOVIES[i][3]))
+							&& (name == null || MOVIES[i][0].toLowerCase().indexOf(name.toLowerCase()) >= 0))
+						found.addElement(Integer.valueOf(i));
+				}
+				final boolean byRating = "rating".equals(value(query, "sort-by"));
+				java.util.Collections.sort(found, new java.util.Comparator() {
+					public int compare(Object a, Object b) {
+						String[] x = MOVIES[((Integer) a).intValue()], y = MOVIES[((Integer) b).intValue()];
+						return byRating ? y[2].compareTo(x[2]) : x[0].compareTo(y[0]);
+					}
+				});
+				int[] slice = slice(query, found.size());
+				for (int f = slice[0]; f < slice[1]; f++) {
+					int i = ((Integer) found.elementAt(f)).intValue();
 					MutableTPSElement content = new MutableTPSElement("event-content", reply);
 					tpsstr.set(content, "name", MOVIES[i][0]);
+					MutableTPSElement rating = new MutableTPSElement("rating", content);
+					tpsuint.set(rating, "star", Integer.parseInt(MOVIES[i][2]));
+					tpsstr.set(rating, "mpaa", MOVIES[i][1]);
+					MutableTPSElement text = new MutableTPSElement("formatted-text", content);
+					tpsstr.set(new MutableTPSElement("text", text), "data", MOVIES[i][3] + ". " + MOVIES[i][5]);
 					filterElement(content, new String[][] { { "search-type", "movie" },
 							{ "movie-id", String.valueOf(i + 1) } });
 				}
-				iterResult(reply, slice, MOVIES.length);
+				iterResult(reply, slice, found.size());
 			} else {
 				// the theaters showing the movie
 				Vector theaters = new Vector();
@@ -354,6 +391,8 @@ public class SearchStub implements RequestHandler {
 				}
 				sortByDistance(theaters, pos[0], pos[1]);
 				int m = Integer.parseInt(movie) - 1;
+				if (!"now".equals(MOVIES[m][4]))
+					theaters.removeAllElements();
 				int[] slice = slice(query, theaters.size());
 				for (int i = slice[0]; i < slice[1]; i++) {
 					StubPlace p = (StubPlace) theaters.elementAt(i);
@@ -366,26 +405,54 @@ public class SearchStub implements RequestHandler {
 		}
 		Vector categories = values(query, "event-category");
 		if (categories.isEmpty()) {
-			// one summary per category that has events, of the asked event types
+			// one summary per category that has events of the asked event types, after an "All"
+			// summary (its header) whose filter names all of them
 			Vector types = values(query, "event-type");
+			String name = value(query, "name");
+			Vector all = new Vector();
+			int total = 0;
+			Vector summaries = new Vector();
 			for (int c = 0; c < EVENT_CATEGORIES.length; c++) {
-				if (!types.isEmpty() && !types.contains("All") && !types.contains(EVENT_CATEGORIES[c][0]))
+				boolean asked = types.isEmpty() || types.contains("All");
+				for (int t = 0; !asked && t < types.size(); t++) {
+					asked = EVENT_CATEGORIES[c][0].startsWith((String) types.elementAt(t));
+				}
+				if (!asked)
 					continue;
 				int count = 0;
 				for (int i = 0; i < EVENTS.length; i++) {
-					if (EVENT_CATEGORIES[c][0].equals(EVENTS[i][1]))
+					if (EVENT_CATEGORIES[c][0].equals(EVENTS[i][1]) && named(query, (String) EVENTS[i][0]))
 						count++;
 				}
 				if (count == 0)
 					continue;
+				total += count;
+				all.addElement(new String[] { "event-category", EVENT_CATEGORIES[c][0] });
+				summaries.addElement(new Object[] { EVENT_CATEGORIES[c], Integer.valueOf(count) });
+			}
+			if (total > 0)
+				summaries.insertElementAt(new Object[] { new String[] { "All", "All" }, Integer.valueOf(total) }, 0);
+			for (int k = 0; k < summaries.size(); k++) {
+				String[] category = (String[]) ((Object[]) summaries.elementAt(k))[0];
 				MutableTPSElement summary = new MutableTPSElement("proxmatch-summary", reply);
-				tpsuint.set(summary, "count", count);
+				tpsuint.set(summary, "count", ((Integer) ((Object[]) summaries.elementAt(k))[1]).intValue());
 				tpsuint.set(summary, "time", start);
 				tpsstr.set(summary, "utc-offset", "0");
 				MutableTPSElement cat = new MutableTPSElement("category", summary);
-				tpsstr.set(cat, "code", EVENT_CATEGORIES[c][0]);
-				tpsstr.set(cat, "name", EVENT_CATEGORIES[c][1]);
-				filterElement(summary, new String[][] { { "event-category", EVENT_CATEGORIES[c][0] } });
+				tpsstr.set(cat, "code", category[0]);
+				tpsstr.set(cat, "name", category[1]);
+				Vector pairs = new Vector();
+				if (k == 0) {
+					pairs.addAll(all);
+				} else {
+					pairs.addElement(new String[] { "event-category", category[0] });
+				}
+				// the name asked stays in the summary's filter, so its events are found again
+				if (name != null)
+					pairs.addElement(new String[] { "name", name });
+				String[][] filter = new String[pairs.size()][];
+				pairs.copyInto(filter);
+				filterElement(summary, filter);
 			}
 			iterResult(reply, new int[] { 0, 0 }, 0);
 			return;
@@ -393,7 +460,7 @@ public class SearchStub implements RequestHandler {
 		// the venues with events of the category
 		Vector venues = new Vector();
 		for (int i = 0; i < EVENTS.length; i++) {
-			if (categories.contains(EVENTS[i][1])) {
+			if (categories.contains(EVENTS[i][1]) && named(query, (String) EVENTS[i][0])) {
 				StubPlace p = placeById(((Integer) EVENTS[i][2]).intValue());
 				if (!venues.contains(p))
 					venues.addElement(p);
@@ -405,7 +472,8 @@ public class SearchStub implements RequestHandler {
 			StubPlace p = (StubPlace) venues.elementAt(v);
 			MutableTPSElement place = PlaceData.place(p, proxmatch(reply, p, pos));
 			for (int i = 0; i < EVENTS.length; i++) {
-				if (categories.contains(EVENTS[i][1]) && ((Integer) EVENTS[i][2]).intValue() == p.id)
+				if (categories.contains(EVENTS[i][1]) && named(query, (String) EVENTS[i][0])
+						&& ((Integer) EVENTS[i][2]).intValue() == p.id)
 					eventElement(place, (String) EVENTS[i][0],
 							new String[][] { { "event-category", (String) EVENTS[i][1] } }, evening);
 			}

@@ -14,10 +14,14 @@ import java.util.Vector;
  * Stand-in for the server's sharing service and place-message inboxes. "share" delivers a place
  * message to the inbox of each recipient phone number (error "F" when that inbox holds
  * INBOX_LIMIT messages, "I" for a recipient that is neither a phone number nor "facebook"; a post
- * to "facebook" is only accepted). "sync-status" answers the generation of the caller's inbox
+ * to "facebook" goes to the FacebookData stand-in, which refuses it with 7002 from a number not
+ * linked). "sync-status" answers the generation of the caller's inbox
  * ("placeinbox"), which grows with every change; "sync" first deletes the items the caller sent,
  * then answers the messages with a higher id than the caller's last one, the inbox's generation,
- * its last id and how many messages it holds.
+ * its last id and how many messages it holds. Every other list a caller syncs ("favorites",
+ * "recents") is kept per phone number the same way and merged: "sync" deletes the items the caller
+ * names by id, adds the items it sends with a client id and a place (answered with their new id and
+ * that client id), then answers the other items with a higher id than the caller's last one.
  */
 public class ShareStub implements RequestHandler {
 
@@ -25,6 +29,9 @@ public class ShareStub implements RequestHandler {
 
 	/** mdn to its Inbox. */
 	private Hashtable inboxes = new Hashtable();
+
+	/** mdn + "/" + list name to that synchronised list (an Inbox of items). */
+	private Hashtable lists = new Hashtable();
 
 	/**
 	 * One phone number's inbox: its messages (oldest first) and counters.
@@ -62,14 +69,17 @@ public class ShareStub implements RequestHandler {
 		while (en.hasMoreElements()) {
 			TPSElement db = (TPSElement) en.nextElement();
 			String name = tpsstr.get(db, "name");
-			if (!name.equals("placeinbox")) {
-				continue;
-			}
-			Inbox inbox = getInbox(String.valueOf(session.getMdn()));
+			boolean messages = name.equals("placeinbox");
+			Inbox inbox = messages ? getInbox(String.valueOf(session.getMdn())) : getList(session, name);
 			MutableTPSElement r = new MutableTPSElement("sync-db", reply);
 			tpsstr.set(r, "name", name);
 			if (!status) {
-				sync(db, inbox, r);
+				if (messages) {
+					sync(db, inbox, r);
+				}
+				else {
+					merge(db, inbox, r);
+				}
 			}
 			tpsuint.set(r, "generation", inbox.generation);
 		}
@@ -87,6 +97,13 @@ public class ShareStub implements RequestHandler {
 			MutableTPSElement result = new MutableTPSElement("share-result", reply);
 			tpsstr.set(result, "recipient", address);
 			if (address.equals("facebook")) {
+				TPSElement place = tpschild.getone(message, "place");
+				String error = FacebookData.post(tpsstr.getsafe(sender, "phone"),
+					tpsstr.getsafe(message, "text"), place == null ? "" : tpsstr.getsafe(place, "name"));
+				if (error != null) {
+					tpsstr.set(result, "error-code", error);
+					tpsstr.set(result, "error-message", "not linked to Facebook");
+				}
 				continue;
 			}
 			if (!isPhoneNumber(address)) {
@@ -156,6 +173,65 @@ public class ShareStub implements RequestHandler {
 		}
 		tpsuint.set(r, "id", inbox.lastId);
 		tpsuint.set(r, "server-count", inbox.messages.size());
+	}
+
+	/**
+	 * Deletes the items named by id, adds the items sent with a client id, answers those with
+	 * their new id and client id and the other items the caller lacks.
+	 */
+	private void merge(TPSElement db, Inbox list, MutableTPSElement r) {
+
+		long last = db.hasAttr("id") ? tpsuint.get(db, "id") : 0;
+		Vector added = new Vector();
+		Enumeration en = db.enumChildren("item");
+		while (en.hasMoreElements()) {
+			TPSElement sent = (TPSElement) en.nextElement();
+			TPSElement pm = tpschild.getone(sent, "place-message");
+			if (pm == null) {
+				String id = tpsstr.getsafe(sent, "id");
+				for (int i = 0; i < list.messages.size(); i++) {
+					if (tpsstr.get((TPSElement) list.messages.elementAt(i), "id").equals(id)) {
+						list.messages.removeElementAt(i);
+						list.generation++;
+						break;
+					}
+				}
+				continue;
+			}
+			MutableTPSElement item = new MutableTPSElement("item");
+			tpsstr.set(item, "id", String.valueOf(++list.lastId));
+			MutableTPSElement copy = new MutableTPSElement("place-message", item);
+			tpsstr.set(copy, "text", tpsstr.getsafe(pm, "text"));
+			TPSElement place = tpschild.getone(pm, "place");
+			if (place != null) {
+				copyPlace(place, copy);
+			}
+			list.messages.addElement(item);
+			list.generation++;
+			MutableTPSElement answer = new MutableTPSElement("item", r);
+			tpsstr.set(answer, "id", tpsstr.get(item, "id"));
+			tpsstr.set(answer, "client-id", tpsstr.getsafe(sent, "client-id"));
+			added.addElement(item);
+		}
+		for (int i = 0; i < list.messages.size(); i++) {
+			TPSElement item = (TPSElement) list.messages.elementAt(i);
+			if (Long.parseLong(tpsstr.get(item, "id")) > last && !added.contains(item)) {
+				r.attach(item);
+			}
+		}
+		tpsuint.set(r, "id", list.lastId);
+		tpsuint.set(r, "server-count", list.messages.size());
+	}
+
+	private Inbox getList(Session session, String name) {
+
+		String key = session.getMdn() + "/" + name;
+		Inbox list = (Inbox) lists.get(key);
+		if (list == null) {
+			list = new Inbox();
+			lists.put(key, list);
+		}
+		return list;
 	}
 
 	private Inbox getInbox(String mdn) {

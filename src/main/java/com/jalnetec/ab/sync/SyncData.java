@@ -1,5 +1,6 @@
 package com.jalnetec.ab.sync;
 
+import com.jalnetec.nb.internal.data.DataPlace;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
 import com.jalnetec.tps.attrio.tpsuint;
@@ -7,8 +8,8 @@ import com.jalnetec.tps.attrio.tpsuint;
 import java.util.Vector;
 
 /**
- * What the client holds of one synchronised list ("placeinbox"): the generation and last item id
- * it has seen, and the items it deleted since.
+ * What the client holds of one synchronised list ("placeinbox", "favorites", "recents"): the
+ * generation and last item id it has seen, the items it deleted since and the items it added.
  */
 public class SyncData {
 
@@ -40,8 +41,18 @@ public class SyncData {
 		tpsuint.set(e, "generation", generation);
 		tpsuint.set(e, "id", lastId);
 		for (int i = 0; i < items.size(); i++) {
-			tpsstr.set(new MutableTPSElement("item", e), "id",
-				((SyncItem) items.elementAt(i)).getId());
+			SyncItem item = (SyncItem) items.elementAt(i);
+			MutableTPSElement t = new MutableTPSElement("item", e);
+			if (item.getPlace() == null) {
+				tpsstr.set(t, "id", item.getId());
+			}
+			else {
+				// an added item: its client id and its place, as a place message
+				tpsstr.set(t, "client-id", item.getClientId());
+				MutableTPSElement m = new MutableTPSElement("place-message", t);
+				tpsstr.set(m, "text", "");
+				m.attach(DataPlace.toPlaceElement(item.getPlace()));
+			}
 		}
 	}
 }

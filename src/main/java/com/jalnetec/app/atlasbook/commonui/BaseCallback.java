@@ -467,7 +467,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
     /**
      * True only while a progress dialog exists and is showing.
      */
-    protected boolean isProcessingRequest() {
+    public boolean isProcessingRequest() {
         if (mProgressDialog == null) {
             return false;
         } else {

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 /**
  * Syncs favourites and recents with the server (commands 20024, 20025): one sync request with
  * the "favorites" and "recents" lists, each carrying the last generation and id seen and the ids
- * deleted here since; the places the server sends back are stored. The caller gets
+ * deleted here since, the favourites list also the favourites the server has no id for yet; the
+ * server's ids for those are written back, and the other places the server sends back are stored. The caller gets
  * 6 {0, SyncFavAndRecentReply} with the counts stored and the lists that were full (1 favourites,
  * 0 recents), then 1; 3/5 {0, NimExceptionReply} on error or timeout; 0 on cancel.
  */
@@ -58,6 +59,11 @@ public class SyncFavAndRecController implements SyncListener {
 		String[] ids = pref.getChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);
 		for (int i = 0; i < ids.length; i++) {
 			favorites.addSyncItem(new SyncItem(ids[i]));
+		}
+		ArrayList<FavoritePlace> added = engine.getDBEngine().getFavoritePlaceManager().fetchNullSyncItemId();
+		for (int i = 0; i < added.size(); i++) {
+			FavoritePlace fav = added.get(i);
+			favorites.addSyncItem(new SyncItem(String.valueOf(fav.getStoreID()), fav));
 		}
 		SyncData recents = new SyncData(SYNC_RECENTS, pref.getSyncRecentLastGen(), pref
 				.getSyncRecentLastID());
@@ -108,13 +114,18 @@ public class SyncFavAndRecController implements SyncListener {
 	}
 
 	/**
-	 * Stores the server's favourites not kept yet; a full table keeps the rest out.
+	 * Stores the server's favourites not kept yet; a full table keeps the rest out. A favourite
+	 * sent from here comes back with its client id and only gets its server id written back.
 	 */
 	private int storeFavorites(SyncInformation info, ArrayList<Integer> full) {
 		FavoritePlaceMgr mgr = engine.getDBEngine().getFavoritePlaceManager();
 		int stored = 0;
 		for (int i = 0; i < info.getSyncCount(); i++) {
 			SyncItem item = info.getSyncItem(i);
+			if (item.getClientId() != null) {
+				mgr.writeBackSyncItemId(item.getClientId(), item.getId());
+				continue;
+			}
 			Place place = item.getPlaceMessageInfo() == null ? null : item.getPlaceMessageInfo()
 					.getPlace();
 			if (place == null || mgr.getIdBySyncItemId(item.getId()) != -1) {

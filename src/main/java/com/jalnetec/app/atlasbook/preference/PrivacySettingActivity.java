@@ -701,6 +701,9 @@ public class PrivacySettingActivity extends Activity {
         		// later text changes go through setMessage.
         		mProgressDialog = callback.getProgressDialog();
         		break;
+            case 3927452: // time-out dialog requested by the callback
+                mProgressDialog = callback.getTimeOutDialog();
+                break;
 
             default:
                 mProgressDialog = super.onCreateDialog(id);
@@ -1218,6 +1221,13 @@ public class PrivacySettingActivity extends Activity {
 		{
 			super.onComplete();
 			// Cleared after a completed request so the next onCreate fetches the setting again.
+			hasRequestedPrivacySetting = false;
+		}
+		@Override
+		protected void onTimeout()
+		{
+			super.onTimeout();
+			// A timed-out request is no longer outstanding either.
 			hasRequestedPrivacySetting = false;
 		}
 	}

@@ -42,7 +42,7 @@ public class PlaceMessageDAOItem {
 		return box;
 	}
 
-	boolean isRead() {
+	public boolean isRead() {
 		return read;
 	}
 

@@ -1,0 +1,224 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnetec.app.atlasbook.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+
+/**
+ * The start: runs the program as a phone does and plays the user's steps, given as
+ * -Dsteps="step;step;...":
+ * <ul>
+ * <li>click:NAME — a view by R.id name, or by the text it shows (dialog buttons too)
+ * <li>type:NAME=TEXT — text into the field with that R.id name
+ * <li>back — the Back key
+ * <li>menu:NAME — an options menu item by R.id name or title
+ * <li>dialog:positive|negative|neutral — a button of the dialog in front
+ * <li>gps:LAT,LON — a new GPS fix
+ * <li>wait:MS — lets the program run (default 2000 ms)
+ * </ul>
+ * After each step it prints the activity in front, its texts and any open dialog, and saves the
+ * screen as target/screens/NN.png. Not named like a test: run it with
+ * mvn -q test -Dtest=AppLauncher -Dsteps="...".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		String steps = System.getProperty("steps", "");
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("the program called System.exit(" + status + ")");
+			}
+		});
+		try {
+			App.start();
+			App.settle(3000);
+			show("start");
+			for (String step : steps.split(";")) {
+				if (step.trim().length() == 0) {
+					continue;
+				}
+				if (App.current() == null) {
+					System.out.println("the program has ended");
+					break;
+				}
+				play(step.trim());
+				App.settle(step.startsWith("wait") ? 0 : 2000);
+				show(step.trim());
+			}
+		} catch (SecurityException exit) {
+			System.out.println(exit.getMessage() + ": the program has ended");
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	private void play(String step) throws Exception {
+		Activity a = App.current();
+		String arg = step.indexOf(':') < 0 ? "" : step.substring(step.indexOf(':') + 1);
+		if (step.startsWith("click:")) {
+			View v = find(arg);
+			if (v == null) {
+				System.out.println("no view " + arg);
+			} else {
+				v.performClick();
+			}
+		} else if (step.startsWith("type:")) {
+			String name = arg.substring(0, arg.indexOf('='));
+			View v = find(name);
+			if (v instanceof EditText) {
+				((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+			} else {
+				System.out.println("no field " + name);
+			}
+		} else if (step.equals("back")) {
+			Dialog d = App.dialog();
+			if (d != null) {
+				d.onBackPressed();
+			} else if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
+				a.onBackPressed();
+			}
+		} else if (step.startsWith("menu:")) {
+			RoboMenu menu = new RoboMenu(a);
+			a.onCreateOptionsMenu(menu);
+			a.onPrepareOptionsMenu(menu);
+			Integer id = id(arg);
+			MenuItem item = id != null ? menu.findItem(id.intValue()) : null;
+			for (int i = 0; item == null && i < menu.size(); i++) {
+				if (arg.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+					item = menu.getItem(i);
+				}
+			}
+			if (item == null) {
+				System.out.println("no menu item " + arg);
+			} else {
+				a.onOptionsItemSelected(item);
+			}
+		} else if (step.startsWith("dialog:")) {
+			Dialog d = App.dialog();
+			int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+					: arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+			if (d instanceof AlertDialog && ((AlertDialog) d).getButton(which) != null) {
+				((AlertDialog) d).getButton(which).performClick();
+			} else {
+				System.out.println("no dialog button " + arg);
+			}
+		} else if (step.startsWith("gps:")) {
+			String[] p = arg.split(",");
+			App.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+		} else if (step.startsWith("wait")) {
+			App.settle(arg.length() > 0 ? Long.parseLong(arg) : 2000);
+		} else {
+			System.out.println("unknown step " + step);
+		}
+	}
+
+	/** A view in the dialog in front or the activity, by R.id name or shown text. */
+	private View find(String name) {
+		Dialog d = App.dialog();
+		View[] roots = d != null ? new View[] {d.getWindow().getDecorView(), App.current().getWindow().getDecorView()}
+				: new View[] {App.current().getWindow().getDecorView()};
+		Integer id = id(name);
+		for (View root : roots) {
+			View v = id != null ? root.findViewById(id.intValue()) : null;
+			if (v == null) {
+				v = byText(root, name);
+			}
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static Integer id(String name) {
+		try {
+			Field f = R.id.class.getField(name);
+			return Integer.valueOf(f.getInt(null));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static View byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = byText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void show(String step) throws Exception {
+		Activity a = App.current();
+		System.out.println("== " + step);
+		if (a == null) {
+			System.out.println("(the program has ended)");
+			return;
+		}
+		System.out.println("activity: " + a.getClass().getName());
+		System.out.println("texts: " + App.texts(a.getWindow().getDecorView()));
+		Dialog d = App.dialog();
+		if (d != null) {
+			System.out.println("dialog: " + App.texts(d.getWindow().getDecorView()));
+		}
+		View decor = a.getWindow().getDecorView();
+		int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		decor.draw(c);
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			c.save();
+			c.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(c);
+			c.restore();
+		}
+		File dir = new File(System.getProperty("screens", "target/screens"));
+		dir.mkdirs();
+		File f = new File(dir, String.format("%02d.png", shot++));
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen: " + f.getPath());
+	}
+}
