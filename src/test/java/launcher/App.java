@@ -26,7 +26,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AnalyticsStub;
@@ -99,6 +98,8 @@ public class App {
 	public static void device() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		stack.clear();
+		// on a phone an app's temporary directory is its cache directory, which goes with its data
+		System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
 		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setLine1Number(MDN);
 		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -175,7 +176,8 @@ public class App {
 		long end = System.currentTimeMillis() + millis;
 		long nextFix = 0;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock moves with the real one, so delayed messages come due
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (System.currentTimeMillis() >= nextFix) {
 				fix(lat, lon);
 				nextFix = System.currentTimeMillis() + 1000;
@@ -202,15 +204,17 @@ public class App {
 			}
 		}
 		Activity top = current();
-		ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		Intent started = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
+		// each start is logged twice, with and without its request code: the plain list alone is
+		// read, or a start would be followed twice (a result still finds its request code)
+		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null && started.getComponent() != null) {
 			try {
 				Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
 				if (top != null) {
-					controllerOf(top).pause();
+					controllerOf(top).pause().windowFocusChanged(false);
 				}
-				stack.add(Robolectric.buildActivity(cls, started).setup());
+				// a phone gives the shown window the focus
+				stack.add(Robolectric.buildActivity(cls, started).setup().windowFocusChanged(true));
 			} catch (Exception e) {
 				System.out.println("activity not started: " + started + " " + e);
 				e.printStackTrace(System.out);
@@ -222,16 +226,18 @@ public class App {
 			ActivityController<? extends Activity> c = stack.get(i);
 			Activity a = c.get();
 			if (a.isFinishing() && !a.isDestroyed()) {
+				boolean front = i == stack.size() - 1;
 				c.pause().stop().destroy();
 				stack.remove(i);
 				Activity below = current();
-				if (below != null && below != top) {
+				// the one in front closed: the one under it comes back (top skips finishing ones)
+				if (below != null && front) {
 					try {
 						shadowOf(below).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 					} catch (RuntimeException notForResult) {
 						// started without a request code
 					}
-					controllerOf(below).resume();
+					controllerOf(below).resume().windowFocusChanged(true);
 				}
 			}
 		}

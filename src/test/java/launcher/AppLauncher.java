@@ -89,6 +89,12 @@ public class AppLauncher {
 			View v = find(arg);
 			if (v == null) {
 				System.out.println("no view " + arg);
+			} else if (!v.hasOnClickListeners() && row(v) != null) {
+				// a list row: the list takes the click
+				View r = row(v);
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
+				int pos = list.getPositionForView(r);
+				list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
 			} else {
 				v.performClick();
 			}
@@ -140,6 +146,17 @@ public class AppLauncher {
 		} else {
 			System.out.println("unknown step " + step);
 		}
+	}
+
+	/** The list row holding a view, or null. */
+	private static View row(View v) {
+		while (v != null && v.getParent() instanceof View) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				return v;
+			}
+			v = (View) v.getParent();
+		}
+		return null;
 	}
 
 	/** A view in the dialog in front or the activity, by R.id name or shown text. */

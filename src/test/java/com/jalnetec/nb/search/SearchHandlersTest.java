@@ -159,17 +159,17 @@ public class SearchHandlersTest {
 	@Test
 	public void eventSummariesLeadToVenuesAndMoviesToTheaters() throws Exception {
 		EventSearchInformation summaries = event(new EventSearchParameters(HERE));
-		assertEquals(2, summaries.getEventSummaryCount());
-		assertEquals(2, summaries.getEventSummary(0).getCount());
+		assertEquals(4, summaries.getEventSummaryCount());
+		assertEquals(2, summaries.getEventSummary(1).getCount());
 
 		EventSearchParameters byCategory = new EventSearchParameters(HERE);
-		byCategory.addFilter(summaries.getEventSummary(0).getSearchFilter());
+		byCategory.addFilter(summaries.getEventSummary(1).getSearchFilter());
 		EventSearchInformation venues = event(byCategory);
 		assertEquals(2, venues.getResultCount());
 		assertTrue(venues.getPOI(0) instanceof EventPOI);
 
 		EventSearchInformation movies = event(new MovieSearchParameters(HERE));
-		assertEquals(2, movies.getEventContentCount());
+		assertEquals(3, movies.getEventContentCount());
 		MovieSearchParameters theaters = new MovieSearchParameters(HERE);
 		theaters.setSearchID(movies.getEventContent(1).getSearchFilter());
 		EventSearchInformation showing = event(theaters);

@@ -36,7 +36,8 @@ public class CacheManager {
 	/** The last key made for each cache type. */
 	private Hashtable<Byte, Integer> typeKeys = new Hashtable<Byte, Integer>();
 
-	private int nextKey = 0;
+	/** Keys start at 1: 0 is what an unset key field holds (NavigationDataLoader's saved state). */
+	private int nextKey = 1;
 
 	/**
 	 * Stores data under a cache type. Operation 1 (create) makes a new entry, operation 0

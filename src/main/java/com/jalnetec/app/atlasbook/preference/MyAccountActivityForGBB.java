@@ -165,7 +165,10 @@ public class MyAccountActivityForGBB extends BaseActivity {
 						removeDialog(DIALOG_PROGRESS);
 						NimExceptionReply reply = (result != null && result.length > 1
 								&& result[1] instanceof NimExceptionReply) ? (NimExceptionReply) result[1] : null;
-						errorText = ErrorController.getNBExceptionErrStringId(reply == null ? null : reply.getException());
+						// a licence request refused by the server carries no exception
+						errorText = (reply != null && reply.getException() == null)
+								? getString(R.string.IDS_PURCHASE_REQUEST_IS_NOT_AUTHORIZED)
+								: ErrorController.getNBExceptionErrStringId(reply == null ? null : reply.getException());
 						showDialog(DIALOG_ERROR);
 						break;
 					case 0:

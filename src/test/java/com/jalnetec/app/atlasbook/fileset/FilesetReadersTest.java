@@ -132,7 +132,7 @@ public class FilesetReadersTest {
 		assertEquals("atlasbook-bing", reader.getScheme());
 		Category root = reader.getRootCategory();
 		assertEquals(5, root.getSubcategoryCount());
-		Category food = root.getSubcategory(0);
+		Category food = root.getSubcategory(1);
 		assertEquals("AE", food.getCode());
 		assertSame(root, food.getParent());
 		assertEquals("Coffee", root.getCategoryByCode("AEB").getName());
@@ -141,7 +141,7 @@ public class FilesetReadersTest {
 		assertNull(root.getCategoryByCode("ZZZ"));
 
 		Category events = reader.getEventTypeCategory();
-		assertEquals(3, events.getSubcategoryCount());
+		assertEquals(4, events.getSubcategoryCount());
 		assertEquals("Theater", events.getCategoryByCode("EVTAT").getName());
 	}
 

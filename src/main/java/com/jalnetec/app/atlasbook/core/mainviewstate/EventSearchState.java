@@ -6,6 +6,10 @@ import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.interfaces.ExtendedEvent;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchRequest;
 import com.jalnetec.app.atlasbook.core.sdk.SearchCondition;
+import com.jalnetec.nb.data.GPSPoint;
+import com.jalnetec.nb.data.Pair;
+import com.jalnetec.nb.search.SearchFilter;
+import com.jalnetec.nb.search.event.EventSearchParameters;
 
 import java.util.HashMap;
 
@@ -27,8 +31,17 @@ public class EventSearchState extends MainViewState {
 		return 8006;
 	}
 
+	/**
+	 * The venues with events of the page's category: the category goes in the filter as an
+	 * "event-category" pair, as the filters of event summaries carry it.
+	 */
 	protected Object[] getSearchData(SearchCondition sc) {
 		sc.setCateCode(code);
+		EventSearchParameters param = new EventSearchParameters(new GPSPoint(0, 0));
+		SearchFilter filter = new SearchFilter();
+		filter.addSearchPair(new Pair("event-category", code));
+		param.addFilter(filter);
+		sc.setSearchParameters(param);
 		return new Object[] { sc, Boolean.TRUE, Boolean.TRUE };
 	}
 
