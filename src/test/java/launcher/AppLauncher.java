@@ -73,6 +73,10 @@ public class AppLauncher {
 				}
 				play(step.trim());
 				App.settle(step.startsWith("wait") ? 0 : 2000);
+				// a closing screen may start the next one from another thread a moment later
+				for (int i = 0; i < 10 && App.current() == null; i++) {
+					App.settle(500);
+				}
 				show(step.trim());
 			}
 		} catch (SecurityException exit) {
@@ -96,7 +100,12 @@ public class AppLauncher {
 				int pos = list.getPositionForView(r);
 				list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
 			} else {
-				v.performClick();
+				// a label inside a button: the button takes the click
+				View target = v;
+				while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+					target = (View) target.getParent();
+				}
+				(target.hasOnClickListeners() ? target : v).performClick();
 			}
 		} else if (step.startsWith("type:")) {
 			String name = arg.substring(0, arg.indexOf('='));
@@ -107,7 +116,7 @@ public class AppLauncher {
 				System.out.println("no field " + name);
 			}
 		} else if (step.equals("back")) {
-			Dialog d = App.dialog();
+			Dialog d = dialog();
 			if (d != null) {
 				d.onBackPressed();
 			} else if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
@@ -130,7 +139,7 @@ public class AppLauncher {
 				a.onOptionsItemSelected(item);
 			}
 		} else if (step.startsWith("dialog:")) {
-			Dialog d = App.dialog();
+			Dialog d = dialog();
 			int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
 					: arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 			if (d instanceof AlertDialog && ((AlertDialog) d).getButton(which) != null) {
@@ -159,9 +168,16 @@ public class AppLauncher {
 		return null;
 	}
 
+	/** The dialog in front; a closed screen's dialogs go with its window. */
+	private static Dialog dialog() {
+		Dialog d = App.dialog();
+		Activity owner = d == null ? null : d.getOwnerActivity();
+		return owner == null || !owner.isDestroyed() ? d : null;
+	}
+
 	/** A view in the dialog in front or the activity, by R.id name or shown text. */
 	private View find(String name) {
-		Dialog d = App.dialog();
+		Dialog d = dialog();
 		View[] roots = d != null ? new View[] {d.getWindow().getDecorView(), App.current().getWindow().getDecorView()}
 				: new View[] {App.current().getWindow().getDecorView()};
 		Integer id = id(name);
@@ -214,7 +230,7 @@ public class AppLauncher {
 		}
 		System.out.println("activity: " + a.getClass().getName());
 		System.out.println("texts: " + App.texts(a.getWindow().getDecorView()));
-		Dialog d = App.dialog();
+		Dialog d = dialog();
 		if (d != null) {
 			System.out.println("dialog: " + App.texts(d.getWindow().getDecorView()));
 		}
