@@ -102,8 +102,10 @@ public class StubServer {
 	 */
 	public void stop() throws IOException {
 		serverSocket.close();
-		for (int i = 0; i < sockets.size(); i++) {
-			((Socket) sockets.elementAt(i)).close();
+		// a client thread removes its own socket as it ends, so close a copy
+		Object[] open = sockets.toArray();
+		for (int i = 0; i < open.length; i++) {
+			((Socket) open[i]).close();
 		}
 		sockets.removeAllElements();
 	}
