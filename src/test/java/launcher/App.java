@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.AnalyticsStub;
+import stubserver.AsrStub;
 import stubserver.AuthStub;
 import stubserver.DataStoreStub;
 import stubserver.FilesetStub;
@@ -71,6 +75,7 @@ public class App {
 		if (server == null) {
 			server = new StubServer(0);
 			AnalyticsStub.register(server);
+			AsrStub.register(server);
 			AuthStub.register(server);
 			DataStoreStub.register(server);
 			FilesetStub.register(server);
@@ -121,6 +126,17 @@ public class App {
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE))
 				.simulateLocation(l);
+	}
+
+	/**
+	 * The phone enters (or leaves) a roaming network: the connectivity broadcast a phone sends.
+	 */
+	public static void roaming(boolean on) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		info.setRoaming(on);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
 	}
 
 	/**

@@ -36,6 +36,7 @@ import org.robolectric.fakes.RoboMenu;
  * <li>menu:NAME — an options menu item by R.id name or title
  * <li>dialog:positive|negative|neutral — a button of the dialog in front
  * <li>gps:LAT,LON — a new GPS fix
+ * <li>roaming:on|off — the phone enters or leaves a roaming network
  * <li>wait:MS — lets the program run (default 2000 ms)
  * </ul>
  * After each step it prints the activity in front, its texts and any open dialog, and saves the
@@ -150,6 +151,8 @@ public class AppLauncher {
 		} else if (step.startsWith("gps:")) {
 			String[] p = arg.split(",");
 			App.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+		} else if (step.startsWith("roaming:")) {
+			App.roaming(arg.equals("on"));
 		} else if (step.startsWith("wait")) {
 			App.settle(arg.length() > 0 ? Long.parseLong(arg) : 2000);
 		} else {

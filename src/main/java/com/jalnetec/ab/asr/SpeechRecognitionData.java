@@ -41,4 +41,20 @@ public class SpeechRecognitionData {
 	public void setText(String text) {
 		this.text = text;
 	}
+
+	public String getField() {
+		return field;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public String getDataType() {
+		return dataType;
+	}
+
+	public String getText() {
+		return text;
+	}
 }

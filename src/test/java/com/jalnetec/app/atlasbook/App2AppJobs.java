@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +14,9 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.jalnetec.app.atlasbook.core.UiEngine;
+import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
 import com.jalnetec.app.atlasbook.navigation.NavigationMainActivity;
+import com.jalnetec.app.atlasbook.roaming.RoamingPromptionActivity;
 
 import launcher.App;
 
@@ -31,7 +34,8 @@ import stubserver.AuthStub;
 
 /**
  * Other apps open the app: an address handed to PostalAddressHandleActivity is geocoded and
- * navigation opens to it; an app command string with a point opens navigation to that point.
+ * navigation opens to it; an app command string with a point opens navigation to that point; the
+ * phone entering a roaming network.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -101,6 +105,19 @@ public abstract class App2AppJobs {
 		assertEquals("start_nav", nav.getIntent().getAction());
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(),
 				App.texts(nav.getWindow().getDecorView()).toString().contains("Lakeside, 77 Valley Rd"));
+	}
+
+	/** The phone enters a roaming network: the prompt opens, then home tells of the limited features. */
+	public void roamingPrompt() throws Exception {
+		start();
+		App.roaming(true);
+		Activity a = await(RoamingPromptionActivity.class);
+		AlertDialog d = (AlertDialog) App.dialog();
+		assertTrue(App.texts(d.getWindow().getDecorView()).contains(a.getString(R.string.IDS_IN_ROAMING_AREA_ROAMING_SETTINGS)));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity home = await(MainViewActivity.class);
+		assertTrue(App.texts(home.getWindow().getDecorView()).toString(),
+				App.texts(home.getWindow().getDecorView()).contains("Some features are not available while roaming."));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.core.DeviceMonitorEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.util.log.Nimlog;
+import com.jalnetec.pal.android.audio.MediaPlayerImpl;
 import com.jalnetec.pal.media.MediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -140,7 +141,7 @@ public class RecordBar {
     	}
 		playBeep();
 		pressListener.onStart(this);
-		mRecorder = null;
+		mRecorder = new MediaPlayerImpl(UiEngine.getInstance().getAppContenxt());
 		mBos = new ByteArrayOutputStream();
 		if (mRecorder.startCapture(mBos)) {
 			startTime = System.currentTimeMillis();

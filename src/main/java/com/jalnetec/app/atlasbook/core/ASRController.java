@@ -1,15 +1,22 @@
 package com.jalnetec.app.atlasbook.core;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalnetec.ab.asr.SpeechRecognitionData;
+import com.jalnetec.ab.asr.SpeechRecognitionRequest;
 import com.jalnetec.app.atlasbook.R;
-import com.jalnetec.app.atlasbook.commonui.DialogActivityHelper;
+import com.jalnetec.app.atlasbook.asr.ASRActivity;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
 import com.jalnetec.app.util.log.Nimlog;
 import com.jalnetec.nb.NBException;
 
 /**
- * Speech input commands 40000-40007 and 80000. This build has no speech recognition service, so
- * opening speech input tells the user it is not supported and a recognition request ends in an
- * error; a local search asked for by a speech session (40005) runs as a business search (8004).
+ * Speech input commands 40000-40007 and 80000. 40001 opens the speech screen; a recognition
+ * request (40002) sends a field's recording or typed text to the server and answers the
+ * recognised texts (result[0] the best); a local search asked for by a speech session (40005) runs
+ * as a business search (8004); its data (40006) is stored on, fetched from and deleted from the
+ * server's data store. Disambiguation is not supported.
  * While a session is open (40000 to 40007 or the end of a request, 80000) the controller is busy.
  */
 public class ASRController {
@@ -20,6 +27,8 @@ public class ASRController {
 	private UiEngine engine;
 
 	private boolean inSession;
+
+	private SpeechRecognitionRequest request;
 
 	ASRController(UiEngine engine) {
 		this.engine = engine;
@@ -57,22 +66,50 @@ public class ASRController {
 	}
 
 	/**
-	 * data[0] is the Context asking; speech input is not supported.
+	 * data[0] is the Context asking.
 	 */
 	void openASRActivity(int cmd, Object[] data) {
-		DialogActivityHelper.showAlertDialog(R.string.ASR_UNSUPPORT_ERROR);
+		Context context = (Context) data[0];
+		context.startActivity(new Intent(context, ASRActivity.class));
 	}
 
-	void doRecognition(int cmd, Object[] data, UiEngine.UiCallBack callback) {
-		notSupported(cmd, callback);
+	/**
+	 * data[0] is the SpeechRecognitionData. Nothing recognised ends in an error.
+	 */
+	void doRecognition(final int cmd, Object[] data, final UiEngine.UiCallBack callback) {
+		callback.onStatusChanged(cmd, 4, null);
+		request = new SpeechRecognitionRequest((SpeechRecognitionData) data[0],
+				new SpeechRecognitionRequest.Listener() {
+					public void onRecognized(String[] texts) {
+						if (texts.length == 0) {
+							callback.onStatusChanged(cmd, 3, new Object[] {
+									engine.getAppContenxt().getString(R.string.ASR_DATA_ERROR) });
+						} else {
+							callback.onStatusChanged(cmd, 6, texts);
+							callback.onStatusChanged(cmd, 1, null);
+						}
+					}
+
+					public void onError(NBException error) {
+						callback.onStatusChanged(cmd, 3, new Object[] { Integer.valueOf(error.getErrorCode()) });
+					}
+
+					public void onTimedOut() {
+						callback.onStatusChanged(cmd, 5, null);
+					}
+				});
+		request.start();
 	}
 
 	void doDisabuse(int cmd, Object[] data, UiEngine.UiCallBack callback) {
 		notSupported(cmd, callback);
 	}
 
+	/**
+	 * data[0] is the DataStoreParameters of a store, retrieve or delete.
+	 */
 	void doDataStore(int cmd, Object[] data, UiEngine.UiCallBack callback) {
-		notSupported(cmd, callback);
+		engine.getDataStoreController().startRequest(cmd, data, callback);
 	}
 
 	/**
@@ -83,6 +120,9 @@ public class ASRController {
 	}
 
 	void doCancel() {
+		if (request != null) {
+			request.cancel();
+		}
 		ResetStatus();
 	}
 

@@ -221,6 +221,7 @@ public class DeviceMonitorEngine {
     }
 
     public void start() {
+        registerRoamingReceiver();
     }
 
     /**

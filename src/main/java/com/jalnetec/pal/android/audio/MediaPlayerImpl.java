@@ -3,19 +3,22 @@ package com.jalnetec.pal.android.audio;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Plays navigation voice prompts: a list of parts, each the application file
  * "annouces_&lt;name&gt;.amr", one after another on {@link #ANNOUCE_STREAM}. When the last part
  * ends (parts that cannot be played are skipped) the listener is told on the main thread, with
- * the object given to {@link #setAudio(Object)}.
+ * the object given to {@link #setAudio(Object)}. Also records speech from the microphone as AMR.
  */
-public class MediaPlayerImpl {
+public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
 
     /** The audio stream that prompts and tones use. */
     public static final int ANNOUCE_STREAM = AudioManager.STREAM_MUSIC;
@@ -36,6 +39,9 @@ public class MediaPlayerImpl {
     private Object audio;
     private OnAudioPlayedListener listener;
     private boolean playing = false;
+    private MediaRecorder recorder;
+    private File recording;
+    private OutputStream capture;
 
     public MediaPlayerImpl(Context context) {
         this.context = context;
@@ -103,31 +109,19 @@ public class MediaPlayerImpl {
         stopPlayer();
         while (parts != null && partIndex < parts.length) {
             String fileName = "annouces_" + parts[partIndex++] + ".amr";
-            FileInputStream in = null;
             try {
-                in = context.openFileInput(fileName);
-                MediaPlayer mp = new MediaPlayer();
-                mp.setAudioStreamType(ANNOUCE_STREAM);
-                mp.setDataSource(in.getFD());
+                MediaPlayer mp = open(fileName);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
                         playNext();
                     }
                 });
-                mp.prepare();
                 player = mp;
                 mp.start();
                 return;
             } catch (IOException e) {
                 // a part that cannot be read or played is skipped
             } catch (IllegalStateException e) {
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                    }
-                }
             }
         }
         if (playing) {
@@ -142,5 +136,88 @@ public class MediaPlayerImpl {
                 }
             });
         }
+    }
+
+    /**
+     * A prepared player of the application file.
+     */
+    private MediaPlayer open(String fileName) throws IOException {
+        FileInputStream in = context.openFileInput(fileName);
+        try {
+            MediaPlayer mp = new MediaPlayer();
+            mp.setAudioStreamType(ANNOUCE_STREAM);
+            mp.setDataSource(in.getFD());
+            mp.prepare();
+            return mp;
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Plays one file of the application's files directory at the given volume.
+     */
+    public synchronized void play(String fileName, int volume) {
+        stop();
+        changePlayingVolume(volume);
+        try {
+            player = open(fileName);
+            player.start();
+        } catch (IOException e) {
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    /**
+     * Records the microphone as AMR into a file of the cache directory; its bytes go to the
+     * stream when the capture stops.
+     */
+    public synchronized boolean startCapture(OutputStream out) {
+        stopCapture();
+        try {
+            recording = File.createTempFile("capture", ".amr", context.getCacheDir());
+            MediaRecorder r = new MediaRecorder();
+            r.setAudioSource(MediaRecorder.AudioSource.MIC);
+            r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            r.setOutputFile(recording.getPath());
+            r.prepare();
+            r.start();
+            recorder = r;
+            capture = out;
+            return true;
+        } catch (IOException e) {
+            return false;
+        } catch (RuntimeException e) {
+            // no microphone, or it is in use
+            return false;
+        }
+    }
+
+    public synchronized boolean isCapturing() {
+        return recorder != null;
+    }
+
+    public synchronized void stopCapture() {
+        if (recorder == null) {
+            return;
+        }
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stopped before anything was recorded
+        }
+        recorder.release();
+        recorder = null;
+        try {
+            FileInputStream in = new FileInputStream(recording);
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                capture.write(buf, 0, n);
+            }
+            in.close();
+        } catch (IOException e) {
+        }
+        recording.delete();
     }
 }

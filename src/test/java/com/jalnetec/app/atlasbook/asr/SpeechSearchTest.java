@@ -1,0 +1,62 @@
+package com.jalnetec.app.atlasbook.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalnetec.app.atlasbook.R;
+import com.jalnetec.app.atlasbook.search.BusinessResultList;
+
+import launcher.App;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.AuthStub;
+
+/**
+ * Speech input from the home menu: a recording that the server cannot recognise ends in an
+ * error; the place typed instead is recognised and its places are listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpeechSearchTest {
+
+	@After
+	public void unpaid() {
+		AuthStub.setPaid(false);
+	}
+
+	@Test
+	public void recordedThenTypedPlace() throws Exception {
+		Activity home = App.startPaid();
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.grid_asr));
+		Activity asr = App.settle(1000);
+		assertTrue(String.valueOf(asr), asr instanceof ASRActivity);
+
+		View say = asr.findViewById(R.id.ASRTableRow01).findViewWithTag("right_img");
+		long t = SystemClock.uptimeMillis();
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		App.settle(800);
+		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 0, 0, 0));
+		asr.findViewById(R.id.asr_button_find).performClick();
+		App.settle(2000);
+		assertTrue(String.valueOf(App.dialog()), App.dialog() != null
+				&& App.texts(App.dialog().getWindow().getDecorView()).toString().contains(asr.getString(R.string.ASR_DATA_ERROR)));
+		App.dialog().dismiss();
+
+		((EditText) asr.findViewById(R.id.asr_place_text)).setText("harbor");
+		asr.findViewById(R.id.asr_button_find).performClick();
+		Activity list = App.settle(3000);
+		assertTrue(String.valueOf(list), list instanceof BusinessResultList);
+		assertTrue(App.texts(list.getWindow().getDecorView()).contains("Harbor Pizza"));
+	}
+}
