@@ -18,6 +18,9 @@ public class AnalyticsStub implements RequestHandler {
 	/** Kind (element name) of every event received, in order. */
 	private Vector received = new Vector();
 
+	/** Filter values of every search event received, in order ("key=value" pairs joined by ","). */
+	private Vector searches = new Vector();
+
 	public static AnalyticsStub register(StubServer server) {
 		AnalyticsStub stub = new AnalyticsStub();
 		server.register("analytics-events", stub);
@@ -31,13 +34,32 @@ public class AnalyticsStub implements RequestHandler {
 		return (Vector) received.clone();
 	}
 
+	/**
+	 * @return the search filters of the search events received so far (e.g. "name=pizza")
+	 */
+	public synchronized Vector getSearches() {
+		return (Vector) searches.clone();
+	}
+
 	public synchronized MutableTPSElement handle(TPSElement query, Session session) throws ServerError {
 		Enumeration events = query.enumChildren("analytics-event");
 		while (events.hasMoreElements()) {
 			TPSElement event = (TPSElement) events.nextElement();
 			Enumeration kinds = event.enumChildren();
-			if (kinds.hasMoreElements())
-				received.addElement(((TPSElement) kinds.nextElement()).getName());
+			if (!kinds.hasMoreElements())
+				continue;
+			TPSElement kind = (TPSElement) kinds.nextElement();
+			received.addElement(kind.getName());
+			TPSElement filter = tpschild.getone(kind, "search-filter");
+			if (filter != null) {
+				StringBuffer pairs = new StringBuffer();
+				for (Enumeration e = filter.enumChildren("pair"); e.hasMoreElements();) {
+					TPSElement p = (TPSElement) e.nextElement();
+					pairs.append(pairs.length() > 0 ? "," : "").append(tpsstr.getsafe(p, "key")).append('=')
+							.append(tpsstr.getsafe(p, "value"));
+				}
+				searches.addElement(pairs.toString());
+			}
 		}
 		MutableTPSElement reply = new MutableTPSElement("analytics-events-reply");
 		tpsuint.set(reply, "result", 0);

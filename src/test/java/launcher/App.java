@@ -44,6 +44,7 @@ import stubserver.MapTileStub;
 import stubserver.MessageStub;
 import stubserver.ProfileStub;
 import stubserver.PronunStub;
+import stubserver.QALogStub;
 import stubserver.RouteStub;
 import stubserver.SearchStub;
 import stubserver.ShareStub;
@@ -87,6 +88,7 @@ public class App {
 			MessageStub.register(server);
 			ProfileStub.register(server);
 			PronunStub.register(server);
+			QALogStub.register(server);
 			RouteStub routes = RouteStub.register(server);
 			TrafficStub.register(server, routes);
 			VectorTileStub.register(server, routes);
@@ -108,24 +110,30 @@ public class App {
 		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setLine1Number(MDN);
 		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// a phone's own network provider is on too (it gives no fix here)
+		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ConfigEngine.saveServerSetting(app, "127.0.0.1", server().getPort());
 		fix(lat, lon);
 	}
 
 	/**
-	 * A new GPS fix at the given point.
+	 * A new GPS fix at the given point (none while the GPS provider is off).
 	 */
 	public static void fix(double latitude, double longitude) {
 		lat = latitude;
 		lon = longitude;
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+		if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			return;
+		}
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE))
-				.simulateLocation(l);
+		shadowOf(lm).simulateLocation(l);
 	}
 
 	/**
