@@ -1,20 +1,16 @@
 package com.jalnetec.ab.auth;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Authenticates the account with the server: lists its features or binds a licence key.
  * One request runs at a time; the reply is handed to the listener.
  */
-public class AuthHandler implements NBHandler {
-
-	private AuthListener listener;
-
-	private AuthRequest request;
+public class AuthHandler extends ABHandler {
 
 	private AuthHandler(AuthListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -24,9 +20,7 @@ public class AuthHandler implements NBHandler {
 	 */
 	public static AuthHandler getHandler(AuthListener listener, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new AuthHandler(listener);
 	}
 
@@ -37,42 +31,7 @@ public class AuthHandler implements NBHandler {
 	 */
 	public void startRequest(AuthParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new AuthRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		AuthRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(AuthRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new AuthRequest(parameters, this));
 	}
 }

@@ -1,21 +1,17 @@
 package com.jalnetec.ab.fileset;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Downloads filesets into the fileset store and hands out the stored ones. Every handler uses
  * the same store, so a fileset downloaded through one is read through any other.
  * One request runs at a time; the reply is handed to the listener fileset by fileset.
  */
-public class FilesetHandler implements NBHandler {
-
-	private FilesetListener listener;
-
-	private FilesetRequest request;
+public class FilesetHandler extends ABHandler {
 
 	private FilesetHandler(FilesetListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -26,9 +22,7 @@ public class FilesetHandler implements NBHandler {
 	 */
 	public static FilesetHandler getHandler(FilesetListener listener, FilesetTemplateReader templateReader, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new FilesetHandler(listener);
 	}
 
@@ -39,43 +33,8 @@ public class FilesetHandler implements NBHandler {
 	 */
 	public void startRequest(FilesetParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new FilesetRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		FilesetRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(FilesetRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new FilesetRequest(parameters, this));
 	}
 
 	/**

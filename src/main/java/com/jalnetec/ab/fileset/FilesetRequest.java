@@ -1,8 +1,6 @@
 package com.jalnetec.ab.fileset;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.ab.ABRequest;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
@@ -14,18 +12,13 @@ import java.util.Vector;
  * The "fileset" request of a FilesetHandler: the names of the filesets; the reply holds each fileset
  * (name, version, files) the server has.
  */
-class FilesetRequest extends NBRequest {
+class FilesetRequest extends ABRequest {
 
 	private FilesetParameters parameters;
 
-	private FilesetHandler handler;
-
-	private FilesetListener listener;
-
-	FilesetRequest(FilesetParameters parameters, FilesetHandler handler, FilesetListener listener) {
+	FilesetRequest(FilesetParameters parameters, FilesetHandler handler) {
+		super(handler);
 		this.parameters = parameters;
-		this.handler = handler;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -40,69 +33,24 @@ class FilesetRequest extends NBRequest {
 		}
 	}
 
-	/**
-	 * The reply is read first; the handler is free again before onRequestComplete, so the
-	 * listener may start its next request from there. A reply that cannot be read is reported as
-	 * an internal error.
-	 */
-	public void requestComplete(Request req, TPSElement reply) {
+	protected void deliver(TPSElement reply) throws FilesetException {
 
-		try {
-			Vector filesets = new Vector();
-			Enumeration en = reply.enumChildren("fileset");
-			while (en.hasMoreElements()) {
-				filesets.addElement(en.nextElement());
-			}
-			for (int i = 0; i < filesets.size(); i++) {
-				TPSElement e = (TPSElement) filesets.elementAt(i);
-				FilesetProperty property = getProperty(tpsstr.get(e, "name"));
-				if (listener.onFilesetDownloadStart(property, handler)) {
-					try {
-						store(property, e);
-					}
-					catch (FilesetException ex) {
-						handler.clear(this);
-						listener.onRequestError(ex, handler);
-						return;
-					}
-					listener.onFilesetDownloadEnd(new Fileset(property), handler);
-				}
-				listener.onRequestProgress((i + 1) * 100 / filesets.size(), handler);
-			}
-			handler.clear(this);
-			listener.onRequestComplete(handler);
+		Vector filesets = new Vector();
+		Enumeration en = reply.enumChildren("fileset");
+		while (en.hasMoreElements()) {
+			filesets.addElement(en.nextElement());
 		}
-		catch (RuntimeException e) {
-			handler.clear(this);
-			listener.onRequestError(NBException.InternalError, handler);
+		for (int i = 0; i < filesets.size(); i++) {
+			TPSElement e = (TPSElement) filesets.elementAt(i);
+			FilesetProperty property = getProperty(tpsstr.get(e, "name"));
+			if (((FilesetListener) listener).onFilesetDownloadStart(property,
+				(FilesetHandler) handler)) {
+				store(property, e);
+				((FilesetListener) listener).onFilesetDownloadEnd(new Fileset(property),
+					(FilesetHandler) handler);
+			}
+			listener.onRequestProgress((i + 1) * 100 / filesets.size(), handler);
 		}
-	}
-
-	public void requestCancelled(Request req) {
-
-		handler.clear(this);
-		listener.onRequestCancelled(handler);
-		super.requestCancelled(req);
-	}
-
-	public void requestError(Request req, NBException ex) {
-
-		handler.clear(this);
-		listener.onRequestError(ex, handler);
-		super.requestError(req, ex);
-	}
-
-	public void requestProgress(Request req, int val) {
-
-		listener.onRequestProgress(val, handler);
-		super.requestProgress(req, val);
-	}
-
-	public void requestTimedOut(Request req) {
-
-		handler.clear(this);
-		listener.onRequestTimedOut(handler);
-		super.requestTimedOut(req);
 	}
 
 	/**

@@ -1,20 +1,16 @@
 package com.jalnetec.ab.fileset;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Checks which stored filesets are outdated: the server tells the version it holds of each.
  * One request runs at a time; the reply is handed to the listener.
  */
-public class FilesetStatusHandler implements NBHandler {
-
-	private FilesetStatusListener listener;
-
-	private FilesetStatusRequest request;
+public class FilesetStatusHandler extends ABHandler {
 
 	private FilesetStatusHandler(FilesetStatusListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -25,9 +21,7 @@ public class FilesetStatusHandler implements NBHandler {
 	 */
 	public static FilesetStatusHandler getHandler(FilesetStatusListener listener, FilesetTemplateReader templateReader, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new FilesetStatusHandler(listener);
 	}
 
@@ -38,42 +32,7 @@ public class FilesetStatusHandler implements NBHandler {
 	 */
 	public void startRequest(FilesetParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new FilesetStatusRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		FilesetStatusRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(FilesetStatusRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new FilesetStatusRequest(parameters, this));
 	}
 }

@@ -1,20 +1,16 @@
 package com.jalnetec.ab.license;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Creates, updates or deletes the licences of the account (a purchase or its cancellation).
  * One request runs at a time; the reply is handed to the listener.
  */
-public class LicenseHandler implements NBHandler {
-
-	private LicenseListener listener;
-
-	private LicenseRequest request;
+public class LicenseHandler extends ABHandler {
 
 	private LicenseHandler(LicenseListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -24,9 +20,7 @@ public class LicenseHandler implements NBHandler {
 	 */
 	public static LicenseHandler getHandler(LicenseListener listener, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new LicenseHandler(listener);
 	}
 
@@ -37,42 +31,7 @@ public class LicenseHandler implements NBHandler {
 	 */
 	public void startRequest(LicenseParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new LicenseRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		LicenseRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(LicenseRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new LicenseRequest(parameters, this));
 	}
 }

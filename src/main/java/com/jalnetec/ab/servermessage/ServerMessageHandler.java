@@ -1,20 +1,16 @@
 package com.jalnetec.ab.servermessage;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Fetches the server messages newer than a time stamp.
  * One request runs at a time; the reply is handed to the listener.
  */
-public class ServerMessageHandler implements NBHandler {
-
-	private ServerMessageListener listener;
-
-	private ServerMessageRequest request;
+public class ServerMessageHandler extends ABHandler {
 
 	private ServerMessageHandler(ServerMessageListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -24,9 +20,7 @@ public class ServerMessageHandler implements NBHandler {
 	 */
 	public static ServerMessageHandler getHandler(ServerMessageListener listener, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new ServerMessageHandler(listener);
 	}
 
@@ -37,42 +31,7 @@ public class ServerMessageHandler implements NBHandler {
 	 */
 	public void startRequest(ServerMessageParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new ServerMessageRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		ServerMessageRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(ServerMessageRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new ServerMessageRequest(parameters, this));
 	}
 }

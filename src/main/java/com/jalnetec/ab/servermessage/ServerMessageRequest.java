@@ -1,8 +1,6 @@
 package com.jalnetec.ab.servermessage;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.ab.ABRequest;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
@@ -11,18 +9,13 @@ import com.jalnetec.tps.attrio.tpsuint;
 /**
  * The "message" request of a ServerMessageHandler: the time stamp and the language; the reply holds the messages.
  */
-class ServerMessageRequest extends NBRequest {
+class ServerMessageRequest extends ABRequest {
 
 	private ServerMessageParameters parameters;
 
-	private ServerMessageHandler handler;
-
-	private ServerMessageListener listener;
-
-	ServerMessageRequest(ServerMessageParameters parameters, ServerMessageHandler handler, ServerMessageListener listener) {
+	ServerMessageRequest(ServerMessageParameters parameters, ServerMessageHandler handler) {
+		super(handler);
 		this.parameters = parameters;
-		this.handler = handler;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -35,49 +28,9 @@ class ServerMessageRequest extends NBRequest {
 		tpsstr.set(query, "language", parameters.language);
 	}
 
-	/**
-	 * The reply is read first; the handler is free again before onRequestComplete, so the
-	 * listener may start its next request from there. A reply that cannot be read is reported as
-	 * an internal error.
-	 */
-	public void requestComplete(Request req, TPSElement reply) {
+	protected void deliver(TPSElement reply) {
 
-		try {
-			ServerMessageInformation information = new ServerMessageInformation(reply);
-			listener.onMessage(information, handler);
-			handler.clear(this);
-			listener.onRequestComplete(handler);
-		}
-		catch (RuntimeException e) {
-			handler.clear(this);
-			listener.onRequestError(NBException.InternalError, handler);
-		}
-	}
-
-	public void requestCancelled(Request req) {
-
-		handler.clear(this);
-		listener.onRequestCancelled(handler);
-		super.requestCancelled(req);
-	}
-
-	public void requestError(Request req, NBException ex) {
-
-		handler.clear(this);
-		listener.onRequestError(ex, handler);
-		super.requestError(req, ex);
-	}
-
-	public void requestProgress(Request req, int val) {
-
-		listener.onRequestProgress(val, handler);
-		super.requestProgress(req, val);
-	}
-
-	public void requestTimedOut(Request req) {
-
-		handler.clear(this);
-		listener.onRequestTimedOut(handler);
-		super.requestTimedOut(req);
+		ServerMessageInformation information = new ServerMessageInformation(reply);
+		((ServerMessageListener) listener).onMessage(information, (ServerMessageHandler) handler);
 	}
 }

@@ -1,8 +1,6 @@
 package com.jalnetec.ab.share;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.ab.ABRequest;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
@@ -14,18 +12,13 @@ import java.util.Vector;
  * The "share" request of a ShareHandler: the sender, the recipients and the message; the reply
  * holds one share-result per recipient.
  */
-class ShareRequest extends NBRequest {
+class ShareRequest extends ABRequest {
 
 	private ShareParameters parameters;
 
-	private ShareHandler handler;
-
-	private ShareListener listener;
-
-	ShareRequest(ShareParameters parameters, ShareHandler handler, ShareListener listener) {
+	ShareRequest(ShareParameters parameters, ShareHandler handler) {
+		super(handler);
 		this.parameters = parameters;
-		this.handler = handler;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -47,56 +40,16 @@ class ShareRequest extends NBRequest {
 		parameters.getMessage().toTPS(new MutableTPSElement("message", query));
 	}
 
-	/**
-	 * The reply is read first; the handler is free again before onRequestComplete, so the
-	 * listener may start its next request from there. A reply that cannot be read is reported as
-	 * an internal error.
-	 */
-	public void requestComplete(Request req, TPSElement reply) {
+	protected void deliver(TPSElement reply) {
 
-		try {
-			Vector results = new Vector();
-			Enumeration en = reply.enumChildren("share-result");
-			while (en.hasMoreElements()) {
-				results.addElement(new ShareInformation((TPSElement) en.nextElement(),
-					parameters.getMessage()));
-			}
-			ShareInformation[] information = new ShareInformation[results.size()];
-			results.copyInto(information);
-			listener.onMessageSend(information, handler);
-			handler.clear(this);
-			listener.onRequestComplete(handler);
+		Vector results = new Vector();
+		Enumeration en = reply.enumChildren("share-result");
+		while (en.hasMoreElements()) {
+			results.addElement(new ShareInformation((TPSElement) en.nextElement(),
+				parameters.getMessage()));
 		}
-		catch (RuntimeException e) {
-			handler.clear(this);
-			listener.onRequestError(NBException.InternalError, handler);
-		}
-	}
-
-	public void requestCancelled(Request req) {
-
-		handler.clear(this);
-		listener.onRequestCancelled(handler);
-		super.requestCancelled(req);
-	}
-
-	public void requestError(Request req, NBException ex) {
-
-		handler.clear(this);
-		listener.onRequestError(ex, handler);
-		super.requestError(req, ex);
-	}
-
-	public void requestProgress(Request req, int val) {
-
-		listener.onRequestProgress(val, handler);
-		super.requestProgress(req, val);
-	}
-
-	public void requestTimedOut(Request req) {
-
-		handler.clear(this);
-		listener.onRequestTimedOut(handler);
-		super.requestTimedOut(req);
+		ShareInformation[] information = new ShareInformation[results.size()];
+		results.copyInto(information);
+		((ShareListener) listener).onMessageSend(information, (ShareHandler) handler);
 	}
 }

@@ -1,20 +1,16 @@
 package com.jalnetec.ab.sync;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Synchronises lists kept on the server (the place message inbox) with the client.
  * One request runs at a time; the reply is handed to the listener.
  */
-public class SyncHandler implements NBHandler {
-
-	private SyncListener listener;
-
-	private SyncRequest request;
+public class SyncHandler extends ABHandler {
 
 	private SyncHandler(SyncListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -24,9 +20,7 @@ public class SyncHandler implements NBHandler {
 	 */
 	public static SyncHandler getHandler(SyncListener listener, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new SyncHandler(listener);
 	}
 
@@ -37,42 +31,7 @@ public class SyncHandler implements NBHandler {
 	 */
 	public void startRequest(SyncParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new SyncRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		SyncRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(SyncRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new SyncRequest(parameters, this));
 	}
 }

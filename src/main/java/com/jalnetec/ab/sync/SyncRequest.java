@@ -1,8 +1,6 @@
 package com.jalnetec.ab.sync;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.ab.ABRequest;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 
@@ -13,18 +11,13 @@ import java.util.Vector;
  * The "sync" request of a SyncHandler: what the client holds of each list; the reply holds, per
  * list, the items the client lacks.
  */
-class SyncRequest extends NBRequest {
+class SyncRequest extends ABRequest {
 
 	private SyncParameters parameters;
 
-	private SyncHandler handler;
-
-	private SyncListener listener;
-
-	SyncRequest(SyncParameters parameters, SyncHandler handler, SyncListener listener) {
+	SyncRequest(SyncParameters parameters, SyncHandler handler) {
+		super(handler);
 		this.parameters = parameters;
-		this.handler = handler;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -38,55 +31,15 @@ class SyncRequest extends NBRequest {
 		}
 	}
 
-	/**
-	 * The reply is read first; the handler is free again before onRequestComplete, so the
-	 * listener may start its next request from there. A reply that cannot be read is reported as
-	 * an internal error.
-	 */
-	public void requestComplete(Request req, TPSElement reply) {
+	protected void deliver(TPSElement reply) {
 
-		try {
-			Vector lists = new Vector();
-			Enumeration en = reply.enumChildren("sync-db");
-			while (en.hasMoreElements()) {
-				lists.addElement(new SyncInformation((TPSElement) en.nextElement()));
-			}
-			SyncInformation[] information = new SyncInformation[lists.size()];
-			lists.copyInto(information);
-			listener.onSync(information, handler);
-			handler.clear(this);
-			listener.onRequestComplete(handler);
+		Vector lists = new Vector();
+		Enumeration en = reply.enumChildren("sync-db");
+		while (en.hasMoreElements()) {
+			lists.addElement(new SyncInformation((TPSElement) en.nextElement()));
 		}
-		catch (RuntimeException e) {
-			handler.clear(this);
-			listener.onRequestError(NBException.InternalError, handler);
-		}
-	}
-
-	public void requestCancelled(Request req) {
-
-		handler.clear(this);
-		listener.onRequestCancelled(handler);
-		super.requestCancelled(req);
-	}
-
-	public void requestError(Request req, NBException ex) {
-
-		handler.clear(this);
-		listener.onRequestError(ex, handler);
-		super.requestError(req, ex);
-	}
-
-	public void requestProgress(Request req, int val) {
-
-		listener.onRequestProgress(val, handler);
-		super.requestProgress(req, val);
-	}
-
-	public void requestTimedOut(Request req) {
-
-		handler.clear(this);
-		listener.onRequestTimedOut(handler);
-		super.requestTimedOut(req);
+		SyncInformation[] information = new SyncInformation[lists.size()];
+		lists.copyInto(information);
+		((SyncListener) listener).onSync(information, (SyncHandler) handler);
 	}
 }

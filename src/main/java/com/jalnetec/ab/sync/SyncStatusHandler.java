@@ -1,20 +1,16 @@
 package com.jalnetec.ab.sync;
 
+import com.jalnetec.ab.ABHandler;
 import com.jalnetec.nb.NBContext;
-import com.jalnetec.nb.NBHandler;
 
 /**
  * Asks the server for the current generation of synchronised lists.
  * One request runs at a time; the reply is handed to the listener.
  */
-public class SyncStatusHandler implements NBHandler {
-
-	private SyncListener listener;
-
-	private SyncStatusRequest request;
+public class SyncStatusHandler extends ABHandler {
 
 	private SyncStatusHandler(SyncListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
 	/**
@@ -24,9 +20,7 @@ public class SyncStatusHandler implements NBHandler {
 	 */
 	public static SyncStatusHandler getHandler(SyncListener listener, NBContext context) {
 
-		if (listener == null || context == null || !context.isValid()) {
-			throw new IllegalArgumentException("Input parameters are invalid");
-		}
+		checkArguments(listener, context);
 		return new SyncStatusHandler(listener);
 	}
 
@@ -37,42 +31,7 @@ public class SyncStatusHandler implements NBHandler {
 	 */
 	public void startRequest(SyncStatusParameters parameters) {
 
-		if (parameters == null) {
-			throw new IllegalArgumentException("Input parameter cannot be null");
-		}
-		if (request != null) {
-			throw new IllegalStateException("Another request is in progress");
-		}
-		request = new SyncStatusRequest(parameters, this, listener);
-		listener.onRequestStart(this);
-		request.start();
-	}
-
-	/**
-	 * Cancels the request in progress, if any; the listener hears of it through
-	 * onRequestCancelled.
-	 */
-	public void cancelRequest() {
-
-		SyncStatusRequest current = request;
-		if (current != null) {
-			request = null;
-			current.cancel();
-		}
-	}
-
-	public boolean isRequestInProgress() {
-
-		return request != null;
-	}
-
-	/**
-	 * Called by the request once it has ended, whatever the outcome.
-	 */
-	void clear(SyncStatusRequest ended) {
-
-		if (request == ended) {
-			request = null;
-		}
+		checkStart(parameters);
+		start(new SyncStatusRequest(parameters, this));
 	}
 }

@@ -1,8 +1,6 @@
 package com.jalnetec.ab.sync;
 
-import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.ab.ABRequest;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
@@ -13,18 +11,13 @@ import java.util.Vector;
 /**
  * The "sync-status" request of a SyncStatusHandler: the names of the lists.
  */
-class SyncStatusRequest extends NBRequest {
+class SyncStatusRequest extends ABRequest {
 
 	private SyncStatusParameters parameters;
 
-	private SyncStatusHandler handler;
-
-	private SyncListener listener;
-
-	SyncStatusRequest(SyncStatusParameters parameters, SyncStatusHandler handler, SyncListener listener) {
+	SyncStatusRequest(SyncStatusParameters parameters, SyncStatusHandler handler) {
+		super(handler);
 		this.parameters = parameters;
-		this.handler = handler;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -38,55 +31,15 @@ class SyncStatusRequest extends NBRequest {
 		}
 	}
 
-	/**
-	 * The reply is read first; the handler is free again before onRequestComplete, so the
-	 * listener may start its next request from there. A reply that cannot be read is reported as
-	 * an internal error.
-	 */
-	public void requestComplete(Request req, TPSElement reply) {
+	protected void deliver(TPSElement reply) {
 
-		try {
-			Vector lists = new Vector();
-			Enumeration en = reply.enumChildren("sync-db");
-			while (en.hasMoreElements()) {
-				lists.addElement(new SyncStatusInformation((TPSElement) en.nextElement()));
-			}
-			SyncStatusInformation[] information = new SyncStatusInformation[lists.size()];
-			lists.copyInto(information);
-			listener.onStatusUpdate(information, handler);
-			handler.clear(this);
-			listener.onRequestComplete(handler);
+		Vector lists = new Vector();
+		Enumeration en = reply.enumChildren("sync-db");
+		while (en.hasMoreElements()) {
+			lists.addElement(new SyncStatusInformation((TPSElement) en.nextElement()));
 		}
-		catch (RuntimeException e) {
-			handler.clear(this);
-			listener.onRequestError(NBException.InternalError, handler);
-		}
-	}
-
-	public void requestCancelled(Request req) {
-
-		handler.clear(this);
-		listener.onRequestCancelled(handler);
-		super.requestCancelled(req);
-	}
-
-	public void requestError(Request req, NBException ex) {
-
-		handler.clear(this);
-		listener.onRequestError(ex, handler);
-		super.requestError(req, ex);
-	}
-
-	public void requestProgress(Request req, int val) {
-
-		listener.onRequestProgress(val, handler);
-		super.requestProgress(req, val);
-	}
-
-	public void requestTimedOut(Request req) {
-
-		handler.clear(this);
-		listener.onRequestTimedOut(handler);
-		super.requestTimedOut(req);
+		SyncStatusInformation[] information = new SyncStatusInformation[lists.size()];
+		lists.copyInto(information);
+		((SyncListener) listener).onStatusUpdate(information, (SyncStatusHandler) handler);
 	}
 }

@@ -4,30 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalnetec.ab.StubNetwork;
 import com.jalnetec.nb.IdenInformation;
-import com.jalnetec.nb.NBContext;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBGlobalListener;
-import com.jalnetec.nb.client.IClientConfig;
-import com.jalnetec.nb.client.NetworkConfig;
-import com.jalnetec.nb.internal.NBInternal;
-import com.jalnetec.nb.pal.IPAL;
-import com.jalnetec.pal.android.network.SocketConnection;
-import com.jalnetec.pal.network.IConnection;
-import com.jalnetec.pal.network.IConnectionConfig;
-import com.jalnetec.pal.network.IConnectionHandler;
-import com.jalnetec.pal.network.IHttpConnection;
-import com.jalnetec.pal.store.IFileFactory;
-import com.jalnetec.pal.store.IStoreFactory;
-import com.jalnetec.pal.wifi.IWifiManager;
-import com.jalnetec.pal.wifi.IWifiScanListener;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpschild;
 import com.jalnetec.tps.attrio.tpsstr;
 import com.jalnetec.tps.attrio.tpsuint;
 
-import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -47,9 +33,7 @@ import stubserver.StubServer;
  */
 public class NBTCPNetworkTest {
 
-	private StubServer server;
-
-	private NBContext context;
+	private StubNetwork net;
 
 	private IdenInformation iden;
 
@@ -94,8 +78,8 @@ public class NBTCPNetworkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0);
-		server.register("echo", new RequestHandler() {
+		net = new StubNetwork("5550001");
+		net.server.register("echo", new RequestHandler() {
 			public MutableTPSElement handle(TPSElement query, Session session) throws ServerError {
 				MutableTPSElement reply = new MutableTPSElement("reply");
 				MutableTPSElement echo = new MutableTPSElement("echo", reply);
@@ -104,17 +88,12 @@ public class NBTCPNetworkTest {
 				return reply;
 			}
 		});
-		server.register("refused", new RequestHandler() {
+		net.server.register("refused", new RequestHandler() {
 			public MutableTPSElement handle(TPSElement query, Session session) throws ServerError {
 				throw new ServerError(70, "refused");
 			}
 		});
-		server.start();
-		final NetworkConfig nc = new NetworkConfig();
-		nc.setHostName("127.0.0.1");
-		nc.setHostPort(server.getPort());
-		context = NBContext.getNBContext(new TestPAL(), new TestConfig(nc));
-		context.addNBGlobalListener(new NBGlobalListener() {
+		net.context.addNBGlobalListener(new NBGlobalListener() {
 			public void onConnectionOpen() {
 			}
 
@@ -136,8 +115,7 @@ public class NBTCPNetworkTest {
 
 	@After
 	public void tearDown() throws Exception {
-		NBInternal.getNBInternal().getNetwork().shutdown();
-		server.stop();
+		net.close();
 	}
 
 	@Test
@@ -181,73 +159,5 @@ public class NBTCPNetworkTest {
 		assertTrue(r.done.await(10, TimeUnit.SECONDS));
 		// either the cancel or the reply ended it, never both
 		assertTrue(r.cancelled != (r.reply != null));
-	}
-
-	/** Platform for the test: plain sockets, nothing else. */
-	private static class TestPAL implements IPAL {
-		public IStoreFactory getStoreFactory() {
-			return null;
-		}
-
-		public IFileFactory getFileFactory() {
-			return null;
-		}
-
-		public IConnectionHandler getConnectionHandler() {
-			return new IConnectionHandler() {
-				public IConnection openConnection(IConnectionConfig config) throws java.io.IOException {
-					return new SocketConnection(config);
-				}
-
-				public IHttpConnection openHttpConnection(IConnectionConfig config) {
-					throw new UnsupportedOperationException();
-				}
-			};
-		}
-
-		public IWifiManager getWifiManager(IWifiScanListener listener) {
-			return null;
-		}
-
-		public boolean isRoaming() {
-			return false;
-		}
-	}
-
-	/** Client configuration for the test: the given network settings, nothing enabled. */
-	private static class TestConfig implements IClientConfig {
-		private NetworkConfig nc;
-
-		TestConfig(NetworkConfig nc) {
-			this.nc = nc;
-		}
-
-		public String getProperty(int key) {
-			return null;
-		}
-
-		public boolean isEnabled(int item) {
-			return false;
-		}
-
-		public NetworkConfig getNetworkConfig() {
-			return nc;
-		}
-
-		public InputStream getTemplateStream() {
-			return null;
-		}
-
-		public String formatLocation(Object location) {
-			return null;
-		}
-
-		public String formatPhoneNum(Object phoneNumber) {
-			return null;
-		}
-
-		public String formatRouteSettings(Object routeSettings) {
-			return null;
-		}
 	}
 }
