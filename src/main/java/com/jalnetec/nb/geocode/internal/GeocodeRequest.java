@@ -1,15 +1,12 @@
 package com.jalnetec.nb.geocode.internal;
 
-import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.Location;
 import com.jalnetec.nb.data.ResultSlice;
 import com.jalnetec.nb.geocode.GeocodeParameters;
 import com.jalnetec.nb.internal.data.DataLocation;
 import com.jalnetec.nb.internal.network.IRequestListener;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.nb.internal.network.ForwardingRequest;
 import com.jalnetec.tps.MutableTPSElement;
-import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpsstr;
 import com.jalnetec.tps.attrio.tpsuint;
 
@@ -17,16 +14,13 @@ import com.jalnetec.tps.attrio.tpsuint;
  * The "geocode" query: a free-form address ("freeform-address": text, country) or a structured
  * "location", and the wanted "slice" of matches. The reply goes unchanged to the listener.
  */
-class GeocodeRequest extends NBRequest {
+class GeocodeRequest extends ForwardingRequest {
 
 	private GeocodeParameters params;
 
-	private IRequestListener listener;
-
 	GeocodeRequest(GeocodeParameters params, IRequestListener listener) {
-		super();
+		super(listener);
 		this.params = params;
-		this.listener = listener;
 	}
 
 	protected String getType() {
@@ -46,29 +40,5 @@ class GeocodeRequest extends NBRequest {
 		MutableTPSElement se = new MutableTPSElement("slice", query);
 		tpsuint.set(se, "start", slice == null ? 0 : slice.getStart());
 		tpsuint.set(se, "end", slice == null ? 10 : slice.getEnd());
-	}
-
-	public void requestCancelled(Request req) {
-		super.requestCancelled(req);
-		listener.requestCancelled(req);
-	}
-
-	public void requestComplete(Request req, TPSElement reply) {
-		listener.requestComplete(req, reply);
-	}
-
-	public void requestError(Request req, NBException e) {
-		super.requestError(req, e);
-		listener.requestError(req, e);
-	}
-
-	public void requestProgress(Request req, int percent) {
-		super.requestProgress(req, percent);
-		listener.requestProgress(req, percent);
-	}
-
-	public void requestTimedOut(Request req) {
-		super.requestTimedOut(req);
-		listener.requestTimedOut(req);
 	}
 }

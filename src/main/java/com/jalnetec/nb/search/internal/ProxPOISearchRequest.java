@@ -1,14 +1,12 @@
 package com.jalnetec.nb.search.internal;
 
-import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.analytics.internal.AnalyticsManager;
 import com.jalnetec.nb.internal.NBInternal;
 import com.jalnetec.nb.internal.data.DataPosition;
 import com.jalnetec.nb.internal.data.DataProxMatch;
 import com.jalnetec.nb.internal.data.TPSUtil;
 import com.jalnetec.nb.internal.network.IRequestListener;
-import com.jalnetec.nb.internal.network.NBRequest;
-import com.jalnetec.nb.internal.network.Request;
+import com.jalnetec.nb.internal.network.ForwardingRequest;
 import com.jalnetec.nb.search.SearchParameters;
 import com.jalnetec.nb.search.poi.POISearchParameters;
 import com.jalnetec.pal.gps.Position;
@@ -26,22 +24,19 @@ import com.jalnetec.tps.attrio.tpsuint;
  * name is given by the handler family. The reply goes unchanged to the listener; the parse
  * helpers here read the parts all searches share.
  */
-public class ProxPOISearchRequest extends NBRequest {
+public class ProxPOISearchRequest extends ForwardingRequest {
 
 	private String type;
 
 	private SearchParameters params;
 
-	private IRequestListener listener;
-
 	private int searchQueryID;
 
 	public ProxPOISearchRequest(String type, SearchParameters params,
 			IRequestListener listener) {
-		super();
+		super(listener);
 		this.type = type;
 		this.params = params;
-		this.listener = listener;
 		// The query is logged as an analytics search event when analytics are on; place events
 		// of its POIs then name that event.
 		if (NBInternal.getNBInternal().isEnabled(14)) {
@@ -137,29 +132,5 @@ public class ProxPOISearchRequest extends NBRequest {
 					"search-event-cookie"));
 		}
 		params.setSearchEventCookie(result.getSearchEventCookie());
-	}
-
-	public void requestCancelled(Request req) {
-		super.requestCancelled(req);
-		listener.requestCancelled(req);
-	}
-
-	public void requestComplete(Request req, TPSElement reply) {
-		listener.requestComplete(req, reply);
-	}
-
-	public void requestError(Request req, NBException e) {
-		super.requestError(req, e);
-		listener.requestError(req, e);
-	}
-
-	public void requestProgress(Request req, int percent) {
-		super.requestProgress(req, percent);
-		listener.requestProgress(req, percent);
-	}
-
-	public void requestTimedOut(Request req) {
-		super.requestTimedOut(req);
-		listener.requestTimedOut(req);
 	}
 }
