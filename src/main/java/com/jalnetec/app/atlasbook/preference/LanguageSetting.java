@@ -11,6 +11,7 @@ import com.jalnetec.ab.auth.AuthInformation;
 import com.jalnetec.ab.fileset.FilesetProperty;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn;
+import com.jalnetec.app.atlasbook.core.ConfigEngine;
 import com.jalnetec.app.atlasbook.core.PreferenceEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.feature.ClientStoredInfo;
@@ -219,7 +220,7 @@ public class LanguageSetting extends DownloadFilesetPreferenceActivity
 
     private FilesetProperty[] getWeatherFileset(String language){
     	FilesetProperty[] fileList = {
-                new FilesetProperty("weather-" + language)
+                new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(7, language))
             };
     	return fileList;
 	}
@@ -240,14 +241,15 @@ public class LanguageSetting extends DownloadFilesetPreferenceActivity
 
     
 	/**
-	 * Fileset names are a prefix plus the language code. For example, "en" gives admin-en,
-	 * poi-categories-en and directions-en.
+	 * Fileset names are a prefix plus the language code, named as the readers name them. For
+	 * example, "es-MX" gives admin-es-mx, poi-categories-es-mx and directions-es-mx.
 	 */
 	private FilesetProperty[] getDataFileset(String language) {
+		ConfigEngine config = UiEngine.getInstance().getConfigEngine();
 		FilesetProperty[] fileList = {
-                new FilesetProperty("admin-" + language),
-                new FilesetProperty("poi-categories-" + language),
-                new FilesetProperty("directions-" + language)
+                new FilesetProperty(config.getFilesetName(1, language)),
+                new FilesetProperty(config.getFilesetName(4, language)),
+                new FilesetProperty(config.getFilesetName(2, language))
             };
 		return fileList;
     }
