@@ -245,7 +245,7 @@ public abstract class CategorySpinner extends Spinner implements Observer {
 	 * Item.
 	 */
 	private void initItems() {
-		List<Category> list = (List<Category>) constructList();
+		List<Category> list = (List<Category>) constructCategoryCollecion();
 
 		for (Category c : list) {
 			if (c.getCode() == null
