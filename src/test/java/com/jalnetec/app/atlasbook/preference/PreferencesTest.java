@@ -14,6 +14,7 @@ import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.jalnetec.ab.fileset.FilesetProperty;
 import com.jalnetec.app.atlasbook.R;
@@ -78,6 +79,9 @@ public class PreferencesTest {
 		assertEquals("KM", ((PreferenceActivity) regional).findPreference("general_distance").getSummary());
 		assertEquals("5.0 km", Utilities.getDistanceByPreference(regional, 5000).toLowerCase());
 		assertTrue(!before.toLowerCase().equals("5.0 km"));
+		assertEquals("600 m", Utilities.getDistanceByPreference(regional, 600));
+		assertEquals("36.0 km/h", Utilities.formatSpeed(regional, 10, 1));
+		assertEquals("10 m/s", Utilities.getWindspeedByPreference(regional, 10));
 		regional.finish();
 		App.settle(500);
 
@@ -86,6 +90,45 @@ public class PreferencesTest {
 		Activity home = App.settle(2000);
 		assertTrue(home instanceof MainViewActivity);
 		assertNotNull(home.findViewById(R.id.mapviewid));
+	}
+
+	@Test
+	public void languageSwitchedAndBack() throws Exception {
+		Activity main = App.startPaid();
+		Activity home = language(main, "Espanol");
+		assertEquals("es-MX", PreferenceEngine.getInstance(home).getLanguagePreference());
+		String pages = pages(home);
+		assertTrue(pages, pages.contains("Events: Conciertos"));
+
+		home = language(home, "English");
+		assertEquals("en-US", PreferenceEngine.getInstance(home).getLanguagePreference());
+		pages = pages(home);
+		assertTrue(pages, pages.contains("Events: Concerts"));
+	}
+
+	@Test
+	public void carouselOrderChosen() throws Exception {
+		Activity main = App.startPaid();
+		App.settle(8000);
+		Activity prefs = preferences(main);
+		Activity display = open(prefs, "display");
+		MapTraySetting carousel = (MapTraySetting) open(display, "carousel");
+		// slot 2 to the tips and slot 6 to the movies
+		carousel.spinners[1].setSelection(5);
+		carousel.spinners[5].setSelection(1);
+		carousel.findViewById(R.id.BTN_DONE).performClick();
+		assertEquals(display, App.settle(500));
+		display.finish();
+		prefs.finish();
+		App.settle(3000);
+
+		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.flipper);
+		StringBuffer order = new StringBuffer();
+		for (int i = 0; i < flipper.getChildCount(); i++) {
+			order.append(((Object[]) flipper.getChildAt(i).getTag())[0]).append(';');
+		}
+		assertEquals("CAROUSEL_VALUE_WEATHER;CAROUSEL_VALUE_TIPS;CAROUSEL_VALUE_FUEL;EVTC;EVTS;CAROUSEL_VALUE_MOVIE;",
+				order.toString());
 	}
 
 	@Test
@@ -153,6 +196,33 @@ public class PreferencesTest {
 		Activity prefs = App.settle(1000);
 		assertTrue(prefs instanceof AppPreferences);
 		return prefs;
+	}
+
+	/** Picks a language in Regional and returns the home screen that the switch goes back to. */
+	private static Activity language(Activity main, String name) {
+		Activity regional = open(preferences(main), "regional");
+		ListActivity languages = (ListActivity) open(regional, regional.getString(R.string.preference_language));
+		ListAdapter rows = languages.getListAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (name.equals(rows.getItem(i))) {
+				languages.getListView().performItemClick(null, i, i);
+			}
+		}
+		Activity home = App.settle(4000);
+		assertTrue(String.valueOf(home), home instanceof MainViewActivity);
+		return home;
+	}
+
+	/** The texts of each page of the home carousel. */
+	private static String pages(Activity home) {
+		App.settle(3000);
+		ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.flipper);
+		StringBuffer pages = new StringBuffer();
+		for (int i = 0; i < flipper.getChildCount(); i++) {
+			flipper.setDisplayedChild(i);
+			pages.append(App.texts(flipper)).append('\n');
+		}
+		return pages.toString();
 	}
 
 	/** Opens the privacy setting and waits for its option list. */
