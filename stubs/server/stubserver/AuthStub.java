@@ -17,7 +17,7 @@ public class AuthStub implements RequestHandler {
 	/** Each row: bundle name, title, description, feature codes (comma separated). */
 	private static final String[][] BUNDLES = {
 		{ "NAV", "Navigation", "Turn-by-turn navigation with traffic",
-			"NAVITRF,LOCSRCH,CAROSL,CPOI" } };
+			"NAVITRF,NMAP,LOCSRCH,CAROSL,CPOI" } };
 
 	/** Each row: bundle name, price label, price type, recommended. */
 	private static final String[][] PRICES = {

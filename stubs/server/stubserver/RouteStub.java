@@ -13,6 +13,7 @@ import com.jalnetec.util.Spatial;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Stand-in for the server's "route" service. A route is computed from the query's points: from
@@ -23,6 +24,9 @@ import java.util.Hashtable;
  * the data set nearest to it; the name is also its pronunciation id (see PronunStub). A "recreate-route" query returns the stored route of that id; a
  * maneuver slice (want-maneuvers) cuts the route and marks its end as unfinished ("DT.U"). With
  * want-realtime-traffic the reply carries the incidents of TrafficData that lie on the route.
+ * A query with detour-avoid stretches (start and length along the route of their route id) gets
+ * the route, or else the other corner route (east or west first), that runs along none of them;
+ * when both do, or the route has no corner, the reply is a "no-detour" error.
  */
 public class RouteStub implements RequestHandler {
 
@@ -37,6 +41,15 @@ public class RouteStub implements RequestHandler {
 
 	/** Legs closer than this to a point of the route count as degenerate, in meters. */
 	private static final double MIN_LEG = 10.0;
+
+	/** Step between the points of an avoided stretch, in meters. */
+	private static final double STEP = 10.0;
+
+	/** A route runs along an avoided point this close to one of its legs, in meters. */
+	private static final double NEAR = 20.0;
+
+	/** Avoided points this close to the route's origin or destination are passed anyway, in meters. */
+	private static final double ENDS = 50.0;
 
 	/** Route points (double[]{lat, lon, ...}) by route id in hex. */
 	private Hashtable routes = new Hashtable();
@@ -54,6 +67,7 @@ public class RouteStub implements RequestHandler {
 
 	public MutableTPSElement handle(TPSElement query, Session session) throws ServerError {
 		double[] points;
+		boolean noDetour = false;
 		TPSElement recreate = tpschild.getone(query, "recreate-route");
 		if (recreate != null) {
 			points = getRoute(recreate.getAttr("route-id"));
@@ -67,15 +81,21 @@ public class RouteStub implements RequestHandler {
 			TPSElement destPoint = tpschild.getone(dest, "point");
 			points = corners(origin[0], origin[1], tpsdouble.get(destPoint, "lat"),
 					tpsdouble.get(destPoint, "lon"));
+			if (tpschild.exists(query, "detour-avoid")) {
+				double[] around = detour(points, query.enumChildren("detour-avoid"));
+				noDetour = around == null;
+				if (around != null)
+					points = around;
+			}
 		}
 		byte[] routeId = newRouteId(points);
 
 		MutableTPSElement reply = new MutableTPSElement("route-reply");
 		reply.setAttr("route-id", routeId);
 		int legs = points.length / 2 - 1;
-		if (legs == 0) {
+		if (legs == 0 || noDetour) {
 			MutableTPSElement error = new MutableTPSElement("route-error", reply);
-			tpsstr.set(error, "type", "empty-route");
+			tpsstr.set(error, "type", legs == 0 ? "empty-route" : "no-detour");
 			return reply;
 		}
 
@@ -170,6 +190,58 @@ public class RouteStub implements RequestHandler {
 		if (toCorner < MIN_LEG || fromCorner < MIN_LEG)
 			return new double[] { olat, olon, dlat, dlon };
 		return new double[] { olat, olon, dlat, olon, dlat, dlon };
+	}
+
+	/**
+	 * @return the route, or else the other corner route, that runs along none of the stretches of
+	 *         the detour-avoid elements; null when there is none
+	 */
+	private double[] detour(double[] route, Enumeration avoids) throws ServerError {
+		Vector avoided = new Vector();
+		while (avoids.hasMoreElements()) {
+			TPSElement avoid = (TPSElement) avoids.nextElement();
+			double[] from = getRoute(avoid.getAttr("route-id"));
+			if (from == null)
+				throw new ServerError(3, "unknown route");
+			double start = avoid.hasAttr("start") ? tpsdouble.get(avoid, "start") : 0;
+			double end = avoid.hasAttr("length") ? start + tpsdouble.get(avoid, "length")
+					: Double.MAX_VALUE;
+			// the points of the stretch, every STEP meters along the legs of its route
+			double at = 0;
+			for (int i = 0; i + 3 < from.length; i += 2) {
+				double len = Spatial.losDistance(from[i], from[i + 1], from[i + 2], from[i + 3], null);
+				for (double d = Math.max(start, at); d <= Math.min(end, at + len); d += STEP) {
+					double f = len == 0 ? 0 : (d - at) / len;
+					avoided.addElement(new double[] { from[i] + f * (from[i + 2] - from[i]),
+							from[i + 1] + f * (from[i + 3] - from[i + 1]) });
+				}
+				at += len;
+			}
+		}
+		if (!runsAlong(route, avoided))
+			return route;
+		int n = route.length;
+		double[] other = { route[0], route[1], route[0], route[n - 1], route[n - 2], route[n - 1] };
+		return n == 6 && !runsAlong(other, avoided) ? other : null;
+	}
+
+	/**
+	 * @return true when one of the points, away from the route's ends, lies on one of its legs
+	 */
+	private static boolean runsAlong(double[] route, Vector points) {
+		int n = route.length;
+		for (int k = 0; k < points.size(); k++) {
+			double[] q = (double[]) points.elementAt(k);
+			if (Spatial.losDistance(q[0], q[1], route[0], route[1], null) < ENDS
+					|| Spatial.losDistance(q[0], q[1], route[n - 2], route[n - 1], null) < ENDS)
+				continue;
+			for (int i = 0; i + 3 < n; i += 2) {
+				if (TrafficData.toSegment(q[0], q[1], route[i], route[i + 1], route[i + 2],
+						route[i + 3]) < NEAR)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	private static double heading(double[] p, int leg) {

@@ -47,7 +47,7 @@ final class TrafficData {
 	/**
 	 * @return the distance from the point to the segment between the two points, in meters
 	 */
-	private static double toSegment(double lat, double lon, double lat1, double lon1,
+	static double toSegment(double lat, double lon, double lat1, double lon1,
 			double lat2, double lon2) {
 		double k = Math.cos(Math.toRadians(lat));
 		double x = (lon - lon1) * k, y = lat - lat1;

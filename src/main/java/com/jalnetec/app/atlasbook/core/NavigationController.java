@@ -81,6 +81,11 @@ public class NavigationController {
     private boolean processed = false;
     private boolean fromPreview = false;
     boolean returnedGps = false;
+    /**
+     * Set by the route callbacks before they wake the begin thread, so a reply that comes before
+     * the thread waits is not lost.
+     */
+    boolean returnedRoute = false;
 
     private SteppedThread mBeginNavigation;
     private SteppedThread mStartTracking;
@@ -829,7 +834,8 @@ public class NavigationController {
                 // callbacks. The step is set to STEP_GET_ROUTE just before blocking, and this
                 // thread sleeps until onRouteProcessed, onRequestError, onRequestTimedOut or
                 // onRequestCancelled resumes it while processing is DOWNLOADING_ROUTE, or until
-                // stopThread wakes it.
+                // stopThread wakes it. A reply that came before the wait has set returnedRoute.
+                returnedRoute = false;
                 requestRouteInfo(cmd, req, callback, this,0,100);
                 if (stopFlag) {
                     cancelProcessingRequest(callback,this);
@@ -837,7 +843,11 @@ public class NavigationController {
                 } else {
                     mCurrentStep = STEP_GET_ROUTE;
                     Nimlog.i("Cancel", "requestRouteInfo out");
-                    block(this);
+                    synchronized (this) {
+                        if (!returnedRoute && !stopFlag) {
+                            block(this);
+                        }
+                    }
                     if (stopFlag) {
                         Nimlog.i(this, toString() + " stopped!");
                     } else {
@@ -1764,6 +1774,7 @@ public class NavigationController {
             // waits for a certain fix, because that wait is ended by handleAccurateGPSRecieved
             // instead.
             if (mPocessing == DOWNLOADING_ROUTE && !(isUnCertainGPS() && mBeginNavigation.getCurrentStep() == SteppedThread.STEP_GET_CERTAIN_GPS)) {
+                returnedRoute = true;
                 resume(mBeginNavigation);
             }
 
@@ -1819,6 +1830,7 @@ public class NavigationController {
                              mController.destroy(currentTrip);
                              currentTrip = null;
                          }
+                         returnedRoute = true;
                          resume(mBeginNavigation);
                          stopGPSListening();
                          isCancelled = true;
@@ -1869,6 +1881,7 @@ public class NavigationController {
                 mNavListener.onStatusChange(3, errorReply);
             }
             if (mPocessing == DOWNLOADING_ROUTE) {
+                returnedRoute = true;
                 resume(mBeginNavigation);
                 stopGPSListening();
             }
@@ -1906,6 +1919,7 @@ public class NavigationController {
                 mNavListener.onStatusChange(5,new ProgressReply(100,mPocessing));
             }
             if (mPocessing == DOWNLOADING_ROUTE) {
+                returnedRoute = true;
                 resume(mBeginNavigation);
                 stopGPSListening();
             }

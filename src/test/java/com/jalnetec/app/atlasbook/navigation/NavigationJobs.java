@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.jalnetec.app.atlasbook.R;
@@ -21,7 +25,10 @@ import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpschild;
 import com.jalnetec.tps.attrio.tpsstr;
+import com.jalnetec.ui.nav.android.NavView;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import launcher.App;
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,12 +82,27 @@ public abstract class NavigationJobs {
 		assertTrue(shows(nav, "0.3 Mi"));
 		assertEquals(1, routeQueries.size());
 
-		// the summary's menu starts guidance
+		// the summary's menu starts guidance, whose thread is held before it waits for the route
+		// until the route's reply has been handled
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			public void println(String line) {
+				try {
+					Thread.sleep(line.endsWith("requestRouteInfo out") ? 2000 : 0);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
 		menu(nav, "Navigate");
 		App.settle(3000);
-		// the navigator: the turn ahead onto the destination's street, then the fixes along the route
-		assertTrue(shows(nav, "Oak Ave"));
+		// the navigator on its map view (the GL view with its renderer): the turn ahead onto the
+		// destination's street, its distance following the fixes along the route
+		View map = find(nav.getWindow().getDecorView(), NavView.class);
+		assertTrue(map != null && map.isShown());
+		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, ((NavView) map).getRenderMode());
+		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(), shows(nav, "0.2, Mi, Oak Ave"));
 		drive(nav, new double[][] { { 33.6005, -117.7000 }, { 33.6010, -117.7000 } });
+		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(), shows(nav, "0.1, Mi, Oak Ave"));
 		assertTrue(prompts > 0);
 
 		// off the route: a new route from there
@@ -153,11 +176,25 @@ public abstract class NavigationJobs {
 		assertTrue(routeQueries.size() > before);
 		TPSElement avoid = tpschild.getone((TPSElement) routeQueries.lastElement(), "detour-avoid");
 		assertNotNull(avoid);
-
-		// stop: confirmed, the trip ends
-		back(nav);
-		((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the detour and the current route compared; accepted, the detour (east on Oak Ave first,
+		// away from the incident's stretch of Valley Rd) is the route followed to the destination,
+		// with no new route on the way
+		String compare = App.texts(App.dialog().getWindow().getDecorView()).toString();
+		assertTrue(compare, compare.startsWith("[Choose one:, Detour: ") && compare.contains(", Current: ")
+				&& compare.contains(", Accept"));
+		ListView rows = (ListView) App.dialog().findViewById(R.id.navigation_detour_compara_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Button accept = ((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(accept.isEnabled());
+		accept.performClick();
 		App.settle(1000);
+		assertTrue(shows(nav, "Oak Ave"));
+		int routes = routeQueries.size();
+		drive(nav, new double[][] { { 33.6015, -117.6960 }, { 33.6015, -117.6920 }, { 33.6040, -117.6900 },
+				{ 33.6080, -117.6900 }, { 33.6118, -117.6900 } });
+		assertEquals(routes, routeQueries.size());
+		assertTrue(shows(nav, "You have arrived at"));
+		back(nav);
 	}
 
 	/**
@@ -238,6 +275,17 @@ public abstract class NavigationJobs {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** The first view of the given class in a view tree, or null. */
+	private static View find(View v, Class<?> c) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), c);
+			if (found != null) {
+				return found;
+			}
+		}
+		return c.isInstance(v) ? v : null;
 	}
 
 	private static boolean shows(Activity a, String text) {
