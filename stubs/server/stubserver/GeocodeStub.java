@@ -36,7 +36,7 @@ public class GeocodeStub implements RequestHandler {
 
 	private static String addressText(StubPlace p) {
 		return (p.streetNumber + " " + p.street + " " + p.city + " " + p.state + " " + p.postal + " "
-				+ p.country + ("TA".equals(p.categoryCode) ? " " + p.name + " LVA" : "")).toLowerCase();
+				+ p.country + ("TA".equals(p.categoryCode) ? " " + p.name + " " + p.airport : "")).toLowerCase();
 	}
 
 	private MutableTPSElement geocode(TPSElement query) throws ServerError {

@@ -39,12 +39,29 @@ final class PlaceData {
 
 		final String phone;
 
+		/** The airport's code; "" when not an airport. */
+		final String airport;
+
 		/** Regular, midgrade, premium, diesel prices; null when not a gas station. */
 		final double[] fuelPrices;
 
 		StubPlace(int id, String name, String categoryCode, String categoryName,
 				String streetNumber, String street, String city, String state, String postal,
 				double lat, double lon, String phone, double[] fuelPrices) {
+			this(id, name, categoryCode, categoryName, streetNumber, street, city, state, postal, lat,
+					lon, phone, fuelPrices, "");
+		}
+
+		/** An airport (category "TA"), with its code as in the airports fileset. */
+		StubPlace(int id, String airport, String name, String street, String city, String state,
+				String postal, double lat, double lon, String phone) {
+			this(id, name, "TA", "Airports", "", street, city, state, postal, lat, lon, phone, null,
+					airport);
+		}
+
+		private StubPlace(int id, String name, String categoryCode, String categoryName,
+				String streetNumber, String street, String city, String state, String postal,
+				double lat, double lon, String phone, double[] fuelPrices, String airport) {
 			this.id = id;
 			this.name = name;
 			this.categoryCode = categoryCode;
@@ -59,6 +76,7 @@ final class PlaceData {
 			this.lon = lon;
 			this.phone = phone;
 			this.fuelPrices = fuelPrices;
+			this.airport = airport;
 		}
 	}
 
@@ -85,8 +103,8 @@ final class PlaceData {
 				"92002", 33.5980, -117.7060, "5550108", null),
 		new StubPlace(9, "Grand Cinema", "AM", "Movie Theaters", "90", "Oak Ave", "Lakeview",
 				"CA", "92001", 33.6040, -117.6970, "5550109", null),
-		new StubPlace(10, "Lakeview Regional Airport", "TA", "Airports", "", "Airport Rd",
-				"Lakeview", "CA", "92004", 33.6200, -117.7300, "5550110", null),
+		new StubPlace(10, "LVA", "Lakeview Regional Airport", "Airport Rd", "Lakeview", "CA", "92004",
+				33.6200, -117.7300, "5550110"),
 		new StubPlace(11, "Lakeview Bank ATM", "AAMC", "ATMs", "2", "Lake Dr", "Lakeview",
 				"CA", "92002", 33.5975, -117.7040, "5550211", null),
 		new StubPlace(12, "Oak Avenue ATM", "AAMC", "ATMs", "50", "Oak Ave", "Lakeview",
@@ -111,6 +129,11 @@ final class PlaceData {
 				"CA", "92003", 33.5990, -117.6930, "5550221", null),
 		new StubPlace(22, "Lakeview Mall ATM", "AAMC", "ATMs", "500", "Lake Dr", "Lakeview",
 				"CA", "92002", 33.5960, -117.7030, "5550222", null),
+		// the other airports of the airports fileset (airport.db)
+		new StubPlace(23, "RDF", "Ridgefield Municipal Airport", "Field Rd", "Ridgefield", "CA",
+				"92010", 33.6550, -117.6400, "5550123"),
+		new StubPlace(24, "CVX", "Cedar Valley Airport", "Valley Airport Rd", "Cedar Valley", "NV",
+				"", 36.1000, -115.2000, "5550124"),
 	};
 
 	private PlaceData() {
@@ -144,7 +167,7 @@ final class PlaceData {
 		tpsstr.set(addr, "state", p.state);
 		tpsstr.set(addr, "postal", p.postal);
 		tpsstr.set(addr, "country", p.country);
-		tpsstr.set(addr, "airport", "TA".equals(p.categoryCode) ? "LVA" : "");
+		tpsstr.set(addr, "airport", p.airport);
 		MutableTPSElement point = new MutableTPSElement("point", loc);
 		tpsdouble.set(point, "lat", p.lat);
 		tpsdouble.set(point, "lon", p.lon);

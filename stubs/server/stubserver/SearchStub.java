@@ -32,13 +32,14 @@ public class SearchStub implements RequestHandler {
 			{ "Evening Comedy Play", "EVTAT", Integer.valueOf(7) } };
 
 	/**
-	 * Stub movies: title, MPAA rating, stars (0-5), genre, "now" (playing) or "soon" (coming),
-	 * description; the ones playing are shown at the movie theaters of the data set.
+	 * Stub movies: title, MPAA rating, rating (0-10, the scale the app reads: 9 draws 4 stars, 7
+	 * draws 3, 4 draws 2), genre, "now" (playing) or "soon" (coming), description; the ones playing
+	 * are shown at the movie theaters of the data set.
 	 */
 	private static final String[][] MOVIES = {
-			{ "The Long Voyage", "PG", "4", "Drama", "now", "A ship's crew crosses a stormy sea." },
-			{ "Summer Lights", "PG-13", "3", "Comedy", "now", "Friends run a beach cafe for one summer." },
-			{ "Night Chase", "R", "2", "Action", "now", "A courier is followed through the city." },
+			{ "The Long Voyage", "PG", "9", "Drama", "now", "A ship's crew crosses a stormy sea." },
+			{ "Summer Lights", "PG-13", "7", "Comedy", "now", "Friends run a beach cafe for one summer." },
+			{ "Night Chase", "R", "4", "Action", "now", "A courier is followed through the city." },
 			{ "Snow Valley", "G", "0", "Family", "soon", "A family spends winter in the mountains." } };
 
 	/** Stub traffic incidents: lat, lon, type, criticality, road, description. */
@@ -365,7 +366,7 @@ public class SearchStub implements RequestHandler {
 				java.util.Collections.sort(found, new java.util.Comparator() {
 					public int compare(Object a, Object b) {
 						String[] x = MOVIES[((Integer) a).intValue()], y = MOVIES[((Integer) b).intValue()];
-						return byRating ? y[2].compareTo(x[2]) : x[0].compareTo(y[0]);
+						return byRating ? Integer.parseInt(y[2]) - Integer.parseInt(x[2]) : x[0].compareTo(y[0]);
 					}
 				});
 				int[] slice = slice(query, found.size());

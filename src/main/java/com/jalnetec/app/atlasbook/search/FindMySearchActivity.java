@@ -45,7 +45,10 @@ public class FindMySearchActivity extends BaseActivity {
 				MySearchItem item = mSearches.get(position);
 				Intent i = new Intent(FindMySearchActivity.this, FindBusinessView.class);
 				i.putExtra("search_what", item.getSearchTerm());
-				i.putExtra("searchCatCode", item.getCategoryCode() == null ? "" : item.getCategoryCode());
+				// a search made under All has no category: the places search starts at All
+				if (item.getCategoryCode() != null && item.getCategoryCode().length() > 0) {
+					i.putExtra("searchCatCode", item.getCategoryCode());
+				}
 				startActivity(i);
 			}
 		});
@@ -65,8 +68,10 @@ public class FindMySearchActivity extends BaseActivity {
 		for (MySearchItem item : mSearches) {
 			Hashtable<String, Object> row = new Hashtable<String, Object>();
 			row.put(KEY_TERM, item.getSearchTerm());
-			Category c = UiEngine.getInstance(this).getResourceEngine().getCategoryByCode(
-					item.getCategoryCode());
+			String code = item.getCategoryCode();
+			Category c = code == null || code.length() == 0 ? UiEngine.getInstance(this)
+					.getResourceEngine().getCategoryAll() : UiEngine.getInstance(this)
+					.getResourceEngine().getCategoryByCode(code);
 			row.put(KEY_CATEGORY, c == null || c.getName() == null ? "" : c.getName());
 			rows.add(row);
 		}

@@ -82,6 +82,15 @@ public class PreferencesTest {
 		App.settle(500);
 
 		Activity display = open(prefs, "display");
+		Activity opened = open(display, "map_tray");
+		assertTrue(opened + "", opened instanceof MapTraySetting);
+		MapTraySetting tray = (MapTraySetting) opened;
+		assertEquals("AE;ACC;AAMC;ABMD", tray.getSelectedCodes());
+		tray.spinners[3].setSelection(6, false); // Parking
+		App.settle(300);
+		tray.findViewById(R.id.BTN_DONE).performClick();
+		assertEquals(display, App.settle(1000));
+		assertEquals("AID", PreferenceEngine.getInstance(display).getCategoryInMap()[3]);
 		choose(display, "home", 1);
 		Activity home = App.settle(2000);
 		assertTrue(home instanceof MainViewActivity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import launcher.App;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,16 @@ public abstract class FindJobs {
 		assertEquals(1, space.getCurrentScreenIndex());
 		assertEquals("2 of 10", text(detail, R.id.nlr_count));
 		assertEquals("Lakeview Bank ATM", text(space.getChildAt(1), R.id.poi_name));
+
+		// a tap on its phone number opens the dialer with that number
+		View phone = space.getChildAt(1).findViewById(R.id.eat_detail_phone);
+		t = SystemClock.uptimeMillis();
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, phone.getHeight() / 2, 0));
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, phone.getHeight() / 2, 0));
+		Intent dial = Shadows.shadowOf(detail.getApplication()).getNextStartedActivity();
+		assertNotNull("no dialer", dial);
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:9495550211", dial.getDataString());
 	}
 
 	/** The home screen, then its Find button. */

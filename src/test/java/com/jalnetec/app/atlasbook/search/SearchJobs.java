@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.ViewFlipper;
 
 import com.jalnetec.app.atlasbook.R;
@@ -59,7 +60,10 @@ public abstract class SearchJobs {
 		AuthStub.setPaid(false);
 	}
 
-	/** Events today by category, then the concerts, then one in the detail view. */
+	/**
+	 * Events today by category, then the concerts, then one in the detail view; the events at
+	 * Central Library (a place of its own category) open their detail too.
+	 */
 	public void events() throws Exception {
 		Activity events = row(find(), "Events");
 		assertTrue(events instanceof FindEventsView);
@@ -72,6 +76,17 @@ public abstract class SearchJobs {
 		Activity detail = row(list, "Lakeside Jazz Night");
 		assertTrue(detail instanceof DetailViewActivity);
 		assertTrue(texts(detail).toString(), texts(detail).contains("Lakeview Hotel"));
+		String[][] atLibrary = { { "Sports", "City Marathon" }, { "Theater", "Evening Comedy Play" } };
+		for (String[] event : atLibrary) {
+			detail.finish();
+			list.finish();
+			assertEquals(summary, App.settle(1000));
+			row(summary, event[0]);
+			list = await(EventPOIResultList.class);
+			detail = row(list, event[1]);
+			assertTrue(event[1] + ": " + App.current(), detail instanceof DetailViewActivity);
+			assertTrue(texts(detail).toString(), texts(detail).contains("Central Library"));
+		}
 	}
 
 	/** The movies now playing by title, one in the detail view, then the theaters showing it. */
@@ -82,6 +97,8 @@ public abstract class SearchJobs {
 				+ "The Long Voyage, PG, Now playing]", texts(list).toString());
 		Activity detail = row(list, "Summer Lights");
 		assertTrue(detail instanceof DetailViewActivity);
+		// the stub rates it 7 of 10, which the app draws as 3 stars
+		assertEquals(3f, ((RatingBar) detail.findViewById(R.id.mv_detail_ratingbar)).getRating(), 0);
 		detail.findViewById(R.id.mv_btn_showtimes).performClick();
 		Activity theaters = await(TheaterResultList.class);
 		assertTrue(texts(theaters).toString(), texts(theaters).contains("Summer Lights"));
@@ -104,7 +121,10 @@ public abstract class SearchJobs {
 		assertTrue(texts(day).toString(), texts(day).contains("Chance of rain"));
 	}
 
-	/** Airports found by a typed name, one in the detail view. */
+	/**
+	 * Airports found by a typed name, one in the detail view; the other airports of the airports
+	 * fileset are found by name and by code.
+	 */
 	public void airportsByName() throws Exception {
 		Activity wizard = row(find(), "Airport");
 		assertTrue(wizard instanceof LocWizardChooseListActivity);
@@ -115,9 +135,25 @@ public abstract class SearchJobs {
 		Activity detail = row(list, "LVA - Lakeview Regional Airport");
 		assertTrue(detail instanceof DetailViewActivity);
 		assertTrue(texts(detail).toString(), texts(detail).contains("Lakeview Regional Airport (LVA)"));
+		String[][] searches = { { "Cedar", "CVX - Cedar Valley Airport" },
+				{ "RDF", "RDF - Ridgefield Municipal Airport" } };
+		for (String[] search : searches) {
+			detail.finish();
+			list.finish();
+			assertEquals(wizard, App.settle(1000));
+			((EditText) wizard.findViewById(R.id.loc_wizard_list_text)).setText(search[0]);
+			wizard.findViewById(R.id.air_port_search).performClick();
+			list = await(AirportResultList.class);
+			assertEquals("[Airports, Results 1 - 1, " + search[1] + "]", texts(list).toString());
+			detail = row(list, search[1]);
+			assertTrue(detail instanceof DetailViewActivity);
+		}
 	}
 
-	/** A places search made before is listed under My searches and fills the places search. */
+	/**
+	 * A places search made before, under All, is listed under My searches with All and fills the
+	 * places search, which finds the same place again.
+	 */
 	public void mySearches() throws Exception {
 		Activity find = find();
 		Activity places = row(find, "Places by");
@@ -129,10 +165,12 @@ public abstract class SearchJobs {
 		}
 		find.onOptionsItemSelected(new RoboMenuItem(R.id.menu_mysearch));
 		Activity my = await(FindMySearchActivity.class);
-		assertTrue(texts(my).toString(), texts(my).contains("Pizza"));
+		assertEquals("[My searches, Pizza, All]", texts(my).toString());
 		Activity again = row(my, "Pizza");
 		assertTrue(again instanceof FindBusinessView);
 		assertEquals("Pizza", ((EditText) again.findViewById(R.id.fb_text)).getText().toString());
+		Activity list = search(again, BusinessResultList.class);
+		assertTrue(texts(list).toString(), texts(list).contains("Harbor Pizza"));
 	}
 
 	/** Home screen, then its Find button. */
