@@ -131,7 +131,7 @@ public class FilesetReadersTest {
 				null, "poi-categories-en-us");
 		assertEquals("atlasbook-bing", reader.getScheme());
 		Category root = reader.getRootCategory();
-		assertEquals(5, root.getSubcategoryCount());
+		assertEquals(12, root.getSubcategoryCount());
 		Category food = root.getSubcategory(1);
 		assertEquals("AE", food.getCode());
 		assertSame(root, food.getParent());

@@ -86,6 +86,13 @@ public abstract class FindJobs {
 		list.finish();
 		App.settle(500);
 
+		// back on the places search, the category list shows the last pick (ATMs) first
+		View atms = byText(places.getWindow().getDecorView(), "ATMs");
+		while (!(atms.getParent() instanceof AdapterView)) {
+			atms = (View) atms.getParent();
+		}
+		((AdapterView<?>) atms.getParent()).setSelection(0);
+		App.settle(500);
 		list = type(click(places, "All"), "harbor");
 		assertEquals("Results 1 - 2", text(list, R.id.l_r_header_info));
 		assertEquals("Harbor Credit Union ATM", rowText(list, R.id.res_wh_list, 0));
