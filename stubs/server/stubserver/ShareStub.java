@@ -5,6 +5,7 @@ import com.jalnetec.tps.TPSElement;
 import com.jalnetec.tps.attrio.tpschild;
 import com.jalnetec.tps.attrio.tpsstr;
 import com.jalnetec.tps.attrio.tpsuint;
+import com.jalnetec.util.DateTimeUtil;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -123,7 +124,8 @@ public class ShareStub implements RequestHandler {
 			tpsstr.set(pm, "text", tpsstr.getsafe(message, "text"));
 			tpsstr.set(pm, "from", tpsstr.getsafe(sender, "phone"));
 			tpsstr.set(pm, "from-name", tpsstr.getsafe(sender, "name"));
-			tpsuint.set(pm, "time", System.currentTimeMillis() / 1000);
+			// the time sent, in seconds since the GPS epoch, as the client reads an inbox time
+			tpsuint.set(pm, "time", System.currentTimeMillis() / 1000 - DateTimeUtil.GPS_UTC_OFFSET);
 			TPSElement place = tpschild.getone(message, "place");
 			if (place != null) {
 				copyPlace(place, pm);

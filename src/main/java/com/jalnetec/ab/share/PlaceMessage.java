@@ -8,7 +8,7 @@ import com.jalnetec.tps.attrio.tpsuint;
 
 /**
  * A place message: a text with a place, sent to phone numbers. A received one, read from a
- * "place-message" element, also tells who sent it and when (seconds since the epoch).
+ * "place-message" element, also tells who sent it and when (seconds since the GPS epoch).
  */
 public class PlaceMessage extends ContentMessage {
 

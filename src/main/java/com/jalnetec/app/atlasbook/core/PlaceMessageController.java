@@ -341,10 +341,11 @@ public class PlaceMessageController implements ShareListener{
 		ShareHandler pmHandler = ShareHandler.getHandler(this, engine.getNBContext());
 		Nimlog.i(this, "send place message");
 		changePALEncoding();
-		pmHandler.startRequest(pmr.getPlaceMsgParameters());
+		// Mapped before the start, whose callbacks (and a quick reply) may come before it returns.
 		workerMapping.put(pmHandler, listener);
 		// Cleared so that onMessageSend delivers results again after an earlier cancel.
 		bCancel = false;
+		pmHandler.startRequest(pmr.getPlaceMsgParameters());
 	}
 	
 	private void changePALEncoding(){

@@ -20,6 +20,8 @@ import com.jalnetec.nb.data.Location;
 import com.jalnetec.nb.data.Place;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -54,7 +56,7 @@ public abstract class ShareJobs {
 		// a place's Share (MenuHelper.sharePlace) opens the hub with that place kept for the message
 		Activity home = home();
 		MenuHelper.sharePlace(home, cafe());
-		Activity compose = row(App.settle(1000), R.id.share_listview, 0);
+		Activity compose = row(next(home), R.id.share_listview, 0);
 		assertTrue(compose instanceof PlaceMsgNewActivity);
 		send(compose, App.MDN, "Meet me here");
 		assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
@@ -66,11 +68,15 @@ public abstract class ShareJobs {
 		assertEquals(App.MDN, ((TextView) list(sent).getAdapter().getView(0, null, list(sent))
 				.findViewById(R.id.msg_tel)).getText().toString());
 		sent.onBackPressed();
-		App.settle(500);
+		Activity hub = next(sent);
 
-		// the stub delivered it to this phone's inbox; a sync brings it in
-		App.current().onOptionsItemSelected(new RoboMenuItem(R.id.sync_inbox));
-		App.settle(3000);
+		// the stub delivered it to this phone's inbox; a sync brings it in and opens it
+		hub.onOptionsItemSelected(new RoboMenuItem(R.id.sync_inbox));
+		Activity opened = next(hub);
+		assertTrue(String.valueOf(opened), opened instanceof MsgDetailActivity);
+		// received just now: today's date
+		String time = ((TextView) opened.findViewById(R.id.msg_detail_time)).getText().toString();
+		assertTrue(time, time.contains(new SimpleDateFormat("M/d/yy").format(new Date())));
 		while (!(App.current() instanceof PlaceMsgShareActivity)) {
 			App.current().finish();
 			App.settle(300);
@@ -84,14 +90,15 @@ public abstract class ShareJobs {
 		List<String> shown = App.texts(detail.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Meet me here") && shown.contains("Lake Cafe"));
 		detail.findViewById(R.id.btnGoto).performClick();
-		Activity reply = App.settle(1000);
+		Activity reply = next(detail);
 		assertTrue(reply instanceof PlaceMsgNewActivity);
 		assertEquals(App.MDN, ((EditText) reply.findViewById(R.id.recipient_edit)).getText().toString());
 	}
 
 	public void sendingWithNoOrABadRecipientIsRefused() throws Exception {
-		MenuHelper.sharePlace(home(), cafe());
-		Activity compose = row(App.settle(1000), R.id.share_listview, 0);
+		Activity home = home();
+		MenuHelper.sharePlace(home, cafe());
+		Activity compose = row(next(home), R.id.share_listview, 0);
 		send(compose, "", "Hello");
 		assertTrue(App.current() instanceof PlaceMsgNewActivity);
 		assertEquals("Specify at least one recipient.", dialogText());
@@ -158,7 +165,7 @@ public abstract class ShareJobs {
 	private static Activity openShareHub() throws Exception {
 		Activity home = home();
 		home.findViewById(R.id.mainview_btnGotoMap).performClick();
-		Activity hub = App.settle(1000);
+		Activity hub = next(home);
 		assertTrue(hub instanceof PlaceMsgShareActivity);
 		return hub;
 	}
@@ -171,7 +178,16 @@ public abstract class ShareJobs {
 	private static Activity row(Activity a, int listId, int position) {
 		ListView l = (ListView) a.findViewById(listId);
 		l.performItemClick(null, position, position);
-		return App.settle(1500);
+		return next(a);
+	}
+
+	/** Lets the program run until a screen other than a is in front (at most 20 s) and returns it. */
+	private static Activity next(Activity a) {
+		Activity n = App.settle(200);
+		for (int i = 0; i < 100 && n == a; i++) {
+			n = App.settle(200);
+		}
+		return n;
 	}
 
 	/** Fills the compose screen (recipient null: as given) and sends from the current place. */
@@ -181,6 +197,11 @@ public abstract class ShareJobs {
 		}
 		((EditText) compose.findViewById(R.id.message_edit)).setText(text);
 		compose.findViewById(R.id.send_msg_btn).performClick();
+		// a message to someone shows its progress until the server answers
+		if (to == null || to.length() > 0) {
+			String shown = App.dialog() == null ? null : App.texts(App.dialog().getWindow().getDecorView()).toString();
+			assertTrue(shown, shown != null && shown.contains(compose.getString(R.string.IDS_SENDING_MESSAGE)));
+		}
 		// until the screen closes or shows a dialog other than the progress
 		for (int i = 0; i < 60 && App.current() == compose
 				&& (App.dialog() == null || App.dialog() instanceof ProgressDialog); i++) {
