@@ -1,6 +1,7 @@
 package com.jalnetec.app.atlasbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,15 +9,21 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
 
+import com.jalnetec.app.atlasbook.commonui.AlertDialogActivity;
+import com.jalnetec.app.atlasbook.commonui.DialogActivityHelper;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
 import com.jalnetec.app.atlasbook.navigation.NavigationMainActivity;
 import com.jalnetec.app.atlasbook.roaming.RoamingPromptionActivity;
+import com.jalnetec.tps.MutableTPSElement;
+import com.jalnetec.tps.TPSElement;
 
 import launcher.App;
 
@@ -28,9 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AuthStub;
+import stubserver.MessageStub;
+import stubserver.RequestHandler;
+import stubserver.ServerError;
+import stubserver.Session;
 
 /**
  * Other apps open the app: an address handed to PostalAddressHandleActivity is geocoded and
@@ -70,7 +82,7 @@ public abstract class App2AppJobs {
 		}
 
 		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
+		public String getType(Uri uri) { return "vnd.android.cursor.item/postal-address_v2"; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String s, String[] a) { return 0; }
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -81,7 +93,11 @@ public abstract class App2AppJobs {
 		start();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/data/7"));
-		i.setClass(RuntimeEnvironment.getApplication(), PostalAddressHandleActivity.class);
+		// resolved as a phone does: the type from the contacts provider, the activity from the manifest
+		i.setDataAndType(i.getData(), i.resolveType(RuntimeEnvironment.getApplication()));
+		ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+		assertTrue(String.valueOf(i), r != null);
+		i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		RuntimeEnvironment.getApplication().startActivity(i);
 		Activity a = App.settle(500);
@@ -92,11 +108,23 @@ public abstract class App2AppJobs {
 		assertEquals("start_nav", nav.getIntent().getAction());
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(),
 				App.texts(nav.getWindow().getDecorView()).contains("120 Main St, Lakeview,  CA 92001"));
+
+		// a geocoder's answer before "Finding address..." has opened: that closes as it opens
+		DialogActivityHelper.showProgressDialog(nav.getString(R.string.IDS_FINDING_ADDRESS), null);
+		DialogActivityHelper.dismissDialog();
+		DialogActivityHelper.showAlertDialog(nav.getString(R.string.IDS_NO_RESULTS_FOUND), R.string.IDS_OK, 0, null);
+		Activity alert = App.settle(1000);
+		assertTrue(String.valueOf(alert), alert instanceof AlertDialogActivity);
+		assertEquals("[" + nav.getString(R.string.IDS_NO_RESULTS_FOUND) + ", OK]",
+				App.texts(App.dialog().getWindow().getDecorView()).toString());
 	}
 
 	/** An app command string with a point: navigation opens to the place at that point. */
 	public void commandWithPoint() throws Exception {
 		start();
+		// the command starts the app again, on a slow network
+		slow("message-status", 1000);
+		slow("message", 3000);
 		Intent i = new Intent("com.nim.AlveDor.app2app");
 		i.putExtra("context", "atlasbooknavigator:app2app?version=1.0&commands=N&immediate=T"
 				+ "&lat=33.6120&lon=-117.6900&name=Lakeside");
@@ -105,6 +133,11 @@ public abstract class App2AppJobs {
 		assertEquals("start_nav", nav.getIntent().getAction());
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(),
 				App.texts(nav.getWindow().getDecorView()).toString().contains("Lakeside, 77 Valley Rd"));
+		// and the start it made showed no error
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			String shown = App.texts(d.getWindow().getDecorView()).toString();
+			assertFalse(shown, shown.contains(nav.getString(R.string.IDS_PLEASE_EXIT_AND_RESTART_PRODNAME)));
+		}
 	}
 
 	/** The phone enters a roaming network: the prompt opens, then home tells of the limited features. */
@@ -127,6 +160,20 @@ public abstract class App2AppJobs {
 	private static void start() throws Exception {
 		App.startPaid();
 		ReflectionHelpers.setField(UiEngine.getInstance(), "mAppInvokeController", null);
+	}
+
+	/** The stub's server messages answer the requests of that name after the delay. */
+	private static void slow(String name, final long millis) throws Exception {
+		final MessageStub messages = new MessageStub();
+		App.server().register(name, new RequestHandler() {
+			public MutableTPSElement handle(TPSElement query, Session session) throws ServerError {
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+				}
+				return messages.handle(query, session);
+			}
+		});
 	}
 
 	private static Activity await(Class<?> cls) {

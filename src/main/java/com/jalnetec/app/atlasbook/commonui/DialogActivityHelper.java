@@ -14,6 +14,8 @@ import com.jalnetec.app.atlasbook.core.UiEngine;
 public class DialogActivityHelper {
     private static IDialogAction actionListener;
     private static BaseDialogActivity activity;
+    /** A progress dialog was started and has not registered yet; and whether it was dismissed since. */
+    private static boolean opening, dismissedOpening;
 
     public interface IDialogAction {
         public void onYesClick();
@@ -27,6 +29,8 @@ public class DialogActivityHelper {
 
     public static void showProgressDialog(String content, IDialogAction listener) {
         actionListener = listener;
+        opening = true;
+        dismissedOpening = false;
         Intent i = new Intent(UiEngine.getInstance().getAppContenxt(), ProgressDialogActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Android requires FLAG_ACTIVITY_NEW_TASK to start an activity from a context that is not
@@ -106,7 +110,8 @@ public class DialogActivityHelper {
         UiEngine.getInstance().getAppContenxt().startActivity(alertIntent);
     }
 
-    public static void dismissDialog() {
+    public static synchronized void dismissDialog() {
+        dismissedOpening = opening;
         if (activity != null) {
             activity.finish();
             activity = null;
@@ -125,7 +130,15 @@ public class DialogActivityHelper {
         activity.setDialogProgress(progress);
     }
 
-    public static void setActivity(BaseDialogActivity act) {
+    public static synchronized void setActivity(BaseDialogActivity act) {
+        // A progress dialog dismissed while it was still opening closes as it registers.
+        if (opening && act instanceof ProgressDialogActivity) {
+            opening = false;
+            if (dismissedOpening) {
+                act.finish();
+                return;
+            }
+        }
         // Finishes any dialog still registered before taking the new one, so only one stays alive.
         // The new dialog gets whatever listener the last show call stored.
         dismissDialog();

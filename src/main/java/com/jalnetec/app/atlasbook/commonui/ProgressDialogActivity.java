@@ -21,7 +21,9 @@ public class ProgressDialogActivity extends BaseDialogActivity
         super.onCreate(savedInstanceState);
         DialogActivityHelper.setActivity(this);
         UiEngine.getInstance(this);
-        showDialog(PROGRESS_DIALOG);
+        // not when it was dismissed before it opened
+        if (!isFinishing())
+            showDialog(PROGRESS_DIALOG);
         
     }
     

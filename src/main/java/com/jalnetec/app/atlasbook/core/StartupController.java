@@ -393,6 +393,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 		Nimlog.i(this, "doStart");
 		// remember to set observabler param again if handle orientation change problem.
 		currentStatus = STATUS_NULL;
+		isFilesetCheckFinish = isServerMsgCheckFinish = isServerMsgUpgrade = false;
 		this.activity = (StartupScreen)data[0];
 		this.activity.setIServerMessage(this);
 		getObserver().setParam(cmd, data, callback);
