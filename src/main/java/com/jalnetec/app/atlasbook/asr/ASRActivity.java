@@ -69,14 +69,17 @@ public class ASRActivity extends Activity {
 	}
 
 	/**
-	 * Typed text replaces a recording.
+	 * Typed text replaces a recording; an emptied field drops the text of the last search.
 	 */
 	private void find() {
 		String text = place.getText().toString().trim();
+		SpeechRecognitionData data = bar.getSpeechRecognitionData();
 		if (text.length() > 0) {
 			bar.setRecognitionText(text);
+		} else if (data != null && "text".equals(data.getDataType())) {
+			bar.reset();
 		}
-		SpeechRecognitionData data = bar.getSpeechRecognitionData();
+		data = bar.getSpeechRecognitionData();
 		if (data == null) {
 			Utilities.showToast(this, getString(R.string.ASR_MISSING_DATA_ERROR));
 			return;

@@ -1,9 +1,11 @@
 package com.jalnetec.app.atlasbook.asr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AuthStub;
 
@@ -38,7 +41,14 @@ public class SpeechSearchTest {
 	@Test
 	public void recordedThenTypedPlace() throws Exception {
 		Activity home = App.startPaid();
-		home.onOptionsItemSelected(new RoboMenuItem(R.id.grid_asr));
+		// the home menu's speech item, as a user picks it
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onPrepareOptionsMenu(menu);
+		MenuItem item = menu.findItem(R.id.grid_asr);
+		assertTrue(String.valueOf(item), item != null && item.isVisible() && item.isEnabled());
+		assertEquals(home.getString(R.string.IDS_ASR), String.valueOf(item.getTitle()));
+		home.onOptionsItemSelected(item);
 		Activity asr = App.settle(1000);
 		assertTrue(String.valueOf(asr), asr instanceof ASRActivity);
 
@@ -53,10 +63,19 @@ public class SpeechSearchTest {
 				&& App.texts(App.dialog().getWindow().getDecorView()).toString().contains(asr.getString(R.string.ASR_DATA_ERROR)));
 		App.dialog().dismiss();
 
-		((EditText) asr.findViewById(R.id.asr_place_text)).setText("harbor");
+		((EditText) asr.findViewById(R.id.asr_place_text)).setText("pizza");
 		asr.findViewById(R.id.asr_button_find).performClick();
 		Activity list = App.settle(3000);
 		assertTrue(String.valueOf(list), list instanceof BusinessResultList);
 		assertTrue(App.texts(list.getWindow().getDecorView()).contains("Harbor Pizza"));
+
+		// back on the speech screen, Find with the field emptied sends nothing
+		list.onBackPressed();
+		assertTrue(App.settle(500) == asr);
+		((EditText) asr.findViewById(R.id.asr_place_text)).setText("");
+		asr.findViewById(R.id.asr_button_find).performClick();
+		Activity after = App.settle(2000);
+		assertTrue(String.valueOf(after), after == asr);
+		assertEquals(asr.getString(R.string.ASR_MISSING_DATA_ERROR), ShadowToast.getTextOfLatestToast());
 	}
 }
