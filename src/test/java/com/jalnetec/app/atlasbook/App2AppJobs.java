@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -88,7 +89,10 @@ public abstract class App2AppJobs {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** A contact's address, Navigate: the stub geocodes it and navigation opens with it. */
+	/**
+	 * A contact's address handed over by a VIEW intent, Navigate: the stub geocodes it and
+	 * navigation opens with it.
+	 */
 	public void addressFromContact() throws Exception {
 		start();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -119,7 +123,10 @@ public abstract class App2AppJobs {
 				App.texts(App.dialog().getWindow().getDecorView()).toString());
 	}
 
-	/** An app command string with a point: navigation opens to the place at that point. */
+	/**
+	 * An app command string with a point, handed to the running app over a slow network:
+	 * navigation opens to the place at that point, and the start it makes shows no error.
+	 */
 	public void commandWithPoint() throws Exception {
 		start();
 		// the command starts the app again, on a slow network
@@ -134,7 +141,7 @@ public abstract class App2AppJobs {
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(),
 				App.texts(nav.getWindow().getDecorView()).toString().contains("Lakeside, 77 Valley Rd"));
 		// and the start it made showed no error
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			String shown = App.texts(d.getWindow().getDecorView()).toString();
 			assertFalse(shown, shown.contains(nav.getString(R.string.IDS_PLEASE_EXIT_AND_RESTART_PRODNAME)));
 		}

@@ -27,7 +27,8 @@ import stubserver.AuthStub;
 
 /**
  * Speech input from the home menu: a recording that the server cannot recognise ends in an
- * error; the place typed instead is recognised and its places are listed.
+ * error; the place typed instead is recognised and its places are listed; Find with the field
+ * emptied afterwards sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
