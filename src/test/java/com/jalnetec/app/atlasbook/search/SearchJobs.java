@@ -109,6 +109,10 @@ public abstract class SearchJobs {
 	public void weatherAndForecast() throws Exception {
 		Activity main = home();
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.flipper);
+		// the weather card shows its text once the weather search has answered
+		for (int i = 0; i < 20 && weatherCard(flipper) < 0; i++) {
+			App.settle(500);
+		}
 		flipper.setDisplayedChild(weatherCard(flipper));
 		flipper.performClick();
 		Activity weather = await(WeatherResultActivity.class);
