@@ -7,29 +7,53 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.StartupScreen;
 import com.jalnetec.app.atlasbook.core.ConfigEngine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AnalyticsStub;
 import stubserver.AsrStub;
@@ -54,8 +78,10 @@ import stubserver.VectorTileStub;
 
 /**
  * The host's part of a run, for the start launcher and for tests: the stub server with every
- * handler, the device played through Robolectric's shadows (GPS on with a fix, a line-1 number), the
- * launcher activity started as a phone starts it, and the activities the app starts followed.
+ * handler, the device played through Robolectric's shadows (GPS on with a fix, a line-1 number, a
+ * cell and an access point, two contacts, a media player), the launcher activity started as a phone
+ * starts it, the activities the app starts followed and the screen in front drawn, and the user's
+ * keys, menu and touches sent to the window in front.
  */
 public class App {
 
@@ -66,6 +92,11 @@ public class App {
 	public static double lat = 33.6000, lon = -117.7000;
 
 	private static StubServer server;
+
+	/** The sound files handed to the media player since the start. */
+	public static int sounds;
+
+	private static Bitmap frame;
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -107,13 +138,97 @@ public class App {
 		stack.clear();
 		// on a phone an app's temporary directory is its cache directory, which goes with its data
 		System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
-		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setLine1Number(MDN);
-		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		// a phone's own network provider is on too (it gives no fix here)
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+		shadowOf(tm).setLine1Number(MDN);
+		// on a cell that the stub's network location knows, with an access point in range
+		shadowOf(tm).setNetworkOperator("310260");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(100, 1002);
+		shadowOf(tm).setCellLocation(cell);
+		WifiManager wm = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("lib", "66:77:88:99:aa:bb", "", -20, 2412)));
+		// a phone's own network provider is on too (the app's network fix comes from the server)
 		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		// view animations run as the screen is drawn (settle draws it), not on their own
+		ShadowView.setUseRealViewAnimations(true);
+		// the media player plays each sound file the app hands it, for half a second
+		sounds = 0;
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				sounds++;
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
 		ConfigEngine.saveServerSetting(app, "127.0.0.1", server().getPort());
+		gps(true);
+	}
+
+	/**
+	 * The phone's contacts: two people with a postal address in the stub's town and a phone number.
+	 */
+	public static class Contacts extends ContentProvider {
+		private SQLiteDatabase db;
+
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table contacts (_id integer primary key, display_name text)");
+			// the data columns of a postal address (data1 formatted, data2 type, data4 street,
+			// data7 city, data8 region, data9 postcode, data10 country) or a phone (data1, data2)
+			db.execSQL("create table data (_id integer primary key, contact_id integer, mimetype text, data1 text, "
+					+ "data2 text, data4 text, data7 text, data8 text, data9 text, data10 text)");
+			contact(1, "Ann Lee", 5, "1", "200 Lake Dr", "92002", "9495550150");
+			contact(2, "Bob Hart", 7, "2", "120 Main St", "92001", "9495550170");
+			return true;
+		}
+
+		private void contact(int id, String name, int row, String type, String street, String zip, String phone) {
+			db.execSQL("insert into contacts values (?, ?)", new Object[] {id, name});
+			db.execSQL("insert into data values (?, ?, ?, ?, ?, ?, 'Lakeview', 'CA', ?, null)", new Object[] {row, id,
+					ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, street + ", Lakeview, CA " + zip,
+					type, street, zip});
+			db.execSQL("insert into data (_id, contact_id, mimetype, data1, data2) values (?, ?, ?, ?, '2')",
+					new Object[] {row + 1, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone});
+		}
+
+		/** content://com.android.contacts/contacts, /data and /data/ID */
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<String> path = uri.getPathSegments();
+			if (path.size() > 1) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+				args = DatabaseUtils.appendSelectionArgs(args, new String[] {path.get(1)});
+			}
+			return db.query(path.get(0), projection, selection, args, null, null, order);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Turns the GPS provider on, with the fix, or off: a phone then knows no GPS fix.
+	 */
+	public static void gps(boolean on) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		if (!on) {
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		}
 		fix(lat, lon);
 	}
 
@@ -194,7 +309,8 @@ public class App {
 	/**
 	 * Lets the program run for the given time: the main looper runs what the app and its network
 	 * threads post, activities and services the app starts are started, finished ones are closed
-	 * and the one below resumes with its result. The GPS fix is given again each second.
+	 * and the one below resumes with its result, and the screen in front is drawn, so that view
+	 * animations run. The GPS fix is given again each second.
 	 */
 	public static Activity settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -207,6 +323,7 @@ public class App {
 				nextFix = System.currentTimeMillis() + 1000;
 			}
 			follow();
+			screen();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -277,11 +394,132 @@ public class App {
 	}
 
 	/**
-	 * The dialog in front, or null.
+	 * The dialog in front, or null; a closed screen's dialogs go with its window.
 	 */
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		Activity owner = d == null ? null : d.getOwnerActivity();
+		return d != null && d.isShowing() && (owner == null || !owner.isDestroyed()) ? d : null;
+	}
+
+	/** The window in front: the dialog's, or the activity's. */
+	private static Window window() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow() : current().getWindow();
+	}
+
+	/**
+	 * Draws the screen as a phone shows it: the activity in front with its dialog in the middle
+	 * (the drawing time is the looper's clock, as a frame's is). The frame is used again for the
+	 * next drawing; null when the program has ended.
+	 */
+	public static Bitmap screen() {
+		Activity a = current();
+		if (a == null) {
+			return null;
+		}
+		View decor = a.getWindow().getDecorView();
+		int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+		if (frame == null || frame.getWidth() != w || frame.getHeight() != h) {
+			frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		}
+		Bitmap b = frame;
+		b.eraseColor(0);
+		Canvas c = new Canvas(b);
+		draw(decor, c);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			c.save();
+			c.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			draw(dv, c);
+			c.restore();
+		}
+		return b;
+	}
+
+	private static void draw(View root, Canvas c) {
+		Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		root.draw(c);
+	}
+
+	/**
+	 * The Back key, pressed and released, sent to the window in front as a phone sends it.
+	 */
+	public static void back() {
+		View w = window().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		w.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		w.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+	}
+
+	/**
+	 * Picks an options-menu item by R.id name or title as the Menu key does: the window in front
+	 * creates and prepares its menu, and a shown, enabled item is selected as Android selects it
+	 * (its click listener, onMenuItemSelected, its intent). Says and gives false when the item
+	 * is not there, hidden or disabled.
+	 */
+	public static boolean menu(String name) {
+		final Window w = window();
+		MenuBuilder menu = new MenuBuilder(w.getContext());
+		menu.setCallback(new MenuBuilder.Callback() {
+			public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+				return w.getCallback().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
+		MenuItem item = null;
+		if (w.getCallback().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& w.getCallback().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+			Integer id = id(name);
+			item = id != null ? menu.findItem(id.intValue()) : null;
+			for (int i = 0; item == null && i < menu.size(); i++) {
+				if (name.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+					item = menu.getItem(i);
+				}
+			}
+		}
+		String refused = item == null ? "no menu item " : !item.isVisible() ? "hidden menu item "
+				: !item.isEnabled() ? "disabled menu item " : null;
+		if (refused != null) {
+			System.out.println(refused + name);
+			return false;
+		}
+		menu.performItemAction(item, 0);
+		return true;
+	}
+
+	/**
+	 * A touch held on the middle of a view past the long-press timeout, then lifted, sent to its
+	 * window as a phone sends it; the program runs meanwhile.
+	 */
+	public static void hold(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View w = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		while (SystemClock.uptimeMillis() < down + ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100) {
+			settle(100);
+		}
+		w.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * The value of an R.id name, or null.
+	 */
+	public static Integer id(String name) {
+		try {
+			return Integer.valueOf(R.id.class.getField(name).getInt(null));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

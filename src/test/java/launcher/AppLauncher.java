@@ -6,41 +6,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.jalnetec.app.atlasbook.R;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the program as a phone does and plays the user's steps, given as
  * -Dsteps="step;step;...":
  * <ul>
  * <li>click:NAME — a view by R.id name, or by the text it shows (dialog buttons too)
+ * <li>hold:NAME — a touch held on the view (a long press), then lifted
  * <li>type:NAME=TEXT — text into the field with that R.id name
  * <li>back — the Back key
  * <li>menu:NAME — an options menu item by R.id name or title
  * <li>dialog:positive|negative|neutral — a button of the dialog in front
- * <li>gps:LAT,LON — a new GPS fix
+ * <li>gps:LAT,LON — a new GPS fix; gps:off|on — the GPS provider turned off or on
  * <li>roaming:on|off — the phone enters or leaves a roaming network
  * <li>wait:MS — lets the program run (default 2000 ms)
  * </ul>
- * After each step it prints the activity in front, its texts and any open dialog, and saves the
- * screen as target/screens/NN.png. Not named like a test: run it with
+ * After each step it prints the activity in front, its texts, any open dialog and a new toast, and
+ * saves the screen as target/screens/NN.png. Not named like a test: run it with
  * mvn -q test -Dtest=AppLauncher -Dsteps="...".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +44,8 @@ import org.robolectric.fakes.RoboMenu;
 public class AppLauncher {
 
 	private int shot;
+
+	private Toast toast;
 
 	@Test
 	public void start() throws Exception {
@@ -68,16 +66,13 @@ public class AppLauncher {
 				if (step.trim().length() == 0) {
 					continue;
 				}
-				if (App.current() == null) {
+				if (running() == null) {
 					System.out.println("the program has ended");
 					break;
 				}
 				play(step.trim());
 				App.settle(step.startsWith("wait") ? 0 : 2000);
-				// a closing screen may start the next one from another thread a moment later
-				for (int i = 0; i < 10 && App.current() == null; i++) {
-					App.settle(500);
-				}
+				running();
 				show(step.trim());
 			}
 		} catch (SecurityException exit) {
@@ -87,8 +82,18 @@ public class AppLauncher {
 		}
 	}
 
+	/**
+	 * The activity in front, after letting the program run while none is: a closing screen may
+	 * start the next one from another thread a moment later.
+	 */
+	private static Activity running() {
+		for (int i = 0; i < 10 && App.current() == null; i++) {
+			App.settle(500);
+		}
+		return App.current();
+	}
+
 	private void play(String step) throws Exception {
-		Activity a = App.current();
 		String arg = step.indexOf(':') < 0 ? "" : step.substring(step.indexOf(':') + 1);
 		if (step.startsWith("click:")) {
 			View v = find(arg);
@@ -108,6 +113,13 @@ public class AppLauncher {
 				}
 				(target.hasOnClickListeners() ? target : v).performClick();
 			}
+		} else if (step.startsWith("hold:")) {
+			View v = find(arg);
+			if (v == null) {
+				System.out.println("no view " + arg);
+			} else {
+				App.hold(v);
+			}
 		} else if (step.startsWith("type:")) {
 			String name = arg.substring(0, arg.indexOf('='));
 			View v = find(name);
@@ -117,30 +129,11 @@ public class AppLauncher {
 				System.out.println("no field " + name);
 			}
 		} else if (step.equals("back")) {
-			Dialog d = dialog();
-			if (d != null) {
-				d.onBackPressed();
-			} else if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-				a.onBackPressed();
-			}
+			App.back();
 		} else if (step.startsWith("menu:")) {
-			RoboMenu menu = new RoboMenu(a);
-			a.onCreateOptionsMenu(menu);
-			a.onPrepareOptionsMenu(menu);
-			Integer id = id(arg);
-			MenuItem item = id != null ? menu.findItem(id.intValue()) : null;
-			for (int i = 0; item == null && i < menu.size(); i++) {
-				if (arg.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
-					item = menu.getItem(i);
-				}
-			}
-			if (item == null) {
-				System.out.println("no menu item " + arg);
-			} else {
-				a.onOptionsItemSelected(item);
-			}
+			App.menu(arg);
 		} else if (step.startsWith("dialog:")) {
-			Dialog d = dialog();
+			Dialog d = App.dialog();
 			int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
 					: arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 			if (d instanceof AlertDialog && ((AlertDialog) d).getButton(which) != null) {
@@ -148,6 +141,8 @@ public class AppLauncher {
 			} else {
 				System.out.println("no dialog button " + arg);
 			}
+		} else if (step.equals("gps:off") || step.equals("gps:on")) {
+			App.gps(arg.equals("on"));
 		} else if (step.startsWith("gps:")) {
 			String[] p = arg.split(",");
 			App.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
@@ -171,19 +166,12 @@ public class AppLauncher {
 		return null;
 	}
 
-	/** The dialog in front; a closed screen's dialogs go with its window. */
-	private static Dialog dialog() {
-		Dialog d = App.dialog();
-		Activity owner = d == null ? null : d.getOwnerActivity();
-		return owner == null || !owner.isDestroyed() ? d : null;
-	}
-
 	/** A view in the dialog in front or the activity, by R.id name or shown text. */
 	private View find(String name) {
-		Dialog d = dialog();
+		Dialog d = App.dialog();
 		View[] roots = d != null ? new View[] {d.getWindow().getDecorView(), App.current().getWindow().getDecorView()}
 				: new View[] {App.current().getWindow().getDecorView()};
-		Integer id = id(name);
+		Integer id = App.id(name);
 		for (View root : roots) {
 			View v = id != null ? root.findViewById(id.intValue()) : null;
 			if (v == null) {
@@ -194,15 +182,6 @@ public class AppLauncher {
 			}
 		}
 		return null;
-	}
-
-	private static Integer id(String name) {
-		try {
-			Field f = R.id.class.getField(name);
-			return Integer.valueOf(f.getInt(null));
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	private static View byText(View v, String text) {
@@ -233,22 +212,15 @@ public class AppLauncher {
 		}
 		System.out.println("activity: " + a.getClass().getName());
 		System.out.println("texts: " + App.texts(a.getWindow().getDecorView()));
-		Dialog d = dialog();
+		Dialog d = App.dialog();
 		if (d != null) {
 			System.out.println("dialog: " + App.texts(d.getWindow().getDecorView()));
 		}
-		View decor = a.getWindow().getDecorView();
-		int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		decor.draw(c);
-		if (d != null) {
-			View dv = d.getWindow().getDecorView();
-			c.save();
-			c.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
-			dv.draw(c);
-			c.restore();
+		if (ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+		Bitmap b = App.screen();
 		File dir = new File(System.getProperty("screens", "target/screens"));
 		dir.mkdirs();
 		File f = new File(dir, String.format("%02d.png", shot++));

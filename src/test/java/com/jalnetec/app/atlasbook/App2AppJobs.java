@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -23,7 +19,6 @@ import launcher.App;
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
@@ -61,25 +56,12 @@ public abstract class App2AppJobs {
 		System.setSecurityManager(null);
 	}
 
-	/** A contact's postal address, as the contacts app hands it over. */
-	public static class Contacts extends ContentProvider {
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "data1" });
-			c.addRow(new Object[] { Integer.valueOf(7), "120 Main St, Lakeview, CA" });
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A contact's address, Navigate: the stub geocodes it and navigation opens with it. */
+	/**
+	 * A contact's address (App's contact Bob Hart: data row 7), Navigate, as the contacts app
+	 * hands it over: the stub geocodes it and navigation opens with it.
+	 */
 	public void addressFromContact() throws Exception {
 		start();
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/data/7"));
 		i.setClass(RuntimeEnvironment.getApplication(), PostalAddressHandleActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

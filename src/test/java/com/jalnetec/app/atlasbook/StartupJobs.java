@@ -74,8 +74,7 @@ public abstract class StartupJobs {
 		assertTrue(App.texts(a.getWindow().getDecorView()).contains("Navigation"));
 
 		// Back on the first run asks whether to exit instead of closing the list
-		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
-				android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		App.back();
 		App.settle(200);
 		assertTrue(App.texts(App.dialog().getWindow().getDecorView()).contains(a.getString(R.string.IDS_EXIT_PRODNAME)));
 		button(AlertDialog.BUTTON_NEGATIVE);

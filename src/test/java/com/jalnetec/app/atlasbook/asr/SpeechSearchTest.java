@@ -3,8 +3,6 @@ package com.jalnetec.app.atlasbook.asr;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,10 +41,7 @@ public class SpeechSearchTest {
 		assertTrue(String.valueOf(asr), asr instanceof ASRActivity);
 
 		View say = asr.findViewById(R.id.ASRTableRow01).findViewWithTag("right_img");
-		long t = SystemClock.uptimeMillis();
-		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		App.settle(800);
-		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 0, 0, 0));
+		App.hold(say);
 		asr.findViewById(R.id.asr_button_find).performClick();
 		App.settle(2000);
 		assertTrue(String.valueOf(App.dialog()), App.dialog() != null

@@ -4,14 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +25,6 @@ import launcher.App;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AuthStub;
@@ -40,45 +32,11 @@ import stubserver.AuthStub;
 /**
  * The location wizard, opened from the favourite screen's location button, from the start with the
  * billing stand-in set paid: each source (current location, an address with several matches, a
- * recent, a favourite, a contact's address, an airport) comes back to that button.
+ * recent, a favourite, a contact's address (the phone's contacts in App), an airport) comes back
+ * to that button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocWizardTest {
-
-	/** One contact with a home address, as the contacts provider gives it. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-				c.addRow(new Object[] {"7", "Ann Lee"});
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] {StructuredPostal.STREET, StructuredPostal.CITY,
-					StructuredPostal.REGION, StructuredPostal.POSTCODE, StructuredPostal.COUNTRY, StructuredPostal.TYPE});
-			c.addRow(new Object[] {"200 Lake Dr", "Lakeview", "CA", "92002", null, "1"});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	@After
 	public void unpaid() {
@@ -87,7 +45,6 @@ public class LocWizardTest {
 
 	@Test
 	public void eachSourceComesBack() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Activity main = App.startPaid();
 		Location l = new Location();
 		l.setLatLon(33.6005, -117.7);

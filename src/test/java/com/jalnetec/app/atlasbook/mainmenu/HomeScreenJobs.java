@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.AuthStub;
 
@@ -77,7 +74,7 @@ public abstract class HomeScreenJobs {
 		assertEquals(PlaceMsgShareActivity.class.getName(), opened(main, R.id.mainview_btnGotoMap));
 
 		// the exit item of the menu asks first, as Back does
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.map_menu_exit));
+		assertTrue(App.menu("map_menu_exit"));
 		App.settle(500);
 		assertNotNull(App.dialog());
 		assertTrue(App.texts(App.dialog().getWindow().getDecorView()).contains("Exit Navigator"));
@@ -87,7 +84,7 @@ public abstract class HomeScreenJobs {
 		Activity main = App.startPaid();
 		assertTrue(main instanceof MainViewActivity);
 		// the home preference changed in the preferences, then back home
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.grid_preference));
+		assertTrue(App.menu("grid_preference"));
 		App.settle(2000);
 		assertTrue(App.current() != main);
 		PreferenceEngine.getInstance(main).saveMainMenuTheme("map");
@@ -106,11 +103,7 @@ public abstract class HomeScreenJobs {
 		assertEquals(zoom + 1, map.getController().getZoom());
 		assertEquals(TILE, tileColour(main));
 
-		long down = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f + 30, y = map.getHeight() / 2f + 40;
-		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		App.settle(1500);
-		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		App.hold(map);
 		App.settle(3000);
 		assertTrue(App.texts(map).toString(), App.texts(map).toString().contains("1 Library Way"));
 	}

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.AuthStub;
 
@@ -74,7 +73,7 @@ public class SyncTest {
 
 	/** Picks Sync in the home menu and answers the summary; returns its text. */
 	private static String syncNow(Activity main) {
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.grid_sync));
+		assertTrue(App.menu("grid_sync"));
 		return summary();
 	}
 

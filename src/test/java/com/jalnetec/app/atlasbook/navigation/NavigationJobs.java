@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.jalnetec.app.atlasbook.R;
@@ -31,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stubserver.AuthStub;
 import stubserver.RequestHandler;
@@ -55,9 +51,6 @@ public abstract class NavigationJobs {
 
 	private final Vector<TPSElement> routeQueries = new Vector<TPSElement>();
 
-	/** Voice prompts handed to the media player. */
-	private int prompts;
-
 	@After
 	public void unpaid() {
 		AuthStub.setPaid(false);
@@ -75,12 +68,13 @@ public abstract class NavigationJobs {
 		assertEquals(1, routeQueries.size());
 
 		// the summary's menu starts guidance
-		menu(nav, "Navigate");
+		assertTrue(App.menu("Navigate"));
 		App.settle(3000);
 		// the navigator: the turn ahead onto the destination's street, then the fixes along the route
 		assertTrue(shows(nav, "Oak Ave"));
 		drive(nav, new double[][] { { 33.6005, -117.7000 }, { 33.6010, -117.7000 } });
-		assertTrue(prompts > 0);
+		// the voice prompts went to the media player
+		assertTrue(App.sounds > 0);
 
 		// off the route: a new route from there
 		int before = routeQueries.size();
@@ -91,7 +85,7 @@ public abstract class NavigationJobs {
 		assertNotNull(tpschild.getone((TPSElement) routeQueries.lastElement(), "recalc"));
 
 		// stopping asks first; No keeps navigating
-		back(nav);
+		back();
 		assertTrue(App.texts(App.dialog().getWindow().getDecorView()).contains("Stop navigation"));
 		((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		App.settle(500);
@@ -100,7 +94,7 @@ public abstract class NavigationJobs {
 				{ 33.6032, -117.7005 }, { 33.6032, -117.6992 }, { 33.6032, -117.6986 } });
 		assertTrue(shows(nav, "You have arrived at"));
 		// Back after arrival ends the trip
-		back(nav);
+		back();
 	}
 
 	public void routeOptionsChangeTheNextRequest() throws Exception {
@@ -138,7 +132,7 @@ public abstract class NavigationJobs {
 		nav.findViewById(R.id.navigation_main_navigation_btn).performClick();
 		App.settle(3000);
 		drive(nav, new double[][] { { 33.6005, -117.7000 }, { 33.6010, -117.7000 }, { 33.6015, -117.7000 } });
-		menu(nav, "Incidents");
+		assertTrue(App.menu("Incidents"));
 		Activity incidents = App.settle(1000);
 		assertTrue(String.valueOf(incidents), incidents instanceof TrafficIncidentActivity);
 		assertTrue(shows(incidents, "Valley Rd"));
@@ -155,7 +149,7 @@ public abstract class NavigationJobs {
 		assertNotNull(avoid);
 
 		// stop: confirmed, the trip ends
-		back(nav);
+		back();
 		((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.settle(1000);
 	}
@@ -176,12 +170,6 @@ public abstract class NavigationJobs {
 		});
 		TrafficStub.register(App.server(), routes);
 		VectorTileStub.register(App.server(), routes);
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				prompts++;
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
 		Location l = new Location(null, number, street, "Lakeview", null, "CA", "92001", "USA");
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -226,28 +214,12 @@ public abstract class NavigationJobs {
 		}
 	}
 
-	/** Picks an options menu item by its title, as the user does. */
-	private static void menu(Activity a, String title) {
-		RoboMenu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				a.onOptionsItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	private static boolean shows(Activity a, String text) {
 		return App.texts(a.getWindow().getDecorView()).toString().indexOf(text) >= 0;
 	}
 
-	private static void back(Activity a) {
-		if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-			a.onBackPressed();
-		}
+	private static void back() {
+		App.back();
 		App.settle(1000);
 	}
 }

@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.AuthStub;
 import stubserver.ProfileStub;
@@ -149,7 +148,7 @@ public class PreferencesTest {
 	}
 
 	private static Activity preferences(Activity main) {
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.grid_preference));
+		assertTrue(App.menu("grid_preference"));
 		Activity prefs = App.settle(1000);
 		assertTrue(prefs instanceof AppPreferences);
 		return prefs;

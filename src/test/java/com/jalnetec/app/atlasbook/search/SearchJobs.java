@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.AuthStub;
 
@@ -127,7 +126,7 @@ public abstract class SearchJobs {
 		for (Activity a = App.settle(3000); a != find; a = App.settle(500)) {
 			a.finish();
 		}
-		find.onOptionsItemSelected(new RoboMenuItem(R.id.menu_mysearch));
+		assertTrue(App.menu("menu_mysearch"));
 		Activity my = await(FindMySearchActivity.class);
 		assertTrue(texts(my).toString(), texts(my).contains("Pizza"));
 		Activity again = row(my, "Pizza");

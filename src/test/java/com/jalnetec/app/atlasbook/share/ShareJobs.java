@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AuthStub;
@@ -65,11 +64,11 @@ public abstract class ShareJobs {
 		assertEquals(1, list(sent).getAdapter().getCount());
 		assertEquals(App.MDN, ((TextView) list(sent).getAdapter().getView(0, null, list(sent))
 				.findViewById(R.id.msg_tel)).getText().toString());
-		sent.onBackPressed();
+		App.back();
 		App.settle(500);
 
 		// the stub delivered it to this phone's inbox; a sync brings it in
-		App.current().onOptionsItemSelected(new RoboMenuItem(R.id.sync_inbox));
+		assertTrue(App.menu("sync_inbox"));
 		App.settle(3000);
 		while (!(App.current() instanceof PlaceMsgShareActivity)) {
 			App.current().finish();
