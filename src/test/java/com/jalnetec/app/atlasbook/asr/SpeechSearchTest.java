@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AuthStub;
@@ -42,22 +38,13 @@ public class SpeechSearchTest {
 	@Test
 	public void recordedThenTypedPlace() throws Exception {
 		Activity home = App.startPaid();
-		// the home menu's speech item, as a user picks it
-		RoboMenu menu = new RoboMenu(home);
-		home.onCreateOptionsMenu(menu);
-		home.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(R.id.grid_asr);
-		assertTrue(String.valueOf(item), item != null && item.isVisible() && item.isEnabled());
-		assertEquals(home.getString(R.string.IDS_ASR), String.valueOf(item.getTitle()));
-		home.onOptionsItemSelected(item);
+		// the home menu's speech item, picked by its title as a user picks it
+		assertTrue(App.menu(home.getString(R.string.IDS_ASR)));
 		Activity asr = App.settle(1000);
 		assertTrue(String.valueOf(asr), asr instanceof ASRActivity);
 
 		View say = asr.findViewById(R.id.ASRTableRow01).findViewWithTag("right_img");
-		long t = SystemClock.uptimeMillis();
-		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		App.settle(800);
-		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 0, 0, 0));
+		App.hold(say);
 		asr.findViewById(R.id.asr_button_find).performClick();
 		App.settle(2000);
 		assertTrue(String.valueOf(App.dialog()), App.dialog() != null

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,10 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stubserver.AuthStub;
 import stubserver.RequestHandler;
@@ -62,9 +58,6 @@ import stubserver.VectorTileStub;
 public abstract class NavigationJobs {
 
 	private final Vector<TPSElement> routeQueries = new Vector<TPSElement>();
-
-	/** Voice prompts handed to the media player. */
-	private int prompts;
 
 	@After
 	public void unpaid() {
@@ -93,7 +86,7 @@ public abstract class NavigationJobs {
 				}
 			}
 		};
-		menu(nav, "Navigate");
+		assertTrue(App.menu("Navigate"));
 		App.settle(3000);
 		// the navigator on its map view (the GL view with its renderer): the turn ahead onto the
 		// destination's street, its distance following the fixes along the route
@@ -103,7 +96,8 @@ public abstract class NavigationJobs {
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(), shows(nav, "0.2, Mi, Oak Ave"));
 		drive(nav, new double[][] { { 33.6005, -117.7000 }, { 33.6010, -117.7000 } });
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(), shows(nav, "0.1, Mi, Oak Ave"));
-		assertTrue(prompts > 0);
+		// the voice prompts went to the media player
+		assertTrue(App.sounds > 0);
 
 		// off the route: a new route from there
 		int before = routeQueries.size();
@@ -114,7 +108,7 @@ public abstract class NavigationJobs {
 		assertNotNull(tpschild.getone((TPSElement) routeQueries.lastElement(), "recalc"));
 
 		// stopping asks first; No keeps navigating
-		back(nav);
+		back();
 		assertTrue(App.texts(App.dialog().getWindow().getDecorView()).contains("Stop navigation"));
 		((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		App.settle(500);
@@ -123,7 +117,7 @@ public abstract class NavigationJobs {
 				{ 33.6032, -117.7005 }, { 33.6032, -117.6992 }, { 33.6032, -117.6986 } });
 		assertTrue(shows(nav, "You have arrived at"));
 		// Back after arrival ends the trip
-		back(nav);
+		back();
 	}
 
 	public void routeOptionsChangeTheNextRequest() throws Exception {
@@ -161,7 +155,7 @@ public abstract class NavigationJobs {
 		nav.findViewById(R.id.navigation_main_navigation_btn).performClick();
 		App.settle(3000);
 		drive(nav, new double[][] { { 33.6005, -117.7000 }, { 33.6010, -117.7000 }, { 33.6015, -117.7000 } });
-		menu(nav, "Incidents");
+		assertTrue(App.menu("Incidents"));
 		Activity incidents = App.settle(1000);
 		assertTrue(String.valueOf(incidents), incidents instanceof TrafficIncidentActivity);
 		assertTrue(shows(incidents, "Valley Rd"));
@@ -194,7 +188,7 @@ public abstract class NavigationJobs {
 				{ 33.6080, -117.6900 }, { 33.6118, -117.6900 } });
 		assertEquals(routes, routeQueries.size());
 		assertTrue(shows(nav, "You have arrived at"));
-		back(nav);
+		back();
 	}
 
 	/**
@@ -213,12 +207,6 @@ public abstract class NavigationJobs {
 		});
 		TrafficStub.register(App.server(), routes);
 		VectorTileStub.register(App.server(), routes);
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				prompts++;
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
 		Location l = new Location(null, number, street, "Lakeview", null, "CA", "92001", "USA");
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -263,19 +251,6 @@ public abstract class NavigationJobs {
 		}
 	}
 
-	/** Picks an options menu item by its title, as the user does. */
-	private static void menu(Activity a, String title) {
-		RoboMenu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				a.onOptionsItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
 
 	/** The first view of the given class in a view tree, or null. */
 	private static View find(View v, Class<?> c) {
@@ -292,10 +267,8 @@ public abstract class NavigationJobs {
 		return App.texts(a.getWindow().getDecorView()).toString().indexOf(text) >= 0;
 	}
 
-	private static void back(Activity a) {
-		if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-			a.onBackPressed();
-		}
+	private static void back() {
+		App.back();
 		App.settle(1000);
 	}
 }

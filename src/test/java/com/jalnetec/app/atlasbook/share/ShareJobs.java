@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AuthStub;
@@ -67,11 +66,11 @@ public abstract class ShareJobs {
 		assertEquals(1, list(sent).getAdapter().getCount());
 		assertEquals(App.MDN, ((TextView) list(sent).getAdapter().getView(0, null, list(sent))
 				.findViewById(R.id.msg_tel)).getText().toString());
-		sent.onBackPressed();
+		App.back();
 		Activity hub = next(sent);
 
 		// the stub delivered it to this phone's inbox; a sync brings it in and opens it
-		hub.onOptionsItemSelected(new RoboMenuItem(R.id.sync_inbox));
+		assertTrue(App.menu("sync_inbox"));
 		Activity opened = next(hub);
 		assertTrue(String.valueOf(opened), opened instanceof MsgDetailActivity);
 		// received just now: today's date
