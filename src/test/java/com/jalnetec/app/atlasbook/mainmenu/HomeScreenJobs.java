@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -95,13 +94,13 @@ public abstract class HomeScreenJobs {
 		TileMapView map = ((AvatarTileMapView) main.findViewById(R.id.mapviewid)).getTileMapView();
 		assertEquals(App.lat, map.getMapCenter().getLatitudeE6() / 1E6, 0.01);
 		assertEquals(App.lon, map.getMapCenter().getLongitudeE6() / 1E6, 0.01);
-		assertEquals(TILE, tileColour(main));
+		assertEquals(TILE, tileColour());
 
 		int zoom = map.getController().getZoom();
 		main.findViewById(R.id.btn_zoomin).performClick();
 		App.settle(3000);
 		assertEquals(zoom + 1, map.getController().getZoom());
-		assertEquals(TILE, tileColour(main));
+		assertEquals(TILE, tileColour());
 
 		App.hold(map);
 		App.settle(3000);
@@ -122,18 +121,16 @@ public abstract class HomeScreenJobs {
 	/** The colour of the stub's map tiles (a placeholder shows until a tile has come). */
 	private static final int TILE = Color.rgb(235, 230, 220);
 
-	private static int tileColour(Activity a) {
-		for (int i = 0; i < 40 && pixel(a) != TILE; i++) {
+	private static int tileColour() {
+		for (int i = 0; i < 40 && pixel() != TILE; i++) {
 			App.settle(500);
 		}
-		return pixel(a);
+		return pixel();
 	}
 
 	/** The screen's colour in its lower right part, where only the map is. */
-	private static int pixel(Activity a) {
-		android.view.View screen = a.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(b));
-		return b.getPixel(screen.getWidth() * 2 / 3, screen.getHeight() * 3 / 4);
+	private static int pixel() {
+		Bitmap b = App.screen();
+		return b.getPixel(b.getWidth() * 2 / 3, b.getHeight() * 3 / 4);
 	}
 }
