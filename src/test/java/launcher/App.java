@@ -203,8 +203,16 @@ public class App {
 			return db.query(path.get(0), projection, selection, args, null, null, order);
 		}
 
+		/** A data row's type is its MIME type, as on a phone. */
 		public String getType(Uri uri) {
-			return null;
+			Cursor c = uri.getPathSegments().size() > 1 && uri.getPathSegments().get(0).equals("data") ? query(uri, new String[] {"mimetype"}, null, null, null) : null;
+			try {
+				return c != null && c.moveToFirst() ? c.getString(0) : null;
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+			}
 		}
 
 		public Uri insert(Uri uri, ContentValues v) {
