@@ -287,8 +287,16 @@ public class App {
 	 * data-usage dialog and the EULA, to the home screen.
 	 */
 	public static Activity startPaid() throws Exception {
+		return startPaid(true);
+	}
+
+	/**
+	 * The paid startup with the GPS provider on or off from the start.
+	 */
+	public static Activity startPaid(boolean gpsOn) throws Exception {
 		AuthStub.setPaid(true);
 		start();
+		gps(gpsOn);
 		for (int i = 0; i < 60 && !(current() instanceof com.jalnetec.app.atlasbook.mainmenu.MainViewActivity); i++) {
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d.isShowing() && d instanceof AlertDialog

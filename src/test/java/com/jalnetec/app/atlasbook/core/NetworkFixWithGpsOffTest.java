@@ -18,11 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AuthStub;
 
 /**
- * With the GPS provider off, "Update location" on the home screen locates the phone through the
- * server: the serving cell and the access points of the last scan (App's device) go to the
- * "location" request,
- * and the address shown is the one nearest the server's fix, not the GPS fix's. (The "gps" name
- * falls to the location kit, which the stub's GPS config names.)
+ * With the GPS provider off from the start, the startup ends on the home screen located through
+ * the server: the serving cell and the access points of the last scan (App's device) go to the
+ * "location" request, and the address shown is the one nearest the server's fix. (The "gps" name
+ * falls to the location kit, which the GPS config of the stub's device settings names; the
+ * startup reads it before the language filesets are downloaded.) With GPS on again, "Update
+ * location" shows the address of the GPS fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFixWithGpsOffTest {
@@ -34,13 +35,13 @@ public class NetworkFixWithGpsOffTest {
 
 	@Test
 	public void homeScreenShowsTheAddressOfTheNetworkFix() throws Exception {
-		Activity main = App.startPaid();
-		App.settle(5000);
-		assertEquals("1 Library Way", ((TextView) main.findViewById(R.id.mainview_address_street)).getText().toString());
-
-		App.gps(false);
-		assertTrue(App.menu("grid_update_location"));
+		Activity main = App.startPaid(false);
 		App.settle(5000);
 		assertEquals("77 Valley Rd", ((TextView) main.findViewById(R.id.mainview_address_street)).getText().toString());
+
+		App.gps(true);
+		assertTrue(App.menu("grid_update_location"));
+		App.settle(5000);
+		assertEquals("1 Library Way", ((TextView) main.findViewById(R.id.mainview_address_street)).getText().toString());
 	}
 }
