@@ -515,14 +515,26 @@ public class App {
 	 * window as a phone sends it; the program runs meanwhile.
 	 */
 	public static void hold(View v) {
+		touch(v, v.getWidth() / 2f, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+	}
+
+	/**
+	 * A tap near the start of a view (where a text's link begins), sent to its window as a phone
+	 * sends it.
+	 */
+	public static void tap(View v) {
+		touch(v, 5, 50);
+	}
+
+	private static void touch(View v, float dx, long millis) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		float x = at[0] + dx, y = at[1] + v.getHeight() / 2f;
 		View w = v.getRootView();
 		long down = SystemClock.uptimeMillis();
 		w.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		while (SystemClock.uptimeMillis() < down + ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100) {
-			settle(100);
+		while (SystemClock.uptimeMillis() < down + millis) {
+			settle(Math.min(100, millis));
 		}
 		w.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: runs the program as a phone does and plays the user's steps, given as
  * -Dsteps="step;step;...":
  * <ul>
- * <li>click:NAME — a view by R.id name, or by the text it shows (dialog buttons too)
+ * <li>click:NAME — a view by R.id name, or by the text it shows (dialog buttons too); a text with
+ * a link is tapped
  * <li>hold:NAME — a touch held on the view (a long press), then lifted
  * <li>type:NAME=TEXT — text into the field with that R.id name
  * <li>back — the Back key
@@ -99,6 +100,9 @@ public class AppLauncher {
 			View v = find(arg);
 			if (v == null) {
 				System.out.println("no view " + arg);
+			} else if (v instanceof TextView && ((TextView) v).getUrls().length > 0) {
+				// a text with a link (a phone number, an address): the finger's tap opens it
+				App.tap(v);
 			} else if (!v.hasOnClickListeners() && row(v) != null) {
 				// a list row: the list takes the click
 				View r = row(v);

@@ -135,10 +135,7 @@ public abstract class FindJobs {
 		assertEquals("Lakeview Bank ATM", text(space.getChildAt(1), R.id.poi_name));
 
 		// a tap on its phone number opens the dialer with that number
-		View phone = space.getChildAt(1).findViewById(R.id.eat_detail_phone);
-		t = SystemClock.uptimeMillis();
-		phone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, phone.getHeight() / 2, 0));
-		phone.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, phone.getHeight() / 2, 0));
+		App.tap(space.getChildAt(1).findViewById(R.id.eat_detail_phone));
 		Intent dial = Shadows.shadowOf(detail.getApplication()).getNextStartedActivity();
 		assertNotNull("no dialer", dial);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
