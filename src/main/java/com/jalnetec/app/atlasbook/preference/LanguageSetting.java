@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jalnetec.ab.auth.AuthInformation;
 import com.jalnetec.ab.fileset.FilesetProperty;
+import com.jalnetec.app.atlasbook.Constant.FileSetNameKey;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn;
 import com.jalnetec.app.atlasbook.core.ConfigEngine;
@@ -220,7 +221,7 @@ public class LanguageSetting extends DownloadFilesetPreferenceActivity
 
     private FilesetProperty[] getWeatherFileset(String language){
     	FilesetProperty[] fileList = {
-                new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(7, language))
+                new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(FileSetNameKey.FILESET_WEATHER_KEY, language))
             };
     	return fileList;
 	}
@@ -247,9 +248,9 @@ public class LanguageSetting extends DownloadFilesetPreferenceActivity
 	private FilesetProperty[] getDataFileset(String language) {
 		ConfigEngine config = UiEngine.getInstance().getConfigEngine();
 		FilesetProperty[] fileList = {
-                new FilesetProperty(config.getFilesetName(1, language)),
-                new FilesetProperty(config.getFilesetName(4, language)),
-                new FilesetProperty(config.getFilesetName(2, language))
+                new FilesetProperty(config.getFilesetName(FileSetNameKey.FILESET_ADMIN_KEY, language)),
+                new FilesetProperty(config.getFilesetName(FileSetNameKey.FILESET_CATEGORIES_KEY, language)),
+                new FilesetProperty(config.getFilesetName(FileSetNameKey.FILESET_DIRECTIONS_KEY, language))
             };
 		return fileList;
     }

@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.commonui.BaseActivity;
+import com.jalnetec.app.atlasbook.core.ResourceEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.persistence.MySearchItem;
 import com.jalnetec.app.atlasbook.fileset.Category;
@@ -64,14 +65,14 @@ public class FindMySearchActivity extends BaseActivity {
 	private void populateList() {
 		mSearches = UiEngine.getInstance(this).getDBEngine().getMySearchMgr().fetchAllByOrder(
 				"clientModTime", false);
+		ResourceEngine resources = UiEngine.getInstance(this).getResourceEngine();
 		ArrayList<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
 		for (MySearchItem item : mSearches) {
 			Hashtable<String, Object> row = new Hashtable<String, Object>();
 			row.put(KEY_TERM, item.getSearchTerm());
 			String code = item.getCategoryCode();
-			Category c = code == null || code.length() == 0 ? UiEngine.getInstance(this)
-					.getResourceEngine().getCategoryAll() : UiEngine.getInstance(this)
-					.getResourceEngine().getCategoryByCode(code);
+			Category c = code == null || code.length() == 0 ? resources.getCategoryAll()
+					: resources.getCategoryByCode(code);
 			row.put(KEY_CATEGORY, c == null || c.getName() == null ? "" : c.getName());
 			rows.add(row);
 		}
