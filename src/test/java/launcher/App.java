@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.KeyEvent;
@@ -40,6 +43,7 @@ import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.StartupScreen;
 import com.jalnetec.app.atlasbook.core.ConfigEngine;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,9 +83,10 @@ import stubserver.VectorTileStub;
 /**
  * The host's part of a run, for the start launcher and for tests: the stub server with every
  * handler, the device played through Robolectric's shadows (GPS on with a fix, a line-1 number, a
- * cell and an access point, two contacts, a media player), the launcher activity started as a phone
- * starts it, the activities the app starts followed and the screen in front drawn, and the user's
- * keys, menu and touches sent to the window in front.
+ * cell and an access point, two contacts, a media player) and its other apps (a VIEW, a broadcast,
+ * an SMS), the launcher activity started as a phone starts it, the activities the app starts
+ * followed and the screen in front drawn, and the user's keys, menu and touches sent to the window
+ * in front.
  */
 public class App {
 
@@ -154,6 +159,8 @@ public class App {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		// view animations run as the screen is drawn (settle draws it), not on their own
 		ShadowView.setUseRealViewAnimations(true);
+		// a spinner reports its selection with the selected row's view, as Android does
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// the media player plays each sound file the app hands it, for half a second
 		sounds = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -271,6 +278,63 @@ public class App {
 	}
 
 	/**
+	 * Another app asks to view the URI, resolved as a phone resolves it: the type from the content
+	 * provider where it has one, the activity from the manifest. Says and gives false when no
+	 * activity takes it.
+	 */
+	public static boolean view(Uri uri) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(Intent.ACTION_VIEW, uri);
+		i.setDataAndType(uri, i.resolveType(app));
+		ResolveInfo r = app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+		if (r == null) {
+			System.out.println("no activity views " + i.toShortString(false, true, true, false));
+			return false;
+		}
+		i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		app.startActivity(i);
+		return true;
+	}
+
+	/**
+	 * Another app sends the broadcast with one string extra.
+	 */
+	public static void broadcast(String action, String name, String value) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(name, value));
+	}
+
+	/**
+	 * An SMS from the number arrives: SMS_RECEIVED with its PDU, as the phone delivers it.
+	 */
+	public static void sms(String from, String text) throws Exception {
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] {pdu(from, text)});
+		sms.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+	}
+
+	/** A GSM SMS-DELIVER PDU from a national number, text in UCS-2. */
+	private static byte[] pdu(String from, String text) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(0x00);
+		b.write(0x04);
+		b.write(from.length());
+		b.write(0x81);
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			b.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		b.write(0x00);
+		b.write(0x08);
+		b.write(new byte[] {0x62, 0x11, 0x71, 0x21, 0x43, 0x65, 0x00});
+		byte[] ud = text.getBytes("UTF-16BE");
+		b.write(ud.length);
+		b.write(ud);
+		return b.toByteArray();
+	}
+
+	/**
 	 * Starts the launcher activity with the MAIN/LAUNCHER intent, as a phone does.
 	 */
 	public static Activity start() throws Exception {
@@ -372,12 +436,15 @@ public class App {
 				}
 				// a phone gives the shown window the focus
 				stack.add(Robolectric.buildActivity(cls, started).setup().windowFocusChanged(true));
+				// a screen may open and close within one step: each is named as it opens
+				System.out.println("opened activity: " + cls.getName());
 			} catch (Exception e) {
 				System.out.println("activity not started: " + started + " " + e);
 				e.printStackTrace(System.out);
 			}
 		} else if (started != null) {
-			System.out.println("intent for another app: " + started);
+			// with its data in full (a number to dial, say)
+			System.out.println("intent for another app: Intent { " + started.toShortString(false, true, true, false) + " }");
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);

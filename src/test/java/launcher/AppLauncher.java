@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dsteps="step;step;...":
  * <ul>
  * <li>click:NAME — a view by R.id name, or by the text it shows (dialog buttons too); a text with
- * a link is tapped
+ * a link is tapped, the item a spinner shows opens its list
  * <li>hold:NAME — a touch held on the view (a long press), then lifted
  * <li>type:NAME=TEXT — text into the field with that R.id name
  * <li>back — the Back key
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
  * <li>dialog:positive|negative|neutral — a button of the dialog in front
  * <li>gps:LAT,LON — a new GPS fix; gps:off|on — the GPS provider turned off or on
  * <li>roaming:on|off — the phone enters or leaves a roaming network
+ * <li>view:URI — another app asks to view URI
+ * <li>broadcast:ACTION|NAME=VALUE — another app sends the broadcast with one string extra
+ * <li>sms:NUMBER=TEXT — an SMS from NUMBER arrives
  * <li>wait:MS — lets the program run (default 2000 ms)
  * </ul>
  * After each step it prints the activity in front, its texts, any open dialog and a new toast, and
@@ -103,6 +108,9 @@ public class AppLauncher {
 			} else if (v instanceof TextView && ((TextView) v).getUrls().length > 0) {
 				// a text with a link (a phone number, an address): the finger's tap opens it
 				App.tap(v);
+			} else if (row(v) != null && row(v).getParent() instanceof Spinner) {
+				// the item a spinner shows: the tap opens the spinner's list
+				((View) row(v).getParent()).performClick();
 			} else if (!v.hasOnClickListeners() && row(v) != null) {
 				// a list row: the list takes the click
 				View r = row(v);
@@ -152,6 +160,14 @@ public class AppLauncher {
 			App.fix(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
 		} else if (step.startsWith("roaming:")) {
 			App.roaming(arg.equals("on"));
+		} else if (step.startsWith("view:")) {
+			App.view(Uri.parse(arg));
+		} else if (step.startsWith("broadcast:")) {
+			String extra = arg.substring(arg.indexOf('|') + 1);
+			App.broadcast(arg.substring(0, arg.indexOf('|')), extra.substring(0, extra.indexOf('=')),
+					extra.substring(extra.indexOf('=') + 1));
+		} else if (step.startsWith("sms:")) {
+			App.sms(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 		} else if (step.startsWith("wait")) {
 			App.settle(arg.length() > 0 ? Long.parseLong(arg) : 2000);
 		} else {

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -29,7 +26,6 @@ import org.junit.FixMethodOrder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.junit.runners.MethodSorters;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,14 +71,8 @@ public abstract class App2AppJobs {
 	 */
 	public void addressFromContact() throws Exception {
 		start();
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/data/7"));
 		// resolved as a phone does: the type from the contacts provider, the activity from the manifest
-		i.setDataAndType(i.getData(), i.resolveType(RuntimeEnvironment.getApplication()));
-		ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
-		assertTrue(String.valueOf(i), r != null);
-		i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RuntimeEnvironment.getApplication().startActivity(i);
+		assertTrue(App.view(Uri.parse("content://com.android.contacts/data/7")));
 		Activity a = App.settle(500);
 		assertTrue(String.valueOf(a), a instanceof PostalAddressHandleActivity);
 		ListView list = ((PostalAddressHandleActivity) a).getListView();
@@ -111,10 +101,8 @@ public abstract class App2AppJobs {
 		// the command starts the app again, on a slow network
 		slow("message-status", 1000);
 		slow("message", 3000);
-		Intent i = new Intent("com.nim.AlveDor.app2app");
-		i.putExtra("context", "atlasbooknavigator:app2app?version=1.0&commands=N&immediate=T"
+		App.broadcast("com.nim.AlveDor.app2app", "context", "atlasbooknavigator:app2app?version=1.0&commands=N&immediate=T"
 				+ "&lat=33.6120&lon=-117.6900&name=Lakeside");
-		RuntimeEnvironment.getApplication().sendBroadcast(i);
 		Activity nav = await(NavigationMainActivity.class);
 		assertEquals("start_nav", nav.getIntent().getAction());
 		assertTrue(App.texts(nav.getWindow().getDecorView()).toString(),

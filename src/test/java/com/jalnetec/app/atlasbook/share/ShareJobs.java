@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.provider.Telephony;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.jalnetec.app.util.MenuHelper;
 import com.jalnetec.nb.data.Location;
 import com.jalnetec.nb.data.Place;
 
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -131,11 +129,7 @@ public abstract class ShareJobs {
 
 	public void incomingSmsPlaceMessageShowsNotification() throws Exception {
 		openShareHub();
-		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-		sms.putExtra("pdus", new Object[] { pdu("8585550199", "//VNAV_AND:PM:8585550199|Ann|"
-				+ System.currentTimeMillis() + "|1") });
-		sms.putExtra("format", "3gpp");
-		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		App.sms("8585550199", "//VNAV_AND:PM:8585550199|Ann|" + System.currentTimeMillis() + "|1");
 		Activity note = App.settle(1000);
 		assertTrue(note instanceof NotificationMessageScreen);
 		assertEquals("858-555-0199", ((TextView) note.findViewById(R.id.message_text)).getText().toString());
@@ -211,25 +205,5 @@ public abstract class ShareJobs {
 	private static String dialogText() {
 		AlertDialog d = (AlertDialog) App.dialog();
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** A GSM SMS-DELIVER PDU from a national number, text in UCS-2. */
-	private static byte[] pdu(String from, String text) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(0x00);
-		b.write(0x04);
-		b.write(from.length());
-		b.write(0x81);
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			b.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		b.write(0x00);
-		b.write(0x08);
-		b.write(new byte[] { 0x62, 0x11, 0x71, 0x21, 0x43, 0x65, 0x00 });
-		byte[] ud = text.getBytes("UTF-16BE");
-		b.write(ud.length);
-		b.write(ud);
-		return b.toByteArray();
 	}
 }
