@@ -103,17 +103,17 @@ public class AppLauncher {
 		String arg = step.indexOf(':') < 0 ? "" : step.substring(step.indexOf(':') + 1);
 		if (step.startsWith("click:")) {
 			View v = find(arg);
+			View r = row(v);
 			if (v == null) {
 				System.out.println("no view " + arg);
 			} else if (v instanceof TextView && ((TextView) v).getUrls().length > 0) {
 				// a text with a link (a phone number, an address): the finger's tap opens it
 				App.tap(v);
-			} else if (row(v) != null && row(v).getParent() instanceof Spinner) {
+			} else if (r != null && r.getParent() instanceof Spinner) {
 				// the item a spinner shows: the tap opens the spinner's list
-				((View) row(v).getParent()).performClick();
-			} else if (!v.hasOnClickListeners() && row(v) != null) {
+				((View) r.getParent()).performClick();
+			} else if (!v.hasOnClickListeners() && r != null) {
 				// a list row: the list takes the click
-				View r = row(v);
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
 				int pos = list.getPositionForView(r);
 				list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
