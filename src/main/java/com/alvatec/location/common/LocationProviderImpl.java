@@ -543,7 +543,7 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 
 		retVal = mState;
 
-		if(mState == 3 && mTrackingFixListeners.size() > 0 )
+		if(mState == 3 && mTrackingFixListeners != null && mTrackingFixListeners.size() > 0 )
 		{
 			// The cast holds because startReceivingFixes is the only place that adds to this
 			// vector, and it adds only LocationRequestTracking.
@@ -595,6 +595,7 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 			if ((valid & 4) > 0)
 			{
 				position.setLongitude(gpsLocation.getLongitude());
+				validFields = validFields | 4;
 				if ((valid & 4) > 0)
 				{
 					position.setAltitude((int) gpsLocation.getAltitude());
@@ -602,14 +603,17 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 				if ((valid & 8) > 0)
 				{
 					position.setHeading(gpsLocation.getHeading());
+					validFields = validFields | 8;
 				}
 				if ((valid & 0x10) > 0)
 				{
 					position.setSpeed(gpsLocation.getHorizontalVelocity());
+					validFields = validFields | 0x10;
 				}
 				if ((valid & 0x20) > 0)
 				{
 					position.setTime((int) gpsLocation.getGpsTime());
+					validFields = validFields | 0x20;
 				}
 				if ((valid & 0x80) > 0)
 				{
@@ -723,13 +727,21 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 			if(req != null)
 			{
 				LocationListener ls = req.getLocationListener();
-				try
+				if (ls == null)
 				{
-					cancelGetLocation(ls);
+					mSingleFixListeners.removeElement(req);
+					req.cancel();
 				}
-				catch (LocationException e)
+				else
 				{
-					e.printStackTrace();
+					try
+					{
+						cancelGetLocation(ls);
+					}
+					catch (LocationException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
