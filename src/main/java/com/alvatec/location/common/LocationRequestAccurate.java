@@ -75,6 +75,15 @@ public class LocationRequestAccurate extends LocationRequest
                 }                
               }
 
+              if (monitor == null)
+              {
+                mbNetworkLocationFailed = true;
+              }
+              if (monitor1 == null)
+              {
+                mbGPSLocationFailed = true;
+              }
+
               if (!bGpsSuccess && !bNetworkSuccess)
               {
                 if (mListener != null)

@@ -82,12 +82,22 @@ public class LocationRequestNormal extends LocationRequest
                     // A cold GPS gets only a warm-up request and counts as failed for the start
                     // result.
                     monitor1.requestWarmupFix();
+                    mbGPSLocationFailed = true;
                   }
                 }
                 else
                 {
                   bGpsSuccess = false;
                 }                
+              }
+
+              if (monitor == null)
+              {
+                mbNetworkLocationFailed = true;
+              }
+              if (monitor1 == null)
+              {
+                mbGPSLocationFailed = true;
               }
 
               if (!bGpsSuccess && !bNetworkSuccess)
