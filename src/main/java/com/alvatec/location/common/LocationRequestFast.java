@@ -61,7 +61,12 @@ public class LocationRequestFast extends LocationRequest
                 else
                 {
                   monitor.requestWarmupFix();
+                  mbGPSLocationFailed = true;
                 }
+              }
+              else
+              {
+                mbGPSLocationFailed = true;
               }
 
               if (!bGpsSuccess && !bNetworkSuccess)
