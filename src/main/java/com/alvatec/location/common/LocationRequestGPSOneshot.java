@@ -32,7 +32,7 @@ public class LocationRequestGPSOneshot extends LocationRequest
         boolean bGpsSuccess = false;
 
         IGPSStatusMonitor monitor = LocationClassLoader.getGPSStatusMonitor(mContext);
-        if (monitor != null)
+        if (monitor != null && mGPSProvider != null)
         {
           // Without a GPS monitor no fix is requested, and start reports 9031.
           bGpsSuccess = mGPSProvider.requestLocationFix();                    
