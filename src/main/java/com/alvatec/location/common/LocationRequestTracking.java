@@ -132,30 +132,38 @@ public class LocationRequestTracking extends LocationRequest {
 	}
 
 	private void startWifiTimer() {
+		synchronized (LocationRequestTracking.class) {
 		cancelWifiTimer();
 		// A cancelled java.util.Timer cannot be reused, so each re-arm creates a new one;
 		// cancelling first keeps at most one Wi-Fi timer, each with its own thread.
 		mWifiTimer = new Timer();
 		mWifiTimer.schedule(new DoWifiTimer(), this.get_TWIFI_TIME());
+		}
 	}
 
 	private void startCellTimer() {
+		synchronized (LocationRequestTracking.class) {
 		cancelCellTimer();
 		mCellTimer = new Timer();
 		mCellTimer.schedule(new DoCellTimer(), this.get_TCELL_TIME());
+		}
 	}
 
 	private void cancelWifiTimer() {
+		synchronized (LocationRequestTracking.class) {
 		if (mWifiTimer != null) {
 			mWifiTimer.cancel();
 			mWifiTimer = null;
 		}
+		}
 	}
 
 	private void cancelCellTimer() {
+		synchronized (LocationRequestTracking.class) {
 		if (mCellTimer != null) {
 			mCellTimer.cancel();
 			mCellTimer = null;
+		}
 		}
 	}
 
@@ -178,6 +186,8 @@ public class LocationRequestTracking extends LocationRequest {
 			// Both timer tasks lock on the class object, so Wi-Fi and cell tasks of all instances
 			// run one at a time.
 			synchronized (LocationRequestTracking.class) {
+				if (mWifiTimer == null)
+					return;
 				cancelWifiTimer();
 				// Scans only after a full period without a fix; with a 30000 ms period, a fix
 				// 10000 ms ago skips the scan.
@@ -199,6 +209,8 @@ public class LocationRequestTracking extends LocationRequest {
 		@Override
 		public void run() {
 			synchronized (LocationRequestTracking.class) {
+				if (mCellTimer == null)
+					return;
 				cancelCellTimer();
 				long timdiff = System.currentTimeMillis() - mLastFixTime;
 				if (timdiff >= get_TCELL_TIME()) {
@@ -264,7 +276,7 @@ public class LocationRequestTracking extends LocationRequest {
 
 				IGPSStatusMonitor status = LocationClassLoader
 						.getGPSStatusMonitor(mContext);
-				if (!status.isEnabled()) {
+				if (status == null || !status.isEnabled()) {
 					mbIsLastFixGPS = false;
 					mLastLocationFix = loc;
 					UpdateLocation(mLastLocationFix);
