@@ -36,21 +36,20 @@ public abstract class ABRequest extends NBRequest {
 	public void requestComplete(Request req, TPSElement reply) {
 
 		try {
-			try {
-				deliver(reply);
-			}
-			catch (NBException ex) {
-				handler.clear(this);
-				listener.onRequestError(ex, handler);
-				return;
-			}
+			deliver(reply);
+		}
+		catch (NBException ex) {
 			handler.clear(this);
-			listener.onRequestComplete(handler);
+			listener.onRequestError(ex, handler);
+			return;
 		}
 		catch (RuntimeException e) {
 			handler.clear(this);
 			listener.onRequestError(NBException.InternalError, handler);
+			return;
 		}
+		handler.clear(this);
+		listener.onRequestComplete(handler);
 	}
 
 	public void requestCancelled(Request req) {
