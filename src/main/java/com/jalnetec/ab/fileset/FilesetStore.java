@@ -43,7 +43,11 @@ final class FilesetStore {
 	}
 
 	private static File getDir(String filesetName) {
-		return new File(getRoot(), encode(filesetName));
+		String encoded = encode(filesetName);
+		if (encoded.replace(".", "").length() == 0) {
+			encoded = encoded.replace(".", "%2E");
+		}
+		return new File(getRoot(), encoded);
 	}
 
 	static synchronized int getFileCount(String filesetName) {
