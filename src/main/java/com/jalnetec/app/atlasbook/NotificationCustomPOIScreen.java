@@ -40,7 +40,7 @@ public class NotificationCustomPOIScreen extends Activity{
         
         TextView msg_hint = (TextView) findViewById(R.id.msg_sms_hint);
         msg_hint.setVisibility(View.VISIBLE);
-        msg_hint.setTextAppearance(this.getApplicationContext(), android.R.attr.textAppearanceMedium);
+        msg_hint.setTextAppearance(this.getApplicationContext(), android.R.style.TextAppearance_Medium);
         msg_hint.setText(R.string.IDS_CUSTOM_CATEGORY_MESSAGE);
         
         TextView message_text = (TextView) findViewById(R.id.message_text);
