@@ -820,7 +820,11 @@ public class StartupScreen extends BaseActivity {
                             case 3:
                             case 5:
                                 setException((NBException)result[0]);
-                                closeDialog(PROGRESS_CONFIRM);
+                                runOnUiThread(new Runnable(){
+                                    public void run(){
+                                        closeDialog(PROGRESS_CONFIRM);
+                                    }
+                                });
                                 handler.sendEmptyMessage(StartupScreen.DIALOG_ERROR);
                                 break;
                             default:

@@ -272,7 +272,11 @@ public class ShareTrafficSetting extends Activity {
                case 3:
                case 5:
                     Nimlog.e(this, "profile STATUS ERROR");
-                    ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_LOG);
+                    runOnUiThread(new Runnable() {
+                         public void run() {
+                              ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_LOG);
+                         }
+                    });
 
                     // This reply carries the NBException in result[0]. The server message reply
                     // carries it inside a NimExceptionReply in result[1].
