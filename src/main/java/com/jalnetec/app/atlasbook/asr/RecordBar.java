@@ -95,6 +95,7 @@ public class RecordBar {
 				result = true;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopCaptrue();
 				result = true;
 				break;
@@ -149,6 +150,7 @@ public class RecordBar {
 			startRecordTimer();
 		} else {
 			reset();
+			UiEngine.getInstance().getDeviceMonitorEngine().removeVoiceCallListener(mInComingCallReceiver);
 			pressListener.onError(null);
 			mCurrentStatus = Status.record_fail;
 		}
@@ -200,6 +202,7 @@ public class RecordBar {
 				mRecorder.stopCapture();
 				if (System.currentTimeMillis() - startTime < MIN_RECORD_TIME) {
 					reset();
+					UiEngine.getInstance().getDeviceMonitorEngine().removeVoiceCallListener(mInComingCallReceiver);
 					pressListener.onError(UiEngine.getInstance().getAppContenxt().getString(R.string.IDS_STARTED_TOO_SOON_PLEASE_TRY_AGAIN));
 					mCurrentStatus = Status.record_fail;
 					return;					
@@ -293,6 +296,12 @@ public class RecordBar {
 		try {
 			mMediaPlayer = android.media.MediaPlayer.create(UiEngine.getInstance().getAppContenxt(), R.raw.beep);
 			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(android.media.MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			Nimlog.e("beep", "error: " + e.getMessage(), e);
@@ -312,9 +321,12 @@ public class RecordBar {
 			temp = File.createTempFile("temp", ".amr",
 					UiEngine.getInstance().getAppContenxt().getFilesDir());
 			FileOutputStream out = new FileOutputStream(temp);
-			mBos.writeTo(out);
-			mBos.close();
-			out.close();
+			try {
+				mBos.writeTo(out);
+				mBos.close();
+			} finally {
+				out.close();
+			}
 		    Nimlog.i(this, "path" + temp.getName());
 			mRecorder.play(temp.getName(),
 			4);
