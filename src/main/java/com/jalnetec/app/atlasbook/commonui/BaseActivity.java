@@ -84,9 +84,10 @@ public class BaseActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        // Runs after onCreate, so this removes the entry pushed there. An activity recreated from
-        // saved state is not tracked in actStack.
+        // Runs after onCreate, so this removes the entry pushed there and pushes it again. An
+        // activity recreated from saved state stays tracked in actStack.
         actStack.remove(this);
+        actStack.push(this);
 
         Nimlog.i(getClass().getName(), "mActHistory stack:" + actStack);
         super.onRestoreInstanceState(savedInstanceState);
@@ -121,7 +122,7 @@ public class BaseActivity extends Activity {
     protected void handlePruning() {
         if (this instanceof StartupScreen || this instanceof MainViewActivity
                 || Intent.FLAG_ACTIVITY_CLEAR_TOP == getIntent().getFlags()
-                || ~(getIntent().getFlags() ^ Intent.FLAG_ACTIVITY_CLEAR_TOP) == Intent.FLAG_ACTIVITY_CLEAR_TOP) {
+                || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // Root activities or MainViewActivity clear the activity stack
             actStack.removeAllElements();
             Nimlog.i(this, "mActHistory stack clear");
