@@ -54,11 +54,12 @@ public class CountrySpinner extends Spinner {
         mDataSet = new HashMap<Integer, String>();
         Iterator<String> iter = vecKeys.iterator();
         int index = 0;
+        defaultIndex = 0;
         String code;
         while (iter.hasNext()) {
             code = iter.next();
             if(defaultContryCode.equals(code)){
-                // If no code matches, defaultIndex keeps whatever value it already had.
+                // If no code matches, defaultIndex stays at the first entry.
                 defaultIndex = index;
             }
             // Maps list position to country code, which is what the listener is given.
