@@ -33,19 +33,16 @@ public class CustomScrollView extends ScrollView {
         boolean ret = false;
 
         try {
-            // A new detector with no listener is made for each event, and its result decides
-            // whether super handles the event first.
+            // A new detector with a no-op listener is made for each event.
             ScaleGestureDetector scaleGestureDetector
-                = new ScaleGestureDetector (this.getContext(), null);
-            if (scaleGestureDetector.onTouchEvent(ev)) {
-                ret = super.onTouchEvent(ev);
-            }
+                = new ScaleGestureDetector (this.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener());
+            scaleGestureDetector.onTouchEvent(ev);
 
             float x = ev.getX();
             float y = ev.getY();
 
             // Mostly horizontal moves are not consumed so they can reach other handlers
-            if (mLastX != (float) 0.0 && mLastY != (float) 0.0) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mLastX != (float) 0.0 && mLastY != (float) 0.0) {
                 float absX = Math.abs(x - mLastX);
                 float absY = Math.abs(y - mLastY);
 
@@ -55,6 +52,8 @@ public class CustomScrollView extends ScrollView {
                 } else {
                     ret = super.onTouchEvent(ev);
                 }
+            } else {
+                ret = super.onTouchEvent(ev);
             }
             mLastX = x;
             mLastY = y;
