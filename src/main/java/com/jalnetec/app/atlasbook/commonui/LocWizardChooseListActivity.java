@@ -175,6 +175,11 @@ public class LocWizardChooseListActivity extends BaseActivity {
      * fresh unfiltered list is installed.
      */
     private Integer[] mOriginalIndexes;
+
+    /**
+     * The places behind the recents or favorites list now shown, in their shown order.
+     */
+    private ArrayList<? extends Place> mShownPlaces;
     private Handler                    handler                              = new Handler();
 
     private SearchCallBack             callback                             = new SearchCallBack();
@@ -1071,6 +1076,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
      */
     private void populatePlaceList(final ArrayList<? extends Place> dataList,boolean item) {
     	final ArrayList<Hashtable<String, Object>> dataSet = new ArrayList<Hashtable<String, Object>>();
+    	mShownPlaces = dataList;
         int phoneIcon = 0;
 
         // Copy data to data set
@@ -1140,7 +1146,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-					Place place = dataList.get(position);
+					Place place = dataList.get(toOriginalIndex(position));
 					if(place != null){
 						//only the favorite's phone number is kept up to date, other places use their first number
 						if (place instanceof FavoritePlace)
@@ -1206,15 +1212,15 @@ public class LocWizardChooseListActivity extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
     	
-    	// position indexes favoritePlaceDataList or recentList directly.
+    	// position is mapped back to the list of places now shown.
     	AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) item
     			.getMenuInfo();
         int id;
     	switch( item.getItemId() ) {
     	case ITEM_ID_EDIT:
     		//show favorite place detail activity
-    		FavoritePlace selectItem = favoritePlaceDataList
-    		.get(adapterContextMenuInfo.position);
+    		FavoritePlace selectItem = (FavoritePlace) mShownPlaces
+    		.get(toOriginalIndex(adapterContextMenuInfo.position));
     		// The edit screen is seeded through the helper with position 1 and the near-me icon.
     		LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(this, (byte) 1);
     		mHelper.storeSelectedPos(1).storeLayout(R.drawable.nearme_icon,
@@ -1230,15 +1236,15 @@ public class LocWizardChooseListActivity extends BaseActivity {
     		break;
     	case ITEM_ID_DELETE_FAVORITE:   
 
-            id = favoritePlaceDataList
-            	.get(adapterContextMenuInfo.position).getStoreID();
+            id = ((FavoritePlace) mShownPlaces
+            	.get(toOriginalIndex(adapterContextMenuInfo.position))).getStoreID();
             UiEngine.getInstance(this).getDBEngine()
                     .getFavoritePlaceManager().delete(id);
         // Refetches the list so the deleted row disappears.
         populateView();
     	break;
     	case ITEM_ID_DELETE_RECENT:
-    		id = recentList.get(adapterContextMenuInfo.position).getId();
+    		id = mShownPlaces.get(toOriginalIndex(adapterContextMenuInfo.position)).getId();
     		UiEngine.getInstance(this).getDBEngine()
     		.getRecentSearchMgr().delete(id);
     		populateView();
@@ -1249,6 +1255,10 @@ public class LocWizardChooseListActivity extends BaseActivity {
     	
     	return super.onContextItemSelected(item);
 
+    }
+
+    private int toOriginalIndex(int position) {
+        return mOriginalIndexes != null ? mOriginalIndexes[position] : position;
     }
 
     protected void handlePlaceSelected(ArrayList<? extends Place> dataList, int selectItem) {
