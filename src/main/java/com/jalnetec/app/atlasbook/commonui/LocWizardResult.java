@@ -26,6 +26,8 @@ public class LocWizardResult{
 	
 	private LocWizardResult backupResult;
 	
+	private Location backupLocation;
+	
 	private OnLocationChangedListener mListener;
 	
 	/**
@@ -74,6 +76,7 @@ public class LocWizardResult{
 		if (mResult != null)
 		{
 		    backupResult = this.Clone();
+		    backupLocation = mResult.getLocation();
 		    backedUp = true;
 		}
 		else
@@ -195,6 +198,7 @@ public class LocWizardResult{
 		if (backupResult != null)
 	    {
 	        this.Copy(backupResult);
+	        mResult.setLocation(backupLocation);
 	        backupResult = null;
 	    }
 	}
