@@ -20,6 +20,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 
     public SearchAutoCompleteTextView(Context context, int hintRes) {
         super(context);
+        this.hintRes = hintRes;
     }
 
     public SearchAutoCompleteTextView(Context context, AttributeSet attrs) {
