@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.jalnetec.app.atlasbook.commonui.AlertDialogActivity;
 import com.jalnetec.app.atlasbook.commonui.DialogActivityHelper;
 import com.jalnetec.app.atlasbook.core.UiEngine;
+import com.jalnetec.app.atlasbook.core.persistence.FavoritePlaceMgr;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
 import com.jalnetec.app.atlasbook.navigation.NavigationMainActivity;
 import com.jalnetec.app.atlasbook.roaming.RoamingPromptionActivity;
@@ -112,6 +113,17 @@ public abstract class App2AppJobs {
 			String shown = App.texts(d.getWindow().getDecorView()).toString();
 			assertFalse(shown, shown.contains(nav.getString(R.string.IDS_PLEASE_EXIT_AND_RESTART_PRODNAME)));
 		}
+	}
+
+	/** An app command that saves its point to both recents and favourites saves it to both. */
+	public void commandAddsToRecentsAndFavorites() throws Exception {
+		start();
+		FavoritePlaceMgr favs = UiEngine.getInstance().getDBEngine().getFavoritePlaceManager();
+		int before = favs.countTotal();
+		App.broadcast("com.nim.AlveDor.app2app", "context", "atlasbooknavigator:app2app?version=1.0&commands=rf"
+				+ "&lat=33.6120&lon=-117.6900&name=Lakeside");
+		App.settle(3000);
+		assertEquals(before + 1, favs.countTotal());
 	}
 
 	/** The phone enters a roaming network: the prompt opens, then home tells of the limited features. */

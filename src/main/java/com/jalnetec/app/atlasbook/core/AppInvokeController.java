@@ -325,8 +325,15 @@ public class AppInvokeController {
 														Integer.valueOf(key)
 												}, null);
 							}
-							return;
+							if (!addFavorite) {
+								return;
+							}
 						} catch (Exception e) {
+							Nimlog.e(this, "app2app add to recent error: " + e);
+							if (!isHide) {
+								DialogActivityHelper.showErrorDialog(
+										R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST, null);
+							}
 						}
 
 					}
@@ -336,6 +343,7 @@ public class AppInvokeController {
 						if (isFavoriteFull()) {
 							command = "R";
 							addRecent = addFavorite;
+							addFavorite = false;
 							processCommands();
 							return;
 						}
@@ -380,6 +388,11 @@ public class AppInvokeController {
 												favoritePlace);
 							}
 						} catch (Exception e) {
+							Nimlog.e(this, "app2app add to favorite error: " + e);
+							if (!isHide) {
+								DialogActivityHelper.showErrorDialog(
+										R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST, null);
+							}
 						}
 					}
 					if (exitAfterEvent) {
@@ -485,6 +498,7 @@ public class AppInvokeController {
 					  	}
 						if (Utilities.formatLocation(location1).trim().length()==0){
 							i.putExtra("map_feature_type", 2);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							UiEngine.getInstance(context).getAppContenxt().startActivity(i);
 						}else {
 							i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -835,12 +849,13 @@ public class AppInvokeController {
 			int equalIndex = fields[i].indexOf('=');
 
 			if (equalIndex < 0 || equalIndex >= fields[i].length()) {
-				return;
+				continue;
 			}
 
 			name = fields[i].substring(0, equalIndex);
 			value = Utilities.decodeUrl(fields[i].substring(equalIndex + 1));
 
+			try {
 			if (value.equalsIgnoreCase("")) {
 				continue;
 			} else if (name.equalsIgnoreCase("commands")) {
@@ -1069,6 +1084,9 @@ public class AppInvokeController {
 			} else if (name.equalsIgnoreCase("message")) {
 				message = value;
 			}
+			} catch (NumberFormatException e) {
+				Nimlog.e(this, "app2app parseUrl error," + name + "=" + value);
+			}
 		}
 
 		if (mygps1) {
@@ -1155,10 +1173,11 @@ public class AppInvokeController {
 							location2 = loc.copy();
 							place2.setLocation(location2);
 					}
-					if(geocodeListener!=null){
+					if(geocodeListener!=null && (loc.getLatitude()!=0.0 || loc.getLongitude()!=0.0)){
 						geocodeListener.onGeocodeFinish();
 					}else{
 						if (loc.getLatitude()==0.0  && loc.getLongitude()== 0.0) {
+							geocodeListener = null;
 						}else {
 							processCommands();
 						}
@@ -1389,6 +1408,7 @@ public class AppInvokeController {
 	private void enableMainview() {
 		Intent i = new Intent(context,MainViewActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("app2pp_enable_mainview", true);
 		if (wantSync) {
 			i.putExtra("sms_start_sync_recents_favorites", true);
