@@ -303,6 +303,9 @@ public class BusinessSearchController extends BaseSearchController implements PO
             // Paging never asks for spelling suggestions.
             poiParam.setIterationCommand((byte) 2, poiResult);
             poiParam.setWantSpellingSuggestion(false);
+            if (null == lsHandler) {
+                lsHandler = POISearchHandler.getHandler(this, engine.getNBContext());
+            }
             lsHandler.startRequest(poiParam);
         }
     }
