@@ -351,7 +351,7 @@ public class ContentEngine {
     public String getDefaultCountryCode() {
 		if (defaultCountryCode == null) {
 			initCountryConfig();
-			if ("USA".equals("")) {
+			if (defaultCountryCode != null && defaultCountryCode.length() > 0) {
 				return defaultCountryCode;
 			}
 
@@ -950,13 +950,16 @@ public class ContentEngine {
 			SyncConfigReader reader = new SyncConfigReader(config);
 			this.syncTimer = reader.getSyncTimer();
 			Nimlog.i(this, "reading "+this.syncTimer+"from device config");
+			syncConfig.clearCache();
 			// -1 means the device config gave no timer, so the default admin config is read next.
 			if (this.syncTimer==-1) {
-				config = UiEngine.getInstance().getFilesetController().getFilesetHandler()
+				Fileset adminConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(1))).getConfigData("admin");
+						.getFilesetName(1)));
+				config = adminConfig.getConfigData("admin");
 				reader = new SyncConfigReader(config);
 				this.syncTimer = reader.getSyncTimer();
+				adminConfig.clearCache();
 				Nimlog.i(this, "reading "+this.syncTimer+"from default admin config");
 			}
 		} catch (FilesetException e) {
