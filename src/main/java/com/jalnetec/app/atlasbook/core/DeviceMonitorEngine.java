@@ -362,7 +362,8 @@ public class DeviceMonitorEngine {
         type = telMgr.getPhoneType();
 
         if (telMgr.getSimState() == TelephonyManager.SIM_STATE_READY && (!Utilities.isAirplanMode()) ) {
-            if (type == TelephonyManager.PHONE_TYPE_GSM) {
+            if (type == TelephonyManager.PHONE_TYPE_GSM && telMgr.getNetworkOperator() != null
+                    && telMgr.getNetworkOperator().length() >= 5) {
 
                 // The operator string starts with the 3-digit MCC followed by the MNC. For
                 // example, "310260" gives mcc 310 and mnc 26.
@@ -384,7 +385,9 @@ public class DeviceMonitorEngine {
                 }
             }
 
-        } else if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+        }
+
+        if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
             try {
                 if (telMgr.getClass().getField("PHONE_TYPE_CDMA").getInt(
                         telMgr.getClass()) == type) {

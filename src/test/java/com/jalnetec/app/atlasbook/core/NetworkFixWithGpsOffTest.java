@@ -1,12 +1,18 @@
 package com.jalnetec.app.atlasbook.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.jalnetec.app.atlasbook.R;
+import com.jalnetec.nb.location.network.AbstractNetworkType;
+import com.jalnetec.nb.location.network.GSMNetwork;
 
 import launcher.App;
 
@@ -23,7 +29,7 @@ import stubserver.AuthStub;
  * "location" request, and the address shown is the one nearest the server's fix. (The "gps" name
  * falls to the location kit, which the GPS config of the stub's device settings names; the
  * startup reads it before the language filesets are downloaded.) With GPS on again, "Update
- * location" shows the address of the GPS fix.
+ * location" shows the address of the GPS fix. A phone with no network operator gives no cell entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFixWithGpsOffTest {
@@ -43,5 +49,12 @@ public class NetworkFixWithGpsOffTest {
 		assertTrue(App.menu("grid_update_location"));
 		App.settle(5000);
 		assertEquals("1 Library Way", ((TextView) main.findViewById(R.id.mainview_address_street)).getText().toString());
+
+		// a phone with no network operator gives no cell entry
+		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator("");
+		for (AbstractNetworkType t : UiEngine.getInstance(main).getDeviceMonitorEngine().getNetworkStack()) {
+			assertFalse(t instanceof GSMNetwork);
+		}
 	}
 }
