@@ -90,6 +90,7 @@ public class BusinessSearchController extends BaseSearchController implements PO
         if(data.length >= 4 && data[3] != null) {
             intent.putExtra("category_name", (String)data[3]);
         } 
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         engine.getAppContenxt().startActivity(intent);
 
     }

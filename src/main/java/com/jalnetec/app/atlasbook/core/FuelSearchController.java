@@ -60,6 +60,7 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
         int key = (Integer)data[0];
         Intent it = new Intent(engine.getAppContenxt(), GasResultList.class);
         it.putExtra("KEY_OF_CACHE", key);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         engine.getAppContenxt().startActivity(it);
     }
     void handleFuelNext(int cmd, Object[] data, UiEngine.UiCallBack callback){
