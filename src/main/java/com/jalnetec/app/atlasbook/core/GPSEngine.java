@@ -92,7 +92,7 @@ public class GPSEngine {
         getCurrentGPS(instance, setting, listener);
     }
 
-    public void getCurrentGPS(int instance, GPSSettings setting, IGpsObserver listener) {
+    public synchronized void getCurrentGPS(int instance, GPSSettings setting, IGpsObserver listener) {
         // Only one request per instance across both arrays; a second call is dropped without
         // notifying its listener.
         if (isRecieving(instance)) {
@@ -160,7 +160,7 @@ public class GPSEngine {
         startGpsListening(instance, setting, listener);
     }
 
-    public void startGpsListening(int instance, GPSSettings setting, IGpsObserver listener) {
+    public synchronized void startGpsListening(int instance, GPSSettings setting, IGpsObserver listener) {
         if (isRecieving(instance)) {
             return;
         }
@@ -182,7 +182,7 @@ public class GPSEngine {
      * 
      * @param instance
      */
-    public void cancel(int instance) {
+    public synchronized void cancel(int instance) {
         Nimlog.i(this, "Stopping GPS recieving");
         // Instance values must not be -999, which checkGPSOnceArray treats as "match by observer"
         // rather than "match by instance".
@@ -278,7 +278,7 @@ public class GPSEngine {
     	mGpsFactory.requestGPS(setting, observer);        
     }
 
-    private void onGetLocation(MyGpsObserver observer, Location loc) {
+    private synchronized void onGetLocation(MyGpsObserver observer, Location loc) {
         updateLatestLocation(loc);
         // One-shot entries are served and removed first; tracking entries with the same observer
         // then get the same fix.
@@ -293,7 +293,7 @@ public class GPSEngine {
         }
     }
 
-    private void onGetLocationError(MyGpsObserver observer, int errorCode) {
+    private synchronized void onGetLocationError(MyGpsObserver observer, int errorCode) {
 
         Nimlog.e(this, "GPS Engine error, code " + errorCode);
 
@@ -419,12 +419,12 @@ public class GPSEngine {
         TimerTask feedTask = new TimerTask() {
             public void run() {
                 if (bestLocation != null) {
-                    onGetLocation(MyGpsObserver.this, bestLocation);
-
                     // With timeoutOnNetwork set, only navigable fixes push the timeout back.
                     if (!settings.timeoutOnNetwork || bestLocation.isNavigable()) {
                         startTimeoutTimer();
                     }
+
+                    onGetLocation(MyGpsObserver.this, bestLocation);
 
                     // Cleared so the same fix is not fed twice; the next cycle needs a new one.
                     bestLocation = null;
