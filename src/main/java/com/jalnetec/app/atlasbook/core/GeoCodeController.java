@@ -68,15 +68,15 @@ public class GeoCodeController extends BaseSearchController implements GeocodeLi
     /**
      * Needs results from an earlier onGeocode and the handler from doGeocode. Pages by 10 from the
      * current end. With total 25 and end 10 the slice is 10–20; with end 20 it is 20–25. No
-     * request is made when end is total - 1.
+     * request is made once end reaches total.
      */
     private void next() {
-        if (geocodeHandler == null || !geocodeHandler.isRequestInProgress()) {
+        if (geocodeHandler != null && !geocodeHandler.isRequestInProgress()) {
             isNewSearch = false;
             int total = results.getResultSlice().getTotal();
             int end = results.getResultSlice().getEnd();
             ResultSlice rs = new ResultSlice();
-            if (end != total - 1) {
+            if (end < total) {
                 if (total - end > 10) {
                     rs.setStart(end);
                     rs.setEnd(end + 10);
@@ -93,9 +93,9 @@ public class GeoCodeController extends BaseSearchController implements GeocodeLi
     private void prev() {
         int start = results.getResultSlice().getStart();
         ResultSlice rs = new ResultSlice();
-        // Only steps back when start is above 10. Start 20 gives 10–20; start 10 requests nothing.
+        // Only steps back when start is at least 10. Start 20 gives 10–20; start 10 gives 0–10.
         // Unlike next(), this does not check for a request in progress.
-        if (start != 0 && start > 10) {
+        if (start != 0 && start >= 10) {
             rs.setStart(start - 10);
             rs.setEnd(start);
             gParam.setResultSlice(rs);
@@ -109,9 +109,9 @@ public class GeoCodeController extends BaseSearchController implements GeocodeLi
         GeocodeReply reply = new GeocodeReply(results);
         int total = results.getResultSlice().getTotal();
         int end = results.getResultSlice().getEnd();
-        // hasMore turns false once end reaches total - 1, the same point at which next() stops
+        // hasMore turns false once end reaches total, the same point at which next() stops
         // requesting.
-        reply.setHasMore(end < total - 1);
+        reply.setHasMore(end < total);
         packageReply(reply);
         if (listener != null) {
             this.engine.getCacheManager().handleReply(command, listener, reply);
