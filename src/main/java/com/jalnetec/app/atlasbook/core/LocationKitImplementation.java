@@ -145,7 +145,9 @@ public class LocationKitImplementation implements IGPSImplementation {
                     || (currentSettings.singleShot == false) // tracking is active; add new listener
                 ) {
                 Nimlog.i(this, "Compatible stacked request; listeners folded");
-                locListener.listenerArray.add(listener);
+                synchronized (locListener.listenerArray) {
+                    locListener.listenerArray.add(listener);
+                }
             } else {
                 // discard incompatible request
                 Nimlog.e(this, "Incompatible stacked request; we're throwing this out");
@@ -155,7 +157,9 @@ public class LocationKitImplementation implements IGPSImplementation {
             // listener is gone.
             currentSettings = settings;
             Nimlog.i(this, "New settings: " + currentSettings);
-            locListener.listenerArray.add(listener);
+            synchronized (locListener.listenerArray) {
+                locListener.listenerArray.add(listener);
+            }
             Message msg = internalHandler.obtainMessage();
             msg.what = currentSettings.singleShot ? MSG_START_ONE_SHOT : MSG_START_TRACKING;
             msg.arg1 = getMode(currentSettings.accuracy);
@@ -219,6 +223,9 @@ public class LocationKitImplementation implements IGPSImplementation {
                             Nimlog.i(this, "Removing one shot listener");
                             if (listenerArray.size() == 0) {
                                 Nimlog.i(this, "All one shot fixes delivered");
+                                if (currentSettings != null && !currentSettings.singleShot) {
+                                    internalHandler.sendEmptyMessage(MSG_CANCEL);
+                                }
                                 currentSettings = null;
                             }
                         } else {
@@ -251,7 +258,11 @@ public class LocationKitImplementation implements IGPSImplementation {
             }
             // The error goes to every registered listener, both one-shot and tracking, and none is
             // removed.
-            for (NimLocationListener thisListener : listenerArray) {
+            ArrayList<NimLocationListener> listeners;
+            synchronized (listenerArray) {
+                listeners = new ArrayList<NimLocationListener>(listenerArray);
+            }
+            for (NimLocationListener thisListener : listeners) {
                 thisListener.onLocationError(ab_code);
             }
         }
@@ -305,8 +316,9 @@ public class LocationKitImplementation implements IGPSImplementation {
 
         public LocationKitThread(String name) {
             super(name);
-            // The no-argument Handler binds to the Looper of the thread running this constructor.
-            internalHandler = new Handler() {
+            start();
+            // The Handler binds to this thread's own Looper.
+            internalHandler = new Handler(getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
