@@ -196,8 +196,9 @@ public class MainviewController implements IGpsObserver {
             }
             // The observer gets a snapshot, so later result updates do not change what it already
             // holds.
-            HashMap<String, Object> map = new HashMap<String, Object>(dataList);
+            HashMap<String, Object> map;
             synchronized (this) {
+                map = new HashMap<String, Object>(dataList);
                 if (observer != null) {
                     observer.onStatusChanged(4005,
                             6, new Object[] { map });
@@ -315,7 +316,7 @@ public class MainviewController implements IGpsObserver {
         }
     }
 
-    private void reInitDataByPreference() {
+    private synchronized void reInitDataByPreference() {
         ArrayList<MainViewState> foundStateList = new ArrayList<MainViewState>();
         ArrayList<MainViewState> newStateList = new ArrayList<MainViewState>();
         ArrayList<MainViewState> totalStateList = new ArrayList<MainViewState>();
@@ -784,11 +785,11 @@ public class MainviewController implements IGpsObserver {
                             4007, 3, null);
                 }
                 if (dataList != null
-                        && dataList.get(4007) != null) {
+                        && dataList.get("ADDRESS") != null) {
                     addressList = (String[]) dataList
-                            .get(4007);
+                            .get("ADDRESS");
                     callBackUIForDataChange(
-                            4007, status,
+                            4007, 6,
                             addressList);
                 }
             }
