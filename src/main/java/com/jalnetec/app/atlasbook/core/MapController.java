@@ -69,6 +69,7 @@ public class MapController implements MapTileListener {
 			Intent ti = new Intent(engine.getAppContenxt(), TileMapFeatureActivity.class);
 			ti.putExtras(temp);
 			ti.putExtra("map_feature_type", 1);			
+			ti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			engine.getAppContenxt().startActivity(ti);    
 		}
 	 }
@@ -84,6 +85,7 @@ public class MapController implements MapTileListener {
 			ti.putExtras(temp);
 			ti.putExtra("map_feature_type", 1);			
 			ti.putExtra("SEARCH_DETAIL_TYPE", 11);
+			ti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ti.putExtra("map_showpoi_single", (boolean)false);
 			ti.putExtra("map_show_traffic", (boolean)true);
 			ti.putExtra("map_incidents_sort", (boolean)false);
@@ -313,10 +315,12 @@ public class MapController implements MapTileListener {
 				// A new Timer waits waitTime (1000 ms) and then re-requests on the timer's own
 				// thread. The key stays pending with its raised counter, so startRequestTiles
 				// sends it through the retry branch.
-				new Timer().schedule(new TimerTask() {
+				final Timer retryTimer = new Timer();
+				retryTimer.schedule(new TimerTask() {
                     @Override
                     public void run(){
                         startRequestTiles(params);
+                        retryTimer.cancel();
                     }
                 }, waitTime);
 			} else {
@@ -436,8 +440,9 @@ public class MapController implements MapTileListener {
 			if ( obj != null) {
 				byte[] bytes = (byte[])obj;
 				if (bytes.length > 0) {
-					bitmapCache.put(strKey, BitmapFactory.decodeByteArray(
-							bytes, 0, bytes.length, options));
+					Bitmap decoded = BitmapFactory.decodeByteArray(
+							bytes, 0, bytes.length, options);
+					bitmapCache.put(strKey, decoded != null ? decoded : blankMapTile);
 				} else {
 					// A stored zero-length tile is cached as the shared blank bitmap, which
 					// eviction and clearProvider never recycle.
@@ -515,6 +520,7 @@ public class MapController implements MapTileListener {
 			}
 
 			if (params.getRequestTiles().size() != 0) {
+				Vector<MapTile> sentTiles = new Vector<MapTile>(params.getRequestTiles());
 				try {
 					Vector<MapTileInformation> mapVect = tmpHandler
 							.startRequest(params);
@@ -548,12 +554,15 @@ public class MapController implements MapTileListener {
 				} catch (NBException e) {
 					Nimlog.e("tilemap","Request Tiles error:"
 							+ e.toString());
+					clearPendingTiles(sentTiles);
 				} catch (IllegalStateException e) {
 					Nimlog.e("tilemap","Request Tiles error:"
 							+ e.toString());
+					clearPendingTiles(sentTiles);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					Nimlog.e("tilemap","JCC mem cache error:"
 							+ e.toString());
+					clearPendingTiles(sentTiles);
 				}
 			}
 		}
@@ -576,6 +585,12 @@ public class MapController implements MapTileListener {
 	public void cancelRequestTiles() {
 		pendingMapTile.clear();
 		mapHandler.cancelRequest();
+	}
+
+	private void clearPendingTiles(Vector<MapTile> tiles) {
+		for (MapTile tile : tiles) {
+			pendingMapTile.remove(tile.getMapKey());
+		}
 	}
 
 	private boolean checkErrorCounter(MapTile tilewitherror) {

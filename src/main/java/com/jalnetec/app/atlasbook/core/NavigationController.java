@@ -1653,7 +1653,7 @@ public class NavigationController {
                 tonePlaying = true;
                 tg = new ToneGenerator(MediaPlayerImpl.ANNOUCE_STREAM, 70);
                 tg.startTone(27);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -1663,6 +1663,7 @@ public class NavigationController {
                             tg = null;
                             tonePlaying = false;
                         }
+                        timer.cancel();
                     }
                 }, 200);
             }
