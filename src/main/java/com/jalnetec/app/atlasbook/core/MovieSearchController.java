@@ -271,7 +271,7 @@ public class MovieSearchController extends BaseSearchController implements Event
 
     private void next(final MovieSearchParameters searchParam, final EventSearchInformation searchResult)
     {
-        if (null == eventSearchHandler || !eventSearchHandler.isRequestInProgress())
+        if (null != eventSearchHandler && !eventSearchHandler.isRequestInProgress())
         {
             // Byte 2 is sent for next and byte 3 for previous, each with the earlier result to
             // page from.
@@ -282,8 +282,11 @@ public class MovieSearchController extends BaseSearchController implements Event
 
     private void prev(final MovieSearchParameters searchParam, final EventSearchInformation searchResult)
     {
-        searchParam.setIterationCommand((byte) 3, searchResult);
-        eventSearchHandler.startRequest(searchParam);
+        if (null != eventSearchHandler && !eventSearchHandler.isRequestInProgress())
+        {
+            searchParam.setIterationCommand((byte) 3, searchResult);
+            eventSearchHandler.startRequest(searchParam);
+        }
     }
 
     private void cancel()
