@@ -314,9 +314,10 @@ public class NavigationController {
   }
 
    public void handleAccurateGPSRecieved() {
-        // Wakes the begin thread blocked after requestTrackingGPS in STEP_GET_CERTAIN_GPS. In any
-        // other step it does nothing.
-        if(mBeginNavigation != null && mBeginNavigation.mCurrentStep == SteppedThread.STEP_GET_CERTAIN_GPS) {
+        // Wakes the begin thread blocked after requestTrackingGPS, in STEP_GET_CERTAIN_GPS or
+        // STEP_TRANSITION. In any other step it does nothing.
+        if(mBeginNavigation != null && (mBeginNavigation.mCurrentStep == SteppedThread.STEP_GET_CERTAIN_GPS
+                || mBeginNavigation.mCurrentStep == SteppedThread.STEP_TRANSITION)) {
             resume(mBeginNavigation);
             mBeginNavigation.mCurrentStep =  SteppedThread.STEP_TRACKING;
         }
@@ -794,8 +795,10 @@ public class NavigationController {
                    // The GPS callback sets returnedGps before it calls resume. A notify sent
                    // before this thread waits is not remembered, so the flag is checked first to
                    // avoid waiting for a fix that has already been handled.
-                   if (!returnedGps) {
-                       block(this);
+                   synchronized (this) {
+                       if (!returnedGps) {
+                           block(this);
+                       }
                    }
                }
 
