@@ -62,6 +62,7 @@ public class PlaceMessageController implements ShareListener{
 	 */
 	public void sendPlaceMsg(final int cmd, final Object[] data,final UiCallBack callback){
 		Nimlog.i(this, "controller sendPlaceMsg");
+		isRevGeocode = false;
 		final PlaceMessageRequest reuqest = (PlaceMessageRequest)data[0];
 		sendPlaceMessage(reuqest,new SdkRequestListener(){
 			
@@ -69,6 +70,7 @@ public class PlaceMessageController implements ShareListener{
 				if(status == 6){
 					ShareInformation[] sInfo = ((PlaceMessageReply)reply).getPlaceMessages();
 					final ArrayList<ShareMessageRecipient> tempList = new ArrayList<ShareMessageRecipient>();
+					boolean invalid = false;
 					for(int i=0; i < sInfo.length; i++){
 							try {
 								Nimlog.i(this, "send message isSuccessfull = " + sInfo[i].isSuccessfull());
@@ -82,14 +84,9 @@ public class PlaceMessageController implements ShareListener{
 				    						Nimlog.i(this, "message with full error code" + 
 				    								",recipient=" + sInfo[i].getRecipient().getRecipient());
 				    					}else if(INVALID_FLAG.equalsIgnoreCase(sInfo[i].getErrorCode())){
-				    						callback.onStatusChanged(cmd, 3, new Object[]{
-				    								R.string.IDS_THE_PHONE_NUMBER_ENTERED_IS});
+				    						invalid = true;
 				    						Nimlog.i(this, "message with invalid error code" + 
 				    								"recipient=" + sInfo[i].getRecipient().getRecipient());
-				    						// Returns at once, so later recipients are neither
-				    						// checked nor saved, and the full list is never
-				    						// reported.
-				    						return;
 				    					}
 				    				}else{
 				       					PlaceMessageRequest reuqest = (PlaceMessageRequest)data[0];
@@ -103,10 +100,14 @@ public class PlaceMessageController implements ShareListener{
 					}
 					// Full-error recipients are reported together as status 3 with the list, in
 					// place of the success status.
+					if(invalid){
+						callback.onStatusChanged(cmd, 3, new Object[]{
+								R.string.IDS_THE_PHONE_NUMBER_ENTERED_IS});
+					}
 					if(tempList.size()>0){
 						callback.onStatusChanged(cmd, 
 								3, new Object[]{R.string.IDS_MESSAGES_COULD_NOT_BE_DELIVERED, tempList});
-					}else{
+					}else if(!invalid){
 						callback.onStatusChanged(cmd, status, new Object[]{new Integer(info),reply});
 					}
 				}else{

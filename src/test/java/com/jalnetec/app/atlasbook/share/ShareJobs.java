@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.StartupScreen;
+import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
 import com.jalnetec.app.util.MenuHelper;
 import com.jalnetec.nb.data.Location;
@@ -104,6 +105,10 @@ public abstract class ShareJobs {
 		send(compose, "nobody", "Hello");
 		assertTrue(App.current() instanceof PlaceMsgNewActivity);
 		assertEquals(compose.getString(R.string.IDS_THE_PHONE_NUMBER_ENTERED_IS), dialogText());
+		App.dialog().dismiss();
+		// a bad recipient first does not keep the good one after it out of the sent box
+		send(compose, "nobody, " + App.MDN, "Hello");
+		assertEquals(1, UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getSentMessageCount());
 	}
 
 	public void facebookActivatedAndPostReachesStub() throws Exception {
