@@ -80,6 +80,8 @@ public class PrivacyController extends BaseSearchController implements ProfileLi
 			profileHandler.startRequest(profileParameter);
 		}catch(Exception e){
 			e.printStackTrace();
+			if(listener != null)
+				onRequestError(NBException.InternalError, profileHandler);
 		}
 	}
 
