@@ -153,7 +153,7 @@ public class ResourceEngine {
 	}
 
 	public Category get1stLvCategoryByIndex(int index) {
-		if (m1stLevelCates == null) {
+		if (m1stLevelCates.size() == 0) {
 			initCategoryData();
 		}
 		return m1stLevelCates.get(index);
@@ -465,8 +465,8 @@ public class ResourceEngine {
 	Object lock = new Object();
 
 	/**
-	 * Entries 0, 1 and 2 hold the directions, images and voices configs. They are reloaded only
-	 * when fileset name 2 changes.
+	 * Entries 0, 1 and 2 hold the directions, images and voices configs. They are reloaded when
+	 * fileset name 2 changes or the last load failed.
 	 */
 	public IConfigData[] getNavConfigElement() {
 		synchronized (lock) {
@@ -474,8 +474,8 @@ public class ResourceEngine {
 					.getConfigEngine().getFilesetName(2);
 			if (navConfigsElement == null
 					|| !newDirectionFileSetName.equals(directionFileSetName)) {
-				// The name is stored before loading. If loading throws NBException, the partly
-				// filled array is kept until the name changes again.
+				// The name is stored before loading. If loading throws NBException, the name is
+				// cleared so the next call loads again.
 				this.directionFileSetName = newDirectionFileSetName;
 				try {
 					FilesetHandler fileSetHandler = UiEngine.getInstance().getFilesetController()
@@ -489,6 +489,7 @@ public class ResourceEngine {
 					navConfigsElement[2] = ctnEngine
 							.getVoicesConfig(fileSetHandler);
 				} catch (NBException e) {
+					this.directionFileSetName = null;
 					e.printStackTrace();
 				}
 			}
@@ -525,6 +526,8 @@ public class ResourceEngine {
 	 */
 	public Category getCategoryByCode(final String scheme, final String code) {
 		Category sourceCategory = getCategoryByCode(scheme);
+		if (sourceCategory == null)
+			return null;
 		sourceCategory = searchCateByCode(sourceCategory, code);
 		return sourceCategory;
 	}
