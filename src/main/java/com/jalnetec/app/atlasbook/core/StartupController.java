@@ -99,7 +99,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
     private ServerMessageInformation infoArray;
     private WifiManager wifiMan;
     private ConnectivityManager conMan;
-    Timer netDisableTimer = new Timer();
+    Timer netDisableTimer;
     long mobileNetExpireTime;
     long mobileNetExpireTimeout = 30000;
     private List<FilesetProperty> filesetToDownload;
@@ -212,7 +212,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 			
 			// When the MDN differs from the stored one, the last timestamp is reset to 0, so the
 			// status request below carries timestamp 0.
-			if (currentMDN != "" && !currentMDN.equalsIgnoreCase(pEngine.getLastMDN())) {
+			if (currentMDN != null && currentMDN.length() > 0 && !currentMDN.equalsIgnoreCase(pEngine.getLastMDN())) {
 				pEngine.saveLastMDN(currentMDN);
 				pEngine.saveLastTimestamp(0);
 			}
@@ -1005,7 +1005,7 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 		String currentMDN = pEngine.getLastMDN();
 		// A master clear happens only when the MDN changed and the supported languages are already
 		// loaded. The new MDN is then saved again because restoreAppPreference runs before it.
-		if (lastMDN != "" && !currentMDN.equalsIgnoreCase(lastMDN) && UiEngine.getInstance().getContentEngine().getSupportLanguages() != null) {
+		if (!"".equals(lastMDN) && !currentMDN.equalsIgnoreCase(lastMDN) && UiEngine.getInstance().getContentEngine().getSupportLanguages() != null) {
 			// if different, clear filesets and application data
 			
 			Nimlog.i(this, "MDN change, trigger master clear");
@@ -1195,8 +1195,9 @@ public class StartupController implements StartupScreen.IStartUpHandler, Observe
 							mobileNetExpireTime = System.currentTimeMillis() + mobileNetExpireTimeout;
 			    			// The task polls every 100 ms until mobileNetExpireTime, which is
 			    			// 30000 ms later, so there are about 300 polls. The timer is created
-			    			// once and cancelled by the task. A cancelled Timer cannot be
+			    			// here and cancelled by the task. A cancelled Timer cannot be
 			    			// scheduled again.
+			    			netDisableTimer = new Timer();
 			    			netDisableTimer.scheduleAtFixedRate(new MobileNetConnectTask((StartupScreen)activity), 100, 100);
 						}else{
 							doNextActionIfNecessary();
