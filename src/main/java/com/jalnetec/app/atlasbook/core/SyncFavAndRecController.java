@@ -20,6 +20,7 @@ import com.jalnetec.nb.NBHandler;
 import com.jalnetec.nb.data.Place;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Syncs favourites and recents with the server (commands 20024, 20025): one sync request with
@@ -46,6 +47,10 @@ public class SyncFavAndRecController implements SyncListener {
 
 	private int command;
 
+	private String[] sentFavoriteIds;
+
+	private String[] sentRecentIds;
+
 	SyncFavAndRecController(UiEngine engine) {
 		this.engine = engine;
 	}
@@ -57,6 +62,7 @@ public class SyncFavAndRecController implements SyncListener {
 		SyncData favorites = new SyncData(SYNC_FAVORITES, pref.getSyncFavoriteLastGen(), pref
 				.getSyncFavoriteLastID());
 		String[] ids = pref.getChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);
+		sentFavoriteIds = ids;
 		for (int i = 0; i < ids.length; i++) {
 			favorites.addSyncItem(new SyncItem(ids[i]));
 		}
@@ -68,6 +74,7 @@ public class SyncFavAndRecController implements SyncListener {
 		SyncData recents = new SyncData(SYNC_RECENTS, pref.getSyncRecentLastGen(), pref
 				.getSyncRecentLastID());
 		ids = pref.getChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_RECENT);
+		sentRecentIds = ids;
 		for (int i = 0; i < ids.length; i++) {
 			recents.addSyncItem(new SyncItem(ids[i]));
 		}
@@ -100,12 +107,16 @@ public class SyncFavAndRecController implements SyncListener {
 		if (information.length > 0) {
 			favoriteCount = storeFavorites(information[0], full);
 			pref.saveSyncFavoritePreference(information[0].getGeneration(), information[0].getId());
-			pref.clearChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);
+			if (Arrays.equals(pref.getChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE), sentFavoriteIds)) {
+				pref.clearChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);
+			}
 		}
 		if (information.length > 1) {
 			recentCount = storeRecents(information[1], full);
 			pref.saveSyncRecentMsgPreference(information[1].getGeneration(), information[1].getId());
-			pref.clearChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_RECENT);
+			if (Arrays.equals(pref.getChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_RECENT), sentRecentIds)) {
+				pref.clearChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_RECENT);
+			}
 		}
 		report(6, new Object[] {
 				Integer.valueOf(0),

@@ -14,6 +14,8 @@ import com.jalnetec.app.util.log.Nimlog;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NBHandler;
 
+import java.util.Arrays;
+
 /***
  * Sync place messages with the server.
  * 
@@ -85,6 +87,8 @@ public class SyncMsgController {
 
 		private long lastID = 0;
 
+		private String[] sentDeleteIds;
+
 		/**
 		 * Shadows the controller field of the same name; syncPlaceInbox assigns both.
 		 */
@@ -154,11 +158,6 @@ public class SyncMsgController {
 			// Remember the last sync generation and id
 			lastGen = si[0].getGeneration();
 			lastID = si[0].getId();
-			// Saved before the items are stored, so the next status check compares against this
-			// generation even if storing fails.
-			PreferenceEngine.getInstance(
-					UiEngine.getInstance().getAppContenxt())
-					.saveSyncMessagePrference(lastGen, lastID);
 			// Only the first SyncInformation is read.
 			int size = si[0].getSyncCount();
 			Nimlog.i(this, "syncCount=" + size);
@@ -180,15 +179,23 @@ public class SyncMsgController {
 
 					}
 				}
+				// Saved only after all items are stored, so a failed store is downloaded again.
+				PreferenceEngine.getInstance(
+						UiEngine.getInstance().getAppContenxt())
+						.saveSyncMessagePrference(lastGen, lastID);
 			} catch (NimAppException e1) {
 				// A failure ends the loop; items after it are not stored.
 				e1.printStackTrace();
 			} finally {
 				// Runs whether or not the loop failed, because the pending deletion ids were
-				// already sent with this sync request.
-				PreferenceEngine.getInstance(
+				// already sent with this sync request; ids added since then are kept.
+				if (Arrays.equals(PreferenceEngine.getInstance(
 						UiEngine.getInstance().getAppContenxt())
-						.clearDeletePlaceMessageIds();
+						.getDeletePlaceMessageIds(), sentDeleteIds)) {
+					PreferenceEngine.getInstance(
+							UiEngine.getInstance().getAppContenxt())
+							.clearDeletePlaceMessageIds();
+				}
 			}
 
 			// Result payload is {0, places count on server}.
@@ -264,6 +271,7 @@ public class SyncMsgController {
 			String[] deleteplaceMsgIds = PreferenceEngine.getInstance(
 					UiEngine.getInstance().getAppContenxt())
 					.getDeletePlaceMessageIds();
+			sentDeleteIds = deleteplaceMsgIds;
 			if (deleteplaceMsgIds != null) {
 				for (String s : deleteplaceMsgIds) {
 					SyncItem si1 = new SyncItem(s);
