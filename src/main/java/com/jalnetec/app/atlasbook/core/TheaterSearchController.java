@@ -41,6 +41,7 @@ public class TheaterSearchController extends BaseSearchController implements
 	 */
 	void handleTheaterSearch(int cmd, Object[] args, UiCallBack cb) {
 		listener = cb;
+		command = cmd;
 		SearchCondition sc = (SearchCondition) args[0];
 
 		isUseCurrentGPS = sc.isNeedCurrentGPS();
@@ -57,6 +58,7 @@ public class TheaterSearchController extends BaseSearchController implements
 
 	void handleTheaterNext(int cmd, Object[] args, UiCallBack cb) {
 		listener = cb;
+		command = cmd;
 		// Nothing is posted unless the search context was filled into the request.
 		EventSearchRequest ret = new EventSearchRequest(1008);
 		if (fillSearchContextInfoIntoRequest(cmd, args, ret, cb)) {
@@ -159,8 +161,11 @@ public class TheaterSearchController extends BaseSearchController implements
 
 	private void next(UiCallBack listener, MovieSearchParameters tParam,
 			EventSearchInformation theaterSearchResult) {
-		if (eventSearchHandler == null
-				|| !eventSearchHandler.isRequestInProgress()) {
+		if (eventSearchHandler == null) {
+			eventSearchHandler = EventSearchHandler.getHandler(this,
+					engine.getNBContext());
+		}
+		if (!eventSearchHandler.isRequestInProgress()) {
 			isNewSearch = false;
 			// Iteration command 2 is used for next and 3 for previous, each with the previous
 			// result.
