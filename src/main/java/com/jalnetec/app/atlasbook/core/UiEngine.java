@@ -431,9 +431,10 @@ public class UiEngine {
 			}else
 				UiEngine.Instance = new UiEngine(ctx);
 		} else {
-			// Swaps in the context only to upgrade a non-Activity to an Activity; once an Activity
-			// is held, later Activities do not replace it.
-			if (!(UiEngine.Instance.getAppContenxt() instanceof Activity)
+			// Swaps in the context to upgrade a non-Activity to an Activity, or to replace a held
+			// Activity that is finishing with a new Activity.
+			if ((!(UiEngine.Instance.getAppContenxt() instanceof Activity)
+					|| ((Activity) UiEngine.Instance.getAppContenxt()).isFinishing())
 					&& ctx instanceof Activity) {
 				UiEngine.Instance.setAppContenxt(ctx);
 			}
