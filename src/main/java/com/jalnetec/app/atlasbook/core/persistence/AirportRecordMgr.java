@@ -50,8 +50,11 @@ public class AirportRecordMgr {
         try {
             close();
             FileOutputStream fos = new FileOutputStream(ctx.getDatabasePath("airport.db"));
-            fos.write(airportDBContent);
-            fos.close();
+            try {
+                fos.write(airportDBContent);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException fnfe) {
             Nimlog.e(this, "FileNotFoundException when store airport db. " + fnfe.toString());
             fnfe.printStackTrace();
@@ -262,7 +265,7 @@ public class AirportRecordMgr {
 					public int compare(Object[] o1, Object[] o2) {
 
 						return 
-						(Double)o1[1]-(Double)o2[1]>0 ? 1 : -1;
+						Double.compare((Double)o1[1], (Double)o2[1]);
 					}
 				});
 				String sqlStatment = "";
