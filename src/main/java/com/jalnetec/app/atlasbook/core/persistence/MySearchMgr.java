@@ -62,7 +62,7 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
 			}
 	
 			if (oldId == -1) {
-				Cursor cursor = db.query(this.getTableName(), this.getColumnNames(), null, null, null, null, null);
+				Cursor cursor = db.query(this.getTableName(), this.getColumnNames(), null, null, null, null, "clientModTime ASC");
 				if (cursor.getCount() >= MAX_SAVE_ROWS) {
 					if (!whenFull) {
 						//do not allow to insert if full space
@@ -155,6 +155,9 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
 		
 		if (flag) {
 			subs = super.fetchAllWithCriteria("searchTerm like ?", new String[] { "%" + item.getSearchTerm() + "%" }, null, null, null);
+		} else if (item.getCategoryCode() == null) {
+			subs = super.fetchAllWithCriteria("searchTerm = ? and categoryCode is null", 
+					new String[] { String.valueOf(item.getSearchTerm()) }, null, null, null);
 		} else {
 			subs = super.fetchAllWithCriteria("searchTerm = ? and categoryCode = ?", 
 					new String[] { String.valueOf(item.getSearchTerm()), String.valueOf(item.getCategoryCode()) }, null, null, null);
@@ -181,7 +184,8 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
             Nimlog.e(this, e.getMessage());
             return;
         } finally {
-        	cur.close();
+        	if (cur != null)
+        		cur.close();
         }
 	}
 	

@@ -183,4 +183,12 @@ public class PersistenceTest {
 		ctor.setAccessible(true);
 		return ctor.newInstance(e, message);
 	}
+
+	@Test
+	public void aRepeatedSearchWithNoCategoryReusesItsRow() throws Exception {
+		MySearchMgr mgr = new MySearchMgr(context());
+		long first = mgr.insert(new MySearchItem(null, "pizza"));
+		assertEquals(first, mgr.insert(new MySearchItem(null, "pizza")));
+		assertEquals(1, mgr.fetchAll().size());
+	}
 }
