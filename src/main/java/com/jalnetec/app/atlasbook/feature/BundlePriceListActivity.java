@@ -200,6 +200,8 @@ public class BundlePriceListActivity extends BaseActivity {
 
 		case DIALOG_UPGRADE_COMPLETE:
 			upgradeSuccess();
+			dialog = null;
+			break;
 			
 		case 3927450:
 			dialog = UiUtilities.getExitConfirmDialog(this);
