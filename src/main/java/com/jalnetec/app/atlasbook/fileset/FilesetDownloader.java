@@ -50,7 +50,7 @@ public class FilesetDownloader implements FilesetListener, FilesetStatusListener
     private FilesetStatusHandler filestStatusHandler;
 
     /**
-     * Set by doCancelDownloadFileset and cleared only by downloadFilesets. While it is set,
+     * Set by doCancelDownloadFileset and cleared by downloadFilesets and checkFilesetUpdate. While it is set,
      * onRequestComplete notifies neither listener.
      */
     private boolean wasCanceling;
@@ -63,7 +63,7 @@ public class FilesetDownloader implements FilesetListener, FilesetStatusListener
 
     /**
      * Assigned only when onStatusUpdate finds at least one fileset to fetch. It is cleared when a
-     * download starts, ends, is cancelled or fails.
+     * download starts, ends, is cancelled or fails, and when a status update begins.
      */
     private FilesetProperty[] filesetToDownload;
 
@@ -106,6 +106,7 @@ public class FilesetDownloader implements FilesetListener, FilesetStatusListener
         }
         else {
             this.updateListener = listener;
+            this.wasCanceling = false;
             filestStatusHandler.startRequest(new FilesetParameters(filesetToCheck));
             startDownloading = false;
         }
@@ -204,6 +205,7 @@ public class FilesetDownloader implements FilesetListener, FilesetStatusListener
         // it. For example, 4 properties with one outdated and one not stored give an array of 2.
         int count = 0;
         int i = 0;
+        filesetToDownload = null;
         FilesetController controller = UiEngine.getInstance().getFilesetController();
         // Count filesets that need an update or are not stored yet
         for (i = 0; i < properties.length; i++) {
