@@ -337,10 +337,12 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
         
         // A copy is passed so that the map populateAllData works from is not the one
         // onStatusChanged writes into.
-        if (hashMapAllData != null && hashMapAllData.size() > 0) {
-            HashMap<String, Object> hashMap = new HashMap<String, Object>(
-                    hashMapAllData);
-            populateAllData(hashMap);
+        synchronized (hashMapAllData) {
+            if (hashMapAllData != null && hashMapAllData.size() > 0) {
+                HashMap<String, Object> hashMap = new HashMap<String, Object>(
+                        hashMapAllData);
+                populateAllData(hashMap);
+            }
         }
 
         // Runs after populateAllData, so the placeholder appears only when no page was added.
@@ -402,7 +404,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 return true;
             }
 
-            // A press stops auto-advance; onSingleTapUp restarts it.
+            // A press stops auto-advance; a tap, fling, scroll or long press restarts it.
             @Override
             public boolean onDown(final MotionEvent e) {
                 stopFlipperTimer();
@@ -413,6 +415,22 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
             public boolean onSingleTapUp(MotionEvent e) {
                 startFlipperTimer();
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (flipperTimer == null) {
+                    startFlipperTimer();
+                }
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2,
+                    float distanceX, float distanceY) {
+                if (flipperTimer == null) {
+                    startFlipperTimer();
+                }
+                return false;
             }
         };
 
@@ -707,7 +725,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
     /**
      * Replies may come from a non-UI thread; all view work goes through runOnUiThread in the
      * helpers. Only status 6 is acted on. 4005 replaces the whole data set, and 4008 replaces a
-     * single code with result[1]. Address and roaming values are stored only once their views
+     * single code with result[1]. Address values are stored only once their views
      * exist. The placeholder check runs after every reply, including ignored ones.
      */
     public void onStatusChanged(int cmd, int status, Object[] result) {
@@ -718,8 +736,10 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 HashMap<String, Object> allData = (HashMap<String, Object>) result[0];
                 // The cache is cleared before it is refilled, so a later rebuild in initScreen
                 // shows only this set.
-                hashMapAllData.clear();
-                hashMapAllData.putAll(allData);
+                synchronized (hashMapAllData) {
+                    hashMapAllData.clear();
+                    hashMapAllData.putAll(allData);
+                }
                 populateAllData(allData);
             }
             break;
@@ -727,23 +747,29 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
             if (status == 6 && textViewStreet != null) {
                 String[] address = (String[]) result[0];
 
-                hashMapAllData.put("ADDRESS", address);
+                synchronized (hashMapAllData) {
+                    hashMapAllData.put("ADDRESS", address);
+                }
 
                 updateAddress(address);
             }
             break;
         case 4012:
-            if (status == 6 && textViewRomingMode != null) {
+            if (status == 6) {
                 String roaming = (String) result[0];
-                hashMapAllData.put("ROAMING", roaming);
+                synchronized (hashMapAllData) {
+                    hashMapAllData.put("ROAMING", roaming);
+                }
                 updateRomingMode("ROAMING", roaming);
             }
             break;
         case 4008:
             if (status == 6) {
                 String code = (String) result[0];
-                hashMapAllData.put(code, result[1]);
-                updateView(hashMapAllData, code);
+                synchronized (hashMapAllData) {
+                    hashMapAllData.put(code, result[1]);
+                    updateView(hashMapAllData, code);
+                }
             }
             break;
         default:
