@@ -111,8 +111,7 @@ public class MainViewActivity extends BaseActivity
 				&& (getIntent().getExtras().getBoolean("SHUTDOWN_APP", false) || getIntent().getExtras()
 			.getBoolean("sms_start_sync_recents_favorites", false)))
 		{
-			if (!(getIntent().getExtras() != null && (getIntent().getExtras().getBoolean("SHUTDOWN_APP", false) || getIntent()
-				.getExtras().getBoolean("sms_start_sync_recents_favorites", false))))
+			if (getIntent().getExtras().getBoolean("sms_start_sync_recents_favorites", false))
 			{
 
 				if (PreferenceEngine.getInstance(this).getSyncNotification())
