@@ -2581,7 +2581,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 			}
 
 			if (!trafficHint.getText().equals(""))
-				trafficGps.setVisibility(View.VISIBLE);
+				trafficHint.setVisibility(View.VISIBLE);
 			break;
 		case getting_gps:
 			trafficGps.setVisibility(View.VISIBLE);
