@@ -101,7 +101,10 @@ public class DetourCompareView extends LinearLayout {
 				public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 						if (last != -1) {
-							((CheckedTextView) parent.getChildAt(last).findViewById(R.id.navigation_detour_compare_text)).setChecked(false);
+							View lastView = parent.getChildAt(last - parent.getFirstVisiblePosition());
+							if (lastView != null) {
+								((CheckedTextView) lastView.findViewById(R.id.navigation_detour_compare_text)).setChecked(false);
+							}
 							setItemValue(parent, last, false);
 						}
 						((CheckedTextView) view.findViewById(R.id.navigation_detour_compare_text)).setChecked(true);
@@ -140,7 +143,7 @@ public class DetourCompareView extends LinearLayout {
 			CheckedTextView childView = 
 				(CheckedTextView) mCompareList.getChildAt(i).findViewById(R.id.navigation_detour_compare_text);
 			if (childView.isChecked())
-				return i;
+				return mCompareList.getFirstVisiblePosition() + i;
 		}
 		return 0;
 	}
