@@ -73,7 +73,8 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenu.ContextMenuInfo menuInfo) {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-				((NavigationMainActivity)context).updateManeuver(mTrip, mCurrentNumber + info.position + 1);
+				mSelectedManueverIndex = mCurrentNumber + info.position + 1;
+				((NavigationMainActivity)context).updateManeuver(mTrip, mSelectedManueverIndex);
 				// Context menu item id 18.
 				menu.add(0, 18, 0, R.string.IDS_FIND);
 				
@@ -98,7 +99,9 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 		// The footer is changed before setAdapter, since older ListView versions accept footers
 		// only before the adapter is set.
 		if (mTrip.isPartialRoute()) {
-			mList.addFooterView(mLoading, null, false);
+			if (mList.getFooterViewsCount() == 0) {
+				mList.addFooterView(mLoading, null, false);
+			}
 		} else {
 			mList.removeFooterView(mLoading);
 		}		
