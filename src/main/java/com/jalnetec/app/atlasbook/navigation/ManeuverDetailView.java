@@ -47,7 +47,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
     private int mCurrShow;
 
     /**
-     * -1 when no maneuver was skipped, otherwise the index of the last skipped maneuver.
+     * -1 when no maneuver was skipped, otherwise the index of the first skipped maneuver.
      */
     private int mPartrialIndex = -1;
 
@@ -114,7 +114,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             public void onPrepareScroll(int index)
             {
                 mCurrShow = index;
-                if (ManeuverDetailView.this.mCurrShow == ManeuverDetailView.this.mPartrialIndex - 1)
+                if (ManeuverDetailView.this.getCurrentShowPage() == ManeuverDetailView.this.mPartrialIndex - 1)
                 {
                     if (mLastCompleteManHit == false)
                         mLastCompleteManHit = true;
@@ -189,7 +189,8 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
         // arrives.
         if (nm == null || nm.isPartial() || TripUtils.isEnterTrafficManuever(nm))
         {
-            mPartrialIndex = index;
+            if (mPartrialIndex == -1)
+                mPartrialIndex = index;
             return;
         }
         View v = createPage(index, trip);
@@ -443,17 +444,18 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             TextView length = (TextView) mFs.getFirstPage().findViewById(R.id.nav_man_info_length);
             length.setText(Utilities.getDistanceByPreference(context, distance));
             Bitmap bmp = null;
+            int shown = curr < 0 ? 0 : curr;
 
             try
             {
-                bmp = TripUtils.getManeuverImage(context, trip.getRouteInfo(), curr);
+                bmp = TripUtils.getManeuverImage(context, trip.getRouteInfo(), shown);
             }
             catch (NimAppException nae)
             {
                 nae.printStackTrace();
             }
             // bmp stays null when the image could not be built.
-            UiUtilities.DrawTicker(bmp, trip.getRouteInfo().getManeuver(curr).getTurnRoadInfo()
+            UiUtilities.DrawTicker(bmp, trip.getRouteInfo().getManeuver(shown).getTurnRoadInfo()
                     .getPrimary(), Utilities.getDistanceByPreference(context, distance));
 
         }
@@ -502,6 +504,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
         int count = result.getRouteInfo().getManeuverCount();
         mFs.removeAllViews();
         mStart = result.getNavigationState().getCurrManeuverNumber();
+        mPartrialIndex = -1;
         for (int i = mStart; i < count; i++)
         {
             if (i < 0)
@@ -509,8 +512,6 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             addOnePage(i, result);
         }
 
-        // Cleared even if the loop above skipped a maneuver.
-        mPartrialIndex = -1;
         showInitPage(0, result);
     }
 
