@@ -150,6 +150,7 @@ public class NavStateObserver {
 		mRetryTimes = 0;
 		mCountDown = RETRY_INTERVAL / INTERVAL_TO_COUNTER;
 		mErrorRetryDialog = null;
+		mHandler.removeMessages(0);
     }
     
     void addRetryTime(){
@@ -200,6 +201,7 @@ public class NavStateObserver {
                     .setPositiveButton(R.string.IDS_OK,
                                        new DialogInterface.OnClickListener() {
                                            public void onClick(DialogInterface dialog, int whichButton) {
+                                           	NavStateObserver.this.mHandler.removeMessages(0);
                                            	// OK moves to requesting a current fix while retries
                                            	// remain; otherwise it leaves navigation. context must
                                            	// be a NavigationMainActivity for the cast.
@@ -230,6 +232,7 @@ public class NavStateObserver {
             dialog.setMessage(context.getString(R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST)
                     + Utilities.formatString(context, R.string.IDS_PRESS_OK_TO_RETRY_IN_SECONDS,
                                              new Object[] { mCountDown }));
+            mHandler.removeMessages(0);
             mHandler.sleep(SLEEP_INTERVAL);
         }else if(mErrorRetryDialog!=null){
             mErrorRetryDialog.setMessage(context.getString(R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST));
