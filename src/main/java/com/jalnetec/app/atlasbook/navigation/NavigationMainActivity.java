@@ -709,7 +709,7 @@ public class NavigationMainActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(id);
+								removeDialog(112);
 							}
 
 						});
@@ -1538,7 +1538,7 @@ public class NavigationMainActivity extends BaseActivity {
 			// Declining the stop puts the popped history entry back and clears mPendingStackTop,
 			// so it cannot be restored twice.
 			if (resultCode == -1)
-				exitFromNavigation((byte) 1);
+				exitFromNavigation((byte) NavigationExitHandler.getQuitStrategy());
 			else {
 				if (mPendingStackTop >= 0) {
 					history.push(mPendingStackTop);
@@ -2354,7 +2354,8 @@ public class NavigationMainActivity extends BaseActivity {
 		handler.post(new Runnable() {
 
 			public void run() {
-				navCallback.changeProgressMessage(info, progress);
+				if (navCallback != null)
+					navCallback.changeProgressMessage(info, progress);
 			}
 
 		});
