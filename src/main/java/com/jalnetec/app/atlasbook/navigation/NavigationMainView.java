@@ -42,7 +42,7 @@ public class NavigationMainView extends LinearLayout {
     private TimerTask tapTask;
 
     private boolean canResume = false;
-    private boolean tapWait = false;
+    private volatile boolean tapWait = false;
 
     private LocWizardDropDownBtn mStartDropDownBtn;
     private LocWizardDropDownBtn mDestDropDownBtn;
@@ -70,7 +70,6 @@ public class NavigationMainView extends LinearLayout {
         // tapWait is shared by the Preview and Go buttons, so an accepted tap on either blocks
         // both until the reset task runs or refreshGobuttonState clears it.
         tapWait = false;
-        tapTimer = new Timer();
         mStartDropDownBtn = new LocWizardDropDownBtn(activity);
         mStartDropDownBtn.setHasPrefix(false);
         mStartDropDownBtn.setType((byte) 3);
@@ -309,8 +308,21 @@ public class NavigationMainView extends LinearLayout {
      * context must be a NavigationMainActivity.
      */
     protected void onAttachedToWindow() {
+        if (tapTimer == null) {
+            tapTimer = new Timer();
+        }
         notifyLocWizardChange((NavigationMainActivity) context);
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (tapTimer != null) {
+            tapTimer.cancel();
+            tapTimer = null;
+        }
+        tapWait = false;
     }
 
     /**
