@@ -581,6 +581,7 @@ public class NavigatorFooterView extends LinearLayout implements INavCallback{
 		}else{
 			// Only "--" stays in the hour slot; the delay unit and the minute pair are hidden.
 			mV6XDelayHr.setText("--");
+			mV6XDelayHr.setVisibility(View.VISIBLE);
 			mV6XTrafficImg.setImageResource(R.drawable.trfc_delay_grey);
 			mV6XDelayHrUnit.setVisibility(View.GONE);
 			mV6XDelayMin.setVisibility(View.GONE);
