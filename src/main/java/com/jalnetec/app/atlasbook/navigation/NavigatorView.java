@@ -701,10 +701,10 @@ public class NavigatorView extends FrameLayout implements INavCallback {
 			case NavigatorView.MODE_STARTUP:
 				mDashBoard = null;
 				break;
-			// The dashboard drops the shared NavView reference and sets the rebuild flag, so
+			// The dashboard shuts down the shared NavView and sets the rebuild flag, so
 			// returning to navigation builds a fresh NavView.
 			case NavigatorView.MODE_DASHBOARD:
-				sNavView = null;
+				NavigatorView.destroyNavView();
 				needCreateNavView = true;
 				this.removeMapView();
 				break;
