@@ -475,7 +475,7 @@ public final class TripUtils {
             String filename = "nav_prof_" + fileNo + ".hprof";
             // Opening the stream creates the file in private app storage, so getFileStreamPath
             // resolves to an existing file.
-            context.openFileOutput(filename, Context.MODE_PRIVATE);
+            context.openFileOutput(filename, Context.MODE_PRIVATE).close();
             File file = context.getFileStreamPath(filename);
             Debug.dumpHprofData(file.getAbsolutePath());
             Nimlog.i("Nav_Prof", "Save " + file.getAbsolutePath());
@@ -968,11 +968,13 @@ public final class TripUtils {
                                  }
                              row.put(KEY_TRAFFIC_ID, getV6XTrafficImage(routeInfo, i));
                         }
-                 // the traffic columns always end up with these byte marker values
+                 // pedestrian routes end up with these byte marker values in the traffic columns
+                 if (type == 0) {
                  row.put(KEY_TRAFFIC_INFO, (byte) -19);
                  row.put(KEY_TRAFFIC_IMG_BIG, (byte) -89);
                  row.put(KEY_TRAFFIC_ID, (byte) -89);
                  row.put(KEY_DIRECTION_TEXT, (byte) -19);
+                 }
                  set.add(row);
                  }
             adapter = new SimpleAdapter( context, set, R.layout.nav_direction_list_item, 
