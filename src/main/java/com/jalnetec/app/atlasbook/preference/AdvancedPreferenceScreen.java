@@ -114,7 +114,7 @@ public class AdvancedPreferenceScreen extends PreferenceActivity {
 	                                                // shown. It also makes the next showDialog build a
 	                                                // fresh dialog.
 	                                                removeDialog(PROGRESS_AUTH_REQUEST);
-	                                                UiEngine.getInstance().getAppContenxt().startActivity(myAccountIntent);
+	                                                AdvancedPreferenceScreen.this.startActivity(myAccountIntent);
 	                                            }
 	                                        });
 	                                        break;
