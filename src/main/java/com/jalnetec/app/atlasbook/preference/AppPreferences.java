@@ -175,7 +175,10 @@ public class AppPreferences extends PreferenceActivity {
 		files = (String[])gpsArray.toArray(files);
 		listPreferenceGpsChooser.setEntries(files);
 		listPreferenceGpsChooser.setEntryValues(files);
-		listPreferenceGpsChooser.setDefaultValue(0);
+		listPreferenceGpsChooser.setDefaultValue(files[0]);
+		if (listPreferenceGpsChooser.getValue() == null) {
+			listPreferenceGpsChooser.setValueIndex(0);
+		}
 	}
 
 	private void setupQAlogSetting()
@@ -211,11 +214,11 @@ public class AppPreferences extends PreferenceActivity {
 							if (QALogUtility.SaveQALog())
 							{
 								Toast.makeText(AppPreferences.this,
-										"Save complete", 5000).show();
+										"Save complete", Toast.LENGTH_LONG).show();
 							} else
 							{
 								Toast.makeText(AppPreferences.this,
-										"Can't save or no log exist", 5000).show();
+										"Can't save or no log exist", Toast.LENGTH_LONG).show();
 							}
 							return true;
 
@@ -236,7 +239,7 @@ public class AppPreferences extends PreferenceActivity {
 							if (!result)
 							{
 								Toast.makeText(AppPreferences.this,
-										"QA log doesn't exist", 5000).show();
+										"QA log doesn't exist", Toast.LENGTH_LONG).show();
 								// No QA log exist, no upload
 							}
 
@@ -269,7 +272,7 @@ public class AppPreferences extends PreferenceActivity {
                     // same process.
                     TripUtils.recordHprof(num ++);
                     Toast.makeText(AppPreferences.this, "Dump complete",
-							5000).show();
+							Toast.LENGTH_LONG).show();
 					return true;
 
 				}
