@@ -64,9 +64,9 @@ public abstract class CategorySpinner extends Spinner implements Observer {
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		setClickable(false);
-		getBackground().setAlpha(120);
-		setFocusable(false);
+		setClickable(enabled);
+		getBackground().setAlpha(enabled ? 255 : 120);
+		setFocusable(enabled);
 	}
 
 	public void update(Observable observable, Object data) {
@@ -248,8 +248,8 @@ public abstract class CategorySpinner extends Spinner implements Observer {
 		List<Category> list = (List<Category>) constructCategoryCollecion();
 
 		for (Category c : list) {
-			if (c.getCode() == null
-					|| (!c.getCode().trim().equals(""))) {
+			if (c.getCode() != null
+					&& (!c.getCode().trim().equals(""))) {
 
 				// If name of yellowpage category is ALL, then change it to the
 				// parent category name
