@@ -72,7 +72,7 @@ public class MapTraySetting extends Activity {
         if (PreferenceEngine.getInstance(this).getCategoryInMap() != null) {
             String[] tmp = PreferenceEngine.getInstance(this).getCategoryInMap();
             prefs = tmp.length < SPINNER_COUNT ? new String[tmp.length] : new String[SPINNER_COUNT];
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < prefs.length; i++) {
                 prefs[i] = tmp[i];
             }
         }
