@@ -196,6 +196,9 @@ public class PrivacySettingActivity extends Activity {
 					}
 
                     if (msg.what == MSG_FAILED) {
+                        if (dialog_exitingApp != null && dialog_exitingApp.isShowing()) {
+                            dialog_exitingApp.dismiss();
+                        }
                         if (mProgressDialog_set != null) {
                             mProgressDialog_set.dismiss();
   						}
@@ -237,12 +240,10 @@ public class PrivacySettingActivity extends Activity {
             				});
                                     break;
                                 case 5: // time out
-                                    // Only records the timeout and takes down the saving progress;
-                                    // no dialog is shown from here.
+                                    // Records the timeout; the handler takes down the saving
+                                    // progress and shows the error on the UI thread.
                                     exception = new NBException(2002);
-                                    if (mProgressDialog_set != null) {
-                                        mProgressDialog_set.dismiss();
-                                    }
+                                    handler_setPrivacySettingToServer.sendEmptyMessage(MSG_FAILED);
                                     break;
                             }
                         }
@@ -268,7 +269,9 @@ public class PrivacySettingActivity extends Activity {
 		// so it is reported at most once. Listener codes: 1 pass, 2 back, 3 deny or stopped.
 		if (getCheckPrivacyDuringAppStartup() != null && getCheckPrivacyDuringAppStartup().equalsIgnoreCase("yes")) {
 			setCheckPrivacyDuringAppStartup("no");
-			listener.requstStatusChanged(1);
+			if (listener != null) {
+				listener.requstStatusChanged(1);
+			}
 		}
         finish();
     }
@@ -279,7 +282,9 @@ public class PrivacySettingActivity extends Activity {
     public void handlePrivacyDialogs_withBackButton() {
 		if (getCheckPrivacyDuringAppStartup() != null && getCheckPrivacyDuringAppStartup().equalsIgnoreCase("yes")) {
 			setCheckPrivacyDuringAppStartup("no");
-			listener.requstStatusChanged(2);
+			if (listener != null) {
+				listener.requstStatusChanged(2);
+			}
 		}
     	
         finish();
@@ -548,7 +553,7 @@ public class PrivacySettingActivity extends Activity {
             case DIALOG_CAUTION_DENY_MODE:
                 director.constructCautionDenyDialog(builder);
                 dialog_cautionDeny = builder.getCautionDenyDialogResult();
-                // Set only when the dialog is first built and cleared in its onDismiss. While
+                // Set whenever the dialog is shown and cleared in its onDismiss. While
                 // true, dismissing the privacy option dialog sends nothing.
                 isDenyCautionScreen = true;
                 dialog_cautionDeny.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -756,6 +761,7 @@ public class PrivacySettingActivity extends Activity {
             showDialog(DIALOG_CAUTION_DENY_MODE);
         }
         else {
+            isDenyCautionScreen = true;
             dialog_cautionDeny.show();
         }
     }
@@ -1154,6 +1160,7 @@ public class PrivacySettingActivity extends Activity {
         protected void onError(Object[] result) {
             NimExceptionReply rep=(NimExceptionReply)result[0];
         	mException = rep.getException();
+        	exception = mException;
 
         	showSingleDialog(3927453);
         }
@@ -1228,6 +1235,18 @@ public class PrivacySettingActivity extends Activity {
 		{
 			super.onTimeout();
 			// A timed-out request is no longer outstanding either.
+			hasRequestedPrivacySetting = false;
+		}
+		@Override
+		protected void onError(Object[] result)
+		{
+			super.onError(result);
+			hasRequestedPrivacySetting = false;
+		}
+		@Override
+		protected void onCancel()
+		{
+			super.onCancel();
 			hasRequestedPrivacySetting = false;
 		}
 	}
