@@ -463,8 +463,8 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_CALL) {
 			this.makeCall();
-			// Returning false reports the call key as not handled.
-			return false;
+			// Returning true reports the call key as handled.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
@@ -596,8 +596,6 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 			suggestionButton.setClickable(true);
 			suggestionButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					// The loaded results are dropped before the suggested search is sent.
-					mDataSet.clear();
 					hasMore = false;
 					first = last = 1;
 					duration = last - first + 1;
