@@ -140,7 +140,7 @@ public class CategoryBoard extends ViewFlipper
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     int position = mLeftList.getSelectedItemPosition();
-                    if (position > 0)
+                    if (position >= 0)
                     {
                         // Auto jump to subcategory
                         Category cat = m1stLvCates.get(position);
