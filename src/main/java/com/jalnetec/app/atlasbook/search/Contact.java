@@ -44,7 +44,7 @@ public class Contact implements Serializable
     };
 
 
-    private Context context;
+    private transient Context context;
 
     private String personName;
 
