@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.util.Linkify;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1494,18 +1495,18 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
             switch (formString.getFontSize()) {
 
                 case 1:
-                    tv.setTextSize(getResources().getDimension(R.dimen.font_size_small_fnt));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_small_fnt));
                     break;
                 case 2:
                     tv.setTextSize(20);
                     break;
                 case 3:
-                    tv.setTextSize(getResources().getDimension(R.dimen.font_size_large_bold_fnt));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_large_bold_fnt));
                     break;
                 default:
                     tv.setTextSize(20);
 
-                    tv.setTextSize(getResources().getDimension(R.dimen.font_size_content_fnt));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_content_fnt));
             }
         }
         return tv;
