@@ -121,8 +121,9 @@ public class EventPOIResultList extends AbsCacheReaderActivity
         {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
-				highlight = position;
-				openDetailView(position);
+				//first is 1-based, map the page position to the data set index
+				highlight = first + position -1;
+				openDetailView(highlight);
 				
 				ExtendedEvent event = (ExtendedEvent)mDataSet.get(highlight);
 				POI poi = new POI(event.mEventPlace, event.mDistance);
