@@ -233,8 +233,11 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
                     if(position == 0){
                         // The header row picks the "all" summary that has the same time as this
                         // section.
-                        summary = mSetByTime.get(time);
-                        handleListItemClick();
+                        EventSummary all = mSetByTime.get(time);
+                        if (all != null) {
+                            summary = all;
+                            handleListItemClick();
+                        }
                     }else{
                         // Subtracts 1 for the header row.
                         summary = mSetByDate.get(d).get(position-1);
