@@ -156,6 +156,8 @@ public class FindAddressView extends BaseActivity {
 				// swallows that touch, so it does not also move the cursor. Touches elsewhere
 				// return false and edit the text normally.
 				if (X > v.getWidth() - 50) {
+					if (event.getAction() != MotionEvent.ACTION_UP)
+						return true;
 					if (mName.getText().toString().equals("")) {
 						Utilities.showToast(FindAddressView.this
 								.getApplicationContext(),
