@@ -250,8 +250,10 @@ public class FindBusinessView extends BaseActivity {
 
             Place selected = mDropDownBtn.getAndUseSelectedPlace();
             Location loc = selected.getLocation();
-            sc.setLatitude(loc.getLatitude());
-            sc.setLongitude(loc.getLongitude());
+            if (loc != null) {
+                sc.setLatitude(loc.getLatitude());
+                sc.setLongitude(loc.getLongitude());
+            }
 
         }else{
             sc.setWhere(mDropDownBtn.getLocationType());
@@ -299,7 +301,7 @@ public class FindBusinessView extends BaseActivity {
     	// children, and finally asks before leaving if anything was edited.
     	if (keyCode == KeyEvent.KEYCODE_BACK){
 	        if (callback.isProcessingRequest()) {
-	            cancelRequest();
+	            callback.cancelRequest();
 	        } else {
 	            if (mCateBoard.isShowingChildren()) {
 	                mCateBoard.backToPrev();
