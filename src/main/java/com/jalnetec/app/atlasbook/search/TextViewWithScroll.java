@@ -46,6 +46,7 @@ public class TextViewWithScroll extends TextView{
 		period = ta.getInt(2, -1);
 		overflow = ta.getInt(3, 0);
 		centerIfNotFillHorizontal = ta.getBoolean(4, false);
+		ta.recycle();
 	}
 
 	private Runnable forwardRunnable = new Runnable(){
@@ -141,6 +142,7 @@ public class TextViewWithScroll extends TextView{
 	}
 
 	private void backWardScroll(){
+    	mXPaused = 0;
     	int distance = (scrollingLen - (getWidth()+ mXPaused));
     	// Starts where the forward step ended and moves the same distance back to 0.
     	mSlr.startScroll((distance-getWidth()+overflow), 0, -(distance)+getWidth()-overflow, 0, mRndDuration);
