@@ -342,6 +342,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 		switch (keyCode){
 		case KeyEvent.KEYCODE_CALL:
 			makeCall();
+			consumed = true;
 			break;
 		default:
 			consumed = super.onKeyDown(keyCode, event);
