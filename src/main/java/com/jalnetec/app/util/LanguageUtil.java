@@ -56,7 +56,7 @@ public class LanguageUtil
         ArrayList<String> langNameList = new ArrayList<String> (langMapping.values());
         Collections.sort(langNameList);
         List<String> alphabetical = new ArrayList<String>();
-        // Names are sorted, then matched back to codes with endsWith. Each name takes the first
+        // Names are sorted, then matched back to codes with equals. Each name takes the first
         // matching key in HashMap iteration order.
         for (String str : langNameList)
         {
@@ -65,7 +65,7 @@ public class LanguageUtil
             {
                 String code = iter.next();
                 String lang = langMapping.get(code);
-                if (str.endsWith(lang))
+                if (str.equals(lang))
                 {
                     alphabetical.add(code);
                     break;
