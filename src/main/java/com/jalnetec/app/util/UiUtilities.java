@@ -618,6 +618,7 @@ public class UiUtilities {
                 }
             }
         }
+        c1.close();
         return contact;
     }
 
