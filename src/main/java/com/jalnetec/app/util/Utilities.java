@@ -18,6 +18,7 @@ import android.provider.Contacts;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ import com.jalnetec.nb.search.poi.POISearchInformation;
 import com.jalnetec.pal.gps.Position;
 import com.alvedor.DROID.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -342,7 +345,7 @@ public class Utilities
 
         if(strAeraName != null)
             strRet.append(strAeraName);
-        if(StrAirport != null && StrAirport.length() > 0 && !strAeraName.equals(""))
+        if(StrAirport != null && StrAirport.length() > 0 && strAeraName != null && !strAeraName.equals(""))
             strRet.append(" (").append(StrAirport).append(")").append("\n");
         if(strCity != null && strCity.length() > 0)
             strRet.append(strCity);
@@ -385,7 +388,7 @@ public class Utilities
     }
 
     /**
-     * One shared Toast, created with the first context passed in and reused for every later
+     * One shared Toast, created with the application context of the first context passed in and reused for every later
      * message.
      */
     private static Toast mToast;
@@ -415,7 +418,7 @@ public class Utilities
 
     private static Toast getToast(Context context, String msg) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, msg, 1500);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, 1500);
         }
         return mToast;
     }
@@ -553,14 +556,14 @@ public class Utilities
     }
 
     /**
-     * With unit "1" the value is multiplied by 30.48 and truncated with the cm label; otherwise it
-     * is truncated and shown in inches. For example, 0.5 gives "15" cm.
+     * With unit "1" the value is multiplied by 2.54 and truncated with the cm label; otherwise it
+     * is truncated and shown in inches. For example, 0.5 gives "1" cm.
      */
     public static String getPrecipitationByPreference(Context ctx,float windSpeed) {
         String windspeed;
         if (PreferenceEngine.getInstance(ctx).getDistanceUnit()
                 .equals("1")) {
-            windspeed = String.valueOf((int)(windSpeed * 30.48))
+            windspeed = String.valueOf((int)(windSpeed * 2.54))
                     + " " + ctx.getString(R.string.IDS_CM);
         } else {
             windspeed = String.valueOf((int)windSpeed) + " "
@@ -833,18 +836,31 @@ public class Utilities
      */
     public static final String decodeUrl(String s) {
         StringBuffer result = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '%') {
-                int c = (s.charAt(i + 1) - 48) * 16;
-                c += s.charAt(i + 2) >= 48 && s.charAt(i + 2) <= 57 ? s
-                        .charAt(i + 2) - 48 : s.charAt(i + 2) - 55;
-                result.append((char) c);
+                int c = Character.digit(s.charAt(i + 1), 16) * 16;
+                c += Character.digit(s.charAt(i + 2), 16);
+                bytes.write(c);
                 i += 2;
             } else {
-                result.append(s.charAt(i));
+                appendUtf8Bytes(result, bytes);
+                result.append(s.charAt(i) == '+' ? ' ' : s.charAt(i));
             }
         }
+        appendUtf8Bytes(result, bytes);
         return result.toString();
+    }
+
+    private static void appendUtf8Bytes(StringBuffer result, ByteArrayOutputStream bytes) {
+        if (bytes.size() > 0) {
+            try {
+                result.append(bytes.toString("UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
+            bytes.reset();
+        }
     }
 
     /**
@@ -888,8 +904,8 @@ public class Utilities
                     .getPhoneNumberFormat(countryPhoneCode);
             String defaultPhoneCode = config.getCountryPhoneNumber(config
                     .getDefaultCountryCode());
-            if (countryPhoneCode.equals(defaultPhoneCode)) {
-                String phoneNumberWithAreaCode=areaCode+number;
+            if (countryPhoneCode != null && countryPhoneCode.equals(defaultPhoneCode)) {
+                String phoneNumberWithAreaCode=(areaCode == null ? "" : areaCode)+number;
                 retNumberString=formatLongPhoneNumber(phoneNumberWithAreaCode);
             } else {
                 if (formatSequence == null) {
@@ -1330,7 +1346,7 @@ public class Utilities
         currencyMap.put("USD", "$");
         currencyMap.put("CAD", "$");
         currencyMap.put("EUR", "\u20ac");
-        currencyMap.put("GBP", "\u00a2");
+        currencyMap.put("GBP", "\u00a3");
         currencyMap.put("BRL", "R$");
         currencyMap.put("NOK", "kr");
         currencyMap.put("DKK", "kr");
@@ -1407,7 +1423,7 @@ public class Utilities
         // The localized day and month arrays are rebuilt whenever the language preference differs
         // from the one recorded at the last build. A language switch is therefore picked up on the
         // next format call.
-        if(currentLanguage != dateLanguage){
+        if(daysFull == null || !TextUtils.equals(currentLanguage, dateLanguage)){
             initDateArrays();
         }
         Calendar cal = Calendar.getInstance();
@@ -1653,8 +1669,8 @@ public class Utilities
         DecimalFormat myformat = new DecimalFormat("#0.0");
 
         return isLat?
-                ddd>0?(c.getString(R.string.IDS_N)+" "+ddd+"\u00b0 "+mm+"' "+myformat.format(sss)+"''"):(c.getString(R.string.IDS_S)+" "+(-ddd)+"\u00b0 "+(-mm)+"' "+myformat.format(-sss)+"''"):
-                    ddd>0?(c.getString(R.string.IDS_E)+" "+ddd+"\u00b0 "+mm+"' "+myformat.format(sss)+"''"):(c.getString(R.string.IDS_W)+" "+(-ddd)+"\u00b0 "+(-mm)+"' "+myformat.format(-sss)+"''");
+                latlon>0?(c.getString(R.string.IDS_N)+" "+ddd+"\u00b0 "+mm+"' "+myformat.format(sss)+"''"):(c.getString(R.string.IDS_S)+" "+(-ddd)+"\u00b0 "+(-mm)+"' "+myformat.format(-sss)+"''"):
+                    latlon>0?(c.getString(R.string.IDS_E)+" "+ddd+"\u00b0 "+mm+"' "+myformat.format(sss)+"''"):(c.getString(R.string.IDS_W)+" "+(-ddd)+"\u00b0 "+(-mm)+"' "+myformat.format(-sss)+"''");
     }
 
     /**
@@ -1867,6 +1883,7 @@ public class Utilities
 
     // Pending automatic sync of recents and favorites
     private static TimerTask scheduledSync;
+    private static Timer syncTimer;
 
     /**
      * Each call cancels the pending task and schedules a new one. A burst of calls therefore leads
@@ -1882,7 +1899,12 @@ public class Utilities
                 scheduledSync.cancel();
             }
 
-        Timer timer = new Timer();
+        if (syncTimer != null)
+            {
+                syncTimer.cancel();
+            }
+        syncTimer = new Timer();
+        Timer timer = syncTimer;
         final Context tContext = context;
 
         scheduledSync = new TimerTask() {
