@@ -180,7 +180,8 @@ public class QALogUtility {
 		}
 
 		File file = new File("/sdcard/nimqalog.qa");
-		FileOutputStream fout;
+		FileOutputStream fout = null;
+		InputStream in = null;
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -192,7 +193,7 @@ public class QALogUtility {
 
 		try {
 			fout = new FileOutputStream(file, true);
-			InputStream in = QALogger
+			in = QALogger
 					.getInputStream();
 			byte[] data = new byte[512];
 			int n;
@@ -203,6 +204,21 @@ public class QALogUtility {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
 		return true;
