@@ -47,9 +47,9 @@ public class MemCache implements Cache {
         sorter.sort(sortedEntries);
 
         int count = 0;
-        // Example: 121 entries give discardSize 24. Below 5 entries it is 0, and only expired
-        // entries are removed.
-        int discardSize = cacheMaxCount / 5;
+        // Example: 121 entries give discardSize 24. Below 5 entries it is raised to 1, so at least
+        // one entry is removed.
+        int discardSize = Math.max(1, cacheMaxCount / 5);
         long currentTime = System.currentTimeMillis();
         for (int i = 0; i < cacheMaxCount; i++) {
             CachedData data = (CachedData)sortedEntries.elementAt(i);
