@@ -53,8 +53,8 @@ class PersistantCache implements Cache {
                 // NOTE: Without an enumerator, loop through the record ids 1..getNumRecords,
                 // skipping empty records.
                 final int size = cacheStore.getNumRecords();
-                // The fallback walk uses ids 1..getNumRecords; the id indexed is the one stored
-                // inside the record.
+                // The fallback walk uses ids 1..getNumRecords; the id indexed is the walked
+                // record id.
                 for (int recordID = 1; recordID <= size; recordID++) {
 
                     byte[] bytes = cacheStore.getRecord(recordID);
@@ -62,7 +62,7 @@ class PersistantCache implements Cache {
                     if (bytes != null && bytes.length > 0) {
                         CachedData data = Serializer.readObject(bytes);
 
-                        index.add(data.recordId, data.key);
+                        index.add(recordID, data.key);
                     }
                 }
             }
