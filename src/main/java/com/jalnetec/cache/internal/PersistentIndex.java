@@ -216,7 +216,8 @@ public class PersistentIndex {
         if (!piBuffer.isEmpty()) {
             Record record = piBuffer.removeHead();
 
-            piIndex.remove(record.getKey());
+            if (piIndex.get(record.getKey()) == record.getIndexID())
+                piIndex.remove(record.getKey());
 
             recordID = record.getRecordID();
         }
