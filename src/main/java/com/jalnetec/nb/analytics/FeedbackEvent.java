@@ -198,7 +198,7 @@ public class FeedbackEvent {
 			// The layout is an int length and then the raw bytes, which mirrors writeLocation. An
 			// empty array round-trips as length 0 and stays non-null.
 			byte[] data = new byte[inputStream.readInt()];
-			inputStream.read(data);
+			inputStream.readFully(data);
 
 			if (origin) {
 				result.setOriginGPSPositionData(data);
