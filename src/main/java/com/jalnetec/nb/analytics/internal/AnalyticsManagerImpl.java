@@ -508,7 +508,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 				oldestRecordTime = DateTimeUtil.getJavaTimeFromGPSTime(event.getTimestamp());
 			}
 			if (oldestGoldEventTime == 0 && AnalyticsManager.goldEvents[event.getEventType()] == true)
-				oldestGoldEventTime = event.getTimestamp();
+				oldestGoldEventTime = DateTimeUtil.getJavaTimeFromGPSTime(event.getTimestamp()) / 1000;
 			updateHeader = true;
 			if (BuildConfig.DEBUG) {
 				debug.info("totalRecordSize=" + totalRecordSize + ", oldestRecordTime=" + oldestRecordTime + ", length="
