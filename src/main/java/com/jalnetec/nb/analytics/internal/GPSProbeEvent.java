@@ -66,7 +66,7 @@ public class GPSProbeEvent {
 			return false;
 		int heading = 255;
 		if (position.getHeading() >= 0 && position.getHeading() < 360)
-			heading = (int) (position.getHeading() * 256 / 360) & 0xFF;
+			heading = (int) (position.getHeading() * 256 / 360) % 255;
 		int speed = 255;
 		if (position.isSpeedAvailable() && position.getSpeed() >= 0)
 			speed = (int) Math.min(254, Math.round(position.getSpeed() * 2));
