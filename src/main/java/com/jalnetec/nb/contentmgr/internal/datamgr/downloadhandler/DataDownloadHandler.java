@@ -202,9 +202,12 @@ public class DataDownloadHandler {
 
 				// The listener does not close the stream; it is closed here after the listener
 				// returns.
-				handled = handler.listener.onDownloadItemStreamAvailable(work.getItemLevel(),
-						work.getItemId(), responseStream);
-				responseStream.close();
+				try {
+					handled = handler.listener.onDownloadItemStreamAvailable(work.getItemLevel(),
+							work.getItemId(), responseStream);
+				} finally {
+					responseStream.close();
+				}
 			} catch (NBException e) {
 				Logger.edmError(DataDownloadHandler.debugTag + "DownloadThread" + " NBException thrown downloading "
 						+ downloadUrl);
