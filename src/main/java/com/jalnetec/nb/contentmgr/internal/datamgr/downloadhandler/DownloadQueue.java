@@ -129,13 +129,12 @@ public class DownloadQueue {
 		verifyNonNull(itemId);
 		Element tempElement = null;
 
-		// Each level is scanned from its end back, stopping at the first element that is not
-		// pending.
+		// Each level is scanned in full, skipping elements that are not pending.
 		for (int i = 0; i <= maximumLevel; ++i) {
-			for (int j = queue[i].size() - 1; j >= 0; --j) {
+			for (int j = 0; j < queue[i].size(); ++j) {
 				tempElement = (Element)queue[i].elementAt(j);
 				if (!tempElement.isPending()) {
-					break;
+					continue;
 				}
 				if (tempElement.getItemId().equals(itemId)) {
 					return true;
