@@ -410,8 +410,12 @@ public class DataStoreHandlerImpl extends DataStoreHandler {
         }) == 0) {
             Logger.edmInfo(new StringBuffer().append(debugTag).append("storeDataItem(").append(diid.toString()).append(") saved to ").append(tmpDownloadFileName).toString());
             String fullFileName = buildDataItemFullPath(diid);
-            // Any previous copy is removed so the rename can take its name.
-            this.fileMgr.removeFile(fullFileName);
+            // Any previous copy is removed so the rename can take its name; a counted copy's size
+            // leaves usage with it.
+            long oldFileSize = this.fileMgr.hasFile(fullFileName) ? (long) this.fileMgr.getFileSize(fullFileName) : 0;
+            if (this.fileMgr.removeFile(fullFileName) && !isZipCompressed() && this.onDemand && this.maxStorageSize > 0) {
+                updateCurrentStorageUsage(-oldFileSize);
+            }
             rc = this.fileMgr.renameFile(tmpDownloadFileName, fullFileName);
             if (rc) {
                 Logger.edmInfo(new StringBuffer().append(debugTag).append(tmpDownloadFileName).append(" renamed to ").append(fullFileName).toString());
