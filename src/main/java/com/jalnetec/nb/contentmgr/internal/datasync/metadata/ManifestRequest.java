@@ -110,14 +110,14 @@ public class ManifestRequest extends NBRequest
                 TPSElement te = (TPSElement) etr.nextElement();
                 dst = new ManifestInformation.Dataset();
                 String id = tpsstr.get(te, "dataset-id");
-                String type  = tpsstr.get(te, "type");
+                String type  = tpsstr.getsafe(te, "type");
 
                 dst.setDataSetId(id);
 
                 // Only datasets with an id and the type "city models" (matched case-insensitively)
                 // are kept, with type 0. Datasets of other types are read and dropped.
                 if(id!= null  &&
-                   type.equalsIgnoreCase("city models")) {
+                   "city models".equalsIgnoreCase(type)) {
                     dst.setType((byte) 0);
 
                     Enumeration etb =
