@@ -68,6 +68,7 @@ public class GPSPositionData implements GPSPosition {
 		uncertaintyAngle = d.uncertaintyAngle;
 		uncertaintyAxis = d.uncertaintyAxis;
 		uncertaintyPerp = d.uncertaintyPerp;
+		locationMethod = d.locationMethod;
 		packed = d.packed;
 	}
 
@@ -152,9 +153,9 @@ public class GPSPositionData implements GPSPosition {
 		double iNvgAngleCos = Math.cos(Math.toRadians(-iNvgAngle));
 
 		double iHeading = getHeading();
-		// Width and height must be nonzero, or the int division throws ArithmeticException.
-		double widthAngle = Math.toDegrees(MathUtil.atan(displayGpsNVGWidth / 2 / displayGpsNVGHeight));
-		double heightAngle = Math.toDegrees(MathUtil.atan(displayGpsNVGHeight / 2 / displayGpsNVGWidth));
+		// Width and height are expected to be nonzero.
+		double widthAngle = Math.toDegrees(MathUtil.atan(displayGpsNVGWidth / 2.0 / displayGpsNVGHeight));
+		double heightAngle = Math.toDegrees(MathUtil.atan(displayGpsNVGHeight / 2.0 / displayGpsNVGWidth));
 
 		// The offset is rotated by the travel angle. It is zero when the fix is slow or the
 		// heading is unknown.
@@ -192,7 +193,6 @@ public class GPSPositionData implements GPSPosition {
 				iOffsetLat = 0.0;
 			} else if (iHeading <= 360.0 - widthAngle) {
 				iOffsetLat = -iOffsetLat;
-				iOffsetLon = 0.0;
 			} else {
 				iOffsetLat = -iOffsetLat;
 				iOffsetLon = 0.0;
