@@ -260,7 +260,7 @@ public class DataEvent
 		for (int i = 0, item_count = c.getFormattedTextCount(); i < item_count; i++) {
 			text = c.getFormattedText(i);
 			if (text.isNewLine()) {
-				new MutableTPSElement("new-line", r);
+				new MutableTPSElement("newline", r);
 				continue;
 			}
 
