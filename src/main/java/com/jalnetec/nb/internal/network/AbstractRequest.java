@@ -271,7 +271,7 @@ public abstract class AbstractRequest extends Request {
      * @return
      */
     protected boolean pendingTooLong(long endTime) {
-        // Measured from endTime when it is positive, otherwise from the time setPending ran.
+        // Measured from the time setPending ran up to endTime when it is positive, otherwise up to now.
         // Example: pending set at 10,000, now 45,000, wait time 30,000 gives 35,000 > 30,000, so
         // true.
         if (!isPending()) {
@@ -279,7 +279,7 @@ public abstract class AbstractRequest extends Request {
         }
         long a = System.currentTimeMillis();
         long ts = getRequestWaitTime();
-        boolean r = endTime > 0 ? a - endTime > ts : a - pending > ts;
+        boolean r = endTime > 0 ? endTime - pending > ts : a - pending > ts;
         return r;
     }
 

@@ -53,7 +53,7 @@ public abstract class Request {
 	protected abstract void unsetPending();
 
 	/**
-	 * @param endTime the time to measure from, or 0 for the time the request was sent
+	 * @param endTime the time to measure up to, or 0 for now
 	 * @return true when the reply is overdue
 	 */
 	protected abstract boolean pendingTooLong(long endTime);
