@@ -183,11 +183,10 @@ class Connection implements RequestWriter {
                 close(new NBException(24, e));
                 return false;
             }
-            // opening back at 0 means close() ran while the socket was being opened. Setting it to
-            // 1 again lets close() actually shut the new socket and report the end.
+            // opening back at 0 means close() ran while the socket was being opened. That close
+            // already reported the end, so only the new socket is shut here.
             if (opening == 0 && palConnection != null) {
-                opening = 1;
-                close();
+                closeSocket();
                 return false;
             } else if (opening == 1) {
                 // State 2 means the socket is open; 1 means opening, 0 means closed.
