@@ -1,5 +1,7 @@
 package com.jalnetec.nb.maptile;
 
+import com.jalnetec.nb.internal.network.HashUtil;
+
 /**
  * Describes one tile request, and acts as its cache identity through getMapKey, equals and
  * hashCode.
@@ -144,11 +146,11 @@ public class MapTile {
         {
         	if(routeId!=null)
         	{
-        		buff.append(SEP).append(routeId);
+        		buff.append(SEP).append(HashUtil.hexlify(routeId));
         	}
         	if(routeId2!=null)
         	{
-        		buff.append(SEP).append(routeId2);
+        		buff.append(SEP).append(HashUtil.hexlify(routeId2));
         	}
         }
         return buff.toString();
