@@ -210,6 +210,9 @@ public class MapTileHandlerImpl extends MapTileHandler implements IRequestListen
 		requestError(null, new NBException(2001,
 				"Failed to retrieve tile, key=" + tile.getMapKey() + //$NON-NLS-1$
 						", exception=" + ex.getMessage(), tile)); //$NON-NLS-1$
+		if (inProgress && requestInProgress == 0) {
+			requestComplete(null, null);
+		}
 
 		if (BuildConfig.DEBUG || BuildConfig.QA_LOGGING) {
 			DebugState.getInstance().TILE_MAP_ERROR_COUNT++;
@@ -402,7 +405,9 @@ public class MapTileHandlerImpl extends MapTileHandler implements IRequestListen
 			int size = requestTiles.size();
 			// Accumulates, so tiles from an earlier request still in flight keep counting toward
 			// completion.
-			requestInProgress += size;
+			synchronized (this) {
+				requestInProgress += size;
+			}
 			if (size > 0) {
 				inProgress = true;
 				queue.enQueue(requestTiles);
