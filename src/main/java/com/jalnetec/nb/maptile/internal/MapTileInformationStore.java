@@ -238,6 +238,9 @@ public final class MapTileInformationStore implements GlobalLifeCycleListener {
 	}
 
 	private byte[] tokenToByteArray() {
+		if (mapAccessToken == null) {
+			return null;
+		}
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bOut);
 		try {
