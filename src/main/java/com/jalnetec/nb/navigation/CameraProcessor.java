@@ -207,10 +207,7 @@ public class CameraProcessor extends NavProcessor
                         {
                             double currSpeed = gpsPos.getSpeed();
     
-                            double allowedSpeed =
-                                    ((SpeedCameraPlace) trip.getCameraInfo().getSpeedCameras().
-                                            elementAt(cp.getCurrentIdx())).
-                                                                            getLimit();
+                            double allowedSpeed = currentCamera.getLimit();
     
                             ns.setSpeeding(currSpeed > allowedSpeed);
                             cs.setAllowedSpeed(allowedSpeed);
