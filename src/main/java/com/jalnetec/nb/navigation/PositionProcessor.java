@@ -1076,6 +1076,7 @@ public class PositionProcessor extends NavProcessor {
                 state.setFerryStatus(-1);
             }
         }
+        boolean justDidRecalc = state.isJustDidRecalc();
         determineStillOnRoute(trip);
 
         //Clear speed info for previous maneuver only
@@ -1108,7 +1109,7 @@ public class PositionProcessor extends NavProcessor {
                 && currPos.getMatchType() == 3)
                 || (previousMatchType == 2
                 && currPos.getMatchType() == 3)
-                || state.isJustDidRecalc())) {
+                || justDidRecalc)) {
             maneuverChanged(maneuverIndex, state.isOnRoute(), state);
         }
 
