@@ -634,15 +634,15 @@ public class Preferences
         if ((cameraProjectionType >= CAMERA_PROJECTION_VECTOR_3D_SLIDING)
             && (cameraProjectionType < CAMERA_PROJECTION_MAX))
         {
-            // CAMERA_PROJECTION_ENHANCED_CONTENT_LANDSCAPE has no case below, so it keeps this
-            // height of 0.
+            // Every mode in range has a case below, so this height of 0 is always replaced.
             int height = 0;
             switch (cameraProjectionType)
             {
                 case CAMERA_PROJECTION_VECTOR_3D_SLIDING:
                 case CAMERA_PROJECTION_VECTOR_3D_STATIC:
                 case CAMERA_PROJECTION_ENHANCED_CONTENT_PORTRAIT:
-                    // The 3D modes and enhanced content portrait share cameraHeight3D, 150 by
+                case CAMERA_PROJECTION_ENHANCED_CONTENT_LANDSCAPE:
+                    // The 3D modes and both enhanced content modes share cameraHeight3D, 150 by
                     // default. The 2D modes use cameraHeight2D, 400 by default.
                     height = cameraHeight3D;
                     break;
