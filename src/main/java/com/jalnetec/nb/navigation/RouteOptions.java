@@ -193,7 +193,8 @@ public class RouteOptions {
      * Object reference never reach it.
      */
     protected boolean equals(RouteOptions routeOptions) {
-        return this.pronunStyle == routeOptions.pronunStyle
+        return (this.pronunStyle == null ? routeOptions.pronunStyle == null
+                : this.pronunStyle.equals(routeOptions.pronunStyle))
                 && this.routeType == routeOptions.routeType
                 && this.vehicleType == routeOptions.vehicleType
                 && this.routeAvoid == routeOptions.routeAvoid
