@@ -136,7 +136,7 @@ public abstract class CameraProjectionProcessor {
 			turnPointLat = endPoint.x;
 			turnPointLon = endPoint.y;
 
-			Spatial.mercatorReverse(turnPointLat, turnPointLon, lat1, lon1);
+			Spatial.mercatorReverse(turnPointLat, turnPointLon, lat, lon);
 
 			break;
 		}
@@ -157,7 +157,7 @@ public abstract class CameraProjectionProcessor {
 		// -999 means losDistance could not find a heading, so the stored heading of the segment
 		// where the walk stopped is used instead.
 		if (heading12[0] == -999) {
-			polyline.get(seg, null, null, null, heading12);
+			polyline.get(Math.min(seg + 1, polyline.getNumSegments() - 2), null, null, null, heading12);
 		}
 		return (heading12[0]);
 	}
