@@ -1116,8 +1116,8 @@ public class DataSource implements IDataSource {
 		if (cmi.getBaseManeuver() == null) {
 		    throw new DataSourceException("invalid maneuver");
 		}
-		unnamedIntersection = cmi
-		    .getBaseManeuver().getTurnRoadInfo().getUnnamed();
+		unnamedIntersection = ((NavManeuverImpl)cmi
+		    .getBaseManeuver()).getIntersectionRoadInfo().getUnnamed();
 	    }
 	} else {
 	    if (maneuverNum >= trip.getRouteInfo().getManeuverCount()) {
