@@ -510,6 +510,7 @@ public class EnhancedContentProcessor extends CameraProjectionProcessor {
         } else {
             if (lastRegion != null) {
                 trip.getMapState().setCurrentContentRegion(null);
+                resetMapFrame();
             }
 
             lastShowTimestamp = 0;
