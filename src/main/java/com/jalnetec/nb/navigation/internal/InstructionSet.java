@@ -655,7 +655,7 @@ public class
                 int     next_step = getNextNamed(ds, step);
 
                 if (next_step != -1) {
-                    appendChildren(base, state, lookAhead, step, select, ds);
+                    appendChildren(base, state, lookAhead, next_step, select, ds);
                 }
             } else if (base.getName().equals("if-lookahead")) {
                 // if-look-ahead node
