@@ -23,9 +23,11 @@ public class NavStatus {
 	}
 
 	private void statusChanged(int state) {
-		int count = listeners.size();
+		Object[] snapshot = new Object[listeners.size()];
+		listeners.copyInto(snapshot);
+		int count = snapshot.length;
 		for (int i = 0; i < count; i++) {
-			((StatusListener) listeners.elementAt(i)).onStateChanged(state);
+			((StatusListener) snapshot[i]).onStateChanged(state);
 		}
 	}
 
