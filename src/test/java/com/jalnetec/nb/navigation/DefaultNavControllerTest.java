@@ -206,6 +206,19 @@ public class DefaultNavControllerTest {
 	}
 
 	@Test
+	public void aRecalcWithNoEarlierRouteStillGetsARoute() throws Exception {
+		RouteParameters rp = new RouteParameters(place(O_LAT, O_LON), place(D_LAT, D_LON),
+				new RouteOptions("", 0, 0, 0), new RouteConfiguration());
+		rp.setRecalcReason(5);
+		GPSHistory history = new GPSHistory(Preferences.getInstance().getMinSpeedValidHeading());
+		history.addPosition(fix(O_LAT, O_LON, 0));
+		rp.setGpsHistory(history);
+		controller.doNav(rp);
+		recorder.nextRoute();
+		assertTrue(tpschild.getone((TPSElement) routeQueries.lastElement(), "recalc") == null);
+	}
+
+	@Test
 	public void arrivalEndsTheTrip() throws Exception {
 		ITrip trip = requestRoute();
 		NavigationState ns = drive(trip, 0, 1800);

@@ -50,7 +50,7 @@ public class NavTPSQueryBuilder extends TPSQueryBuilder {
     MutableTPSElement tile = new MutableTPSElement("vector-tile-descriptor");
     tpsint.set(tile, "tx", tx);
     tpsint.set(tile, "ty", ty);
-    tpsint.set(tile, "tz", navPreferences.getrouteMapTz());
+    tpsint.set(tile, "tz", tz);
     tpsint.set(tile, "min-priority", minPriority);
     tpsint.set(tile, "max-priority", maxPriority);
     // The scale is narrowed from double to float.
@@ -122,7 +122,8 @@ private void loadCacheContents(MutableTPSElement parent) {
         || (routeParams.getRecalcReason() != 0)) {
     // recalc{route-id, why}
       int recalcReason = routeParams.getRecalcReason();
-      byte[] routeId = routeParams.getRouteInfo().getRouteID();
+      byte[] routeId = (routeParams.getRouteInfo() != null)
+          ? routeParams.getRouteInfo().getRouteID() : null;
         // Reasons 1 and 2 and a missing route id send no recalc element, even though the outer
         // condition matched.
         if (routeId != null && recalcReason != 1 &&
