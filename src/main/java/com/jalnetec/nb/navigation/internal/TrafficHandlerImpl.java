@@ -60,7 +60,7 @@ public class TrafficHandlerImpl extends TrafficHandler {
 	public void startRequest(TrafficParameters params) throws IllegalStateException {
 		// Set before start() so a completion reported during start is not undone afterwards.
 		isInProgress = true;
-		trafficRequest = new TrafficQueryRequest(trip, this.trafficParams, this);
+		trafficRequest = new TrafficQueryRequest(trip, params, this);
 		trafficRequest.start();
 	}
 
