@@ -87,6 +87,7 @@ public class Trip implements ITrip {
 		navPreference = src.navPreference;
 		routeInfo = src.routeInfo;
 		routeParams = src.routeParams;
+		partialRoute = src.partialRoute;
 		staticTrip = src.staticTrip;
 		trafficInfo = src.trafficInfo;
 		trafficState = src.trafficState;
