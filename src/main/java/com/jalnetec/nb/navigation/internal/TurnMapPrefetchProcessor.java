@@ -189,7 +189,7 @@ public class TurnMapPrefetchProcessor extends CameraProjectionProcessor {
 		} else {
 			// sliding camera
 			max_scan_maneuver = maneuver_number + vectorMapProps.getNum_prefetch_turnmap_maneuvers_dashboard_view();
-			sparrow_num_tiles_limit = vectorMapProps.getNum_prefetch_tiles_lc();
+			sparrow_num_tiles_limit = vectorMapProps.getNum_prefetch_tiles_sliding();
 			vectorMapProps.setMaxPendingTiles(sparrow_num_tiles_limit);
 		}
 		// The scan window is clamped to the route, e.g. closest maneuver 8 plus 5 gives 13, cut to
