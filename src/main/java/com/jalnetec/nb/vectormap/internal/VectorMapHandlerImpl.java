@@ -147,6 +147,8 @@ public class VectorMapHandlerImpl extends VectorMapHandler implements IRequestLi
             // onVectorMapComplete, isRequestInProgress still returns true and startRequest throws.
             inProgress = false;
         } catch (Exception e) {
+            inProgress = false;
+            
             Debug.log(
                 "Internal Exception on Map Handling", 
                 256L, 
