@@ -112,6 +112,7 @@ public class VectorTilesImpl implements VectorMapInformation {
         // Because the search starts from the current time, a tile stamped in this same millisecond
         // is never a candidate. A tile just added is therefore not chosen at once.
         long oldTime = System.currentTimeMillis();
+        long oldUnlockedTime = oldTime;
         Object old_key = null;
         Object oldest_unlocked_key = null;
         Enumeration keys = tiles.keys();
@@ -121,12 +122,12 @@ public class VectorTilesImpl implements VectorMapInformation {
             if (tile.time < oldTime) {
                 oldTime = tile.time;
                 old_key = k;
-                // An unlocked key is recorded only when that tile is also the oldest seen so far.
-                // It is the last unlocked tile along the running minimum, not necessarily the
-                // oldest unlocked one.
-                if ((tile.flags & 1) == 0) {
-                    oldest_unlocked_key = k;
-                }
+            }
+            // Unlocked tiles are tracked with their own running minimum, so the oldest unlocked
+            // tile is found even when an older locked tile comes first.
+            if ((tile.flags & 1) == 0 && tile.time < oldUnlockedTime) {
+                oldUnlockedTime = tile.time;
+                oldest_unlocked_key = k;
             }
         }
 
