@@ -145,9 +145,17 @@ public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
         FileInputStream in = context.openFileInput(fileName);
         try {
             MediaPlayer mp = new MediaPlayer();
-            mp.setAudioStreamType(ANNOUCE_STREAM);
-            mp.setDataSource(in.getFD());
-            mp.prepare();
+            try {
+                mp.setAudioStreamType(ANNOUCE_STREAM);
+                mp.setDataSource(in.getFD());
+                mp.prepare();
+            } catch (IOException e) {
+                mp.release();
+                throw e;
+            } catch (RuntimeException e) {
+                mp.release();
+                throw e;
+            }
             return mp;
         } finally {
             in.close();
@@ -162,7 +170,17 @@ public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
         changePlayingVolume(volume);
         try {
             player = open(fileName);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    synchronized (MediaPlayerImpl.this) {
+                        if (mp == player) {
+                            playing = false;
+                        }
+                    }
+                }
+            });
             player.start();
+            playing = true;
         } catch (IOException e) {
         } catch (IllegalStateException e) {
         }
@@ -174,9 +192,10 @@ public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
      */
     public synchronized boolean startCapture(OutputStream out) {
         stopCapture();
+        MediaRecorder r = null;
         try {
             recording = File.createTempFile("capture", ".amr", context.getCacheDir());
-            MediaRecorder r = new MediaRecorder();
+            r = new MediaRecorder();
             r.setAudioSource(MediaRecorder.AudioSource.MIC);
             r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -187,10 +206,22 @@ public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
             capture = out;
             return true;
         } catch (IOException e) {
+            abortCapture(r);
             return false;
         } catch (RuntimeException e) {
             // no microphone, or it is in use
+            abortCapture(r);
             return false;
+        }
+    }
+
+    private void abortCapture(MediaRecorder r) {
+        if (r != null) {
+            r.release();
+        }
+        if (recording != null) {
+            recording.delete();
+            recording = null;
         }
     }
 
@@ -211,11 +242,14 @@ public class MediaPlayerImpl implements com.jalnetec.pal.media.MediaPlayer {
         recorder = null;
         try {
             FileInputStream in = new FileInputStream(recording);
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                capture.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0;) {
+                    capture.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (IOException e) {
         }
         recording.delete();
