@@ -3,7 +3,6 @@ package com.jalnetec.pal.android.network;
 import com.jalnetec.pal.network.IConnectionConfig;
 import com.jalnetec.pal.network.IHttpConnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +48,8 @@ public class HttpConnection implements IHttpConnection {
 	}
 	
 	public OutputStream openOutputStream() throws IOException {
-		out = new ByteArrayOutputStream();
+		conn.setDoOutput(true);
+		out = conn.getOutputStream();
 		return out;
 	}
 
