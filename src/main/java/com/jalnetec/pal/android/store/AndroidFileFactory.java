@@ -8,6 +8,7 @@ import com.jalnetec.pal.store.NimStoreException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,8 +56,11 @@ public class AndroidFileFactory implements IFileFactory {
                 if (dataFile.exists()) {
                     data = new byte[(int) dataFile.length()];
                     FileInputStream fin = new FileInputStream(dataFile);
-                    fin.read(data);
-                    fin.close();
+                    try {
+                        new DataInputStream(fin).readFully(data);
+                    } finally {
+                        fin.close();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -116,9 +120,12 @@ public class AndroidFileFactory implements IFileFactory {
 
             dataFile.createNewFile();
             FileOutputStream fout = new FileOutputStream(dataFile);
-            fout.write(data, offset, numBytes);
-            fout.flush();
-            fout.close();
+            try {
+                fout.write(data, offset, numBytes);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
 
             lockedFiles.remove(filename);
 
@@ -143,7 +150,7 @@ public class AndroidFileFactory implements IFileFactory {
                 StatFs stat = new StatFs(filename);
                 long blockSize = stat.getBlockSize();
                 long availableBlocks = stat.getAvailableBlocks();
-                ret = (int) (blockSize * availableBlocks);
+                ret = (int) Math.min(blockSize * availableBlocks, Integer.MAX_VALUE);
             } else
                 ret = (int) dataFile.length();
         } catch (Exception e) {
@@ -268,40 +275,48 @@ public class AndroidFileFactory implements IFileFactory {
                     BufferedOutputStream bufOut = null;
 
                     try {
-                        fileOut = new FileOutputStream(destFile);
-                        bufOut = new BufferedOutputStream(fileOut, 65536);
-                    } catch (FileNotFoundException ex) {
-                        throw new NBFileOperationException(10,
-                                "error opening " + destFile, ex);
-                    } catch (SecurityException ex) {
-                        throw new NBFileOperationException(11,
-                                "permission error opening " + destFile, ex);
-                    }
-
-                    int count;
-                    try {
-                        while ((count = zipIn.read(data, 0, 65536)) != -1) {
-                            try {
-                                bufOut.write(data, 0, count);
-                            } catch (IOException ex) {
-                                throw new NBFileOperationException(
-                                        12, "error writing to "
-                                                + destFile, ex);
-                            }
+                        try {
+                            fileOut = new FileOutputStream(destFile);
+                            bufOut = new BufferedOutputStream(fileOut, 65536);
+                        } catch (FileNotFoundException ex) {
+                            throw new NBFileOperationException(10,
+                                    "error opening " + destFile, ex);
+                        } catch (SecurityException ex) {
+                            throw new NBFileOperationException(11,
+                                    "permission error opening " + destFile, ex);
                         }
-                    } catch (IOException ex) {
-                        throw new NBFileOperationException(14,
-                                "error reading zip stream for " + destFile, ex);
-                    }
 
-                    bufOut.flush();
-                    bufOut.close();
-                    zipIn.close();
-                    fileOut.close();
+                        int count;
+                        try {
+                            while ((count = zipIn.read(data, 0, 65536)) != -1) {
+                                try {
+                                    bufOut.write(data, 0, count);
+                                } catch (IOException ex) {
+                                    throw new NBFileOperationException(
+                                            12, "error writing to "
+                                                    + destFile, ex);
+                                }
+                            }
+                        } catch (IOException ex) {
+                            throw new NBFileOperationException(14,
+                                    "error reading zip stream for " + destFile, ex);
+                        }
+
+                        bufOut.flush();
+                    } finally {
+                        try {
+                            if (bufOut != null)
+                                bufOut.close();
+                        } finally {
+                            zipIn.close();
+                            if (fileOut != null)
+                                fileOut.close();
+                        }
+                    }
                 }
 
                 if (currentEntry.endsWith(".zip")) {
-                    err = unZipFile(destFile.getAbsolutePath(), currentEntry);
+                    err = unZipFile(destinationParent.getAbsolutePath(), destFile.getAbsolutePath());
                 }
             }
             zip.close();
@@ -311,6 +326,14 @@ public class AndroidFileFactory implements IFileFactory {
         } catch (final Exception ex) {
             ex.printStackTrace();
             err = 14;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
         return err;
     }
@@ -443,8 +466,14 @@ public class AndroidFileFactory implements IFileFactory {
                     fos.totalSize += getSizeOfDir((String) paths.elementAt(i));
                 }
 
+                String failed = null;
                 for (int i = 0; i < paths.size(); i++) {
-                    delete((String) paths.elementAt(i), listener, fos);
+                    if (!delete((String) paths.elementAt(i), listener, fos)) {
+                        failed = (String) paths.elementAt(i);
+                    }
+                }
+                if (failed != null) {
+                    throw new IOException("error deleting " + failed);
                 }
             }
 
