@@ -69,7 +69,7 @@ public class DbAccess {
 				if(db == null)
 				{
 					try {
-						db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_WORLD_WRITEABLE, null);
+						db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 						Log.v("DbAccess", "openOrCreateDatabase db = " + db.toString());
 					} catch (SQLiteException cpe) {
 						recreateDatabase();
@@ -89,7 +89,7 @@ public class DbAccess {
 	private void recreateDatabase() throws NimStoreException {
 
 		try {
-			db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_WORLD_WRITEABLE, null);		
+			db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);		
 		} catch (SQLiteException cpe) {
 			throw new NimStoreException(cpe);
 		}
