@@ -28,13 +28,15 @@ public class SqliteStoreFactory implements IStoreFactory {
 	 */
 	public void deleteStore(String storeName) throws NimStoreException {
 		synchronized (this.context) {
+			SqliteStoreImpl store = null;
 			try {
-				SqliteStoreImpl store = new SqliteStoreImpl(context, storeName, false);
+				store = new SqliteStoreImpl(context, storeName, false);
 				if (store.storeExists()) {
 					store.deleteStore();
 				}
 				store.close();
 			} catch (Exception e) {
+				closeQuietly(store);
 				throw new NimStoreException(e.getMessage());
 			}
 		}
@@ -53,14 +55,17 @@ public class SqliteStoreFactory implements IStoreFactory {
 	 */
 	public IStore openStore(String storeName, boolean createNew) throws NimStoreException {
 		synchronized (this.context) {
+			SqliteStoreImpl store = null;
 			try {
-				SqliteStoreImpl store = new SqliteStoreImpl(context, storeName, createNew);
+				store = new SqliteStoreImpl(context, storeName, createNew);
 				if (store.storeExists()) {
 					return new SynchronizedStore(context, store);
 				}
 				store.close();
+				store = null;
 				throw new NimStoreException(storeName + " Not found");
 			} catch (Exception e) {
+				closeQuietly(store);
 				throw new NimStoreException(e.getMessage());
 			}
 		}
@@ -76,6 +81,15 @@ public class SqliteStoreFactory implements IStoreFactory {
 		this.context = context;
 	}
 
+	private static void closeQuietly(SqliteStoreImpl store) {
+		if (store != null) {
+			try {
+				store.close();
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
 	/**
 	 * Get an instance of the <code>SqliteStoreFactory</code> object.
 	 * 
@@ -85,7 +99,7 @@ public class SqliteStoreFactory implements IStoreFactory {
 	 */
 	public static final synchronized SqliteStoreFactory getInstance(Context context) {
 		if (instance == null) {
-			instance = new SqliteStoreFactory(context);
+			instance = new SqliteStoreFactory(context.getApplicationContext());
 		}
 
 		return instance;
