@@ -31,6 +31,8 @@ import com.jalnetec.util.MathVector;
 import com.jalnetec.util.Spatial;
 import com.alvedor.DROID.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -126,21 +128,21 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         mLabelPaint.setTextSize(14.0f * scale);
         mLabelPaint.setAntiAlias(true);
 
-        textureBmp[ICON_DEST] = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.dt));
-        textureBmp[ICON_AVATAR_2D] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.avatar_2d_32px));
-        textureBmp[ICON_AVATAR_GPS_2D] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.gps_static));
-        textureBmp[ICON_AVATAR_GPS_2D_2] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.gps_static_2));
+        textureBmp[ICON_DEST] = decodeRawBitmap(context, R.drawable.dt);
+        textureBmp[ICON_AVATAR_2D] = decodeRawBitmap(context,
+                R.drawable.avatar_2d_32px);
+        textureBmp[ICON_AVATAR_GPS_2D] = decodeRawBitmap(context,
+                R.drawable.gps_static);
+        textureBmp[ICON_AVATAR_GPS_2D_2] = decodeRawBitmap(context,
+                R.drawable.gps_static_2);
 
-        textureBmp[ICON_AVATAR_3D] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.avatar_3d_32px));
-        textureBmp[ICON_AVATAR_GPS_3D] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.gps_static_3d));
-        textureBmp[ICON_AVATAR_GPS_3D_2] = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                R.drawable.gps_static_2_3d));
-        textureBmp[ICON_CAMERA] = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.speed_camera));
+        textureBmp[ICON_AVATAR_3D] = decodeRawBitmap(context,
+                R.drawable.avatar_3d_32px);
+        textureBmp[ICON_AVATAR_GPS_3D] = decodeRawBitmap(context,
+                R.drawable.gps_static_3d);
+        textureBmp[ICON_AVATAR_GPS_3D_2] = decodeRawBitmap(context,
+                R.drawable.gps_static_2_3d);
+        textureBmp[ICON_CAMERA] = decodeRawBitmap(context, R.drawable.speed_camera);
         routePloylines = new Vector<DataPolyLine>();
 
         // The first three vertices form the label pointer: a triangle 6 px wide whose tip at (0,0)
@@ -1175,8 +1177,8 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         man_stem_width = config.getRouteHighlightWidth() * meters_per_pixel;
         man_stem_before = arrow_format.getManArrowPxBefore() * meters_per_pixel;
         man_stem_after = arrow_format.getManArrowPxAfter() * meters_per_pixel;
-        man_arrow_head_length = arrow_format.getManArrowHeadWidth() * meters_per_pixel;
-        man_arrow_head_width = arrow_format.getManArrowHeadLength() * meters_per_pixel;
+        man_arrow_head_length = arrow_format.getManArrowHeadLength() * meters_per_pixel;
+        man_arrow_head_width = arrow_format.getManArrowHeadWidth() * meters_per_pixel;
 
         // get maneuver path colour
         if (isCurrManeuver) {
@@ -1790,7 +1792,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
                 MathVector.subtract(v, pt_current, pt_last);
                 MathVector.normalize(v, v, (MathVector.magnitude(v) * length_remain) / length12[0]);
                 MathVector.add(pt_current, pt_current, v);
-                Spatial.mercatorReverse(pt_current.x, pt_current.y, lat1, lon1);
+                Spatial.mercatorReverse(pt_current.x, pt_current.y, lastLat, lastLon);
                 break;
             }
         }
@@ -1803,11 +1805,11 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
             Spatial.losDistance(lastLat[0], lastLon[0], maneuver.getPoint().latitude, maneuver.getPoint().longitude,
                     heading12);
         }
-        // If no heading can be made from the point found, the heading stored for segment n is used
-        // instead.
+        // If no heading can be made from the point found, the heading stored for the segment where
+        // the walk stopped is used instead.
         if (heading12[0] == -999.0) {
-            // could not create valid heading, use the heading of segment n
-            ppoly.get(n, null, null, null, heading12);
+            // could not create valid heading, use the heading of the segment where the walk stopped
+            ppoly.get(Math.min(n + 1, ppoly.getNumSegments() - 2), null, null, null, heading12);
         }
         heading = heading12[0];
         return heading;
@@ -2214,6 +2216,19 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
             // after this.
             if (textureBmp[i] != null)
                 textureBmp[i].recycle();
+        }
+    }
+
+    private static Bitmap decodeRawBitmap(Context context, int resId) {
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
         }
     }
 
