@@ -567,7 +567,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 			// Scales each tile's squared distance to the viewport centre down by highestPri /
 			// count. With 4 tiles and highestPri 40000, pricoef is 10000. A distance of 20000 then
 			// subtracts 2 from lastUsedTilePri, so nearer tiles get larger values.
-			int pricoef = highestPri/params.getRequestTiles().size();
+			int pricoef = Math.max(1, highestPri/params.getRequestTiles().size());
 			// Grows by count + 1 on every call, so each batch gets higher values than the batch
 			// before it.
 			lastUsedTilePri = lastUsedTilePri + params.getRequestTiles().size() + 1;
@@ -594,10 +594,11 @@ public class MapTilesOverlay extends TileMapOverlay {
 	}
 	
 	private void hasTrafficInfo(List<MapTile> trafficTiles, int size) {
-		if(trafficCallback != null) {
+		TileMapView.ITrafficInfo callback = trafficCallback;
+		if(callback != null) {
 			for(MapTile tile : trafficTiles) {
 				if(isTrafficTileAvailable(tile)) {
-					trafficCallback.hasTrafficInfo(true);
+					callback.hasTrafficInfo(true);
 					trafficTiles.clear();
 					return;
 				}
@@ -607,7 +608,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 			// traffic info. Otherwise nothing is reported.
 			if(size == 0)
 			{
-				trafficCallback.hasTrafficInfo(false);
+				callback.hasTrafficInfo(false);
 			}
 			
 			trafficTiles.clear();
