@@ -526,6 +526,7 @@ public class TextBubbleLayout extends FrameLayout{
                 .getCacheManager().readCache(sourceIdentify);
         int index = 0;
         int callindex = -1;
+        TrafficIncidentPOI callItem = null;
         ArrayList<TrafficIncidentPOI> dataSet = new ArrayList<TrafficIncidentPOI>();
         for (int i = 0; i < resultCacheInfo.getResultData().size(); i++) {
             if (resultCacheInfo.getResultData().get(i) instanceof TrafficIncidentPOI) {
@@ -535,10 +536,10 @@ public class TextBubbleLayout extends FrameLayout{
                 if (!mapView.getController().isBeyondBoundary(loc)) {
                     dataSet.add((TrafficIncidentPOI) resultCacheInfo.getResultData().get(
                             Integer.valueOf(i)));
-                    // callindex is the tapped item's position among the kept incidents, counted in
-                    // source order. It stays -1 if the item was dropped.
+                    // callItem is the tapped item among the kept incidents. It stays null if the
+                    // item was dropped.
                     if (callidentify == i) {
-                        callindex = index;
+                        callItem = traItem;
                     }
 
                     index++;
@@ -565,6 +566,9 @@ public class TextBubbleLayout extends FrameLayout{
             for (int j = 0; j < dataSet.size(); j++) {
                 // Cache keys run from 0 to size - 1 in sorted order.
                 tempTab.put(Integer.valueOf(j), dataSet.get(j));
+                if (dataSet.get(j) == callItem) {
+                    callindex = j;
+                }
             }
 
             int cacheKey = UiEngine.getInstance().getCacheManager().saveCache((byte) 127, tempTab,
