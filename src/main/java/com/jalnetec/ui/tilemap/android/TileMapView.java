@@ -69,6 +69,7 @@ public class TileMapView extends FrameLayout {
 		// initView may still turn dragging off depending on the mode.
 		this.isDraggable = a.getBoolean(0, true);
 		this.tileMapMode = a.getInt(1, MAP_MODE);
+		a.recycle();
 		initView(context, this.tileMapMode);
 	}
 
@@ -77,6 +78,7 @@ public class TileMapView extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TileMapView);
 		this.isDraggable = a.getBoolean(0, true);
 		this.tileMapMode = a.getInt(1, MAP_MODE);
+		a.recycle();
 		initView(context, this.tileMapMode);
 	}
 
@@ -724,14 +726,17 @@ public class TileMapView extends FrameLayout {
 			// The bubble lives in centre-relative map pixels, so a copy of the event is moved into
 			// that frame. A tap at (240, 400) on a 480x800 view with scroll (0, 0) becomes (0, 0).
 			tempEvent.setLocation(ev.getX() + getScrollX() - getWidth() / 2, ev.getY() + getScrollY() - getHeight() / 2);
-			if(getChildAt(BubbleIndex).onTouchEvent(tempEvent))
+			boolean bubbleHandled = getChildAt(BubbleIndex).onTouchEvent(tempEvent);
+			tempEvent.recycle();
+			if(bubbleHandled)
 				return true;
 		}
 		
 		// The bubble gets the first chance, then the gesture detector, then pinch scaling. The
 		// view itself only sees events neither detector consumed.
-		return gestureDetector.onTouchEvent(ev) ? true : scaleGestureDetector
-				.onTouchEvent(ev) ? true : super.onTouchEvent(ev);
+		boolean gestureHandled = gestureDetector.onTouchEvent(ev);
+		boolean scaleHandled = scaleGestureDetector.onTouchEvent(ev);
+		return gestureHandled ? true : scaleHandled ? true : super.onTouchEvent(ev);
 	}
 
 	/**
@@ -745,10 +750,8 @@ public class TileMapView extends FrameLayout {
 	@Override
 	public void computeScroll() {
 		if (this.mapScroller.computeScrollOffset()) {
-			if (!this.mapScroller.isFinished()) {
-				this.scrollTo(this.mapScroller.getCurrX(),
-						this.mapScroller.getCurrY());
-			}
+			this.scrollTo(this.mapScroller.getCurrX(),
+					this.mapScroller.getCurrY());
 			// Invalidation continues until computeScrollOffset reports that the scroller is done.
 			this.postInvalidate(); // Keep on scrolling
 		}
