@@ -167,10 +167,10 @@ public class MathUtil {
 	public static long divround(long x, long y) {
 		long q = x / y;
 		long r = x % y;
-		// q is raised when the remainder reaches y / 2 in integer division: 7/2 gives 4, 9/4 gives
-		// 2. A y of 0 throws ArithmeticException.
-		if (r >= y / 2)
-			q++;
+		// q moves one step away from zero when the remainder reaches half of y: 7/2 gives 4, 9/4
+		// gives 2. A y of 0 throws ArithmeticException.
+		if (Math.abs(r) >= Math.abs(y) - Math.abs(r))
+			q += (x < 0) == (y < 0) ? 1 : -1;
 		return q;
 	}
 
@@ -196,7 +196,7 @@ public class MathUtil {
 			throw new IndexOutOfBoundsException("offset1");
 		if (a2start < 0 || a2start >= a2.length)
 			throw new IndexOutOfBoundsException("offset2");
-		if (nbytes < 0 || nbytes > a1.length + a1start || nbytes > a2.length + a2start)
+		if (nbytes < 0 || nbytes > a1.length - a1start || nbytes > a2.length - a2start)
 			throw new IndexOutOfBoundsException("numBytes");
 		
 		for (int i = 0; i < nbytes; i++)
@@ -315,7 +315,7 @@ public class MathUtil {
 			}
 		}
 	
-		return s < 0 ? "-" + String.valueOf(ip) + "." + String.valueOf(fp) : String.valueOf(ip) + "." + String.valueOf(fp);
+		return s < 0 ? "-" + String.valueOf(ip) + "." + String.valueOf(fp + 1000000000000000000L).substring(1) : String.valueOf(ip) + "." + String.valueOf(fp + 1000000000000000000L).substring(1);
 	}	
 
 	/**
@@ -398,7 +398,7 @@ public class MathUtil {
 		long m = 0;
 		
 		if (d != 0) {
-			m = 1 << e;
+			m = 1L << e;
 			// For 2^(e-1) < d <= 2^e, (2d - 2^e) / 2^e is the fraction after the leading 1 of d /
 			// 2^(e-1), in the range 0 to 1.
 			m = divround((d * 2 - m) * (1 << 23), m);
@@ -521,7 +521,7 @@ public class MathUtil {
 			// read.
 			if (b == -1)
 				break;	// End reached before filling queue
-			n |= (long) ((b & 0x7f) << 7 * i);
+			n |= ((long) (b & 0x7f)) << 7 * i;
 			i++;
 			if ((b & 0x80) != 0)
 				break;
@@ -544,7 +544,7 @@ public class MathUtil {
 		if (e < 127) {
 			d = 0;
 		} else {
-			long icv = 1 << (e - 127);
+			long icv = 1L << (e - 127);
 			// Bits below the integer part are truncated. For example, 40 A0 00 00 gives icv 4 and
 			// offset 4 * 0x200000 / 2^23 = 1, so the result is 5.
 			long offset = (m * icv) / (1 << 23);
