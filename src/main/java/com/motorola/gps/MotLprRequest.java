@@ -84,6 +84,7 @@ public class MotLprRequest {
         // 46 bytes of fixed-size fields plus the variable-length parts
         length = (short) (46 + msIdMin.length + msIdMdn.length
                 + clientPassword.length + wapJavaAppId.length + msType.length + lbsClientRelease.length);
+        message.clear();
         message.put(version);
         message.put(messageType);
         // The length on the wire counts only the bytes after the 4-byte header.
