@@ -39,6 +39,7 @@ public class MotLprResponse {
      */
     public byte[] encode() {
         this.length = 19;
+        out_message.clear();
         out_message.put(version);
         out_message.put(messageType);
         out_message.putShort((short) (length - 4));
