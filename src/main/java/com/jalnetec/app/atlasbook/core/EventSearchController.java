@@ -264,7 +264,7 @@ public class EventSearchController extends BaseSearchController implements Event
 	 * next
 	 */
 	public void next() {
-		if (eventSearchHandler == null || !eventSearchHandler.isRequestInProgress()) {
+		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
 			// Paging relies on eParam and eventSearchHandler from an earlier doEventSearch. It
 			// also relies on msResult from the last reply as the cursor.
 			isNewSearch = false;
