@@ -1460,11 +1460,11 @@ public class LocWizardChooseListActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	// The call key dials the number of the selected row, if any, and returns false without
+    	// The call key dials the number of the selected row, if any, and returns true without
     	// reaching super.
     	if (keyCode == KeyEvent.KEYCODE_CALL &&  curNumber != null && curNumber.length() > 0 ) {
     		UiUtilities.makeCall(this, curNumber);
-    		return false;
+    		return true;
         }
     	else if ( keyCode == KeyEvent.KEYCODE_BACK ) { 
     		// Back cancels the contact import, which may interrupt it.

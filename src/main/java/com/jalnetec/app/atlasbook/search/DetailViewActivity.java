@@ -1634,8 +1634,8 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // If the contact has numbers, the number picker opens and its choice is dialed in
-        // onActivityResult. Otherwise the current place's number is dialed. Returning false
-        // reports the key as not handled.
+        // onActivityResult. Otherwise the current place's number is dialed. Returning true
+        // reports the key as handled.
         if (keyCode == KeyEvent.KEYCODE_CALL) {
             if (getIntent().getBooleanExtra("location_from_contact", false)) {
                 Intent i = new Intent(this,PhoneNumberList.class);
@@ -1654,7 +1654,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
             } else {
                 makeCall(mSpace.getCurrentScreenIndex());
             }
-            return false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

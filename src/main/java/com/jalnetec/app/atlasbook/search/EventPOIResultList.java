@@ -342,8 +342,8 @@ public class EventPOIResultList extends AbsCacheReaderActivity
 		boolean ret;
 		if(keyCode==KeyEvent.KEYCODE_CALL){
 			makeCall();
-			// Returning false reports the call key as not consumed.
-			ret = false;
+			// Returning true reports the call key as consumed.
+			ret = true;
 		}else{
 			ret = super.onKeyDown(keyCode, event);
 		}

@@ -334,8 +334,8 @@ public class GasResultList extends AbsCacheReaderActivity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_CALL:
             makeCall();
-            // Returning false reports the call key as not handled, even after dialling.
-            ret = false;
+            // Returning true reports the call key as handled.
+            ret = true;
             break;
         default:
             ret = super.onKeyDown(keyCode, event);
