@@ -234,13 +234,13 @@ public class AirportRecordMgr {
 			int dis = miles*METERS_PER_MILE/2;
 			// Used as metres per degree, so the 8045 m above becomes about 0.072 degrees of
 			// latitude.
-			double earthRadius = 111319.5;
-			double locationX = centerPosition.getLatitude();
-			double locationY = centerPosition.getLongitude();
-			double distanceY = dis/earthRadius;
+			double metersPerDegree = 111319.5;
+			double centerLat = centerPosition.getLatitude();
+			double centerLon = centerPosition.getLongitude();
+			double distanceY = dis/metersPerDegree;
 			// Longitude degrees shrink toward the poles, so the span is widened by
 			// 1/cos(latitude): at 60 degrees it doubles to about 0.145.
-			double distanceX = dis/(earthRadius*Math.cos(Math.toRadians(locationX)));
+			double distanceX = dis/(metersPerDegree*Math.cos(Math.toRadians(centerLat)));
 			double UpY = centerPosition.getLatitude()+distanceY;
 			double DownY = centerPosition.getLatitude()-distanceY;
 			double RightX = centerPosition.getLongitude()+distanceX;

@@ -397,14 +397,14 @@ public class FavoritePlaceMgr extends BaseDAO<FavoritePlace>{
 			DataOutputStream dos2 = new DataOutputStream(categories);
 			PlaceUtility.writeCategory(dos2, bean);
 			v.put(TABLE_COLUMNS[3], categories.toByteArray());
-			ByteArrayOutputStream writePhoneNum = new ByteArrayOutputStream();
-			DataOutputStream dos3 = new DataOutputStream(writePhoneNum);
+			ByteArrayOutputStream phones = new ByteArrayOutputStream();
+			DataOutputStream dos3 = new DataOutputStream(phones);
 			PlaceUtility.writePhoneNum(dos3, bean);
-			v.put(TABLE_COLUMNS[2], writePhoneNum.toByteArray());
-			ByteArrayOutputStream writeDetail = new ByteArrayOutputStream();
-			DataOutputStream dos4 = new DataOutputStream(writeDetail);
+			v.put(TABLE_COLUMNS[2], phones.toByteArray());
+			ByteArrayOutputStream detail = new ByteArrayOutputStream();
+			DataOutputStream dos4 = new DataOutputStream(detail);
 			PlaceUtility.writePlaceDetail(dos4, bean);
-			v.put(TABLE_COLUMNS[5], writeDetail.toByteArray());
+			v.put(TABLE_COLUMNS[5], detail.toByteArray());
 			
 		} catch(IOException e) {
 			throw new NimAppException(5, e);

@@ -58,7 +58,7 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
 			//reuse the row of an identical search
 			Hashtable<Integer, String> temp = fetchByItem(bean, false);
 			if (temp.size() > 0) {
-				oldId = (Integer)temp.keys().nextElement();
+				oldId = temp.keys().nextElement();
 			}
 	
 			if (oldId == -1) {
@@ -82,7 +82,7 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
 				ret = super.insert(bean);
 			} else {
 				bean.setClientModTime(System.currentTimeMillis());
-				super.update(bean, (long)oldId);
+				super.update(bean, oldId);
 
 				ret = oldId;
 			}
@@ -146,14 +146,14 @@ public class MySearchMgr extends BaseDAO<MySearchItem>{
 	}
 	
 	/**
-	 * With flag true, the match is a substring match. The equals filter below still keeps only
+	 * With substringMatch true, the match is a substring match. The equals filter below still keeps only
 	 * rows whose term equals the item's term exactly.
 	 */
-	private Hashtable<Integer, String> fetchByItem(MySearchItem item, boolean flag) {
+	private Hashtable<Integer, String> fetchByItem(MySearchItem item, boolean substringMatch) {
 		ArrayList<MySearchItem> subs = new ArrayList<MySearchItem>();
 		Hashtable<Integer, String> hashTab = new Hashtable<Integer, String>();
 		
-		if (flag) {
+		if (substringMatch) {
 			subs = super.fetchAllWithCriteria("searchTerm like ?", new String[] { "%" + item.getSearchTerm() + "%" }, null, null, null);
 		} else if (item.getCategoryCode() == null) {
 			subs = super.fetchAllWithCriteria("searchTerm = ? and categoryCode is null", 
