@@ -71,11 +71,11 @@ public class UiUtilities {
     }
 
     public static void goToUrl(Context ctx, String url) {
-        Intent intFindParking = new Intent();
-        intFindParking.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
-        intFindParking.setData(uri);
-        ctx.startActivity(intFindParking);
+        intent.setData(uri);
+        ctx.startActivity(intent);
     }
 
     public static void makeCall(Context ctx, String phoneNum) {
@@ -429,17 +429,17 @@ public class UiUtilities {
     }
 
     static Bitmap currTickerImage = null;
-    static String currTicketText = null;
+    static String currTickerText = null;
     String currsubText = null;
     private static ITickerTapeService sbs;
 
     public static void clearTicker(){
     	currTickerImage = null;
-    	currTicketText = null;
+    	currTickerText = null;
 	}
 
     public static void DrawTicker(String subText){
-    	DrawTicker((Bitmap)currTickerImage, (String)currTicketText, subText);
+    	DrawTicker(currTickerImage, currTickerText, subText);
     }
 
     public static void DrawTicker(Bitmap routeImg, String street, String subText) {
@@ -457,10 +457,10 @@ public class UiUtilities {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             routeImg.compress(Bitmap.CompressFormat.PNG, 100, baos);
             Log.e("VZTicker", "sbs = " + sbs);
-            if(currTickerImage == null || currTicketText == null) {
+            if(currTickerImage == null || currTickerText == null) {
 	            sbs.startVZNavView(street, subText, baos.toByteArray(), Color.BLACK, 1, 1);
 	            currTickerImage = routeImg;
-	            currTicketText = street;
+	            currTickerText = street;
             }
             else {
                 Log.d("VZTicker", "**** ITickerTapeService updateVZNavView***** subText = " + subText);
@@ -480,7 +480,6 @@ public class UiUtilities {
     public static AlertDialog getExitConfirmDialog(Activity activity) {
         AlertDialog.Builder dialog;
         final Activity act = activity;
-        AlertDialog alert;
 
         dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(activity.getString(R.string.IDS_EXIT_PRODNAME))
@@ -496,8 +495,7 @@ public class UiUtilities {
                         dialog.cancel();
                     }
         });
-        alert = dialog.create();
-        return alert;
+        return dialog.create();
     }
 
     /**

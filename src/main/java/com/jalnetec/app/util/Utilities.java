@@ -451,8 +451,7 @@ public class Utilities
     }
 
     public static String getDateByCalendar(Calendar calendar) {
-        long time = calendar.getTimeInMillis();
-        return getDateByTime(time);
+        return getDateByTime(calendar.getTimeInMillis());
     }
 
     public static String getDateByTime(long time) {
@@ -462,8 +461,7 @@ public class Utilities
     }
 
     public static String getTimeFormatByMillis(long time) {
-        String result = formatDate(new Date(time),FORMAT_H_MM_A);
-        return result;
+        return formatDate(new Date(time),FORMAT_H_MM_A);
     }
 
     /**
@@ -471,36 +469,36 @@ public class Utilities
      * label. Otherwise it is converted to Fahrenheit and rounded half up. For example, 21.6 gives
      * "21" in Celsius, or 21.6*1.8+32 = 70.88, which gives "71" in Fahrenheit.
      */
-    public static String getFarenheitByPreference(Context ctx, float farenheitData) {
-        String farenheit;
+    public static String getTemperatureByPreference(Context ctx, float celsius) {
+        String temperature;
         if (PreferenceEngine.getInstance(ctx).getTemperatureUnit()
                 .equals("1")) {
-            farenheit = String.valueOf((int)farenheitData)
+            temperature = String.valueOf((int)celsius)
                     + " " + ctx.getString(R.string.IDS_C);
         } else {
-            double F = farenheitData * 9.0 / 5.0 + 32.0;
+            double F = celsius * 9.0 / 5.0 + 32.0;
             double nRet = Math.floor(0.5 + F);
-            farenheit = String.valueOf((int)nRet)
+            temperature = String.valueOf((int)nRet)
                     + " " + ctx.getString(R.string.IDS_FAHRENHEIT);
         }
-        return farenheit;
+        return temperature;
     }
 
     /**
-     * Same conversion as getFarenheitByPreference without the unit label. In the Celsius branch
+     * Same conversion as getTemperatureByPreference without the unit label. In the Celsius branch
      * negative values truncate toward zero, so -3.7 gives "-3".
      */
-    private static String getFarenheitWithoutUnitByPreference(Context ctx, float farenheitData) {
-        String farenheit;
+    private static String getTemperatureWithoutUnitByPreference(Context ctx, float celsius) {
+        String temperature;
         if (PreferenceEngine.getInstance(ctx).getTemperatureUnit()
                 .equals("1")) {
-            farenheit = String.valueOf((int)farenheitData);
+            temperature = String.valueOf((int)celsius);
         } else {
-            double F = farenheitData * 9.0 / 5.0 + 32.0;
+            double F = celsius * 9.0 / 5.0 + 32.0;
             double nRet = Math.floor(0.5 + F);
-            farenheit = String.valueOf((int)nRet);
+            temperature = String.valueOf((int)nRet);
         }
-        return farenheit;
+        return temperature;
     }
 
     /**
@@ -559,17 +557,17 @@ public class Utilities
      * With unit "1" the value is multiplied by 2.54 and truncated with the cm label; otherwise it
      * is truncated and shown in inches. For example, 0.5 gives "1" cm.
      */
-    public static String getPrecipitationByPreference(Context ctx,float windSpeed) {
-        String windspeed;
+    public static String getPrecipitationByPreference(Context ctx,float precipitation) {
+        String strPrecipitation;
         if (PreferenceEngine.getInstance(ctx).getDistanceUnit()
                 .equals("1")) {
-            windspeed = String.valueOf((int)(windSpeed * 2.54))
+            strPrecipitation = String.valueOf((int)(precipitation * 2.54))
                     + " " + ctx.getString(R.string.IDS_CM);
         } else {
-            windspeed = String.valueOf((int)windSpeed) + " "
+            strPrecipitation = String.valueOf((int)precipitation) + " "
                     + ctx.getString(R.string.IDS_IN);
         }
-        return windspeed;
+        return strPrecipitation;
     }
 
     /**
@@ -814,17 +812,17 @@ public class Utilities
      * each.
      */
     public static int getLocationZoomLevel(Location location) {
-        String strDefault = "default";
+        String levelName = "default";
         if (location.getStreet().length() > 0)
-            strDefault = "addr";
+            levelName = "addr";
         else if (location.getCity().length() > 0)
-            strDefault = "city";
+            levelName = "city";
         else if (location.getPostalCode().length() > 0)
-            strDefault = "postal";
+            levelName = "postal";
         else if (location.getState().length() > 0)
-            strDefault = "state";
+            levelName = "state";
         return UiEngine.getInstance().getConfigEngine()
-                .getZoomByLevel(strDefault.trim());
+                .getZoomByLevel(levelName.trim());
     }
 
     /**
@@ -1131,7 +1129,7 @@ public class Utilities
     public static String formatTemperature(float temp, Context ctx, String noop) {
         String retVal;
         if (temp > -999) {
-            retVal = getFarenheitWithoutUnitByPreference(ctx, temp);
+            retVal = getTemperatureWithoutUnitByPreference(ctx, temp);
         } else {
             retVal = noop;
         }
@@ -1141,7 +1139,7 @@ public class Utilities
     public static String formatTemperatureWithDegree(float temp, Context ctx,String noop) {
         String retVal;
         if (temp > -999) {
-            retVal = getFarenheitWithoutUnitByPreference(ctx, temp);
+            retVal = getTemperatureWithoutUnitByPreference(ctx, temp);
             retVal+="\u00b0";
         } else {
             retVal = noop;
@@ -1152,7 +1150,7 @@ public class Utilities
     public static String formatTemperatureWithUnit(float temp, Context ctx,String noop) {
         String retVal;
         if (temp > -999) {
-            retVal = getFarenheitByPreference(ctx, temp);
+            retVal = getTemperatureByPreference(ctx, temp);
         } else {
             retVal = noop;
         }
@@ -1562,26 +1560,25 @@ public class Utilities
      */
     public static int dipToPix(Context ctx, int dip){
         float scale = ctx.getResources().getDisplayMetrics().density;
-        int pix = (int)(dip * scale + 0.5f);
-        return pix;
+        return (int)(dip * scale + 0.5f);
     }
 
     /**
      * Unlike getLocationZoomLevel, the postal code is checked before the city here.
      */
     public static int getPlaceScaleForTileMap(Place place) {
-        String strDefault = "default";
+        String levelName = "default";
         if (place.getLocation().getStreet().length() > 0)
-            strDefault = "addr";
+            levelName = "addr";
         else if (place.getLocation().getPostalCode().length() > 0)
-            strDefault = "postal";
+            levelName = "postal";
         else if (place.getLocation().getCity().length() > 0)
-            strDefault = "city";
+            levelName = "city";
         else if (place.getLocation().getState().length() > 0)
-            strDefault = "state";
+            levelName = "state";
 
         return UiEngine.getInstance().getConfigEngine().getZoomByLevel(
-                strDefault.trim());
+                levelName.trim());
     }
 
     // Only the first result decides whether the reply is a fuel search
@@ -1662,8 +1659,7 @@ public class Utilities
      * label, and -71.0589 gives 71, 3, 32.0 with the W label.
      */
     public static String formatLatLon(Context c, double latlon, boolean isLat) {
-        Double l = new Double(latlon);
-        int ddd = l.intValue();
+        int ddd = (int) latlon;
         int mm = (int)((latlon - ddd) * 60);
         double sss = ((latlon - ddd) * 60 - mm) * 60;
         DecimalFormat myformat = new DecimalFormat("#0.0");
@@ -1863,9 +1859,9 @@ public class Utilities
         String lang[] = UiEngine.getInstance().getResourceEngine().getSupportLanguage();
         ArrayList<FilesetProperty> fileList = new ArrayList<FilesetProperty>();
         fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(0)));
-        for (int tileLevel = 0; tileLevel <= 9; tileLevel++) {
+        for (int key = 0; key <= 9; key++) {
             for (int i = 0; i < lang.length; i++) {
-                fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(tileLevel, lang[i])));
+                fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(key, lang[i])));
             }
         }
         FilesetController controller = UiEngine.getInstance().getFilesetController();
@@ -1965,8 +1961,7 @@ public class Utilities
 
             final String name = cursor.getString(0) == null || cursor.getString(0).length() == 0 ? context.getString(R.string.IDS_NA)
                     : cursor.getString(0);
-            String str = name + "-" + getType(cursor.getInt(1)) + "-<" + cursor.getString(2) + ">";
-            ((TextView) view).setText(str);
+            ((TextView) view).setText(name + "-" + getType(cursor.getInt(1)) + "-<" + cursor.getString(2) + ">");
         }
 
         /**

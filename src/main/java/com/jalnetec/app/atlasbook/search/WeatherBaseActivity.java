@@ -120,7 +120,7 @@ public class WeatherBaseActivity extends BaseActivity {
 		currentWeather.put(DATE, date);
 		String strWindChill = "--";
 		if(wc.windChill > -999.0f){
-			strWindChill = Utilities.getFarenheitByPreference(this, wc.windChill);
+			strWindChill = Utilities.getTemperatureByPreference(this, wc.windChill);
 		}
 		currentWeather.put(WINDCHILL, strWindChill);
 		currentWeather.put(SUNSET, "--");
