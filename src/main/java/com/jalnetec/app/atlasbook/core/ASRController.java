@@ -101,7 +101,7 @@ public class ASRController {
 		request.start();
 	}
 
-	void doDisabuse(int cmd, Object[] data, UiEngine.UiCallBack callback) {
+	void doDisambiguate(int cmd, Object[] data, UiEngine.UiCallBack callback) {
 		notSupported(cmd, callback);
 	}
 

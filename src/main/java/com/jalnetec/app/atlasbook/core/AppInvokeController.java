@@ -98,10 +98,10 @@ public class AppInvokeController {
 	/**
 	 * the main method which call others
 	 * 
-	 * @param temp the request fields in name=value form
+	 * @param commandFields the request fields in name=value form
 	 */
-	public final void handleAppCommands(String[] temp) {
-		fields = temp;
+	public final void handleAppCommands(String[] commandFields) {
+		fields = commandFields;
 		initializeVariables();
 		parseUrl();
 		if (!UiUtilities.isAppRunning(context)) {
@@ -220,7 +220,7 @@ public class AppInvokeController {
 		}else if(!loc.getCountry().equalsIgnoreCase("")){
 			doGeocode(loc);
 		}else if(UiEngine.getInstance().getConfigEngine().getSupportedCountryTable().size()==1){
-			setCountryCode((String) UiEngine.getInstance().getConfigEngine().getSupportedCountryCodes().get(0));
+			setCountryCode(UiEngine.getInstance().getConfigEngine().getSupportedCountryCodes().get(0));
 		}else{
 			setCountryCode("USA");
 		}

@@ -165,7 +165,7 @@ public class CMDRouter {
 			break;
 			
 		case 40004:
-			engine.getASRController().doDisabuse(cmd,data,callback);
+			engine.getASRController().doDisambiguate(cmd,data,callback);
 			break;
 			
 		case 40005:

@@ -259,9 +259,9 @@ public class ContentEngine {
 		try {
 			Fileset audios = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
 					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(5)));
-			byte[] icon = audios.getFileData(audioName);
+			byte[] audio = audios.getFileData(audioName);
 			audios.clearCache();
-			return icon;
+			return audio;
 		} catch (FilesetException e) {
 			throw new NimAppException(2, this, e);
 		}
@@ -322,16 +322,16 @@ public class ContentEngine {
 			return supportLanguages;
 		} else {
 			try {
-				Fileset airFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
+				Fileset languageFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
 						new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(0)));
-				airFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
+				languageFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 				
-				ConfigElement config = airFileset.getConfigData("config.tps");
+				ConfigElement config = languageFileset.getConfigData("config.tps");
 				SupportLanguagesFileset list = new SupportLanguagesFileset(config);
 				// Cached only on success. On failure null is returned and the next call reads
 				// again.
 				supportLanguages = list.getList();
-				airFileset.clearCache();
+				languageFileset.clearCache();
 				return supportLanguages;
 			} catch (FilesetException e) {
 				Nimlog.e(this, e.getMessage());
@@ -556,25 +556,25 @@ public class ContentEngine {
 	private synchronized void initFeatureConfig(){
 		try {
 			
-			Fileset admin_local = UiEngine.getInstance().getFilesetController().getFilesetHandler()
+			Fileset adminFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 					.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 									.getFilesetName(1)));
 			// The feature list combines the "admin" element of one fileset with the "config"
 			// element of another, and both filesets are opened before either is read.
-			Fileset admin = UiEngine.getInstance().getFilesetController().getFilesetHandler()
+			Fileset configFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 					.getFilesetName(9)));
 			
 
-			admin_local.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
-			admin.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
+			adminFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
+			configFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
-			ConfigElement config_local = admin_local.getConfigData("admin");
-			ConfigElement config = admin.getConfigData("config");
-			FeatureListReader reader = new FeatureListReader(config_local, config);
+			ConfigElement adminConfig = adminFileset.getConfigData("admin");
+			ConfigElement config = configFileset.getConfigData("config");
+			FeatureListReader reader = new FeatureListReader(adminConfig, config);
 			mFeatureList = reader.getFeatureList();
-			admin_local.clearCache();
-			admin.clearCache();
+			adminFileset.clearCache();
+			configFileset.clearCache();
 		} catch (FilesetException e) {
 			Nimlog.e(this, e.getMessage());
 		} catch (NimAppException e) {
@@ -590,12 +590,12 @@ public class ContentEngine {
 	synchronized ConfigElement getNavConfig(boolean isPed) {
 		ConfigElement navConfig = null;
 		try {
-			Fileset admin = UiEngine.getInstance().getFilesetController().getFilesetHandler()
+			Fileset configFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 					.getFilesetName(9)));
-			admin.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
+			configFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
-			ConfigElement config = admin.getConfigData("config");
+			ConfigElement config = configFileset.getConfigData("config");
 			// isPed picks "ped-nav-config" over "nav-config". The element is read on every call,
 			// is not cached, and is null on error.
 			navConfig = config.getElement(isPed?"ped-nav-config":"nav-config");
@@ -777,10 +777,10 @@ public class ContentEngine {
 		if (zoom2LevelMap != null) {
 			// levelName must be a key of the table, because the Integer is unboxed without a null
 			// check.
-			return ((Integer) zoom2LevelMap.get(levelName)).intValue();
+			return zoom2LevelMap.get(levelName).intValue();
 		}
 		initMapConfig();
-		return ((Integer) zoom2LevelMap.get(levelName)).intValue();
+		return zoom2LevelMap.get(levelName).intValue();
 	}
 	
 	/**
@@ -801,7 +801,7 @@ public class ContentEngine {
 			config = null;
 		} else {
 			// Null when the locale has no entry in the voice style table.
-			config = (VoiceConfigReader.VoiceConfig) mVoiceReader.getVoiceStyleTable().get(locale);
+			config = mVoiceReader.getVoiceStyleTable().get(locale);
 		}
 		return config;
 	}
@@ -1109,29 +1109,29 @@ public class ContentEngine {
 	 * Unlike the other readers, these use the passed handler and let NBException reach the caller.
 	 */
 	IConfigData getDirectionsConfig(FilesetHandler fileSetHandler) throws NBException {
-		Fileset catconfig = fileSetHandler
+		Fileset directionsFileset = fileSetHandler
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 						.getFilesetName(2)));
-		IConfigData result = catconfig.getConfigData("directions");
-		catconfig.clearCache();
+		IConfigData result = directionsFileset.getConfigData("directions");
+		directionsFileset.clearCache();
 		return result;
 	}
 	
 	IConfigData getImagesConfig(FilesetHandler fileSetHandler) throws NBException {
-		Fileset catconfig = fileSetHandler
+		Fileset imagesFileset = fileSetHandler
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 						.getFilesetName(3)));
-		IConfigData result = catconfig.getConfigData("images");
-		catconfig.clearCache();
+		IConfigData result = imagesFileset.getConfigData("images");
+		imagesFileset.clearCache();
 		return result;
 	}
 	
 	IConfigData getVoicesConfig(FilesetHandler fileSetHandler) throws NBException {
-		Fileset catconfig = fileSetHandler
+		Fileset voicesFileset = fileSetHandler
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
 						.getCurrentlyVoiceFileSet()));
-		IConfigData result = catconfig.getConfigData("config.tps");
-		catconfig.clearCache();
+		IConfigData result = voicesFileset.getConfigData("config.tps");
+		voicesFileset.clearCache();
 		return result;
 	}
     

@@ -138,12 +138,12 @@ public class DeviceMonitorEngine {
     /**
      * true sends onCallStart and false sends onCallEnd, to listeners in registration order.
      */
-    private void notifyListener(boolean type) {
+    private void notifyListener(boolean callStarted) {
         if (mListnerList != null && mListnerList.size() > 0) {
             int l = mListnerList.size();
 
-            if (type) {
-                Nimlog.i(this, "+++++++ Notify listener + " + l + " ++++" + type);
+            if (callStarted) {
+                Nimlog.i(this, "+++++++ Notify listener + " + l + " ++++" + callStarted);
                 for (int i = 0; i < l; i++) {
                     mListnerList.get(i).onCallStart();
                 }
@@ -266,8 +266,8 @@ public class DeviceMonitorEngine {
      */
     private void registerRoamingReceiver() {
         initRoamingState();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         if (roamingReceiver == null) {
             roamingReceiver = new BroadcastReceiver() {
@@ -297,7 +297,7 @@ public class DeviceMonitorEngine {
             };
         }
         if (!receiverRegistered) {
-            ctx.registerReceiver(roamingReceiver, intent);
+            ctx.registerReceiver(roamingReceiver, filter);
             receiverRegistered = true;
         }
     }

@@ -21,15 +21,15 @@ public class ErrorController {
         // The result is the message text plus " (code)". For example, code 3002 gives the
         // destination-not-near-a-road text followed by " (3002)". A null exception gives the
         // exit-and-restart text with no code.
-        String sNB = null;
+        String message = null;
         int errorStringId = 0;
         int errorCode = 0;
         Context contx;
         contx = UiEngine.getInstance().getAppContenxt();
         if (nbex == null) {
             errorStringId = R.string.IDS_PLEASE_EXIT_AND_RESTART_PRODNAME;
-            sNB = contx.getString(errorStringId);
-            return sNB;
+            message = contx.getString(errorStringId);
+            return message;
         }
 
         errorCode = nbex.getErrorCode();
@@ -52,8 +52,8 @@ public class ErrorController {
                     errorCode == 4277) {
                 String str1 = contx.getString(R.string.IDS_YOUR_SUBSCRIPTION_HAS_EXPIRED);
                 String str2 = contx.getString(R.string.IDS_THIS_FEATURE_REQUIRES_AN_UPGRADE);
-                sNB = str1 + " " + str2 + " (" + errorCode + ")";
-                return sNB;
+                message = str1 + " " + str2 + " (" + errorCode + ")";
+                return message;
             }
             errorStringId = getServerGeneratedErrorMsgId(nbex);
         } else if (errorCode < 8000) {// Facebook error
@@ -73,12 +73,11 @@ public class ErrorController {
             errorStringId = R.string.IDS_SERVICE_IS_NOT_AVAILABLE_DURING_A;
         }
 
-        sNB = contx.getString(errorStringId);
+        message = contx.getString(errorStringId);
         // The suffix always shows the original code, even when the text was replaced above.
-        int temp = nbex.getErrorCode();
-        sNB += " (" + temp + ")";
+        message += " (" + errorCode + ")";
 
-        return sNB;
+        return message;
     }
 
     /**

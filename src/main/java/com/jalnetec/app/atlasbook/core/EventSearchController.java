@@ -26,7 +26,7 @@ import com.jalnetec.pal.android.gps.IGpsObserver;
  * 
  */
 public class EventSearchController extends BaseSearchController implements EventSearchListener {
-	private EventSearchInformation msResult;
+	private EventSearchInformation lastResult;
 	private boolean isUseCurrentGPS;
 	private boolean isRequestForPOI;
 	private byte mSearchType;
@@ -266,9 +266,9 @@ public class EventSearchController extends BaseSearchController implements Event
 	public void next() {
 		if (eventSearchHandler != null && !eventSearchHandler.isRequestInProgress()) {
 			// Paging relies on eParam and eventSearchHandler from an earlier doEventSearch. It
-			// also relies on msResult from the last reply as the cursor.
+			// also relies on lastResult from the last reply as the cursor.
 			isNewSearch = false;
-			eParam.setIterationCommand((byte) 2, msResult);
+			eParam.setIterationCommand((byte) 2, lastResult);
 			eventSearchHandler.startRequest(eParam);
 		}
 	}
@@ -277,7 +277,7 @@ public class EventSearchController extends BaseSearchController implements Event
 	 * prev
 	 */
 	public void prev() {
-		eParam.setIterationCommand((byte) 3, msResult);
+		eParam.setIterationCommand((byte) 3, lastResult);
 		eventSearchHandler.startRequest(eParam);
 	}
 
@@ -300,14 +300,14 @@ public class EventSearchController extends BaseSearchController implements Event
 	public void onEventSearch(EventSearchInformation information, EventSearchHandler handler) {
 		Nimlog.i(this, "On EventSearch");
 		// Kept as the cursor for next() and prev().
-		msResult = information;
+		lastResult = information;
 
 		EventSearchReply reply = new EventSearchReply(information);
 		reply.setResult(information);
 
 		// No summaries gives type 6. Otherwise a base type of 23 is kept, and any other type
 		// becomes 3. getSearchType returns this value.
-		if (msResult.getEventSummaryCount() > 0) {
+		if (lastResult.getEventSummaryCount() > 0) {
 			if (searchType != 23) {
 				mSearchType = 3;
 			} else {
@@ -319,7 +319,7 @@ public class EventSearchController extends BaseSearchController implements Event
 
 		reply.setUseCurrentGPS(isUseCurrentGPS);
 		reply.setSearchParam(eParam);
-		reply.setHasMore(msResult.hasMoreResults());
+		reply.setHasMore(lastResult.hasMoreResults());
 		reply.setRequestForEventPOI(isRequestForPOI);
 		packageReply(reply);
 		// Without a listener the reply is only logged, not handed to the cache manager.

@@ -46,15 +46,14 @@ public class GPSEngine {
     private Context context;
 	private GpsFactory mGpsFactory;
 
-	GPSEngine(Context ctx, NBIContext ctx2) {
+	GPSEngine(Context ctx, NBIContext nbiContext) {
 		context = ctx;
 		mGpsFactory = GpsFactory.getInstance(context);
 		mGpsFactory.addExternalGPSImplementation(new CellIDGPSImplementation(ctx));
-		mGpsFactory.addExternalGPSImplementation(new LocationKitImplementation(ctx, ctx2));
+		mGpsFactory.addExternalGPSImplementation(new LocationKitImplementation(ctx, nbiContext));
 	}
     public int getAccuracy(String feature) {
-        GPSSettings set = getGpsSetting(feature);
-        return set.accuracy;
+        return getGpsSetting(feature).accuracy;
     }
 
     /**
@@ -490,8 +489,7 @@ public class GPSEngine {
         // The roaming state selects the config. The clone lets callers modify the result without
         // changing the stored config.
         boolean isRoamig = UiEngine.getInstance(context).getDeviceMonitorEngine().isRoamingState();
-        GPSSettings set = UiEngine.getInstance(context).getContentEngine().getGpsConfig(featureName, isRoamig).clone();
-        return set;
+        return UiEngine.getInstance(context).getContentEngine().getGpsConfig(featureName, isRoamig).clone();
     }
 
     private void logGpsFix(Location location) {

@@ -252,7 +252,7 @@ public class LocationKitImplementation implements IGPSImplementation {
             // Unmapped codes unbox null and land on the fallback. 9031 gives 4, and any code not
             // in the map, such as 2 itself, gives 2.
             try {
-                ab_code = ((Integer) nbiErrorCodeToAbErrorCodeMap.get(errorCode)).intValue();
+                ab_code = nbiErrorCodeToAbErrorCodeMap.get(errorCode).intValue();
             } catch (NullPointerException npe) {
                 ab_code = 2;
             }
@@ -367,7 +367,7 @@ public class LocationKitImplementation implements IGPSImplementation {
             }
         }
 
-        private void startTrackingInternal(int feature) {
+        private void startTrackingInternal(int mode) {
             try {
                 Nimlog.i(this, "Launching NBI tracking request...");
                 locProvider.startReceivingFixes(locListener);

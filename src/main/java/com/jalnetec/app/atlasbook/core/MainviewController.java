@@ -461,8 +461,8 @@ public class MainviewController implements IGpsObserver {
         }
     }
 
-    public synchronized void addResultData(String cmd, Object data) {
-        dataList.put(cmd, data);
+    public synchronized void addResultData(String code, Object data) {
+        dataList.put(code, data);
     }
 
     private void updateCurrentStateData(Location location) {

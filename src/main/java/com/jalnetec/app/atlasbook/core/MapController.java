@@ -35,7 +35,7 @@ import java.util.Vector;
 public class MapController implements MapTileListener {
 	private UiEngine engine;
 	private MapTileHandler mapHandler;
-	private TypicalMap bitmapCache; // tiles bitmap cache mechanism
+	private BitmapCacheMap bitmapCache; // tiles bitmap cache mechanism
 	private Hashtable<Integer, MapTilesOverlay> mapViewTable;
 	private Hashtable<String, Integer> pendingMapTile;
 	private BitmapFactory.Options options;
@@ -47,7 +47,7 @@ public class MapController implements MapTileListener {
 		blankMapTile =BitmapFactory.decodeResource(engine.getAppContenxt().getResources(), 
                 												R.drawable.blank);
 		pendingMapTile = new Hashtable<String, Integer>();
-		bitmapCache = new TypicalMap();
+		bitmapCache = new BitmapCacheMap();
 		mapHandler = MapTileHandler.getHandler(this, new ConnectionHandler( engine
 				.getAppContenxt(), true), engine.getNBContext());
 		mapViewTable = new Hashtable<Integer, MapTilesOverlay>();
@@ -86,9 +86,9 @@ public class MapController implements MapTileListener {
 			ti.putExtra("map_feature_type", 1);			
 			ti.putExtra("SEARCH_DETAIL_TYPE", 11);
 			ti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ti.putExtra("map_showpoi_single", (boolean)false);
-			ti.putExtra("map_show_traffic", (boolean)true);
-			ti.putExtra("map_incidents_sort", (boolean)false);
+			ti.putExtra("map_showpoi_single", false);
+			ti.putExtra("map_show_traffic", true);
+			ti.putExtra("map_incidents_sort", false);
 			
 			engine.getAppContenxt().startActivity(ti);	
 		}
@@ -143,11 +143,11 @@ public class MapController implements MapTileListener {
 
 		// The settings are cloned so that changing the timeout does not alter the shared
 		// "followmemap" settings. 300000 ms is 5 minutes.
-		GPSSettings afb = engine.getGPSEngine().getGpsSetting("followmemap")
+		GPSSettings settings = engine.getGPSEngine().getGpsSetting("followmemap")
 				.clone();
-		afb.timeoutOnNetwork = true;
-		afb.timeoutDuration = 300000;
-		engine.getGPSEngine().startGpsListening(1006, afb, new IGpsObserver() {
+		settings.timeoutOnNetwork = true;
+		settings.timeoutDuration = 300000;
+		engine.getGPSEngine().startGpsListening(1006, settings, new IGpsObserver() {
 			@Override
 			public void onLocationChanged(Location location) {
 				callback.onStatusChanged(cmd, 6, new Object[] { location });
@@ -289,7 +289,7 @@ public class MapController implements MapTileListener {
 							.containsKey(returnedtile.getMapKey())) {
 				return;
 			}
-			Integer val = (Integer) pendingMapTile.get(returnedtile.getMapKey());
+			Integer val = pendingMapTile.get(returnedtile.getMapKey());
 			if (val == null)
 			{				
 				Nimlog.e("tilemap","val is null maptile="
@@ -458,7 +458,7 @@ public class MapController implements MapTileListener {
 	}
 	
 
-	class TypicalMap extends LinkedHashMap<String, Bitmap> {
+	class BitmapCacheMap extends LinkedHashMap<String, Bitmap> {
 
 		@Override
 		protected boolean removeEldestEntry(
@@ -503,7 +503,7 @@ public class MapController implements MapTileListener {
 					params.addRequestTile(tile);
 					pendingMapTile.put(tile.getMapKey(), 0);
 				} else {
-					Integer val = (Integer) pendingMapTile.get(tile
+					Integer val = pendingMapTile.get(tile
 							.getMapKey());
 					if (val != null && val.intValue() > 0) {
 						// request a retried tile again if the handler could not remove it
@@ -594,7 +594,7 @@ public class MapController implements MapTileListener {
 	}
 
 	private boolean checkErrorCounter(MapTile tilewitherror) {
-		Integer counter = (Integer) pendingMapTile.get(tilewitherror
+		Integer counter = pendingMapTile.get(tilewitherror
 				.getMapKey());
 		if (counter == null) {
 			return true;

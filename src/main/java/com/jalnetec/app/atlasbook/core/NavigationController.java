@@ -978,7 +978,7 @@ public class NavigationController {
         /**
          * Stores the processing state while partial routes arrive; -1 means none is pending.
          */
-        private int mPratrailResult = -1;
+        private int mPartialRouteProcessing = -1;
         private BaseCallback mNavListener = null;
         private NavController mController = null;
         private Preferences mPreferences;
@@ -1743,17 +1743,17 @@ public class NavigationController {
 
         /**
          * A partial route saves the current processing state. The following full route restores
-         * it, so the final reply is typed like the original request. mPratrailResult returns to
+         * it, so the final reply is typed like the original request. mPartialRouteProcessing returns to
          * -1.
          */
         public void onRouteProcessed(ITrip trip) {
             Nimlog.i(this, "onRouteProcessed");
             if (trip.isPartialRoute()) {
-                mPratrailResult = mPocessing;
+                mPartialRouteProcessing = mPocessing;
             }else{
-               if(mPratrailResult != -1){
-                   mPocessing = mPratrailResult;
-                   mPratrailResult = -1;
+               if(mPartialRouteProcessing != -1){
+                   mPocessing = mPartialRouteProcessing;
+                   mPartialRouteProcessing = -1;
                }
             }
 
@@ -1870,7 +1870,7 @@ public class NavigationController {
             if(mPocessing == DOWNLOADING_RECALCULATE){
                 processing = mPocessing;
             }else{
-                processing = mPratrailResult;
+                processing = mPartialRouteProcessing;
             }
             if (mNavListener != null) {
                 mNavListener.onStatusChange(1, new ProgressReply(0,processing));

@@ -254,7 +254,7 @@ public class PlaceMessageController implements ShareListener{
 		// Keys are list indexes, so the position in data[1] addresses the same entry in the cache.
 		Hashtable<Integer, Object> table = new Hashtable<Integer, Object>();
 		for(int i=0; i<list.size(); i++){
-			table.put(i, ((PlaceMessageDAOItem)list.get(i)).getMessage().getPlace());
+			table.put(i, list.get(i).getMessage().getPlace());
 		}
 		int key = UiEngine.getInstance().getCacheManager().saveCache((byte)10, table,(short)1);
 		int position = (Integer)data[1];

@@ -365,9 +365,8 @@ public class PreferenceEngine {
      * @return the true value of GPS chooser
      */
     public String getGpsProvider() {
-        final String provider = getDefaultSharePreference().getString(context.getString(R.string.GPS_CHOOSER),
+        return getDefaultSharePreference().getString(context.getString(R.string.GPS_CHOOSER),
                 context.getString(R.string.REAL_GPS));
-        return provider;
     }
 
     public String[] getCategoryInMap(Boolean... params) {
@@ -380,7 +379,7 @@ public class PreferenceEngine {
         }
         if (params != null && params.length > 0 && params[0]) {
             String[] tmpArray = str.trim().split(";");
-            return (String[]) new ArrayUtil<String>().filterValue(tmpArray, "PLACE_HOLDER", new String[] {});
+            return new ArrayUtil<String>().filterValue(tmpArray, "PLACE_HOLDER", new String[] {});
         } else {
             return str.trim().split(";");
         }
@@ -420,8 +419,7 @@ public class PreferenceEngine {
      */
     public String getPrivacyPreference2() {
         String key = context.getText(R.string.privacy_type).toString();
-        String privacyPreString = getDefaultSharePreference().getString(key, "");
-        return privacyPreString;
+        return getDefaultSharePreference().getString(key, "");
     }
 
     /**
@@ -437,8 +435,7 @@ public class PreferenceEngine {
                 && preferString.contains("PRIVACY_VALUE_DENY")) {
             preferString = "PRIVACY_VALUE_ALLOW";
         }
-        String[] prefers = Utilities.decomposeString(preferString);
-        return prefers;
+        return Utilities.decomposeString(preferString);
     }
 
     public void saveCarouselPreference(String[] prefers) {
@@ -611,8 +608,7 @@ public class PreferenceEngine {
      */
     public Locale getSelectedLocale() {
         // Always US, whatever language is saved.
-        Locale loc = Locale.US;
-        return loc;
+        return Locale.US;
     }
 
     /**
@@ -769,8 +765,7 @@ public class PreferenceEngine {
 
             }
         }
-        int route_way = getNavigationOptionPreference().getInt("nav_route", 7);
-        return route_way;
+        return getNavigationOptionPreference().getInt("nav_route", 7);
     }
 
     /**
@@ -1172,8 +1167,7 @@ public class PreferenceEngine {
      * @return language preference Ex:en-US
      */
     public String getLanguagePreference() {
-        String language = getDefaultSharePreference().getString("Language", "");
-        return language;
+        return getDefaultSharePreference().getString("Language", "");
     }
 
     /**
@@ -1223,8 +1217,7 @@ public class PreferenceEngine {
      */
     public String getVoicePreference() {
         String key = context.getText(R.string.voice_type).toString();
-        String voice = getDefaultSharePreference().getString(key, "");
-        return voice;
+        return getDefaultSharePreference().getString(key, "");
     }
 
     /**
@@ -1281,8 +1274,7 @@ public class PreferenceEngine {
         SharedPreferences prefs = getDefaultSharePreference();
         // Order is latitude, then longitude, the opposite of savePositionPreference's parameters.
         // Both are strings and default to "-999d" when never saved.
-        String[] result = { prefs.getString("latitude", "-999d"), prefs.getString("longitude", "-999d"), };
-        return result;
+        return new String[] { prefs.getString("latitude", "-999d"), prefs.getString("longitude", "-999d"), };
     }
 
     /**
@@ -1416,7 +1408,7 @@ public class PreferenceEngine {
         ArrayUtil<String> util = new ArrayUtil<String>();
         // Null ids, then empty-string ids, go through the filter calls before the length check.
         ids = util.filterNullValue(ids, new String[] {});
-        ids = (String[]) util.filterValue(ids, "", new String[] {});
+        ids = util.filterValue(ids, "", new String[] {});
         // Nothing is written when no ids remain after the two filterValue passes. In that case an
         // unknown flag does not throw either.
         if (ids.length > 0) {
@@ -1456,7 +1448,7 @@ public class PreferenceEngine {
         final String[] arr = Utilities.decomposeString(deletedString);
         // The decomposed array goes through filterValue with "" as the value before it is
         // returned.
-        return (String[]) new ArrayUtil<String>().filterValue(arr, "", new String[] {});
+        return new ArrayUtil<String>().filterValue(arr, "", new String[] {});
     }
 
     /**
@@ -1865,7 +1857,7 @@ public class PreferenceEngine {
     public void saveDistanceUnit(String countryCode) {
         // countryCode must be present in the metric table, or the trim below throws. A value of
         // "metric", in any case and with surrounding spaces, stores "1"; anything else stores "0".
-        String str = (String) UiEngine.getInstance().getContentEngine().getMetricTable().get(countryCode);
+        String str = UiEngine.getInstance().getContentEngine().getMetricTable().get(countryCode);
         SharedPreferences preference = getDefaultSharePreference();
         SharedPreferences.Editor editor = preference.edit();
         if (str.trim().equalsIgnoreCase("metric")) {

@@ -59,17 +59,17 @@ public class PrivacyController extends BaseSearchController implements ProfileLi
 			break;
 
 		case 2: // Set profile
-			String ss = "";
+			String privacyValue = "";
 			// Checked by substring in this order, so a value containing both ALLOW and DENY counts
 			// as allow.
 			if(request_type[1].indexOf("PRIVACY_VALUE_ALLOW")!= -1){
-				ss = "allow";
+				privacyValue = "allow";
 			}else if(request_type[1].indexOf("PRIVACY_VALUE_ASK")!= -1){
-				ss = "ask";
+				privacyValue = "ask";
 			}else if(request_type[1].indexOf("PRIVACY_VALUE_DENY")!= -1){
-				ss = "deny";
+				privacyValue = "deny";
 			}
-			profile_parameter = new Pair("privacy", ss);
+			profile_parameter = new Pair("privacy", privacyValue);
 			profileParameter.addSetValue(profile_parameter);
 			break;
 		}

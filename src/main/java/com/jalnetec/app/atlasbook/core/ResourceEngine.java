@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ResourceEngine {
 
-	private Context mContent;
+	private Context mContext;
 	private CategoriesReader categories;
 	private Hashtable<Integer, Category> m1stLevelCates = new Hashtable<Integer, Category>();
 	private float[] scales;
@@ -39,11 +39,11 @@ public class ResourceEngine {
 	private IConfigData[] navConfigsElement;// 3 types direction,image, audio
 
 	ResourceEngine(Context context) {
-		mContent = context;
+		mContext = context;
 	}
 
 	void initCategoryData() {
-		categories = UiEngine.getInstance(mContent).getContentEngine()
+		categories = UiEngine.getInstance(mContext).getContentEngine()
 				.getCategories();
 		fillCategoryTable();
 	}
@@ -80,37 +80,37 @@ public class ResourceEngine {
 	 * other children come last, in order. Example: customs [A,B] and children [X(empty leaf),Y,Z]
 	 * give [X,B,A,Y,Z].
 	 */
-	private Category appendRootCategory(Category category2) {
+	private Category appendRootCategory(Category rootCategory) {
 		List<CategoriesReader> customCategoriesList = UiEngine.getInstance(
-				mContent).getContentEngine().getCustomCategoriesList();
+				mContext).getContentEngine().getCustomCategoriesList();
 		List<Category> allCategorysList = new ArrayList<Category>();
 		for (int i = customCategoriesList.size() - 1; i >= 0; i--) {
 			CategoriesReader categoriesReader = customCategoriesList.get(i);
 			allCategorysList.add(categoriesReader.getRootCategory());
 		}
 		if (allCategorysList.size() != 0) {
-			for (int i = 0; i < category2.getSubcategoryCount(); i++) {
-				if (category2.getSubcategory(i).getCode().equalsIgnoreCase("")
-						&& category2.getSubcategory(i).getSubcategoryCount() == 0) {
-					allCategorysList.add(0, category2.getSubcategory(i));
+			for (int i = 0; i < rootCategory.getSubcategoryCount(); i++) {
+				if (rootCategory.getSubcategory(i).getCode().equalsIgnoreCase("")
+						&& rootCategory.getSubcategory(i).getSubcategoryCount() == 0) {
+					allCategorysList.add(0, rootCategory.getSubcategory(i));
 				} else {
-					allCategorysList.add(category2.getSubcategory(i));
+					allCategorysList.add(rootCategory.getSubcategory(i));
 				}
 			}
-			String caption = category2.getCaption();
-			String name = category2.getName();
-			String code = category2.getCode();
+			String caption = rootCategory.getCaption();
+			String name = rootCategory.getName();
+			String code = rootCategory.getCode();
 
 			// A fresh root is built so the reader's own root does not gain the custom children.
-			category2 = new Category();
-			category2.setCaption(caption);
-			category2.setName(name);
-			category2.setCode(code);
+			rootCategory = new Category();
+			rootCategory.setCaption(caption);
+			rootCategory.setName(name);
+			rootCategory.setCode(code);
 			for (Category cate : allCategorysList) {
-				category2.addCategory(cate);
+				rootCategory.addCategory(cate);
 			}
 		}
-		return category2;
+		return rootCategory;
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class ResourceEngine {
 	 */
 	public final Location getLatestLocation() {
 		Location postion = null;
-		postion = UiEngine.getInstance(mContent).getGPSEngine()
+		postion = UiEngine.getInstance(mContext).getGPSEngine()
 				.getLatestLocation();
 
 		if (postion != null) {
@@ -243,7 +243,7 @@ public class ResourceEngine {
 	 */
 	Location getLastLocationFromPreference() {
 		String[] position = PreferenceEngine.getInstance(
-				UiEngine.getInstance(mContent).getAppContenxt())
+				UiEngine.getInstance(mContext).getAppContenxt())
 				.getPostionInformation();
 		if (position[0] == null || position[0].equals("")) {
 			return null;
@@ -351,7 +351,7 @@ public class ResourceEngine {
 		int amount = cate.getSubcategoryCount();
 		for (int i = 0; i < amount; i++) {
 			Category sub = cate.getSubcategory(i);
-			if (mContent.getString(R.string.IDS_ALL).equalsIgnoreCase(
+			if (mContext.getString(R.string.IDS_ALL).equalsIgnoreCase(
 					sub.getCaption().trim())) {
 				cate.setCode(sub.getCode().trim());
 				break;
@@ -389,25 +389,25 @@ public class ResourceEngine {
 	}
 
 	public byte[] getRouteImage(String imgId) throws NimAppException {
-		return UiEngine.getInstance(mContent).getContentEngine()
+		return UiEngine.getInstance(mContext).getContentEngine()
 				.getRouteImage(imgId);
 	}
 
 	public byte[] getAudioData(String audioName) throws NimAppException {
-		return UiEngine.getInstance(mContent).getContentEngine()
+		return UiEngine.getInstance(mContext).getContentEngine()
 				.getAudioData(audioName);
 	}
 
 	public VoiceConfigReader.VoiceConfig getVoiceConfig() {
 		String curLocaLanguage = UiEngine.getInstance().getConfigEngine()
 				.getLocale();
-		return UiEngine.getInstance(mContent).getContentEngine()
+		return UiEngine.getInstance(mContext).getContentEngine()
 				.getVoiceConfig(curLocaLanguage);
 
 	}
 
 	public String[] getProductTips() {
-		List tips = UiEngine.getInstance(mContent).getContentEngine()
+		List tips = UiEngine.getInstance(mContext).getContentEngine()
 				.getProductTips();
 		String[] value = new String[tips.size()];
 		return (String[]) tips.toArray(value);
@@ -447,9 +447,8 @@ public class ResourceEngine {
 	}
 
 	public HashMap<String, String> getLanguageMapping() {
-		HashMap<String, String> langMapping = UiEngine.getInstance()
+		return UiEngine.getInstance()
 				.getContentEngine().getLanguageMapping();
-		return langMapping;
 	}
 
 	/**

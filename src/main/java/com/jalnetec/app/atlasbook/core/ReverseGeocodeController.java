@@ -20,7 +20,7 @@ import java.util.Queue;
  */
 public class ReverseGeocodeController implements ReverseGeocodeListener {
 	/**
-	 * Runs one request at a time. The head of pendingVector is the running request until a final
+	 * Runs one request at a time. The head of pendingRequests is the running request until a final
 	 * callback polls it.
 	 */
 	private int command;
@@ -29,7 +29,7 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 	private ReverseGeocodeParameters rPara;
 	private UiEngine engine;
 	
-	private Queue<RequestStructure> pendingVector = new LinkedList<RequestStructure>();
+	private Queue<RequestStructure> pendingRequests = new LinkedList<RequestStructure>();
 
 	ReverseGeocodeController(UiEngine engine){
 		this.engine =engine;
@@ -40,17 +40,17 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 	 * queue. params[0] and params[1] must be Double latitude and longitude.
 	 */
 	public synchronized void requestRevGeocode(int commandID, Object[] params, UiEngine.UiCallBack callBack) {
-		if(pendingVector.size() == 0){
+		if(pendingRequests.size() == 0){
 			Location l = new Location();
 			l.setLatLon((Double)params[0],(Double)params[1]);
-			pendingVector.offer(new RequestStructure(l, callBack));
+			pendingRequests.offer(new RequestStructure(l, callBack));
 			this.command = commandID;
 			this.listener = callBack;
 			doReverseGeocode((Double)params[0],(Double)params[1]);
-		}else if(pendingVector.size() > 0){
+		}else if(pendingRequests.size() > 0){
 			Location l = new Location();
 			l.setLatLon((Double)params[0],(Double)params[1]);
-			pendingVector.offer(new RequestStructure(l, callBack));
+			pendingRequests.offer(new RequestStructure(l, callBack));
 		}
 
 	}
@@ -64,8 +64,8 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 		cancelReverseGeoRequest();
 	}
 
-	private void doReverseGeocode(double snaLat, double snaLon){
-		rPara = new ReverseGeocodeParameters(snaLat, snaLon);
+	private void doReverseGeocode(double latitude, double longitude){
+		rPara = new ReverseGeocodeParameters(latitude, longitude);
 		revgeocodeHandler = ReverseGeocodeHandler.getHandler(this, engine.getNBContext());
 		revgeocodeHandler.startRequest(rPara);
 
@@ -99,9 +99,9 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 
 	private void handleQueue() {
 		// drop the finished request; the next one stays queued while it runs
-		pendingVector.poll();
-		if(pendingVector.size()>0){
-			RequestStructure request = pendingVector.peek();
+		pendingRequests.poll();
+		if(pendingRequests.size()>0){
+			RequestStructure request = pendingRequests.peek();
 			// Queued requests report under 8001, not the command they were submitted with.
 			command = 8001;
 			this.listener = request.callBack;

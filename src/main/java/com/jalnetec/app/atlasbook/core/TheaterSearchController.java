@@ -50,20 +50,20 @@ public class TheaterSearchController extends BaseSearchController implements
 			mLastUsedLongitude = sc.getLongitude();
 		}
 
-		EventSearchRequest ret = new EventSearchRequest(1008,
+		EventSearchRequest request = new EventSearchRequest(1008,
 				mLastUsedLantitude, mLastUsedLongitude,
 				sc.setWhere(mLastSearchWhere));
-		postToSDKService(cmd, ret, cb);
+		postToSDKService(cmd, request, cb);
 	}
 
 	void handleTheaterNext(int cmd, Object[] args, UiCallBack cb) {
 		listener = cb;
 		command = cmd;
 		// Nothing is posted unless the search context was filled into the request.
-		EventSearchRequest ret = new EventSearchRequest(1008);
-		if (fillSearchContextInfoIntoRequest(cmd, args, ret, cb)) {
-			ret.setRequestType(1);
-			postToSDKService(cmd, ret, cb);
+		EventSearchRequest request = new EventSearchRequest(1008);
+		if (fillSearchContextInfoIntoRequest(cmd, args, request, cb)) {
+			request.setRequestType(1);
+			postToSDKService(cmd, request, cb);
 		}
 	}
 

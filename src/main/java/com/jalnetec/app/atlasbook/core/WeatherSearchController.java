@@ -174,8 +174,8 @@ public class WeatherSearchController extends BaseSearchController implements Wea
 		});
 	}
 
-	public void doWeatherSearch(double snaLat, double snaLon) {
-		GPSPoint searchPoint = new GPSPoint(snaLat, snaLon);
+	public void doWeatherSearch(double latitude, double longitude) {
+		GPSPoint searchPoint = new GPSPoint(latitude, longitude);
 
 
 		// A new handler for each request; the field keeps only the latest.
