@@ -39,7 +39,7 @@ public class AndroidNetworkLocationProvider_API_7 extends AndroidNetworkLocation
 				CellLocation cell = tm.getCellLocation();
 				// signal strength in ASU where the platform reports it (API 28 on), else 0
 				int rssi = 0;
-				if (Build.VERSION.SDK_INT >= 28)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				{
 					SignalStrength signal = tm.getSignalStrength();
 					if (signal != null)
@@ -86,7 +86,7 @@ public class AndroidNetworkLocationProvider_API_7 extends AndroidNetworkLocation
 				{
 					for (int i = 0; i < results.size(); i++)
 					{
-						ScanResult ap = (ScanResult) results.get(i);
+						ScanResult ap = results.get(i);
 						types.addElement(new WIFINetwork(ap.BSSID, ap.level));
 					}
 				}

@@ -21,13 +21,13 @@ public class LocationClassLoader
 	 */
 	public static IGPSLocationProvider getGPSLocationProvider(NBIContext context, LocationListener listener)
 	{
-		Object devNull;
+		Object provider;
 		try {
-			devNull = new AndroidGPSLocationProvider(context, listener);
+			provider = new AndroidGPSLocationProvider(context, listener);
 			
-			if(devNull != null)
+			if(provider != null)
 			{
-				return (IGPSLocationProvider)devNull;
+				return (IGPSLocationProvider)provider;
 			}
 		}catch(Exception e){
 		}

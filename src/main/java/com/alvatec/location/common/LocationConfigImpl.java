@@ -143,7 +143,7 @@ public class LocationConfigImpl extends LocationConfig
 	
 	public int getwiFiScanTimer()
 	{
-		return mWiFiScanTimer > 0 ? mWiFiScanTimer : TCELL_TIME;//TCELL_TIME
+		return mWiFiScanTimer > 0 ? mWiFiScanTimer : TWIFI_TIME;//TWIFI_TIME
 	}
 	
 	public void setCellIDRequestTimer(int cellIDRequestTimer)
@@ -153,6 +153,6 @@ public class LocationConfigImpl extends LocationConfig
 	
 	public int getCellIDRequestTimer()
 	{
-		return mCellIDRequestTimer > 0 ? mCellIDRequestTimer : TWIFI_TIME;//TWIFI_TIME
+		return mCellIDRequestTimer > 0 ? mCellIDRequestTimer : TCELL_TIME;//TCELL_TIME
 	}
 }

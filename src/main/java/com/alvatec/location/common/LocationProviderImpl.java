@@ -72,12 +72,12 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 			// failed for some reason - carry on, the monitors will fail later
 		};
 		
-		NBIContextImpl ContextImpl = (NBIContextImpl)context.getInternalObject();
-		if(ContextImpl != null)
+		NBIContextImpl contextImpl = (NBIContextImpl)context.getInternalObject();
+		if(contextImpl != null)
 		{
 			// Registers this provider for the context's events. A null internal object skips
 			// registration without error.
-			ContextImpl.registerEventListener( this );
+			contextImpl.registerEventListener( this );
 		}
 
 		if(mLocationConfig != null)
@@ -148,10 +148,10 @@ public class LocationProviderImpl extends LocationProvider implements LocationLi
 		mGpsStatusMonitor =  LocationClassLoader.getGPSStatusMonitor(mContext);
 		mTelephonyMonitor = LocationClassLoader.getTelephonyStatusMonitor(mContext);
 
-		NBIContextImpl ContextImpl = (NBIContextImpl)context.getInternalObject();
-		if(ContextImpl != null)
+		NBIContextImpl contextImpl = (NBIContextImpl)context.getInternalObject();
+		if(contextImpl != null)
 		{
-			ContextImpl.registerEventListener( this );
+			contextImpl.registerEventListener( this );
 		}
 
 		if(mLocationConfig != null)

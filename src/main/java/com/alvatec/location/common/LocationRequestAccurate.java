@@ -62,8 +62,8 @@ public class LocationRequestAccurate extends LocationRequest
               }
               
               // Without a GPS monitor, GPS counts as failed even though init created the provider.
-              IGPSStatusMonitor monitor1 = LocationClassLoader.getGPSStatusMonitor(mContext);
-              if (monitor1 != null)
+              IGPSStatusMonitor gpsMonitor = LocationClassLoader.getGPSStatusMonitor(mContext);
+              if (gpsMonitor != null)
               {
                 if (mGPSProvider != null)
                 {
@@ -79,7 +79,7 @@ public class LocationRequestAccurate extends LocationRequest
               {
                 mbNetworkLocationFailed = true;
               }
-              if (monitor1 == null)
+              if (gpsMonitor == null)
               {
                 mbGPSLocationFailed = true;
               }

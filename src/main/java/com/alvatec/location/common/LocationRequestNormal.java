@@ -62,12 +62,12 @@ public class LocationRequestNormal extends LocationRequest
               // as it arrives.
               mGpsTimedOut = true;
               
-              IGPSStatusMonitor monitor1 = LocationClassLoader.getGPSStatusMonitor(mContext);
-              if (monitor1 != null)
+              IGPSStatusMonitor gpsMonitor = LocationClassLoader.getGPSStatusMonitor(mContext);
+              if (gpsMonitor != null)
               {
                 if (mGPSProvider != null)
                 {
-                  if (monitor1.isGpsWarm())
+                  if (gpsMonitor.isGpsWarm())
                   {
                     mGpsTimedOut = false;
                     
@@ -81,7 +81,7 @@ public class LocationRequestNormal extends LocationRequest
                   {
                     // A cold GPS gets only a warm-up request and counts as failed for the start
                     // result.
-                    monitor1.requestWarmupFix();
+                    gpsMonitor.requestWarmupFix();
                     mbGPSLocationFailed = true;
                   }
                 }
@@ -95,7 +95,7 @@ public class LocationRequestNormal extends LocationRequest
               {
                 mbNetworkLocationFailed = true;
               }
-              if (monitor1 == null)
+              if (gpsMonitor == null)
               {
                 mbGPSLocationFailed = true;
               }

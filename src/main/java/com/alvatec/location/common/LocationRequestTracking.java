@@ -193,11 +193,11 @@ public class LocationRequestTracking extends LocationRequest {
 				// 10000 ms ago skips the scan.
 				long timdiff = System.currentTimeMillis() - mLastFixTime;
 				if (timdiff >= get_TWIFI_TIME()) {
-					IWifiStatusMonitor IWifi = LocationClassLoader
+					IWifiStatusMonitor wifi = LocationClassLoader
 							.getWifiStatusMonitor(mContext);
-					if (IWifi != null
-							&& IWifi.getWifiState() == 2)
-						IWifi.requestWifiScan();
+					if (wifi != null
+							&& wifi.getWifiState() == 2)
+						wifi.requestWifiScan();
 				}
 				// Re-arms whether or not a scan was requested, giving a fixed-period check.
 				startWifiTimer();
@@ -223,11 +223,11 @@ public class LocationRequestTracking extends LocationRequest {
 
 				// Unlike the Wi-Fi timer, this scan request is not gated by the time since the
 				// last fix.
-				IWifiStatusMonitor IWifi = LocationClassLoader
+				IWifiStatusMonitor wifi = LocationClassLoader
 						.getWifiStatusMonitor(mContext);
-				if (IWifi != null
-						&& IWifi.getWifiState() == 2)
-					IWifi.requestWifiScan();
+				if (wifi != null
+						&& wifi.getWifiState() == 2)
+					wifi.requestWifiScan();
 
 				startCellTimer();
 			}

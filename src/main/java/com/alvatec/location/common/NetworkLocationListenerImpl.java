@@ -79,8 +79,7 @@ public class NetworkLocationListenerImpl implements NetworkLocationListener {
 			location.setLongitude(networkLocation.getLocation().getLongitude());
 			location.setAccuracy(networkLocation.getAccuracy());
 			// validity flags of a network fix
-			int valid = 131;
-			location.setValid(valid);
+			location.setValid(131);
 			if (BuildConfig.QA_LOGGING) {
 				NbiQALogger.logNbiLocationReply(networkLocation.getLocation()
 						.getLongitude(),
