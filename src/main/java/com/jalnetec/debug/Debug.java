@@ -134,7 +134,7 @@ public class Debug
      */
     public static void log(String msg)
     {
-        log(msg, Debug.DEBUG_SOURCE_COMMON, (byte) 8);        
+        log(msg, Debug.DEBUG_SOURCE_COMMON, DEBUG_LEVEL_INFO);        
     }
     
     /**
@@ -148,7 +148,7 @@ public class Debug
      */
     public static void log(String msg, long source)
     {
-        log(msg, source, (byte) 8);       
+        log(msg, source, DEBUG_LEVEL_INFO);       
     }
     
     /**
@@ -203,7 +203,7 @@ public class Debug
 	 */
     public static void log(Throwable throwable)
     {
-        log(throwable, Debug.DEBUG_SOURCE_COMMON, (byte) 2);
+        log(throwable, Debug.DEBUG_SOURCE_COMMON, DEBUG_LEVEL_SEVERE);
     }
     
     /**
@@ -217,7 +217,7 @@ public class Debug
      */
     public static void log(Throwable throwable, long source)
     {
-        log(throwable, source, (byte) 2);
+        log(throwable, source, DEBUG_LEVEL_SEVERE);
     }
     
     /**

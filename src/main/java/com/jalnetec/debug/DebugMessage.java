@@ -38,19 +38,19 @@ public final class DebugMessage {
 		
 		switch(level)
 		{
-			case 1:
+			case IDebugLevel.DEBUG_LEVEL_ERROR:
 				levelString = "Error";
 				break;
 				
-			case 2:
+			case IDebugLevel.DEBUG_LEVEL_SEVERE:
 				levelString = "Severe";
 				break;
 				
-			case 4:
+			case IDebugLevel.DEBUG_LEVEL_WARNING:
 				levelString = "Warning";
 				break;
 				
-			case 8:
+			case IDebugLevel.DEBUG_LEVEL_INFO:
 				levelString = "Informational";
 				break;
 				

@@ -88,7 +88,7 @@ public class QALogger {
     private static final short QCP_BASE_CACHE_LU = 44;
 
     /** Constant for the start of the QCP_PRONUN component */
-    private static final short QCP_PRONOUN_START = 20;
+    private static final short QCP_PRONUN_START = 20;
 
     /** Constant for a pronun download */
     private static final short LOG_PRONUN_DOWNLOAD = 108;
@@ -231,7 +231,7 @@ public class QALogger {
         logInitialized = false;
         // Failures inside the log methods are reported through this debug channel rather than the
         // log itself.
-        debug = Debug.getDebug(1048576L);
+        debug = Debug.getDebug(Debug.DEBUG_SOURCE_QALOGGER);
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class QALogger {
                 if (null == name) {
                     name = "";
                 }
-                logRecordHeader(QCP_PRONOUN_START, 32);
+                logRecordHeader(QCP_PRONUN_START, 32);
                 logger.writeString(name, 32);
                 onEndRecord();
             } catch (Exception e) {

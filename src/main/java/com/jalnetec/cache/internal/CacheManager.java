@@ -17,7 +17,7 @@ public class CacheManager {
 
     private static final int MEM_CACHE_MAX_COUNT = 121;
 
-    private IDebug debug = Debug.getDebug(67108864L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_CACHE);
 
     private final Cache memCache;
     private final Cache persistantCache;

@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class MemCache implements Cache {
 
-    private IDebug debug = Debug.getDebug(67108864L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_CACHE);
 
     private Sorter sorter;
     private int cacheMaxCount;

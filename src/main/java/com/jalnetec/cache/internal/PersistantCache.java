@@ -9,7 +9,7 @@ import com.jalnetec.pal.store.NimRecordEnumerator;
 import com.jalnetec.pal.store.NimStoreException;
 
 class PersistantCache implements Cache {
-    private IDebug debug = Debug.getDebug(67108864L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_CACHE);
 
     private NimStore cacheStore;
     private PersistentIndex index;
@@ -141,24 +141,21 @@ class PersistantCache implements Cache {
                         // is then not stored.
                         if (recordID != -1) {
 
-                            byte[] oldBytes = bytes;
-                            cacheStore.setRecord(recordID, oldBytes, 0, oldBytes.length, false);
+                            cacheStore.setRecord(recordID, bytes, 0, bytes.length, false);
                             index.add(recordID, cachedData.key);
                         }
                     } else {
 
-                        byte[] oldBytes = bytes;
-                        if (oldBytes != null) {
-                            int recordID = cacheStore.addRecord(oldBytes, 0, oldBytes.length, false);
+                        if (bytes != null) {
+                            int recordID = cacheStore.addRecord(bytes, 0, bytes.length, false);
                             index.add(recordID, cachedData.key);
                         }
                     }
                 } else {
 
-                    byte[] oldBytes = bytes;
                     // Existing key: the record is rewritten in place and keeps its position in
                     // eviction order.
-                    cacheStore.setRecord(indexRecord.getRecordID(), oldBytes, 0, oldBytes.length, false);
+                    cacheStore.setRecord(indexRecord.getRecordID(), bytes, 0, bytes.length, false);
                 }
 
                 if (BuildConfig.DEBUG || BuildConfig.QA_LOGGING) {

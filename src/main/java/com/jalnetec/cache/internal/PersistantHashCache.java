@@ -14,7 +14,7 @@ import com.jalnetec.pal.store.NimStoreException;
  */
 
 class PersistantHashCache implements Cache {
-    private IDebug debug = Debug.getDebug(67108864L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_CACHE);
 
     private NimStore cacheStore;
     private IHashStore hashStore;

@@ -3,6 +3,7 @@ package com.jalnetec.debug.internal;
 import android.util.Log;
 
 import com.jalnetec.debug.DebugMessage;
+import com.jalnetec.debug.IDebugLevel;
 
 import java.util.Vector;
 
@@ -58,10 +59,10 @@ public class DebugImpl {
 	 */
 	private static int priorityOf(byte level) {
 		switch (level) {
-		case 1:
-		case 2:
+		case IDebugLevel.DEBUG_LEVEL_ERROR:
+		case IDebugLevel.DEBUG_LEVEL_SEVERE:
 			return Log.ERROR;
-		case 4:
+		case IDebugLevel.DEBUG_LEVEL_WARNING:
 			return Log.WARN;
 		default:
 			return Log.INFO;

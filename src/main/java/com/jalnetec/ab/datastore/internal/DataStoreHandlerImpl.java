@@ -37,7 +37,7 @@ public class DataStoreHandlerImpl
 	 */
 	public DataStoreHandlerImpl(DataStoreListener listener) {
 		this.listener = listener;
-		debug = Debug.getDebug(33554432L);
+		debug = Debug.getDebug(Debug.DEBUG_SOURCE_DS);
 	}
 
 	/**

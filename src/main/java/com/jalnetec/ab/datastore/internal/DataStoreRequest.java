@@ -127,7 +127,7 @@ public class DataStoreRequest
 				tde.setAttr("data", storeData[i].getData());
 
 				// set the size of data element being supplied
-				tpsint.set(tde, "size", (int) storeData[i].getData().length);
+				tpsint.set(tde, "size", storeData[i].getData().length);
 
 			}
 			else {
