@@ -66,7 +66,7 @@ public class EmulatedGPSProvider {
             Location known = newestKnownFix();
             if (known != null) {
                 Location fix = new Location(known);
-                fix.setProvider("gps");
+                fix.setProvider(LocationManager.GPS_PROVIDER);
                 fix.setTime(System.currentTimeMillis());
                 listener.onLocationChanged(fix);
             }

@@ -2,6 +2,7 @@ package com.jalnetec.pal.android.gps;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 /**
@@ -55,7 +56,7 @@ public class NimLocationListener implements LocationListener {
             return;
         }
         NimLocation fix = (location instanceof NimLocation) ? (NimLocation) location
-                : new NimLocation(location, "gps".equals(location.getProvider()));
+                : new NimLocation(location, LocationManager.GPS_PROVIDER.equals(location.getProvider()));
         if (filter && settings.accuracyFilter && fix.hasAccuracy() && fix.getAccuracy() > settings.accuracy) {
             return;
         }

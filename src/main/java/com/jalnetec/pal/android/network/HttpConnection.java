@@ -37,7 +37,7 @@ public class HttpConnection implements IHttpConnection {
         conn = new URL(config.getHostName()).openConnection();
         String guid = connectionConfig.getClientGuid();
 		if(guid != null) {
-			((URLConnection)conn).setRequestProperty("X-NAVBUILDER-CLIENTID", guid);
+			conn.setRequestProperty("X-NAVBUILDER-CLIENTID", guid);
 		}
 		conn.setReadTimeout( READ_TIMEOUT_MSEC );
 	}

@@ -72,7 +72,7 @@ public class SocketConnectionHandler implements IConnectionHandler {
         
         // Any non-empty TLSMODE value selects the secure socket; null or empty gives a plain
         // socket.
-        String tlsMode = (String) connectionConfig.getProperty("TLSMODE");
+        String tlsMode = connectionConfig.getProperty("TLSMODE");
         if (tlsMode != null && !"".equals(tlsMode)) {
         	//TLS mode is set, so use a secure socket
         	return new SecureSocketConnection(connectionConfig, context);
