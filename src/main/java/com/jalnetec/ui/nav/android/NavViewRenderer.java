@@ -1362,7 +1362,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
                 boolean found = false;
                 RoadLabel label;
                 for (int i = 0; i < status.labels.size(); i++) {
-                    label = (RoadLabel)status.labels.elementAt(i);
+                    label = status.labels.elementAt(i);
                     // The same road name is added once only; the comparison ignores case.
                     if (pcross.equalsIgnoreCase(label.labelText)) {
                         // dont allow the same road to be used twice
@@ -1741,7 +1741,6 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
      */
     private final double getSimpleTurnmapHeading(NavManeuver maneuver, double maxlength) {
         double length_remain;
-        double heading;
         if (maxlength <= 0)
             return 0;
         DataPolyLine ppoly = maneuver.getDataPolyLine();
@@ -1807,12 +1806,11 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         }
         // If no heading can be made from the point found, the heading stored for the segment where
         // the walk stopped is used instead.
-        if (heading12[0] == -999.0) {
+        if (heading12[0] == Spatial.INVALID_HEADING) {
             // could not create valid heading, use the heading of the segment where the walk stopped
             ppoly.get(Math.min(n + 1, ppoly.getNumSegments() - 2), null, null, null, heading12);
         }
-        heading = heading12[0];
-        return heading;
+        return heading12[0];
     }
 
     private final void addRoadLabels() {
@@ -1827,7 +1825,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         // get cross roads
         addCrossStreetsFromManeuvers();
         for (int i = 0; i < status.labels.size(); i++) {
-            RoadLabel label = (RoadLabel)status.labels.elementAt(i);
+            RoadLabel label = status.labels.elementAt(i);
             int[] wh = getTextBounds(label.labelText, mLabelPaint);
             label.bounds.w = wh[0];
             // The extra 8 px in height reserves room for the pointer triangle under the text. It
@@ -1868,7 +1866,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
 
         try {
             for (int i = 0; i < status.labels.size(); i++) {
-                RoadLabel label = (RoadLabel)status.labels.elementAt(i);
+                RoadLabel label = status.labels.elementAt(i);
                 // Only placed labels are uploaded to the label texture, so unplaced labels use no
                 // texture space.
                 if (label.placed == true) {
@@ -1886,7 +1884,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         mLabels.beginDrawing(gl, width, height);
 
         for (int i = 0; i < status.labels.size(); i++) {
-            RoadLabel label = (RoadLabel)status.labels.elementAt(i);
+            RoadLabel label = status.labels.elementAt(i);
             if (label.placed == true) {
                 // label bound
                 labelBound[6] = label.bounds.w / 2.0f + 1.0f;
@@ -1950,9 +1948,8 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < size; i++) {
             // The match is exact and case-sensitive, while the duplicate check in
             // addCrossStreetsFromManeuvers ignores case.
-            int labelName = name.compareTo((status.labels.elementAt(i)).labelText);
-            if (labelName == 0) {
-                return (RoadLabel)status.labels.elementAt(i);
+            if (name.compareTo((status.labels.elementAt(i)).labelText) == 0) {
+                return status.labels.elementAt(i);
             }
         }
 
@@ -1986,7 +1983,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
         for (i = 0; i < status.labels.size(); i++) {
             // This includes labels placed earlier in this frame from other tiles, so the first
             // label placed keeps its spot.
-            otherLabel = (RoadLabel)status.labels.get(i);
+            otherLabel = status.labels.get(i);
 
             // if this is a placed label
             // and it intersects with label to be placed, then the label cannot be placed
@@ -1996,7 +1993,7 @@ public class NavViewRenderer implements GLSurfaceView.Renderer {
 
         // dont render labels which intersect with the route polylines
         for (i = 0; i < routePloylines.size(); i++) {
-            DataPolyLine polyline = (DataPolyLine)routePloylines.get(i);
+            DataPolyLine polyline = routePloylines.get(i);
 
             // Each route segment is projected to the screen. The label is refused if either
             // endpoint lies in its bounds or if the segment crosses the label's top edge.

@@ -89,13 +89,13 @@ public class AvatarTileMapView extends FrameLayout {
      * halo. The first call swaps the placeholder for a GPSAvatarView, and later calls update that
      * same avatar.
      */
-    public void setCurrentGPS(GPSPosition gpsData, double METERS_AS_10_TO_ZERO_LEVEL, boolean centerMap) {
-        this.getTileMapView().getController().setCurrentGPS(gpsData, centerMap, METERS_AS_10_TO_ZERO_LEVEL > 0);
+    public void setCurrentGPS(GPSPosition gpsData, double uncertaintyMeters, boolean centerMap) {
+        this.getTileMapView().getController().setCurrentGPS(gpsData, centerMap, uncertaintyMeters > 0);
         if (this.getChildAt(AVATAR) instanceof GPSAvatarView) {
-            ((GPSAvatarView) this.getChildAt(AVATAR)).setGPSPosition(gpsData, METERS_AS_10_TO_ZERO_LEVEL);
+            ((GPSAvatarView) this.getChildAt(AVATAR)).setGPSPosition(gpsData, uncertaintyMeters);
         } else {
             this.removeViewAt(AVATAR);
-            GPSAvatarView newAvatar = new GPSAvatarView(this.getContext(), gpsData, METERS_AS_10_TO_ZERO_LEVEL,
+            GPSAvatarView newAvatar = new GPSAvatarView(this.getContext(), gpsData, uncertaintyMeters,
                     this.getTileMapView(), this.getTileMapView().getMapMode(), showUncertainIcon);
             this.addView(newAvatar, AVATAR, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -151,16 +151,16 @@ public class AvatarTileMapView extends FrameLayout {
         Bitmap bitmapOrigin = BitmapFactory.decodeResource(UiEngine.getInstance().getAppContenxt().getResources(),
                 R.drawable.tiny_start);
 
-        Placemark markOrigin = new BitmapPlacemark(false, origin, bitmapOrigin, bitmapOrigin, 0, null, -1);
-        ((BitmapPlacemark)markOrigin).setOffset(3, -1);
+        BitmapPlacemark markOrigin = new BitmapPlacemark(false, origin, bitmapOrigin, bitmapOrigin, 0, null, -1);
+        markOrigin.setOffset(3, -1);
 
         /* draw dest */
         Place dest = trip.getRouteInfo().getDestination();
         Bitmap bitmapDest = BitmapFactory.decodeResource(UiEngine.getInstance().getAppContenxt().getResources(),
                 R.drawable.tiny_dt);
 
-        Placemark markDest = new BitmapPlacemark(false, dest, bitmapDest, bitmapDest, 0, null, -1);
-        ((BitmapPlacemark)markDest).setOffset(3, -1);
+        BitmapPlacemark markDest = new BitmapPlacemark(false, dest, bitmapDest, bitmapDest, 0, null, -1);
+        markDest.setOffset(3, -1);
 
         getTileMapView().getController().addPlacemark(markOrigin);
         getTileMapView().getController().addPlacemark(markDest);
@@ -170,11 +170,11 @@ public class AvatarTileMapView extends FrameLayout {
             setCurrentGPS(trip.getNavigationState().getCurrentFix());
             lastGPS = trip.getNavigationState().getCurrentFix().copy();
         } else {
-            // compareGPSPosition is true only when the fix moved more than DISTANTLIMIT. A nearer
+            // isFartherThanLimit is true only when the fix moved more than DISTANTLIMIT. A nearer
             // fix is just logged and lastGPS is kept, so small steps add up until they pass the
             // limit against the last accepted fix.
             if ((lastGPS != null)
-                    && !compareGPSPosition(lastGPS, trip.getNavigationState().getCurrentFix())) {
+                    && !isFartherThanLimit(lastGPS, trip.getNavigationState().getCurrentFix())) {
 
                 Nimlog.v("tilemap", "drop this gps lat=" + trip.getNavigationState().getCurrentFix().getLatitude()
                         + ",lon=" + trip.getNavigationState().getCurrentFix().getLongitude());
@@ -260,7 +260,7 @@ public class AvatarTileMapView extends FrameLayout {
      * True when the points are farther apart than DISTANTLIMIT; exactly at the limit counts as too
      * close.
      */
-    private boolean compareGPSPosition(GPSPosition from, GPSPosition to) {
+    private boolean isFartherThanLimit(GPSPosition from, GPSPosition to) {
         GeoPoint fromP = new GeoPoint(from.getLatitude(), from.getLongitude());
         GeoPoint toP = new GeoPoint(to.getLatitude(), to.getLongitude());
 

@@ -52,18 +52,18 @@ public class GPSAvatarView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public GPSAvatarView(Context context, GPSPosition gpsData, double METERS_AS_10_TO_ZERO_LEVEL, TileMapView owner,
+    public GPSAvatarView(Context context, GPSPosition gpsData, double uncertaintyMeters, TileMapView owner,
             int mapMode, boolean showUncertainIcon) {
         super(context);
         this.mapMode = mapMode;
         this.ownerView = owner;
         // Zoom 16 is set only here, when an uncertain avatar is created in mode 1, not on later
         // updates.
-        if ((mapMode == 1) && (METERS_AS_10_TO_ZERO_LEVEL > 0)) {
+        if ((mapMode == 1) && (uncertaintyMeters > 0)) {
             ownerView.getController().setZoom(16);
         }
         // Must follow the field assignments, since setGPSPosition reads mapMode.
-        this.setGPSPosition(gpsData, METERS_AS_10_TO_ZERO_LEVEL);
+        this.setGPSPosition(gpsData, uncertaintyMeters);
     }
 
     public void clearHalo() {
@@ -72,10 +72,10 @@ public class GPSAvatarView extends ImageView {
         this.setImageDrawable(emptyShape);
     }
 
-    public void setGPSPosition(GPSPosition gpsData, double METERS_AS_10_TO_ZERO_LEVEL) {
+    public void setGPSPosition(GPSPosition gpsData, double uncertaintyMeters) {
         geopoint = new GeoPoint(gpsData.getLatitude(), gpsData.getLongitude());
-        uncertainMeters = METERS_AS_10_TO_ZERO_LEVEL;
-        if (METERS_AS_10_TO_ZERO_LEVEL > 0) {
+        uncertainMeters = uncertaintyMeters;
+        if (uncertaintyMeters > 0) {
             if (mapMode == 1) {
                 this.setImageResource(R.drawable.gps_location);
             } else {
@@ -96,7 +96,7 @@ public class GPSAvatarView extends ImageView {
                 // Below getNavMsvh the plain icon is shown with heading 0. At or above it, the
                 // heading icon is rotated by the heading truncated to whole degrees.
                 if (gpsData.getSpeed() < UiEngine.getInstance().getConfigEngine().getNavMsvh()) {
-                    gpsHeading = (double) 0;
+                    gpsHeading = 0;
                     Bitmap bitmap = BitmapFactory.decodeResource(UiEngine.getInstance().getAppContenxt()
                             .getResources(), R.drawable.location);
                     Matrix matrix = new Matrix();
@@ -105,8 +105,7 @@ public class GPSAvatarView extends ImageView {
                     // Rotating enlarges the bitmap to fit the turned image, so its size varies
                     // with heading; ScaleType.CENTER shows it unscaled.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    BitmapDrawable net = new BitmapDrawable(bitmap);
-                    this.setImageDrawable(net);
+                    this.setImageDrawable(new BitmapDrawable(bitmap));
                 } else {
                     gpsHeading = gpsData.getHeading();
                     Bitmap bitmap = BitmapFactory.decodeResource(UiEngine.getInstance().getAppContenxt()
@@ -115,8 +114,7 @@ public class GPSAvatarView extends ImageView {
                     matrix.setScale(1f, 1f);
                     matrix.setRotate((int) gpsHeading);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    BitmapDrawable net = new BitmapDrawable(bitmap);
-                    this.setImageDrawable(net);
+                    this.setImageDrawable(new BitmapDrawable(bitmap));
                 }
             }
         }

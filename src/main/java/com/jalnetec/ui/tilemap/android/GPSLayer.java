@@ -50,16 +50,16 @@ public class GPSLayer extends PlacemarkLayer {
         intent.putExtra("map_poi_handle_type", 2);
 
         Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.gps_location);
-        Placemark gps = new BitmapPlacemark(true, new Place("", loc), bitmap, null, 1, intent, -1);
-        ((BitmapPlacemark) gps).setOffset(-1, bitmap.getHeight() / 2);
+        BitmapPlacemark gps = new BitmapPlacemark(true, new Place("", loc), bitmap, null, 1, intent, -1);
+        gps.setOffset(-1, bitmap.getHeight() / 2);
 
         placemarkList.add(gps);
 
         mapView.postInvalidate();
     }
 
-    public void setGPSPlacemark(Location loc, boolean advanceNav) {
-        if (advanceNav) {
+    public void setGPSPlacemark(Location loc, boolean isSelected) {
+        if (isSelected) {
             setGPSPlacemark(loc);
         } else {
 
@@ -73,8 +73,8 @@ public class GPSLayer extends PlacemarkLayer {
             intent.putExtra("map_poi_handle_type", 2);
 
             Bitmap bitmap = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.gps_location);
-            Placemark gps = new BitmapPlacemark(false, new Place("", loc), bitmap, null, 1, intent, -1);
-            ((BitmapPlacemark) gps).setOffset(-1, bitmap.getHeight() / 2);
+            BitmapPlacemark gps = new BitmapPlacemark(false, new Place("", loc), bitmap, null, 1, intent, -1);
+            gps.setOffset(-1, bitmap.getHeight() / 2);
 
             placemarkList.add(gps);
 

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
 import com.jalnetec.app.atlasbook.core.sdk.RevGeocodeReply;
@@ -93,7 +94,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 		// register this overlay with the tile cache
 		Object[] data = { this, Integer.valueOf(map.getMapMode())};
 		UiEngine.getInstance(map.getContext()).handleUiCmd(
-				116, data, null);
+				Constant.MapCmd.MAP_TILE_REGISTER_MAP, data, null);
 	}
 	
 
@@ -121,8 +122,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 	
 	public int getBitmapCacheSize() 
 	{
-		int tileSizeLimit = UiEngine.getInstance().getConfigEngine().getMapTileSize();
-		int tileSize = tileSizeLimit;
+		int tileSize = UiEngine.getInstance().getConfigEngine().getMapTileSize();
 		// One tile set covering the view plus one extra row and column. It is multiplied by the
 		// number of active layers. A 480x800 view with 256 px tiles gives 15, or 45 with route and
 		// traffic both on.
@@ -323,7 +323,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 					// Priority is the squared distance in pixels between the viewport centre and
 					// the tile centre. Larger means farther away.
 					MapTile tile = new MapTile(temp.getX(), temp.getY(), temp.getZ(), "base_map", 
-							GetTilePriority(centerX, centerY, tilePos.x + tileSizePx/2, tilePos.y + tileSizePx/2), 
+							getTilePriority(centerX, centerY, tilePos.x + tileSizePx/2, tilePos.y + tileSizePx/2), 
 							tileSizePx, TileMapConstant.RESOLUTION , "png", false);
 					
 					highestPri = Math.max((int)tile.getPriority(), highestPri);
@@ -547,7 +547,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 		onDrawMap(c, mapView);
 	}
 	
-	private int GetTilePriority(int x, int y, int centerX, int centerY) {
+	private int getTilePriority(int x, int y, int centerX, int centerY) {
 		return (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY);
 	}
 	
@@ -623,7 +623,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 		if(longPressLock)
 		{
 			// cancel the previous landmark request
-			UiEngine.getInstance().handleUiCmd(8037, null, null);
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, null, null);
 		}
 		longPressLock = true;
 		GeoPoint geo = map.getProjection().fromPixels(e.getX(), e.getY());
@@ -631,12 +631,12 @@ public class MapTilesOverlay extends TileMapOverlay {
 		// reply when it arrives.
 		map.addLocationmark(geo.toLocation());
 		//Perform a  revgeo request
-		UiEngine.getInstance().handleUiCmd(8001, 
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE, 
 				new Object[]{geo.toLocation().getLatitude(), geo.toLocation().getLongitude()}, new UiEngine.UiCallBack() {
 			
 			@Override
 			public void onStatusChanged(int cmd, int status, Object[] result) {
-				if(status == 6)
+				if(status == STATUS_GET_RESULT)
 				{
 					// The reply object is expected in result[1].
 					RevGeocodeReply reply = (RevGeocodeReply)result[1];
@@ -645,13 +645,13 @@ public class MapTilesOverlay extends TileMapOverlay {
 					map.addLocationmark(loc);
 					longPressLock = false;
 				}
-				else if(status == 3)
+				else if(status == STATUS_ERROR)
 				{
 					NimExceptionReply reply = (NimExceptionReply)result[1];
 					mapView.notifyMapError(0, reply.getException());
 					longPressLock = false;
 				}
-				else if(status == 5)
+				else if(status == STATUS_TIME_OUT)
 				{
 					NBException exception = new NBException(2002);
 					mapView.notifyMapError(0, exception);
@@ -677,7 +677,7 @@ public class MapTilesOverlay extends TileMapOverlay {
 			// unregister this overlay from the tile cache
 			Object[] data = { this, Integer.valueOf(mapView.getMapMode())};
 			UiEngine.getInstance(mapView.getContext()).handleUiCmd(
-					117, data, null);
+					Constant.MapCmd.MAP_TILE_UNREGISTER_MAP, data, null);
 			trafficCallback = null;
 		}
 	}
@@ -687,39 +687,39 @@ public class MapTilesOverlay extends TileMapOverlay {
 		// The command is expected to fill data[1] before returning. Unboxing a null there would
 		// throw NullPointerException.
 		Object[] data = {mapTile, null};
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(114, data, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_RETURN_BOOLEAN_TILEAVAILABLE, data, null);
 		return (Boolean)data[1];
 	}
 	
 	private Bitmap getMapTile(MapTile mapTile)
 	{
 		Object[] data = {mapTile, null};
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(113, data, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_RETURN_TILE, data, null);
 		return (Bitmap)data[1];
 	}
 	
 	private boolean isTrafficTileAvailable(MapTile mapTile)
 	{
 		Object[] data = {mapTile, null};
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(115, data, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_RETURN_BOOLEAN_TRAFFICAVAILABLE, data, null);
 		return (Boolean)data[1];
 		
 	}
 	
 	private void cancelRequestTiles()
 	{
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(111, null, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_CANCEL_REQUEST_TILES, null, null);
 	}
 	
 	private void startRequestTiles(MapTileParameters params)
 	{
 		Object[] data = {params};
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(110, data, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_REQUEST_TILES, data, null);
 	}
 	
 	private void clearProvider()
 	{
-		UiEngine.getInstance(mapView.getContext()).handleUiCmd(112, null, null);
+		UiEngine.getInstance(mapView.getContext()).handleUiCmd(Constant.MapCmd.MAP_TILE_CLEAR, null, null);
 	}
 	
 	/**

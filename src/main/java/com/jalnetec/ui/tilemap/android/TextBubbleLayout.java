@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.util.MenuHelper;
@@ -166,12 +167,12 @@ public class TextBubbleLayout extends FrameLayout{
         // the visible map area.
         if (textWidth > maxWidth * 2 + middleWidth) {
             textWidth = maxWidth * 2 + middleWidth;
-            Point moveTo = new Point(mapView.getScrollX(), mapView.getScrollY());
+            Point scroll = new Point(mapView.getScrollX(), mapView.getScrollY());
             // The visible edges are the scroll center plus or minus half the view width, inset by
             // the configured map paddings.
-            int leftBoundary = moveTo.x - mapView.getWidth() / 2
+            int leftBoundary = scroll.x - mapView.getWidth() / 2
                     + UiEngine.getInstance().getConfigEngine().getMapPaddingLeft();
-            int rightBoundary = moveTo.x + mapView.getWidth() / 2
+            int rightBoundary = scroll.x + mapView.getWidth() / 2
                     - UiEngine.getInstance().getConfigEngine().getMapPaddingRight();
             // if at left side
             if (location.x - leftBoundary < leftBubbleWidth) {
@@ -406,7 +407,7 @@ public class TextBubbleLayout extends FrameLayout{
                 POI poi = (POI) mapView.getController().getSelectPOI();
                 if(poi != null){
                     UiEngine.getInstance().handleUiCmd(
-                        50006,
+                        Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
                         new Object[]{(byte) 2, poi, "map"}, null);
                 }
             }
@@ -435,7 +436,7 @@ public class TextBubbleLayout extends FrameLayout{
                         intent.getIntExtra("map_list_raw_index", -1));
                 intent.putExtra("SEARCH_DETAIL_FIRST", 1);
             }
-            UiEngine.getInstance().handleUiCmd(8027,
+            UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_FROM_MAP,
                     new Object[] { intent }, null);
             break;
 
@@ -451,11 +452,11 @@ public class TextBubbleLayout extends FrameLayout{
                 Hashtable<Integer, Object> mDataSet = new Hashtable<Integer, Object>();
                 mDataSet.put(Integer.valueOf(0), place);
                 int cacheKey = UiEngine.getInstance().getCacheManager().saveCache(
-                        (byte) 127, mDataSet, (short) 1);
+                        Constant.CacheType.TEMP_CACHE, mDataSet, (short) 1);
                 UiEngine.getInstance().getCacheManager().readCache(cacheKey).setCurrentHighLight(0);
                 intent.putExtra("KEY_OF_CACHE", cacheKey);
                 intent.putExtra("map_list_raw_index", 0);
-                UiEngine.getInstance().handleUiCmd(8027,
+                UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_FROM_MAP,
                         new Object[] { intent }, null);
             }
             break;
@@ -466,11 +467,11 @@ public class TextBubbleLayout extends FrameLayout{
         	Hashtable<Integer, Object> mDataSet = new Hashtable<Integer, Object>();
             mDataSet.put(Integer.valueOf(0), place.getLocation().copy());
             int cacheKey = UiEngine.getInstance().getCacheManager().saveCache(
-                        (byte) 11, mDataSet, (short) 1);
+                        Constant.CacheType.MAP_LOCATION, mDataSet, (short) 1);
             UiEngine.getInstance().getCacheManager().readCache(cacheKey).setCurrentHighLight(0);
             UiEngine.getInstance(
                     getContext()).handleUiCmd(
-                    8009,
+                    Constant.SearchCmd.OPEN_DETAIL_VIEW,
                     new Object[] { 5, cacheKey },
                     null);
             break;
@@ -488,8 +489,8 @@ public class TextBubbleLayout extends FrameLayout{
                 Location asker = new Location();
                 GeoPoint point = mapView.getMapCenter();
                 // E6 values are microdegrees. Example: 37500000 / 1E06 = 37.5 degrees.
-                asker.setLatLon((double) point.getLatitudeE6() / 1E06,
-                        (double) point.getLongitudeE6() / 1E06);
+                asker.setLatLon(point.getLatitudeE6() / 1E06,
+                        point.getLongitudeE6() / 1E06);
                 MenuHelper.showTrafficIncidents(UiEngine.getInstance().getAppContenxt(),
                         sourceID, asker, (byte) 0,
                         callID);
@@ -499,11 +500,11 @@ public class TextBubbleLayout extends FrameLayout{
             Hashtable<Integer, Object> mDataSetOnMap = new Hashtable<Integer, Object>();
             mDataSetOnMap.put(Integer.valueOf(0), place.getLocation().copy());
             int cacheKeyOnMap = UiEngine.getInstance().getCacheManager().saveCache(
-                        (byte) 11, mDataSetOnMap, (short) 1);
+                        Constant.CacheType.MAP_LOCATION, mDataSetOnMap, (short) 1);
             UiEngine.getInstance().getCacheManager().readCache(cacheKeyOnMap).setCurrentHighLight(0);
             UiEngine.getInstance(
                     getContext()).handleUiCmd(
-                    8009,
+                    Constant.SearchCmd.OPEN_DETAIL_VIEW,
                     new Object[] { 5, cacheKeyOnMap },
                     null);
             break;
@@ -534,8 +535,7 @@ public class TextBubbleLayout extends FrameLayout{
                         .getResultData().get(i);
                 Location loc = traItem.getTrafficIncidentPlace().getLocation();
                 if (!mapView.getController().isBeyondBoundary(loc)) {
-                    dataSet.add((TrafficIncidentPOI) resultCacheInfo.getResultData().get(
-                            Integer.valueOf(i)));
+                    dataSet.add(traItem);
                     // callItem is the tapped item among the kept incidents. It stays null if the
                     // item was dropped.
                     if (callidentify == i) {
@@ -571,12 +571,12 @@ public class TextBubbleLayout extends FrameLayout{
                 }
             }
 
-            int cacheKey = UiEngine.getInstance().getCacheManager().saveCache((byte) 127, tempTab,
+            int cacheKey = UiEngine.getInstance().getCacheManager().saveCache(Constant.CacheType.TEMP_CACHE, tempTab,
                     (short) 1);
             Location asker = new Location();
             GeoPoint point = mapView.getMapCenter();
-            asker.setLatLon((double) point.getLatitudeE6() / 1E06,
-                    (double) point.getLongitudeE6() / 1E06);
+            asker.setLatLon(point.getLatitudeE6() / 1E06,
+                    point.getLongitudeE6() / 1E06);
             MenuHelper.showTrafficIncidents(UiEngine.getInstance().getAppContenxt(),
                     cacheKey, asker, (byte) 0,
                     callindex);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkReply;
@@ -324,7 +325,7 @@ public class TileMapControl {
 			// cancel the pending traffic incident request
 			UiEngine
 					.getInstance()
-					.handleUiCmd(8047, null, null);
+					.handleUiCmd(Constant.SearchCmd.SEARCH_TRAFFIC_INCIDENTS_CANCEL, null, null);
 		}
 		// The view reports coordinates in microdegrees, and the request needs degrees.
 		GPSPoint center = new GPSPoint(mapView.getMapCenterLatitudeE6() / 1E6,
@@ -340,7 +341,7 @@ public class TileMapControl {
 				topLeft, bottom, mapView.getMapMode());
 
 		UiEngine.getInstance().handleUiCmd(
-				8046,
+				Constant.SearchCmd.SEARCH_TRAFFIC_INCIDENTS,
 				new Object[] { request }, new UiEngine.UiCallBack() {
 
 					public void onStatusChanged(int cmd, int status,
@@ -349,23 +350,23 @@ public class TileMapControl {
 						// and 5 drop the cached key and log. Status 6 carries a KeyReply in
 						// result[1] whose key selects the cached incidents.
 						switch (status) {
-						case 1:
+						case STATUS_COMPLETE:
 							isIncidentsRequestProgressing = false;
 							break;
-						case 3:
+						case STATUS_ERROR:
 							trafficIncidentKey = -999;
 
 							Nimlog.e("tilemap", "request traffic incidents error");
 							break;
-						case 4:
+						case STATUS_START:
 							isIncidentsRequestProgressing = true;
 							break;
-						case 5:
+						case STATUS_TIME_OUT:
 							trafficIncidentKey = -999;
 							Nimlog.e("tilemap",
 									"request traffic incidents time out");
 							break;
-						case 6:
+						case STATUS_GET_RESULT:
 
 							addTrafficIncidentIcons(((ISdkReply.KeyReply) result[1])
 									.getKey());
@@ -544,23 +545,23 @@ public class TileMapControl {
 				- offsetWidth, mapView.getHeight() - offsetHeight);
 		// x holds latitude and y holds longitude, both in microdegrees. The min/max comparisons
 		// keep the test correct whichever edge value is larger.
-		int x = (int) (lc.getLatitude() * 1E6);
-		int y = (int) (lc.getLongitude() * 1E6);
+		int latE6 = (int) (lc.getLatitude() * 1E6);
+		int lonE6 = (int) (lc.getLongitude() * 1E6);
 
-		if (x > Math.max(bound.latNorthE6, bound.latSouthE6)) {
+		if (latE6 > Math.max(bound.latNorthE6, bound.latSouthE6)) {
 
 			return true;
 		}
 
-		if (x < Math.min(bound.latNorthE6, bound.latSouthE6)) {
+		if (latE6 < Math.min(bound.latNorthE6, bound.latSouthE6)) {
 			return true;
 		}
 
-		if (y > Math.max(bound.lonEastE6, bound.lonWestE6)) {
+		if (lonE6 > Math.max(bound.lonEastE6, bound.lonWestE6)) {
 			return true;
 		}
 
-		if (y < Math.min(bound.lonEastE6, bound.lonWestE6)) {
+		if (lonE6 < Math.min(bound.lonEastE6, bound.lonWestE6)) {
 			return true;
 		}
 		return false;
@@ -680,9 +681,9 @@ public class TileMapControl {
 		Bitmap destinationIcon = BitmapFactory.decodeResource(UiEngine
 				.getInstance().getAppContenxt().getResources(),
 				com.alvedor.DROID.R.drawable.tiny_dt);
-		Placemark destMark = new BitmapPlacemark(false, destPlace,
+		BitmapPlacemark destMark = new BitmapPlacemark(false, destPlace,
 				destinationIcon, destinationIcon, 0, null, -1);
-		((BitmapPlacemark) destMark).setOffset(3, -1);
+		destMark.setOffset(3, -1);
 
 		clearPlacemarks();
 		addPlacemark(destMark);
@@ -782,16 +783,16 @@ public class TileMapControl {
 				.getInstance().getAppContenxt().getResources(),
 				com.alvedor.DROID.R.drawable.tiny_start);
 
-		Placemark originMark = new BitmapPlacemark(false, originPlace,
+		BitmapPlacemark originMark = new BitmapPlacemark(false, originPlace,
 				originIcon, originIcon, 0, null, -1);
-		((BitmapPlacemark) originMark).setOffset(3, -1);
+		originMark.setOffset(3, -1);
 
 		Bitmap destinationIcon = BitmapFactory.decodeResource(UiEngine
 				.getInstance().getAppContenxt().getResources(),
 				com.alvedor.DROID.R.drawable.tiny_dt);
-		Placemark destMark = new BitmapPlacemark(false, destPlace,
+		BitmapPlacemark destMark = new BitmapPlacemark(false, destPlace,
 				destinationIcon, destinationIcon, 0, null, -1);
-		((BitmapPlacemark) destMark).setOffset(3, -1);
+		destMark.setOffset(3, -1);
 
 		clearPlacemarks();
 		if (showOriginMark) {
@@ -874,16 +875,16 @@ public class TileMapControl {
 				.getInstance().getAppContenxt().getResources(),
 				com.alvedor.DROID.R.drawable.tiny_start);
 
-		Placemark originMark = new BitmapPlacemark(false, org, originIcon,
+		BitmapPlacemark originMark = new BitmapPlacemark(false, org, originIcon,
 				originIcon, 0, null, -1);
-		((BitmapPlacemark) originMark).setOffset(3, -1);
+		originMark.setOffset(3, -1);
 
 		Bitmap destinationIcon = BitmapFactory.decodeResource(UiEngine
 				.getInstance().getAppContenxt().getResources(),
 				com.alvedor.DROID.R.drawable.tiny_dt);
-		Placemark destMark = new BitmapPlacemark(false, dest, destinationIcon,
+		BitmapPlacemark destMark = new BitmapPlacemark(false, dest, destinationIcon,
 				destinationIcon, 0, null, -1);
-		((BitmapPlacemark) destMark).setOffset(3, -1);
+		destMark.setOffset(3, -1);
 
 		clearPlacemarks();
 		addPlacemark(originMark);

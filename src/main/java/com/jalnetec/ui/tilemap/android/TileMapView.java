@@ -67,8 +67,8 @@ public class TileMapView extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TileMapView);
 		// Attribute 0 is draggable (default true) and attribute 1 is the mode (default MAP_MODE).
 		// initView may still turn dragging off depending on the mode.
-		this.isDraggable = a.getBoolean(0, true);
-		this.tileMapMode = a.getInt(1, MAP_MODE);
+		this.isDraggable = a.getBoolean(R.styleable.TileMapView_is_draggable, true);
+		this.tileMapMode = a.getInt(R.styleable.TileMapView_map_mode, MAP_MODE);
 		a.recycle();
 		initView(context, this.tileMapMode);
 	}
@@ -76,8 +76,8 @@ public class TileMapView extends FrameLayout {
 	public TileMapView(Context context, AttributeSet attr, int defStyle) {
 		super(context, attr, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TileMapView);
-		this.isDraggable = a.getBoolean(0, true);
-		this.tileMapMode = a.getInt(1, MAP_MODE);
+		this.isDraggable = a.getBoolean(R.styleable.TileMapView_is_draggable, true);
+		this.tileMapMode = a.getInt(R.styleable.TileMapView_map_mode, MAP_MODE);
 		a.recycle();
 		initView(context, this.tileMapMode);
 	}
@@ -378,8 +378,8 @@ public class TileMapView extends FrameLayout {
      			}else{
      				GeoPoint point = getProjection().fromPixels(e.getX(), e.getY());
      				setMapCenter(point);
-     				int MAX_ZOOM = UiEngine.getInstance().getConfigEngine().getMAX_ZOOM();
-     				if(getZoomLevel() < MAX_ZOOM){
+     				int maxZoom = UiEngine.getInstance().getConfigEngine().getMAX_ZOOM();
+     				if(getZoomLevel() < maxZoom){
      					getController().zoomIn();
      				}
      				
@@ -1053,8 +1053,7 @@ public class TileMapView extends FrameLayout {
 	 * 			worldSize in int
 	 */
 	public int getWorldSizePx() {
-		int pixelZoomLevel = this.getPixelZoomLevel();
-		return (1 << pixelZoomLevel);
+		return (1 << this.getPixelZoomLevel());
 	}
 
 	int getPixelZoomLevel() {
@@ -1069,10 +1068,10 @@ public class TileMapView extends FrameLayout {
 		// scrollX. This is the same [y, x] order used for projected points. Shifting by
 		// mapTileZoom turns pixels into tiles: scrollX 300 with mapTileZoom 8 is tile 1, plus
 		// worldTilesHalf.
-		int centerMapTileX = (this.getScrollY() >> mapTileZoom) + worldTilesHalf;
-		int centerMapTileY = (this.getScrollX() >> mapTileZoom) + worldTilesHalf;
+		int centerMapTileY = (this.getScrollY() >> mapTileZoom) + worldTilesHalf;
+		int centerMapTileX = (this.getScrollX() >> mapTileZoom) + worldTilesHalf;
 
-		return new int[] { centerMapTileX, centerMapTileY };
+		return new int[] { centerMapTileY, centerMapTileX };
 	}
 
 	private Point getUpperLeftCornerOfCenterMapTileInScreen(
@@ -1575,7 +1574,7 @@ public class TileMapView extends FrameLayout {
 		 * This holds the scaled touch slop in pixels. Span changes smaller than that are treated
 		 * as no pinch.
 		 */
-		private final float SCALE_SLOP_SQUARE = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		private final float SCALE_SLOP = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		
 		public void onScaleEnd(ScaleGestureDetector detector) {
 			
@@ -1627,17 +1626,17 @@ public class TileMapView extends FrameLayout {
 		
 		private boolean isScalable(float currentSpan) {
 
-			return Math.abs(startScaleSpan - currentSpan) > SCALE_SLOP_SQUARE;
+			return Math.abs(startScaleSpan - currentSpan) > SCALE_SLOP;
 		}
 		
 	}
 	
-	void setCurrentGPS(GPSPosition gpsPosition, boolean hasSwitchMap, boolean useReuseLocation){
-		this.gpsLayer.setGPSPosition(gpsPosition, hasSwitchMap);
+	void setCurrentGPS(GPSPosition gpsPosition, boolean centerMap, boolean uncertain){
+		this.gpsLayer.setGPSPosition(gpsPosition, centerMap);
 	}
 	
-	void setCurrentLocation(Location location, boolean hasSwitchMap){
-		this.gpsLayer.setGPSPlacemark(location, hasSwitchMap);
+	void setCurrentLocation(Location location, boolean isSelected){
+		this.gpsLayer.setGPSPlacemark(location, isSelected);
 	}
 	
 	Location getCurrentIconLocation(){
