@@ -122,7 +122,7 @@ public class GPSFilter {
 		 * Filter lat/lon unless drive speed reaches the threshold.
 		 */
 		
-		GPSPosition gpsPos = (GPSPosition)gpsPosNew.copy();
+		GPSPosition gpsPos = gpsPosNew.copy();
 			
 		// Written as !(speed >= threshold) so that a NaN speed is also filtered. At or above the
 		// threshold the raw position passes through and both filters restart, so old positions do
@@ -141,7 +141,7 @@ public class GPSFilter {
 		if (calcHeading == true) {
 			
 			// -999.0 marks "no heading" and stays unless a heading is set below.
-			gpsPos.setHeading(-999.0);
+			gpsPos.setHeading(Spatial.INVALID_HEADING);
 			GPSPosition gpsPosHist = null;
 			
 			/*
@@ -182,7 +182,7 @@ public class GPSFilter {
 				}
 				
 				// Still -999.0 when the history point is more than 500 m away.
-				if (gpsPos.getHeading() != -999.0)  {
+				if (gpsPos.getHeading() != Spatial.INVALID_HEADING)  {
 					// result in degrees, filtered using vectors to avoid angle overshoot
 					double heading = Math.toDegrees(MathUtil.atan2(sheadFilter.update(Math.sin(Math.toRadians(byRefHeading[0]))), 
 							cheadFilter.update(Math.cos(Math.toRadians(byRefHeading[0])))));

@@ -415,14 +415,12 @@ public class MathUtil {
 			e = 0;	
 		}
 
-		byte[] ret = { 
+		return new byte[] { 
 			(byte)((s << 7) | (e >> 1)),
 			(byte)(((e & 1) << 7) | (m >> 16)),
 			(byte)((m >> 8) & 0xff),
 			(byte)(m & 0xff) 
 		};
-
-		return (ret);
 	}
 
 	/**

@@ -308,23 +308,23 @@ public class MathVector {
 	 * Converts a latitude/longitude in degrees into an x,y,z vector
 	 * for a point on a sphere of radius RADIUS_METERS.
 	 * 
-	 * @param e the latitude in degrees.
-	 * @param p the longitude in degrees.
+	 * @param lat the latitude in degrees.
+	 * @param lon the longitude in degrees.
 	 * @param result receives the vector.
 	 * 
 	 * @return result.
 	 */
-	public static MathVector vectorFromLatLon(double e, double p, MathVector result) {
+	public static MathVector vectorFromLatLon(double lat, double lon, MathVector result) {
 		
 		// Get the coordinates in radians.
-		e = Math.toRadians(e);
-		p = Math.toRadians(p);
+		lat = Math.toRadians(lat);
+		lon = Math.toRadians(lon);
 		
 		// Compute the sine and cosine values.
-		double se = Math.sin(e);
-		double ce = Math.cos(e);
-		double sp = Math.sin(p);
-		double cp = Math.cos(p);
+		double se = Math.sin(lat);
+		double ce = Math.cos(lat);
+		double sp = Math.sin(lon);
+		double cp = Math.cos(lon);
 		
 		// move the point to plot to sphere radius.
 		result.z = se * RADIUS_METERS;
@@ -340,35 +340,35 @@ public class MathVector {
 	 * longitude in degrees.
 	 * 
 	 * @param v a vector on the sphere.
-	 * @param e receives the latitude in degrees.
-	 * @param p receives the longitude in degrees.
+	 * @param lat receives the latitude in degrees.
+	 * @param lon receives the longitude in degrees.
 	 */
-	public static void vectorToLatLon(MathVector v, double[] e, double[] p) {
+	public static void vectorToLatLon(MathVector v, double[] lat, double[] lon) {
 		
 		// correct the sphere position in ratio to origin.
-		e[0] = Math.toDegrees(PI_OVER_2 - MathUtil.acos(v.z / RADIUS_METERS));
+		lat[0] = Math.toDegrees(PI_OVER_2 - MathUtil.acos(v.z / RADIUS_METERS));
 		
 		// if there is a zero displacement along x, we are either on E or W
 		if (v.x == 0) {
 			// The latitude above assumes v has length RADIUS_METERS. At a pole, x and y are both 0
 			// and longitude comes out as -90.
 			if (v.y > 0)
-				p[0] = 90;
+				lon[0] = 90;
 			else
-				p[0] = -90;
+				lon[0] = -90;
 		}
 		else {
 			// atan covers only -90 to 90 degrees. For negative x, adding or subtracting 180 moves
 			// the result into the right quadrant, within -180 to 180.
 			double angle = MathUtil.atan(v.y / v.x);
 			if (v.x > 0) {
-				p[0] = Math.toDegrees(angle); 
+				lon[0] = Math.toDegrees(angle); 
 			}
 			else {
 				if (v.y > 0)
-					p[0] = Math.toDegrees(angle + Math.PI);
+					lon[0] = Math.toDegrees(angle + Math.PI);
 				else
-					p[0] = Math.toDegrees(angle - Math.PI);
+					lon[0] = Math.toDegrees(angle - Math.PI);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.jalnetec.util.internal;
 import com.jalnetec.pal.gps.GPSPosition;
 import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.util.MathUtil;
+import com.jalnetec.util.Spatial;
 
 /**
  * <code>CoreTPSUtil</code> packs GPS positions into the 19-byte form the
@@ -79,7 +80,7 @@ public class CoreTPSUtil {
 		MathUtil.intToBytes((int) Math.round(pos.getLatitude() / LATLON_PACK_FACTOR), b, 4);
 		MathUtil.intToBytes((int) Math.round(pos.getLongitude() / LATLON_PACK_FACTOR), b, 8);
 		double heading = pos.getHeading();
-		short head = (heading < 0 || heading == -999) ? (short) -1
+		short head = (heading < 0 || heading == Spatial.INVALID_HEADING) ? (short) -1
 				: (short) (Math.round(heading / HEADING_PACK_FACTOR) % 1024);
 		MathUtil.shortToBytes(head, b, 12);
 		short speed = pos.isSpeedAvailable() ? (short) Math.round(pos.getSpeed() / SPEED_PACK_FACTOR) : (short) -1;
