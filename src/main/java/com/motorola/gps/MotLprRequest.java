@@ -257,11 +257,11 @@ public class MotLprRequest {
     /**
      * Uses the same 24-bit packing as setBaseLat.
      */
-    public void setBaseLong(int y) {
+    public void setBaseLong(int lon) {
         baseLong = new byte[3];
-        baseLong[0] = (byte) ((y >> 16) & 0xFF);
-        baseLong[1] = (byte) ((y >> 8) & 0xFF);
-        baseLong[2] = (byte) (y & 0xFF);
+        baseLong[0] = (byte) ((lon >> 16) & 0xFF);
+        baseLong[1] = (byte) ((lon >> 8) & 0xFF);
+        baseLong[2] = (byte) (lon & 0xFF);
     }
 
     public void setAppClientId(int id) {
