@@ -4,6 +4,7 @@ import com.jalnetec.tps.MutableTPSElement;
 import com.jalnetec.tps.attrio.tpsdouble;
 import com.jalnetec.tps.attrio.tpsstr;
 import com.jalnetec.tps.attrio.tpsuint;
+import com.jalnetec.util.DateTimeUtil;
 import com.jalnetec.util.Spatial;
 
 /**
@@ -75,7 +76,7 @@ final class TrafficData {
 	 */
 	static void incidents(MutableTPSElement parent, double[] points) {
 		MutableTPSElement list = new MutableTPSElement("traffic-incidents", parent);
-		long now = System.currentTimeMillis() / 1000 - 315964800L;
+		long now = System.currentTimeMillis() / 1000 - DateTimeUtil.GPS_UTC_OFFSET;
 		for (int i = 0; i < INCIDENTS.length; i++) {
 			Incident inc = INCIDENTS[i];
 			if (!onRoute(inc, points))
