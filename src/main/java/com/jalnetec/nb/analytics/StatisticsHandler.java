@@ -27,8 +27,7 @@ public abstract class StatisticsHandler implements NBHandler {
 			NBContext nbc) {
 		// A new AnalyticsHandlerImpl is built on every call, and nothing is cached or shared
 		// between callers.
-		AnalyticsHandlerImpl result = new AnalyticsHandlerImpl(listener, nbc);
-		return result;
+		return new AnalyticsHandlerImpl(listener, nbc);
 
 	}
 

@@ -172,7 +172,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 	/*
 	 * Debugging identifier
 	 */
-	private IDebug debug = Debug.getDebug(16777216L);
+	private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_ANALYTICS);
 
 	/*
 	 * Maximum storage space of the analytics data
@@ -341,7 +341,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 				updateHeader = true;
 				store.deleteRecord(id);
 			} catch (NimStoreException e) {
-				Debug.log(e, 2251799813685248L, (byte) 1);
+				Debug.log(e, Debug.DEBUG_SOURCE_STORE, Debug.DEBUG_LEVEL_ERROR);
 				if (BuildConfig.QA_LOGGING) {
 					QALogger.logMessage("Del.Fail." + event.getId());
 				}
@@ -366,7 +366,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			updateOldestRecordTime();
 			writeHeader();
 		} catch (NimStoreException e) {
-			Debug.log(e, 2251799813685248L, (byte) 1);
+			Debug.log(e, Debug.DEBUG_SOURCE_STORE, Debug.DEBUG_LEVEL_ERROR);
 		}
 	}
 
@@ -382,13 +382,13 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			store = NimStore.openNimStore(STORE_NAME, true);
 			initHeader();
 		} catch (Exception e1) {
-			Debug.log(e1, 16777216L, (byte) 2);
+			Debug.log(e1, Debug.DEBUG_SOURCE_ANALYTICS, Debug.DEBUG_LEVEL_SEVERE);
 		}
 	}
 
-	private AnalyticsEventPlace getEventPlace(POI p, boolean gpsBasedSearch, String searchType) {
+	private AnalyticsEventPlace getEventPlace(POI p, boolean gpsBasedSearch, String origin) {
 		AnalyticsEventPlace eventPlace = new AnalyticsEventPlace();
-		SearchInfo si = (SearchInfo) p.getSearchInfo();
+		SearchInfo si = p.getSearchInfo();
 		if (si != null) {
 			eventPlace.setSearchQueryEventId(si.getSearchID());
 			eventPlace.setId(String.valueOf(si.getUniqueID()));
@@ -403,7 +403,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			eventPlace.setId(epd.getID());
 			eventPlace.setPlaceEventCookie(epd.getPlaceEventCookie());
 		}
-		eventPlace.setOrigin(searchType);
+		eventPlace.setOrigin(origin);
 		return eventPlace;
 	}
 
@@ -438,7 +438,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			// Read Rest of records
 			readRecords();
 		} catch (Exception e) {
-			Debug.log(e.getMessage(), 16777216L, (byte) 2);
+			Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_ANALYTICS, Debug.DEBUG_LEVEL_SEVERE);
 			createFreshAnalyticsStore();
 		}
 		Dispatcher.getDispatcher().addHeartBeatListener(this);
@@ -717,7 +717,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			updateOldestRecordTime();
 			writeHeader();
 		} catch (NimStoreException ne) {
-			Debug.log(ne, 2251799813685248L, (byte) 1);
+			Debug.log(ne, Debug.DEBUG_SOURCE_STORE, Debug.DEBUG_LEVEL_ERROR);
 		}
 	}
 
@@ -778,10 +778,10 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 	 * @param gpsBasedSearch
 	 *            Whether the search was GPS based
 	 *
-	 * @param searchType
+	 * @param origin
 	 *            The origin of the place
 	 */
-	public synchronized void log(byte type, POI poi, boolean gpsBasedSearch, String searchType) {
+	public synchronized void log(byte type, POI poi, boolean gpsBasedSearch, String origin) {
 		try {
 			if (!NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
 				return;
@@ -789,7 +789,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 			if (getEventPriority(poi) == 0) {
 				return;
 			}
-			AnalyticsEvent e = params.addPOIEvent(type, getEventPlace(poi, gpsBasedSearch, searchType));
+			AnalyticsEvent e = params.addPOIEvent(type, getEventPlace(poi, gpsBasedSearch, origin));
 			persist(e);
 		} catch (Exception e1) {
 			debug.warn(e1);
@@ -855,11 +855,11 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		}
 	}
 
-	public synchronized void logECUsage(String countryCode, String type, String version, String[] tileIds,
-			String datasetId) {
+	public synchronized void logECUsage(String type, String datasetId, String version, String[] tileIds,
+			String countryCode) {
 		if (tileIds != null) {
 			for (int i = 0; i < tileIds.length; i++) {
-				EnhancedContent ec = new EnhancedContent(countryCode, type, version, tileIds[i], datasetId);
+				EnhancedContent ec = new EnhancedContent(type, datasetId, version, tileIds[i], countryCode);
 				if (!enhancedContent.contains(ec)) enhancedContent.addElement(ec);
 			}
 		}
@@ -890,14 +890,14 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		}
 	}
 
-	public synchronized void logRouteReply(int replyType, float routeLatitude) {
+	public synchronized void logRouteReply(int duration, float distance) {
 		try {
 			if (!NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
 				return;
 			} else if (config.getRouteTrackingPriority() == 0) {
 				return;
 			}
-			AnalyticsEvent e = params.addRouteReplyEvent(navSessionId, routeRequestId, replyType, routeLatitude);
+			AnalyticsEvent e = params.addRouteReplyEvent(navSessionId, routeRequestId, duration, distance);
 			routeReplyId = e.getId();
 			persist(e);
 		} catch (Exception e1) {
@@ -905,15 +905,15 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		}
 	}
 
-	public synchronized void logRouteRequest(AnalyticsEventPlace source, AnalyticsEventPlace destination,
-			String vehicleType) {
+	public synchronized void logRouteRequest(AnalyticsEventPlace origin, AnalyticsEventPlace destination,
+			String reason) {
 		try {
 			if (!NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
 				return;
 			} else if (config.getRouteTrackingPriority() == 0) {
 				return;
 			}
-			AnalyticsEvent e = params.addRouteRequestEvent(source, destination, navSessionId, vehicleType);
+			AnalyticsEvent e = params.addRouteRequestEvent(origin, destination, navSessionId, reason);
 			routeRequestId = e.getId();
 			persist(e);
 		} catch (Exception e1) {
@@ -921,7 +921,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 		}
 	}
 
-	public synchronized void logRouteState(String eventName, int state, float distance) {
+	public synchronized void logRouteState(String eventName, int duration, float distance) {
 		try {
 			if (!NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
 				return;
@@ -940,7 +940,7 @@ public class AnalyticsManagerImpl implements AnalyticsListener, NBGlobalListener
 				}
 				enhancedContent.removeAllElements();
 			}
-			AnalyticsEvent e = params.addRouteStateEvent(navSessionId, routeRequestId, routeReplyId, eventName, state,
+			AnalyticsEvent e = params.addRouteStateEvent(navSessionId, routeRequestId, routeReplyId, eventName, duration,
 					distance, enhancedContentVector);
 			persist(e);
 		} catch (Exception e1) {
