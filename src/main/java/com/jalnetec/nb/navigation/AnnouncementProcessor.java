@@ -47,7 +47,7 @@ public class AnnouncementProcessor extends NavProcessor {
 		IDataSource ds = trip.getDataSource();
 		ds.setPreferences(navPreferences);
 		int status = ns.getStatus();
-		if ((status != 5 && status != 7) || ns.getCurrentManeuver() == null)
+		if ((status != ITrip.STATUS_NAVIGATING && status != ITrip.STATUS_ARRIVING) || ns.getCurrentManeuver() == null)
 			return;
 
 		short pos = ns.getPos();
@@ -105,7 +105,7 @@ public class AnnouncementProcessor extends NavProcessor {
 				audio = voiceSet.getAudioData(step, navPreferences.getAudioMode(), false, true,
 						false, ds);
 		} catch (RuntimeException e) {
-			Debug.log("Announcement not built: " + e, 2048L, (byte) 2);
+			Debug.log("Announcement not built: " + e, Debug.DEBUG_SOURCE_ANNOUNCEMENT, Debug.DEBUG_LEVEL_SEVERE);
 		} finally {
 			ds.clearPosOverride();
 		}

@@ -66,9 +66,9 @@ public class CameraProcessor extends NavProcessor
                 // projection.
                 double[] lat1 = new double[1], lon1 = new double[1], lat2 = new double[1], lon2 = new double[1];
                 double[] lat = new double[1], dist = new double[1], lon = new double[1];
-                double[] heading1 = new double[1], speedLimit1 = new double[1];
-                double[] heading2 = new double[1], speedLimit2 = new double[1];
-                double[] dist1 = new double[1], dist2 = new double[1];
+                double[] segLength1 = new double[1], segHeading1 = new double[1];
+                double[] segLength2 = new double[1], segHeading2 = new double[1];
+                double[] endHeading = new double[1], dist2 = new double[1];
                 int dir = 0;
         
                 cp.setCameraPlace(s);
@@ -83,10 +83,10 @@ public class CameraProcessor extends NavProcessor
     
                 // Reads the segment's start point at the segment index and its end point at index
                 // + 1 of the maneuver polyline.
-                dpl.get(cp.getCurrentSegment(), lat1, lon1, heading1,
-                                                                    speedLimit1);
+                dpl.get(cp.getCurrentSegment(), lat1, lon1, segLength1,
+                                                                    segHeading1);
     
-                dpl.get(cp.getCurrentSegment() + 1, lat2, lon2, heading2, speedLimit2);
+                dpl.get(cp.getCurrentSegment() + 1, lat2, lon2, segLength2, segHeading2);
     
                 if (lat1[0] == lat2[0] && lon1[0] == lon2[0])
                 {
@@ -111,7 +111,7 @@ public class CameraProcessor extends NavProcessor
     
                 cp.setDist(Spatial.losDistance(lat2[0], lon2[0], lat[0],
                                                                         lon[0],
-                                                                        dist1));
+                                                                        endHeading));
                
                 // A positive projection direction flips the sign of the distance to the segment
                 // end. This keeps the distance signed relative to the route direction.
@@ -190,7 +190,7 @@ public class CameraProcessor extends NavProcessor
                                 Math.max(
                                 NavUtil
                                         .getInstructionDistance(this.navPreferences, speed,
-                                                (short) 5, (short) 8), 
+                                                ITrip.MANEUVER_TYPE_CAMERA, (short) 8), 
                                         this.navPreferences.getMinCameraInstructDistance())
                                 && cp.getDist() >= 0)
                         {

@@ -22,6 +22,7 @@ import com.jalnetec.nb.internal.dispatch.HeartBeatListener;
 import com.jalnetec.nb.navigation.internal.GuidanceInformationImpl;
 import com.jalnetec.nb.navigation.internal.NavContext;
 import com.jalnetec.nb.navigation.internal.NavStatus;
+import com.jalnetec.nb.navigation.internal.InstructionSet;
 import com.jalnetec.nb.navigation.internal.NavUtil;
 import com.jalnetec.nb.navigation.internal.PronunRequest;
 import com.jalnetec.nb.navigation.internal.RouteHandlerImpl;
@@ -202,9 +203,9 @@ public class DefaultNavController extends NavController implements NavContext {
             initStatusListeners(nt);
 
             if (!initialized) {
-                ns.setStatus((short) 1);
+                ns.setStatus(ITrip.STATUS_CREATED);
             } else {
-                this.navStatus.updateStatus((short) 5);
+                this.navStatus.updateStatus(ITrip.STATUS_NAVIGATING);
             }
 
             initialized = true;
@@ -229,10 +230,10 @@ public class DefaultNavController extends NavController implements NavContext {
     private void onNavException(NBException nbe, Trip t) {
         if (nbe.getErrorCode() == 3) {
             t.getNavigationState().setError(0);
-            this.navStatus.updateStatus((short) 10);
+            this.navStatus.updateStatus(ITrip.STATUS_CONFIRM_RECALC);
         } else {
             t.getNavigationState().setError(nbe.getErrorCode());
-            this.navStatus.updateStatus((short) 9);
+            this.navStatus.updateStatus(ITrip.STATUS_ERROR);
         }
     }
 
@@ -279,22 +280,22 @@ public class DefaultNavController extends NavController implements NavContext {
         if (!doIncr)
             if (checkRecalcLimits(ns) && ns.getRelcDeniedCounter() == 0) {
                 ((AnnouncementProcessor) processors[ANNOUNCEMENT])
-                        .playWithPos((short) 7);
+                        .playWithPos(InstructionSet.MANEUVER_RECALC_CONFIRM_POS);
                 throw new NBException(3);
             }
 
         // No reroute while a ferry status is set (anything but -1); in pedestrian mode only when
         // no recalc was denied.
         if ((!pedestNav || ns.getRelcDeniedCounter() == 0)
-                && t.getNavigationState().getFerryStatus() == -1
+                && t.getNavigationState().getFerryStatus() == ITrip.OFF_FERRY
                 && updateRouteInternal(
                         doIncr ? 3 : defaultRecalcReason, 
                                 currPos, t)) {
 
             if (!t.getAnnounceState().isNoRecalcMessage()) {
                 ((AnnouncementProcessor) processors[ANNOUNCEMENT])
-                        .playWithPos(doIncr ? (short) 6
-                                : (short) 5);
+                        .playWithPos(doIncr ? InstructionSet.MANEUVER_SOFT_RECALC_POS
+                                : InstructionSet.MANEUVER_RECALC_POS);
             }
             if (NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
                 AnalyticsManager.logRouteState("recalc", 
@@ -386,7 +387,7 @@ public class DefaultNavController extends NavController implements NavContext {
                 rp.setPartialRequest(true);
             // In pedestrian mode no request is sent, but the method still reports true.
             if(!preferences.isPedestrianNavigation()){	
-            	this.navStatus.updateStatus((short) 3);
+            	this.navStatus.updateStatus(ITrip.STATUS_UPDATING_ROUTE);
             	routeHandler.startRequest(rp);
             }
             requestStarted = true;
@@ -406,15 +407,15 @@ public class DefaultNavController extends NavController implements NavContext {
         int newStatus = -1;
         AnnouncementState as = t.getAnnounceState();
 
-        if (nsCrrtStatus == 5
-                || nsCrrtStatus == 4
-                || nsCrrtStatus == 2
-                || nsCrrtStatus == 3
-                || nsCrrtStatus == 7) {
+        if (nsCrrtStatus == ITrip.STATUS_NAVIGATING
+                || nsCrrtStatus == ITrip.STATUS_NAVIGATING_STARTUP
+                || nsCrrtStatus == ITrip.STATUS_INITIAL_ROUTE
+                || nsCrrtStatus == ITrip.STATUS_UPDATING_ROUTE
+                || nsCrrtStatus == ITrip.STATUS_ARRIVING) {
 
             // Arrival is the final maneuver with its instruction already played. Announcement
             // flags and remaining times and distances are cleared so nothing further is announced.
-            if (NavUtil.getManeuverType(ns.getTurnCode()) == 2
+            if (NavUtil.getManeuverType(ns.getTurnCode()) == ITrip.MANEUVER_TYPE_DEST
                     && as.isInstructPlayed()) {
                 as.setContinuePlayed(false);
                 as.setPrepPlayed(false);
@@ -424,7 +425,7 @@ public class DefaultNavController extends NavController implements NavContext {
                 ns.setTurnRemainDistance(0.0D);
                 ns.setTripRemainDistance(0.0D);
                 ns.setTripRemainTime(0L);
-                newStatus = 8;
+                newStatus = ITrip.STATUS_ARRIVED;
                 
                 /*log nav session end*/
                 if (BuildConfig.QA_LOGGING)
@@ -432,17 +433,17 @@ public class DefaultNavController extends NavController implements NavContext {
                 if (NBInternal.getNBInternal().getClientConfig().isEnabled(14)) {
     				com.jalnetec.nb.analytics.AnalyticsManager.logRouteState("arrived", t);
     			}
-            } else if (nsCrrtStatus == 7
-                    || (NavUtil.getManeuverType(ns.getTurnCode()) == 2 && 
-                            ns.getPos() == 2)) {
-                newStatus = 7;
+            } else if (nsCrrtStatus == ITrip.STATUS_ARRIVING
+                    || (NavUtil.getManeuverType(ns.getTurnCode()) == ITrip.MANEUVER_TYPE_DEST && 
+                            ns.getPos() == InstructionSet.MANEUVER_PREPARE_POS)) {
+                newStatus = ITrip.STATUS_ARRIVING;
             } else if (!ns.isInitialRouteMatch()) {
-                newStatus = 4;
+                newStatus = ITrip.STATUS_NAVIGATING_STARTUP;
             } else {
-                if (nsCrrtStatus != 7)
-                    newStatus = 5;
+                if (nsCrrtStatus != ITrip.STATUS_ARRIVING)
+                    newStatus = ITrip.STATUS_NAVIGATING;
                 else
-                    newStatus = 9;
+                    newStatus = ITrip.STATUS_ERROR;
             }
         } else if (this.routeHandler.isRequestInProgress()
                 && (!routeHandler.getRouteParameters().getRouteConfiguration().
@@ -450,13 +451,13 @@ public class DefaultNavController extends NavController implements NavContext {
                 		routeHandler.getRouteParameters().isPartialRequest())) {
             // With enhanced routes, only a partial request in progress counts as recalculating;
             // the follow-up full request does not change the status.
-            newStatus = 3;
+            newStatus = ITrip.STATUS_UPDATING_ROUTE;
         } else if (ri.getRouteError() == 3000
                 || ri.getRouteError() == 3008) {
-            Debug.log("Setting nav status to STATUS_ERROR", 1024L, (byte) 1);
-            newStatus = 9;
+            Debug.log("Setting nav status to STATUS_ERROR", Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_ERROR);
+            newStatus = ITrip.STATUS_ERROR;
         } else
-            newStatus = 9;
+            newStatus = ITrip.STATUS_ERROR;
 
         this.navStatus.updateStatus((short) newStatus);
     }
@@ -469,7 +470,7 @@ public class DefaultNavController extends NavController implements NavContext {
 
         if (BuildConfig.DEBUG)
             Debug.log("In arrival radius=" + (currDistToDest <= arrivingRadius) + " arrivingRange="
-                    + arrivingRadius + ", currDistToDest=" + currDistToDest, 1024L, (byte) 8);
+                    + arrivingRadius + ", currDistToDest=" + currDistToDest, Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
         if (BuildConfig.QA_LOGGING)
         	QALogger.logAppState("In destradius:" + 
         			(currDistToDest <= arrivingRadius ? "T":"F"));
@@ -486,7 +487,7 @@ public class DefaultNavController extends NavController implements NavContext {
                 currPos.getLongitude(), startupLat, startupLon, null);
         if (BuildConfig.DEBUG)
             Debug.log("In startup radius=" + (currentRadius <= startupRadius) + " startup radius="
-                    + startupRadius + ", current radius=" + currentRadius, 1024L, (byte) 8);
+                    + startupRadius + ", current radius=" + currentRadius, Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
         if (BuildConfig.QA_LOGGING)
         	QALogger.logAppState("In Startupradius:" + 
         			(currentRadius <= startupRadius ? "T":"F"));
@@ -623,7 +624,7 @@ public class DefaultNavController extends NavController implements NavContext {
         if (preferences.isAnnouncing() && preferences.isAnnouncingPrep()) // initial
                                                                             // prep
                                                                             // audio
-            ((AnnouncementProcessor) processors[ANNOUNCEMENT]).playWithPos((short) 14);
+            ((AnnouncementProcessor) processors[ANNOUNCEMENT]).playWithPos(InstructionSet.MANEUVER_CALC_POS);
         routeHandler.startRequest(rp);
     }
 
@@ -687,7 +688,7 @@ public class DefaultNavController extends NavController implements NavContext {
             vmh.startRequest();
         } catch (Exception e) {
             Debug.log("DefaultNavController prefetchInitialVectorMap"
-                    + e.getMessage(), 1024L, (byte) 1);
+                    + e.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_ERROR);
 
         }
     }
@@ -729,14 +730,14 @@ public class DefaultNavController extends NavController implements NavContext {
 
         if (it == null || it.getNavigationState() == null) {
             Debug.log("ENTER updateNav: Trip or Navigation State are not "
-                    + "initialized", 1024L, (byte) 8);
+                    + "initialized", Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
             return;
         }
 
         long before = System.currentTimeMillis();
 
         if (BuildConfig.DEBUG)
-            Debug.log("ENTER updateNav, @" + before, 1024L, (byte) 8);
+            Debug.log("ENTER updateNav, @" + before, Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
         
         activate();
 
@@ -755,9 +756,9 @@ public class DefaultNavController extends NavController implements NavContext {
             NavManeuver currManeuver = ns.getCurrentManeuver();
             // Recalc requested, still before the initial match, or on a partial maneuver: handle
             // off-route unless already arriving inside the destination's arriving radius.
-            if (ns.isRecalcRoute() || ns.getStatus() == 4 
+            if (ns.isRecalcRoute() || ns.getStatus() == ITrip.STATUS_NAVIGATING_STARTUP 
                     || (currManeuver != null && currManeuver.isPartial())) {
-                if (ns.getStatus() != 7 || 
+                if (ns.getStatus() != ITrip.STATUS_ARRIVING || 
                         !withinDestinationRange(currPos, 
                                 t.getRouteInfo().getDestination().getLocation(),
                         ((RouteInformationImpl) t.getRouteInfo()).getArrivingRadius()))
@@ -765,7 +766,7 @@ public class DefaultNavController extends NavController implements NavContext {
                 this.runInformationProcessors(t);
             }
             else if (t.getNavigationState().isOnRoute() || 
-                    t.getNavigationState().getStatus() == 8) {
+                    t.getNavigationState().getStatus() == ITrip.STATUS_ARRIVED) {
                 this.runInformationProcessors(t);
             }
             else {
@@ -785,7 +786,7 @@ public class DefaultNavController extends NavController implements NavContext {
                 ns.setRecalcCount(recalcCount);
 
                 if ((!doRecalc)
-                        || (ns.getStatus() == 7 && 
+                        || (ns.getStatus() == ITrip.STATUS_ARRIVING && 
                                 withinDestinationRange(currPos,
                                         t.getRouteInfo().getDestination().getLocation(),
                                 ((RouteInformationImpl) t.getRouteInfo()).getArrivingRadius()))) {
@@ -816,9 +817,9 @@ public class DefaultNavController extends NavController implements NavContext {
 
         if (BuildConfig.DEBUG) {
             long ela = System.currentTimeMillis();
-            Debug.log(t.getNavigationState(), 1024L, (byte) 8);
+            Debug.log(t.getNavigationState(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
             Debug.log("LEAVE updateNav, @" + ela + ", spent time=" + 
-                    (ela - before), 1024L, (byte) 8);
+                    (ela - before), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_INFO);
         }
     }
 

@@ -38,7 +38,7 @@ public class MapProcessor extends NavProcessor {
 		if (handler == null || trip.isStaticTrip())
 			return;
 
-		if (prefetchTurnMap && trip.getNavigationState().getCurrRoutePos().getClosestManeuver() != -1) {
+		if (prefetchTurnMap && trip.getNavigationState().getCurrRoutePos().getClosestManeuver() != ITrip.MANEUVER_NONE) {
 			if (turnMapPrefetch == null)
 				turnMapPrefetch = new TurnMapPrefetchProcessor((VectorMapHandlerImpl) handler, context);
 			turnMapPrefetch.process(trip, context);
@@ -51,7 +51,7 @@ public class MapProcessor extends NavProcessor {
 			try {
 				handler.startRequest();
 			} catch (IllegalStateException e) {
-				Debug.log("MapProcessor tile request " + e.getMessage(), 1024L, (byte) 1);
+				Debug.log("MapProcessor tile request " + e.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_ERROR);
 			}
 		}
 	}

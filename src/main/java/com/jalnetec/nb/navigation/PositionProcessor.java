@@ -17,6 +17,7 @@ import com.jalnetec.nb.internal.NBInternal;
 import com.jalnetec.nb.navigation.internal.CollapseManeuversInfo;
 import com.jalnetec.nb.navigation.internal.ContentRegionImpl;
 import com.jalnetec.nb.navigation.internal.DataSourceException;
+import com.jalnetec.nb.navigation.internal.InstructionSet;
 import com.jalnetec.nb.navigation.internal.IDataSource;
 import com.jalnetec.nb.navigation.internal.ISegMatch;
 import com.jalnetec.nb.navigation.internal.NavContext;
@@ -107,9 +108,9 @@ public class PositionProcessor extends NavProcessor {
         }
         short status = navigationState.getStatus();
 
-        if (status == 1) {
-            navStatus.updateStatus((short) 2);
-        } else if (status == 3) {
+        if (status == ITrip.STATUS_CREATED) {
+            navStatus.updateStatus(ITrip.STATUS_INITIAL_ROUTE);
+        } else if (status == ITrip.STATUS_UPDATING_ROUTE) {
             return false;
         }		// We are at the very beginning. The trip is starting.
         // Allow init the trip and use anything.
@@ -361,15 +362,15 @@ public class PositionProcessor extends NavProcessor {
                     nextPos.setMatchType((short) 2);
                     break;
                 case 4:
-                    NavManeuver instruction = routeInfo.getManeuver(nextPos.getClosestManeuver());
-                    if (instruction != null) {
+                    NavManeuver maneuver = routeInfo.getManeuver(nextPos.getClosestManeuver());
+                    if (maneuver != null) {
                         // numSegments is one less than the polyline's count, so the test below
                         // matches the last segment index, polyline count minus 2. A type 4 match
                         // on a maneuver's last segment is reported as type 2. Elsewhere it is
                         // reported as type 1. If the maneuver is missing, the type stays as
                         // cleared.
-                        int numSegments = instruction.getDataPolyLine().getNumSegments() - 1;
-                        if (nextPos.getClosestManeuver() != -1
+                        int numSegments = maneuver.getDataPolyLine().getNumSegments() - 1;
+                        if (nextPos.getClosestManeuver() != ITrip.MANEUVER_NONE
                                 && nextPos.getClosestSegment() == numSegments - 1) {
                             nextPos.setMatchType((short) 2);
                             break;
@@ -591,7 +592,7 @@ public class PositionProcessor extends NavProcessor {
 
         // Calculate speeds for all sm's
         if (matchCount > 1 && currPos.getMatchType() != 0) {
-            if (currPos.getClosestManeuver() != -1
+            if (currPos.getClosestManeuver() != ITrip.MANEUVER_NONE
                     && currPos.getClosestSegment() != -1
                     && currPos.getTime() <= fix.getTime()) {
                 for (int i = 0; i < matchCount; i++) {
@@ -659,7 +660,7 @@ public class PositionProcessor extends NavProcessor {
         StreetInfo destStreet = null;
         Place dest = trip.getRouteParameters().getDestination();
         if (nextTurn != null) {
-            if (NavUtil.getManeuverType(nextTurn.getCommand()) == 2) {
+            if (NavUtil.getManeuverType(nextTurn.getCommand()) == ITrip.MANEUVER_TYPE_DEST) {
                 destStreet = new StreetInfo(trip.getRouteParameters().getDestination());
                 lat = dest.getLocation().getLatitude();
                 lng = dest.getLocation().getLongitude();
@@ -801,7 +802,7 @@ public class PositionProcessor extends NavProcessor {
 
         // From here the closest maneuver of the current position is used, not the maneuverIndex
         // argument. The average speed, maneuver progress and prefetch all follow it.
-        if (currPos.getClosestManeuver() != -1) {
+        if (currPos.getClosestManeuver() != ITrip.MANEUVER_NONE) {
             maneuverIndex = currPos.getClosestManeuver();
             maneuver = routeInfo.getManeuver(maneuverIndex);
             state.getAvgSpeed().resetAvgSpeed(maneuver.getSpeed());
@@ -926,7 +927,7 @@ public class PositionProcessor extends NavProcessor {
             navState.setOverheadSignInfo(null);
             navState.setOverheadSignInfoAvailable(false);
             if (BuildConfig.QA_LOGGING) {
-                NBQALogger.logRealisticSignState(oldInfo.getOverheadSignName(), isCheckpoint ? (byte) 2 : (byte) 3,
+                NBQALogger.logRealisticSignState(oldInfo.getOverheadSignName(), isCheckpoint ? NBQALogger.REALISTIC_SIGNS_STATE_AUTO_OFF : NBQALogger.REALISTIC_SIGNS_STATE_MANUAL_OFF,
                         navState.getLatitude(),
                         navState.getLongitude());
             }
@@ -942,9 +943,9 @@ public class PositionProcessor extends NavProcessor {
         // The arrival radius is set when the destination maneuver reaches position 2. It is also
         // set when a stack-advising maneuver followed directly by the destination reaches position
         // 3. The radius is the straight-line distance from the current fix to the destination.
-        if ((maneuver.isDestinationManuever() && newPos == 2) ||
+        if ((maneuver.isDestinationManuever() && newPos == InstructionSet.MANEUVER_PREPARE_POS) ||
                 (maneuver.getStackAdvise() && nextManeuverIndex < routeInfo.getManeuverCount() &&
-                        routeInfo.getManeuver(nextManeuverIndex).isDestinationManuever() && newPos == 3)) {
+                        routeInfo.getManeuver(nextManeuverIndex).isDestinationManuever() && newPos == InstructionSet.MANEUVER_TURN_POS)) {
             Position currentFix = state.getCurrentFix();
             Location destinationLocation = routeInfo.getDestination().getLocation();
             double latitude = destinationLocation.getLatitude();
@@ -1003,9 +1004,9 @@ public class PositionProcessor extends NavProcessor {
             state.setTurnCode("OR.");
             // -3 marks startup mode. It is passed to tripRemain so the whole trip is counted, and
             // isSignificantManeuver treats it as significant.
-            state.setCurrManeuverNumber(-3);
-            state.setStackManeuverNum(-1);
-            state.setPos((short) 3);
+            state.setCurrManeuverNumber(ITrip.MANEUVER_START);
+            state.setStackManeuverNum(ITrip.MANEUVER_NONE);
+            state.setPos(InstructionSet.MANEUVER_TURN_POS);
             state.setTurnLatitude(manv.getPoint().latitude);
             state.setTurnLongitude(manv.getPoint().longitude);
 
@@ -1102,8 +1103,8 @@ public class PositionProcessor extends NavProcessor {
         // currPos. Comparing it with currPos afterwards detects a change of maneuver on this fix.
         // A drop from type 1 or 2 to type 3, or a fresh recalculation, also counts as a change.
         // Status 7 suppresses all of this.
-        if (state.getStatus() != 7 &&
-                (currPos.getClosestManeuver() == -1
+        if (state.getStatus() != ITrip.STATUS_ARRIVING &&
+                (currPos.getClosestManeuver() == ITrip.MANEUVER_NONE
                 || maneuverIndex != currPos.getClosestManeuver()
                 || (previousMatchType == 1
                 && currPos.getMatchType() == 3)
@@ -1184,7 +1185,7 @@ public class PositionProcessor extends NavProcessor {
                 navState.setCurrentStreet(trueManeuver.getCurrentRoadInfo().getPrimary());
                 navState.setCurrentSecondaryStreet(trueManeuver.getCurrentRoadInfo().getSecondary());
                 navState.setTurnCode(currManeuver.getCommand());
-                navState.setStackManeuverNum(-1);
+                navState.setStackManeuverNum(ITrip.MANEUVER_NONE);
                 navState.setStackDistance(0.0);
 
                 double speed = Math.max(in.getSpeed(), currPos.getManeuverBaseSpeed());
@@ -1222,19 +1223,19 @@ public class PositionProcessor extends NavProcessor {
                 if ((navState.getRecalcCount() > 0
                         && distToMan <= navPreferences.getHideDistanceThreshold())
                         || currPos.getMatchType() == 2) {
-                    newPos = 4;
+                    newPos = InstructionSet.MANEUVER_PAST_POS;
                 } else if (distToMan >= NavUtil.getInstructionDistance(navPreferences,
                         speed, turnType, (short) 3)) {
-                    newPos = 0;
+                    newPos = InstructionSet.MANEUVER_CONTINUE_POS;
                 } else if (distToMan >= NavUtil.getInstructionDistance(navPreferences,
                         speed, turnType, (short) 4)) {
 
-                    newPos = 1;
+                    newPos = InstructionSet.MANEUVER_SHOW_TURN_POS;
                 } else if (distToMan >= NavUtil.getInstructionDistance(navPreferences,
                         speed, turnType, (short) 6)) {
-                    newPos = 2;
+                    newPos = InstructionSet.MANEUVER_PREPARE_POS;
                 } else {
-                    newPos = 3;
+                    newPos = InstructionSet.MANEUVER_TURN_POS;
                 }
 
                 // Keep the previous position for the same maneuver if the new one is lower
@@ -1256,7 +1257,7 @@ public class PositionProcessor extends NavProcessor {
                 }
 
 
-                if ((newPos == 2 || newPos == 3)
+                if ((newPos == InstructionSet.MANEUVER_PREPARE_POS || newPos == InstructionSet.MANEUVER_TURN_POS)
                         && trip.getRouteParameters().getRouteConfiguration().isEnabled(RouteConfiguration.OVERHEAD_SIGNS)) {
                     updateOverheadSignInfo(navState, currManeuver);
                 } else {
@@ -1296,7 +1297,7 @@ public class PositionProcessor extends NavProcessor {
                 TurnInfo turnInfo = getTurnInfo(maneuversInfo.getManeuverNum(),
                         196611);
 
-                if (turnType == 2) {
+                if (turnType == ITrip.MANEUVER_TYPE_DEST) {
                     navState.setDestStreet(new StreetInfo(trip.getRouteParameters().getDestination()));
                 } else {
                     navState.setDestStreet(turnInfo.getStreetInfo());
@@ -1422,7 +1423,7 @@ public class PositionProcessor extends NavProcessor {
      */
     private void updateRoutePosition(IRoutePosition position, NavigationState state) {
 
-        if (position.getClosestSegment() != -1 && position.getClosestManeuver() != -1) {
+        if (position.getClosestSegment() != ITrip.SEGMENT_NONE && position.getClosestManeuver() != ITrip.MANEUVER_NONE) {
 
             NavManeuver maneuver = routeInfo.getManeuver(position.getClosestManeuver());
 

@@ -14,18 +14,18 @@ public class SlidingMapProperty extends MapProperty {
         // Slot 0 takes projection type 0 and slot 2 takes type 1. Each falls back to the default
         // setting for the same type when null.
         cameraParams[0] = prefs
-                .getCameraProjectionParameters((byte) 0);
+                .getCameraProjectionParameters(Preferences.CAMERA_PROJECTION_VECTOR_3D_SLIDING);
         cameraParams[2] = prefs
-                .getCameraProjectionParameters((byte) 1);
+                .getCameraProjectionParameters(Preferences.CAMERA_PROJECTION_VECTOR_2D_SLIDING);
 
         if (cameraParams[0] == null) {
             cameraParams[0] = prefs
-                    .getDefaultCameraSetting((byte) 0);
+                    .getDefaultCameraSetting(Preferences.CAMERA_PROJECTION_VECTOR_3D_SLIDING);
         }
 
         if (cameraParams[2] == null) {
             cameraParams[2] = prefs
-                    .getDefaultCameraSetting((byte) 1);
+                    .getDefaultCameraSetting(Preferences.CAMERA_PROJECTION_VECTOR_2D_SLIDING);
         }
         CameraProjectionParameters cameraSetting = cameraParams[0];
 

@@ -5,6 +5,7 @@ import com.jalnetec.nb.data.DataPolyLine;
 import com.jalnetec.nb.data.Place;
 import com.jalnetec.nb.debug.NBQALogger;
 import com.jalnetec.nb.navigation.CameraProjectionParameters;
+import com.jalnetec.nb.navigation.ITrip;
 import com.jalnetec.nb.navigation.NavManeuver;
 import com.jalnetec.util.MathUtil;
 import com.jalnetec.util.MathVector;
@@ -145,7 +146,7 @@ public abstract class CameraProjectionProcessor {
 		Place destination = trip.getRouteParameters().getDestination();
 		int maneuverType = NavUtil.getManeuverType(maneuver.getCommand());
 		// type 2 is the destination maneuver
-		if (maneuverType == 2) {
+		if (maneuverType == ITrip.MANEUVER_TYPE_DEST) {
 			Spatial.losDistance(lat[0], lon[0],
 					destination.getLocation().getLatitude(), destination.getLocation().getLongitude(),
 					heading12);

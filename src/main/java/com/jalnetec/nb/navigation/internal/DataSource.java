@@ -25,7 +25,7 @@ public class DataSource implements IDataSource {
 	public static final int TRAFFIC_IN_CONGESTION_ANNOUNCE = 3;
 	
 	// variables
-	private IDebug debug = Debug.getDebug(1024L);
+	private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_NAVIGATION);
 	private Trip trip;
 	private Preferences prefs;
 	private Place destination;

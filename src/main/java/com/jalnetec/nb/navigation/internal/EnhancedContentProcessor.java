@@ -9,6 +9,7 @@ import com.jalnetec.nb.data.DataPoint;
 import com.jalnetec.nb.data.internal.DataItemIdentifier;
 import com.jalnetec.nb.internal.data.Point;
 import com.jalnetec.nb.navigation.EnhancedMapProperty;
+import com.jalnetec.nb.navigation.ITrip;
 import com.jalnetec.nb.navigation.NavManeuver;
 import com.jalnetec.nb.navigation.NavigationState;
 import com.jalnetec.util.MathVector;
@@ -59,7 +60,7 @@ public class EnhancedContentProcessor extends CameraProjectionProcessor {
                     return true;
                 }
                 NavManeuver junction = trip.getRouteInfo().getManeuver(region.getEndManIndex());
-                return NavUtil.getManeuverType(junction.getCommand()) == 2 &&
+                return NavUtil.getManeuverType(junction.getCommand()) == ITrip.MANEUVER_TYPE_DEST &&
                        isPointVisible(junction.getPoint().latitude, junction.getPoint().longitude);
             }
         } else if (region.getContentType() == 0
@@ -371,7 +372,7 @@ public class EnhancedContentProcessor extends CameraProjectionProcessor {
                 continue;
             }
 
-            String dataSetID = ((ContentRegionImpl) region).getDataSetID();
+            String dataSetID = region.getDataSetID();
             // The city texture is requested independently of the tiles, and prefetching does not
             // wait for it.
             if (!dataManager.isCityTextureAvailableForUse(dataSetID)) {
@@ -381,7 +382,7 @@ public class EnhancedContentProcessor extends CameraProjectionProcessor {
                 dataManager.requestDataDownload(new DataItemIdentifier[] {itemId});
             }
 
-            CityParameters city = getCityParameters(dataSetID, ((ContentRegionImpl) region).getVersion(), dataManager);
+            CityParameters city = getCityParameters(dataSetID, region.getVersion(), dataManager);
 
             if (city == null) {
                 Logger.navError("ECP There is no information about city: " + dataSetID);
@@ -831,7 +832,7 @@ public class EnhancedContentProcessor extends CameraProjectionProcessor {
 
         // The frustum is converted back to lat/lon only in debug builds, for display through
         // navState.
-        if (BuildConfig.DEBUG && Debug.isSourceEnabled(137438953472L)) {
+        if (BuildConfig.DEBUG && Debug.isSourceEnabled(Debug.DEBUG_SOURCE_TEST)) {
             Point[] frustum = new Point[view_stripX.length];
 
             double[] lat = new double[] {0};

@@ -709,7 +709,7 @@ public class
             if (ds.shouldThrowOnPronunMissing()) {
                 throw dse;
             } else {
-                Debug.log(dse.getMessage(), 1024L, (byte) 2);
+                Debug.log(dse.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_SEVERE);
             }
         }
     }
@@ -1033,7 +1033,7 @@ public class
             }
         } 
         catch (Exception e) { 
-            Debug.log(e.getMessage(), 1024L, (byte) 4);
+            Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_WARNING);
         }
       
         return imgID;

@@ -35,7 +35,7 @@ NavAudio {
 		this.announcementState = as;
 		// #debug
 		if (BuildConfig.DEBUG) {
-			Debug.log("Announcement " + audiodata, 2048L, (byte) 8);
+			Debug.log("Announcement " + audiodata, Debug.DEBUG_SOURCE_ANNOUNCEMENT, Debug.DEBUG_LEVEL_INFO);
 		}
 	}
 
@@ -87,7 +87,7 @@ NavAudio {
 		if (BuildConfig.DEBUG) {
 			Debug.log("On Audio Played "
 					+ NavUtil.getNavAnnouncementType(annoucementType) + " " + customData,
-					2048L, (byte) 8);
+					Debug.DEBUG_SOURCE_ANNOUNCEMENT, Debug.DEBUG_LEVEL_INFO);
 		}
 		donePlaying = true;
 		// The customData class must match the type: 2 and 3 expect DataTrafficRegion, 15 and 16

@@ -838,7 +838,7 @@ public class NavManeuverImpl implements NavManeuver {
 			delayPerecentage = 0;
 
 			if (BuildConfig.DEBUG)
-				Debug.log("Updating traffic Flow for " + manNumber, 512L, (byte) 8);
+				Debug.log("Updating traffic Flow for " + manNumber, Debug.DEBUG_SOURCE_TRAFFIC, Debug.DEBUG_LEVEL_INFO);
 			for (int i = 0; i < length; i++) {
 				DataTrafficRegion reg = (DataTrafficRegion) trafficRegions.elementAt(i);
 				DataTrafficFlowItem item = trafficFlow.getTrafficFlowItemFor(reg.getLocation());
@@ -851,7 +851,7 @@ public class NavManeuverImpl implements NavManeuver {
 					reg.setType(item.getType());
 					reg.setReportedTime(item.getReportedTs());
 					if (BuildConfig.DEBUG)
-						Debug.log(item.toString(), 512L, (byte) 8);
+						Debug.log(item.toString(), Debug.DEBUG_SOURCE_TRAFFIC, Debug.DEBUG_LEVEL_INFO);
 				}
 				if ((reg.getSpeed() != 0) && (reg.getFreeFlowSpeed() != 0)) {
 					actualTripTime += reg.getLength() / reg.getSpeed();

@@ -413,7 +413,7 @@ private void loadCacheContents(MutableTPSElement parent) {
             if (destPOI != null) {
                 destPlace.setGpsBased(true);
 
-                SearchInfo si = (SearchInfo) destPOI.getSearchInfo();
+                SearchInfo si = destPOI.getSearchInfo();
                 if (si != null) {
                     destPlace.setSearchQueryEventId(si.getSearchID());
                     destPlace.setId(String.valueOf(si.getUniqueID()));

@@ -68,14 +68,14 @@ public class NavUtil {
     } // end convertToAdaptor
     
     /**
-     * Distance is (add + distanceToNextMan_ * mul) * mult(level_). For example, add 100, mul 0.5,
+     * Distance is (add + speed_ * mul) * mult(level_). For example, add 100, mul 0.5,
      * distance 400 and mult 2 give 600. announcementType_ must be a valid index into the
      * instructions array.
      */
     public static double getInstructionDistance(Preferences prefs_,
-            double distanceToNextMan_, short announcementType_, short level_) {
+            double speed_, short announcementType_, short level_) {
         Instruction instruction_ = prefs_.getInstructions()[announcementType_];
-        return (instruction_.getBaseDistanceAdd() + distanceToNextMan_ *
+        return (instruction_.getBaseDistanceAdd() + speed_ *
                 instruction_.getBaseDistanceMul()) * instruction_.getMult(level_);
     }
 
@@ -170,11 +170,11 @@ public class NavUtil {
     /**
      * Bounds are inclusive, so 25 is green and 25.5 is yellow.
      */
-    public static String getTrafficColor( double severity_ ) {
+    public static String getTrafficColor( double delayPercentage_ ) {
         // if green then 0-25, if yellow then 26-75, then red then 76-100
-        if ( severity_ <= 25 ) {
+        if ( delayPercentage_ <= 25 ) {
             return "G";
-        } else if ( severity_ <= 75 ) {
+        } else if ( delayPercentage_ <= 75 ) {
             return "Y";
         } else {
             return "R";

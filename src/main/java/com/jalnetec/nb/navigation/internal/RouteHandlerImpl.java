@@ -453,8 +453,8 @@ public class RouteHandlerImpl extends RouteHandler implements IRequestListener {
                 listener.onRequestComplete(this);
             }
         } catch (Exception e) {
-            Debug.log("Internal Exception on route handling", 1024L, (byte) 2);
-            Debug.log(e.getMessage(), 1024L, (byte) 2);
+            Debug.log("Internal Exception on route handling", Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_SEVERE);
+            Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_SEVERE);
             if (listener != null) {
                 listener.onRequestError(new NBException(66, e), this);
             }

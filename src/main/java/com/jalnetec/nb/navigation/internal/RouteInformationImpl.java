@@ -420,8 +420,7 @@ public class RouteInformationImpl implements RouteInformation {
   {
     int maneuverCount = getManeuverCount();
     // With no maneuvers this passes index -1, the same index getTripSummary uses.
-    FormattedTextBlock ftb = gi.getTextSet().getTextData(maneuverCount - 1, brief, detailed, "arrival-text", trip.getDataSource());
-    return ftb;
+    return gi.getTextSet().getTextData(maneuverCount - 1, brief, detailed, "arrival-text", trip.getDataSource());
   }
 
   /**
@@ -699,8 +698,7 @@ public class RouteInformationImpl implements RouteInformation {
   @Override
   public FormattedTextBlock getStackText(int maneuver, boolean brief, GuidanceInformation gi, boolean detailed)
   {
-    FormattedTextBlock ftb = gi.getTextSet().getTextData(maneuver, brief, detailed, "stack-text", trip.getDataSource());
-    return ftb;
+    return gi.getTextSet().getTextData(maneuver, brief, detailed, "stack-text", trip.getDataSource());
   }
 
   /**
@@ -837,8 +835,7 @@ public class RouteInformationImpl implements RouteInformation {
   @Override
   public FormattedTextBlock getTripSummary(GuidanceInformation gi, boolean detailed)
   {
-    FormattedTextBlock ftb = gi.getTextSet().getTextData(-1, false, detailed, "static-text", trip.getDataSource());
-    return ftb;
+    return gi.getTextSet().getTextData(-1, false, detailed, "static-text", trip.getDataSource());
   }
 
   /**

@@ -26,37 +26,37 @@ public class TextInstructionState implements IInstructionState {
 
 	private boolean onNewLine = false;
 
-	private byte fontSize = 2;
+	private byte fontSize = FormattedText.NORMAL_SIZE;
 
-	private byte fontStyle = 2;
+	private byte fontStyle = FormattedText.NORMAL_STYLE;
 
-	public void append(TPSElement parent, IInstructionState state, boolean pronunciationMode, int i, boolean measurementSystemMetric, IDataSource source, InstructionSet set) {
+	public void append(TPSElement element, IInstructionState state, boolean lookAhead, int step, boolean measurementSystemMetric, IDataSource source, InstructionSet set) {
 		try {
-			if (parent.getName().equals("dist")) {
+			if (element.getName().equals("dist")) {
 				double dist = 0.0;
 				// An index of -1 selects the whole-trip distance instead of a single maneuver's
 				// distance.
-				if (i == -1) {
+				if (step == -1) {
 					dist = source.getTripDistanceDataSource();
 				} else {
-					dist = source.getManeuverDistanceDataSource(i);
+					dist = source.getManeuverDistanceDataSource(step);
 				}
 				block.addFormattedText(new FormattedText(StringUtil.formatDistance(dist, true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true), color, fontSize, fontStyle,
 						onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("font")) {
-				String name = tpsstr.getsafe(parent, "name");
+			else if (element.getName().equals("font")) {
+				String name = tpsstr.getsafe(element, "name");
 				fontSize = FormattedText.getFontSize(name);
 				fontStyle = FormattedText.getFontStyle(name);
 			}
-			else if (parent.getName().equals("color")) {
+			else if (element.getName().equals("color")) {
 				// Packs the channels as 0xRRGGBB, e.g. red 255, green 128, blue 0 gives 0xFF8000.
 				// Each channel is expected in 0–255, or it overlaps its neighbour.
-				color = ((int) tpsuint.get(parent, "red") << 16) | ((int) tpsuint.get(parent, "green") << 8) | ((int) tpsuint.get(parent, "blue"));
+				color = ((int) tpsuint.get(element, "red") << 16) | ((int) tpsuint.get(element, "green") << 8) | ((int) tpsuint.get(element, "blue"));
 			}
-			else if (parent.getName().equals("text")) {
-				String data = tpsstr.getsafe(parent, "data");
+			else if (element.getName().equals("text")) {
+				String data = tpsstr.getsafe(element, "data");
 				// Null or empty text adds no run, so a pending onNewLine stays set for the next
 				// run.
 				if (data != null && data.length() > 0) {
@@ -64,12 +64,12 @@ public class TextInstructionState implements IInstructionState {
 					onNewLine = false;
 				}
 			}
-			else if (parent.getName().equals("cardinal")) {
-				String cardinalDir = source.getCardinalDirectionDataSource(i);
+			else if (element.getName().equals("cardinal")) {
+				String cardinalDir = source.getCardinalDirectionDataSource(step);
 				block.addFormattedText(new FormattedText(cardinalDir, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("start-name")) {
+			else if (element.getName().equals("start-name")) {
 				Place src = source.getStartLocationDataSource();
 				// With no start place nothing is added and the newline flag is left as it was.
 				if (src != null) {
@@ -78,12 +78,12 @@ public class TextInstructionState implements IInstructionState {
 					onNewLine = false;
 				}
 			}
-			else if (parent.getName().equals("start-address")) {
+			else if (element.getName().equals("start-address")) {
 				Place src = source.getStartLocationDataSource();
 				if (src != null) {
 					block.addFormattedText(new FormattedText(src.getLocation(), color, fontSize, fontStyle, onNewLine));
 					// A multiline child makes the run that follows start on a new line.
-					if (tpschild.getone(parent, "multiline") != null) {
+					if (tpschild.getone(element, "multiline") != null) {
 						onNewLine = true;
 					}
 					else {
@@ -91,7 +91,7 @@ public class TextInstructionState implements IInstructionState {
 					}
 				}
 			}
-			else if (parent.getName().equals("start-phonenum")) {
+			else if (element.getName().equals("start-phonenum")) {
 				Place src = source.getStartLocationDataSource();
 				if (src != null) {
 					PhoneNumber number = src.getPhoneNumber(0);
@@ -99,7 +99,7 @@ public class TextInstructionState implements IInstructionState {
 					onNewLine = false;
 				}
 			}
-			else if (parent.getName().equals("destination-name")) {
+			else if (element.getName().equals("destination-name")) {
 				Place dst = source.getDestinationLocationDataSource();
 				if (dst != null) {
 					String name = dst.getName();
@@ -107,11 +107,11 @@ public class TextInstructionState implements IInstructionState {
 					onNewLine = false;
 				}
 			}
-			else if (parent.getName().equals("destination-address")) {
+			else if (element.getName().equals("destination-address")) {
 				Place dst = source.getDestinationLocationDataSource();
 				if (dst != null) {
 					block.addFormattedText(new FormattedText(dst.getLocation(), color, fontSize, fontStyle, onNewLine));
-					if (tpschild.getone(parent, "multiline") != null) {
+					if (tpschild.getone(element, "multiline") != null) {
 						onNewLine = true;
 					}
 					else {
@@ -119,7 +119,7 @@ public class TextInstructionState implements IInstructionState {
 					}
 				}
 			}
-			else if (parent.getName().equals("destination-phonenum")) {
+			else if (element.getName().equals("destination-phonenum")) {
 				Place dst = source.getDestinationLocationDataSource();
 				if (dst != null) {
 					PhoneNumber number = dst.getPhoneNumber(0);
@@ -127,42 +127,42 @@ public class TextInstructionState implements IInstructionState {
 					onNewLine = false;
 				}
 			}
-			else if (parent.getName().equals("oname")) {
-				String oName = source.getOriginStreetNameDataSource(i);
+			else if (element.getName().equals("oname")) {
+				String oName = source.getOriginStreetNameDataSource(step);
 				block.addFormattedText(new FormattedText(oName, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("dname")) {
-				String dName = source.getDestinationStreetNameDataSource(i);
+			else if (element.getName().equals("dname")) {
+				String dName = source.getDestinationStreetNameDataSource(step);
 				block.addFormattedText(new FormattedText(dName, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("dname-base")) {
-				String dNameBase = source.getDestinationStreetNameBaseDataSource(i);
+			else if (element.getName().equals("dname-base")) {
+				String dNameBase = source.getDestinationStreetNameBaseDataSource(step);
 				block.addFormattedText(new FormattedText(dNameBase, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("aname")) {
-				String aName = source.getAlternateNameDataSource(i);
+			else if (element.getName().equals("aname")) {
+				String aName = source.getAlternateNameDataSource(step);
 				block.addFormattedText(new FormattedText(aName, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("aname-base")) {
-				String aNameBase = source.getAlternateNameBaseDataSource(i);
+			else if (element.getName().equals("aname-base")) {
+				String aNameBase = source.getAlternateNameBaseDataSource(step);
 				block.addFormattedText(new FormattedText(aNameBase, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("tripdist")) {
+			else if (element.getName().equals("tripdist")) {
 				String s = StringUtil.formatDistance(source.getTripDistanceDataSource(), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("triptime")) {
+			else if (element.getName().equals("triptime")) {
 				String s = StringUtil.formatTime(source.getTripTimeDataSource(), true, false, true, true, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("newline")) {
+			else if (element.getName().equals("newline")) {
 				// A second newline in a row adds a single-space run so the empty line still shows.
 				// The first newline only sets the flag.
 				if (onNewLine) {
@@ -170,81 +170,81 @@ public class TextInstructionState implements IInstructionState {
 				}
 				onNewLine = true;
 			}
-			else if (parent.getName().equals("stack-dist")) {
-				String s = StringUtil.formatDistance(source.getStackDistanceDataSource(i), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
+			else if (element.getName().equals("stack-dist")) {
+				String s = StringUtil.formatDistance(source.getStackDistanceDataSource(step), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("ahead-dist")) {
-				String s = StringUtil.formatDistance(source.getAheadDistanceDataSource(i), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
+			else if (element.getName().equals("ahead-dist")) {
+				String s = StringUtil.formatDistance(source.getAheadDistanceDataSource(step), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("step-number")) {
-				int num = source.getStepDataSource(i);
+			else if (element.getName().equals("step-number")) {
+				int num = source.getStepDataSource(step);
 				block.addFormattedText(new FormattedText(num + "", color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("total-steps")) {
-				int num = source.getTotalStepsDataSource(i);
+			else if (element.getName().equals("total-steps")) {
+				int num = source.getTotalStepsDataSource(step);
 				block.addFormattedText(new FormattedText(num + "", color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("tripremaindist")) {
+			else if (element.getName().equals("tripremaindist")) {
 				String s = StringUtil.formatDistance(source.getTripRemainDistanceDataSource(), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("tripremaintime")) {
+			else if (element.getName().equals("tripremaintime")) {
 				String s = StringUtil.formatTime(source.getTripRemainTimeDataSource(), true, false, true, true, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("tripsettings")) {
+			else if (element.getName().equals("tripsettings")) {
 				block.addFormattedText(new FormattedText(source.getRouteSettingsDataSource(), color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("if-traffic-delay")) {
+			else if (element.getName().equals("if-traffic-delay")) {
 				// Children go through this same method, so they share the current color, font and
 				// newline state. With no delay, the whole subtree adds nothing.
 				if (source.isTrafficDelay() == true) {
-					Enumeration children = parent.enumChildren();
+					Enumeration children = element.enumChildren();
 					while (children.hasMoreElements()) {
-						append((TPSElement) children.nextElement(), state, pronunciationMode, i, measurementSystemMetric, source, set);
+						append((TPSElement) children.nextElement(), state, lookAhead, step, measurementSystemMetric, source, set);
 					}
 				}
 			}
-			else if (parent.getName().equals("traffic-delay")) {
+			else if (element.getName().equals("traffic-delay")) {
 				// The delay is multiplied by 60 before formatting, e.g. 5 becomes 300.
 				String s = StringUtil.formatTime(source.getTrafficDelayTime() * 60L, true, false, true, true, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("ferriesremaining")) {
+			else if (element.getName().equals("ferriesremaining")) {
 				// The leading space separates the count from the preceding run.
 				String s = " " + String.valueOf(source.getFerriesRemaining());
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("speedcameraremaindist")) {
+			else if (element.getName().equals("speedcameraremaindist")) {
 				String s = StringUtil.formatDistance(source.getSpeedCameraRemainDistance(), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
-			else if (parent.getName().equals("next-significant-dist")) {
-				String s = StringUtil.formatDistance(source.getNextSignificantManeuverDist(i), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
+			else if (element.getName().equals("next-significant-dist")) {
+				String s = StringUtil.formatDistance(source.getNextSignificantManeuverDist(step), true, Preferences.DEC_LIMIT, true, measurementSystemMetric, true);
 				block.addFormattedText(new FormattedText(s, color, fontSize, fontStyle, onNewLine));
 				onNewLine = false;
 			}
 			else {
 				// Any other element name is passed to the instruction set together with this
 				// state.
-				set.append(parent, state, pronunciationMode, i, measurementSystemMetric, source);
+				set.append(element, state, lookAhead, step, measurementSystemMetric, source);
 			}
 		}
 		catch (DataSourceException e) {
 			// A failing data source drops only this element. Runs already added stay in the block.
-			Debug.log(e.getMessage(), 1024L, (byte) 1);
+			Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_NAVIGATION, Debug.DEBUG_LEVEL_ERROR);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.jalnetec.nb.navigation.internal;
 import com.jalnetec.debug.Debug;
 import com.jalnetec.nb.build.BuildConfig;
 import com.jalnetec.nb.data.DataVectorTile;
+import com.jalnetec.nb.navigation.ITrip;
 import com.jalnetec.nb.navigation.NavManeuver;
 import com.jalnetec.nb.navigation.Preferences;
 import com.jalnetec.nb.navigation.TurnMapProperty;
@@ -62,7 +63,7 @@ public class TurnMapPrefetchProcessor extends CameraProjectionProcessor {
 		double maneuverLat;
 		double maneuverLon;
 		// maneuver type 2: use the destination location
-		if (NavUtil.getManeuverType(currman.getCommand()) == 2) {
+		if (NavUtil.getManeuverType(currman.getCommand()) == ITrip.MANEUVER_TYPE_DEST) {
 			maneuverLat = ((RouteInformationImpl) trip.getRouteInfo()).getDestination().getLocation().getLatitude();
 			maneuverLon = ((RouteInformationImpl) trip.getRouteInfo()).getDestination().getLocation().getLongitude();
 		} else {
@@ -102,7 +103,7 @@ public class TurnMapPrefetchProcessor extends CameraProjectionProcessor {
 				return;
 			}
 			if (BuildConfig.DEBUG) {
-				Debug.log("Fetching tiles for turn: " + maneuverNo, 4096L, (byte) 8);
+				Debug.log("Fetching tiles for turn: " + maneuverNo, Debug.DEBUG_SOURCE_VECTOR_TILES, Debug.DEBUG_LEVEL_INFO);
 			}
 			if (currman != null && initTurnMapConfig(currman)) {
 				prefetchTiles();
@@ -133,7 +134,7 @@ public class TurnMapPrefetchProcessor extends CameraProjectionProcessor {
 		int txm = txm_out[0];
 		int tym = tym_out[0];
 		if (BuildConfig.DEBUG) {
-			Debug.log("Turn point tile, tx=" + txm + " ty=" + tym, 4096L, (byte) 8);
+			Debug.log("Turn point tile, tx=" + txm + " ty=" + tym, Debug.DEBUG_SOURCE_VECTOR_TILES, Debug.DEBUG_LEVEL_INFO);
 		}
 		int txmin = txm - 3;
 		int tymin = tym - 3;
@@ -147,9 +148,9 @@ public class TurnMapPrefetchProcessor extends CameraProjectionProcessor {
 					DataVectorTile tile = impl.getTile(tx, ty, tmax, true, 1);
 					if (BuildConfig.DEBUG) {
 						if (tile == null) {
-							Debug.log("Need tile (" + tx + ", " + ty + "). Not in cache", 4096L, (byte) 8);
+							Debug.log("Need tile (" + tx + ", " + ty + "). Not in cache", Debug.DEBUG_SOURCE_VECTOR_TILES, Debug.DEBUG_LEVEL_INFO);
 						} else {
-							Debug.log("Need tile (" + tx + ", " + ty + "). Already cached", 4096L, (byte) 8);
+							Debug.log("Need tile (" + tx + ", " + ty + "). Already cached", Debug.DEBUG_SOURCE_VECTOR_TILES, Debug.DEBUG_LEVEL_INFO);
 						}
 					}
 				}
