@@ -2440,12 +2440,12 @@ public class NBQALogger extends QALogger
     /**
      * Log a request tile.
      * 
-     * @param trigger the record Id to log with
+     * @param recordId the record Id to log with
      * @param x the x position
      * @param y the y position
      * @param z the scale
      */
-    public static void logRequestTile(short trigger, int x, int y, int z)
+    public static void logRequestTile(short recordId, int x, int y, int z)
     {
         Class outerClass = qaLoggerClass == null ? (qaLoggerClass = loadClass("com.jalnetec.debug.QALogger"))
                                                  : qaLoggerClass;
@@ -2458,7 +2458,7 @@ public class NBQALogger extends QALogger
             {
                 // The record id comes from the caller. The payload is only the 12 bytes for x, y
                 // and z.
-                QALogger.logRecordHeader(trigger, 12);
+                QALogger.logRecordHeader(recordId, 12);
 
                 // x position
                 QALogger.logger.writeInt(x);

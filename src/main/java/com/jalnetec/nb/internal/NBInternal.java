@@ -31,7 +31,7 @@ public class NBInternal {
 
 	private static NBInternal nbInternalInstance;
 
-	protected IDebug debug = Debug.getDebug(1125899906842624L);
+	protected IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_NETWORK);
 
 	private INetwork network;
 
@@ -113,7 +113,7 @@ public class NBInternal {
 
 	private void resetConnection() {
 		if (BuildConfig.DEBUG) {
-			Debug.getDebug(1125899906842624L).info(
+			Debug.getDebug(Debug.DEBUG_SOURCE_NETWORK).info(
 					"resetSocket resetConnection network = " + network);
 		}
 		if (network != null) {
@@ -123,7 +123,7 @@ public class NBInternal {
 
 	public static void resetSocket() {
 		if (BuildConfig.DEBUG) {
-			Debug.getDebug(1125899906842624L).info(
+			Debug.getDebug(Debug.DEBUG_SOURCE_NETWORK).info(
 					"resetSocket nbInternalInstance = " + nbInternalInstance);
 		}
 		if (nbInternalInstance != null) {

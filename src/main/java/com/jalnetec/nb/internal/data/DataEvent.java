@@ -111,7 +111,7 @@ public class DataEvent
 		}
 
 		byte DEFAULT = 2;
-		int gps_red = 0, gps_green = 0, gps_blue = 0;
+		int red = 0, green = 0, blue = 0;
 		byte style = DEFAULT;
 		FormattedTextBlock block = new FormattedTextBlock();
 
@@ -129,12 +129,12 @@ public class DataEvent
 					// bold.
 					txtblock.setFontSize(DEFAULT);
 					txtblock.setFontStyle(style);
-					txtblock.setColor(gps_red, gps_green, gps_blue);
+					txtblock.setColor(red, green, blue);
 					block.addFormattedText(txtblock);
 
 					// Reset so a color or font does not carry over to later text entries.
 					style = DEFAULT;
-					gps_red = gps_green = gps_blue = 0;
+					red = green = blue = 0;
 				} else if (name.equalsIgnoreCase("link")) {
 					FormattedText txtblock = new FormattedText();
 					String value = tpsstr.getsafe(element,
@@ -145,18 +145,18 @@ public class DataEvent
 					txtblock.setHref(value);
 					block.addFormattedText(txtblock);
 				} else if (name.equalsIgnoreCase("color")) {
-					gps_red = (int) tpsuint.get(element,
+					red = (int) tpsuint.get(element,
 							"red");
-					gps_green = (int) tpsuint.get(element,
+					green = (int) tpsuint.get(element,
 							"green");
-					gps_blue = (int) tpsuint.get(element,
+					blue = (int) tpsuint.get(element,
 							"blue");
 				} else if (name.equalsIgnoreCase("font")) {
 					// Any font name other than "bold", in any case, falls back to the default
 					// style.
 					style = tpsstr.getsafe(element,
 							"name").equalsIgnoreCase(
-							"bold") ? (byte) 1
+							"bold") ? FormattedText.BOLD_STYLE
 							: DEFAULT;
 				}
 
@@ -280,13 +280,13 @@ public class DataEvent
 			if (text.getColor() != 0) {
 				MutableTPSElement color = new MutableTPSElement(
 						"color", r);
-				int avp = text.getColor();
+				int rgb = text.getColor();
 				tpsuint.set(color, "red",
-						((avp >> 0x10) & 0xff));
+						((rgb >> 0x10) & 0xff));
 				tpsuint.set(color, "green",
-						((avp >> 8) & 0xff));
+						((rgb >> 8) & 0xff));
 				tpsuint.set(color, "blue",
-						(avp & 0xff));
+						(rgb & 0xff));
 			}
 
 			tpsstr.set(new MutableTPSElement("text", r),

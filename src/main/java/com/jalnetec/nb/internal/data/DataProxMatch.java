@@ -55,43 +55,43 @@ public class DataProxMatch {
 	public static EnhancedPOIData getEnhancedPOI(TPSElement tpselement)
 	{
 		EnhancedPOIDataImpl enhancedpoidataimpl = null;
-		boolean flag = tpschild.exists(tpselement, "premium-placement");
-		boolean flag1 = tpschild.exists(tpselement, "enhanced-poi");
-		TPSElement tpselement1 = tpschild.getone(tpselement, "poi-content");
-		if(tpselement1 != null)
+		boolean premium = tpschild.exists(tpselement, "premium-placement");
+		boolean enhanced = tpschild.exists(tpselement, "enhanced-poi");
+		TPSElement poiContent = tpschild.getone(tpselement, "poi-content");
+		if(poiContent != null)
 		{
 			enhancedpoidataimpl = new EnhancedPOIDataImpl();
-			enhancedpoidataimpl.setEnhanced(flag1);
-			enhancedpoidataimpl.setPremium(flag);
-			enhancedpoidataimpl.setID(tpsstr.get(tpselement1, "id"));
-			enhancedpoidataimpl.setFormattedText(DataEvent.getFormattedText(tpschild.getone(tpselement1, "formatted-text")));
-			for(Enumeration enumeration = tpselement1.enumChildren("pair"); enumeration.hasMoreElements();)
+			enhancedpoidataimpl.setEnhanced(enhanced);
+			enhancedpoidataimpl.setPremium(premium);
+			enhancedpoidataimpl.setID(tpsstr.get(poiContent, "id"));
+			enhancedpoidataimpl.setFormattedText(DataEvent.getFormattedText(tpschild.getone(poiContent, "formatted-text")));
+			for(Enumeration enumeration = poiContent.enumChildren("pair"); enumeration.hasMoreElements();)
 			{
-				TPSElement tpselement2 = (TPSElement)enumeration.nextElement();
-				enhancedpoidataimpl.addDataPair(new Pair(tpsstr.get(tpselement2, "key"), tpsstr.get(tpselement2, "value")));
+				TPSElement pair = (TPSElement)enumeration.nextElement();
+				enhancedpoidataimpl.addDataPair(new Pair(tpsstr.get(pair, "key"), tpsstr.get(pair, "value")));
 			}
 
 			// The rating fields are set only when overall-rating is present, so a missing rating
 			// leaves hasRating at its default.
-			TPSElement tpselement3 = tpschild.getone(tpselement1, "overall-rating");
-			if(tpselement3 != null)
+			TPSElement overallRating = tpschild.getone(poiContent, "overall-rating");
+			if(overallRating != null)
 			{
 				enhancedpoidataimpl.setHasRating(true);
 				// average-rating is read as a double and narrowed to float. rating-count is read
 				// as unsigned and cast to int.
-				enhancedpoidataimpl.setAverageRating((float)tpsdouble.get(tpselement3, "average-rating"));
-				enhancedpoidataimpl.setRatingCount((int)tpsuint.get(tpselement3, "rating-count"));
+				enhancedpoidataimpl.setAverageRating((float)tpsdouble.get(overallRating, "average-rating"));
+				enhancedpoidataimpl.setRatingCount((int)tpsuint.get(overallRating, "rating-count"));
 			}
-			TPSElement tpselement4 = tpschild.getone(tpselement1, "tagline");
-			if(tpselement4 != null)
-				enhancedpoidataimpl.setTagLine(tpsstr.getsafe(tpselement4, "text"));
-			TPSElement tpselement5 = tpschild.getone(tpselement1, "icon");
-			if(tpselement5 != null)
-				enhancedpoidataimpl.setPremiumIcon(tpsstr.getSafeAttribute(tpselement5, "image"));
+			TPSElement tagline = tpschild.getone(poiContent, "tagline");
+			if(tagline != null)
+				enhancedpoidataimpl.setTagLine(tpsstr.getsafe(tagline, "text"));
+			TPSElement icon = tpschild.getone(poiContent, "icon");
+			if(icon != null)
+				enhancedpoidataimpl.setPremiumIcon(tpsstr.getSafeAttribute(icon, "image"));
 			// Either cookie may be null, because parseCookie returns null when its child is
 			// absent.
-			enhancedpoidataimpl.setCookie(parseCookie(tpselement1, "golden-cookie"));
-			enhancedpoidataimpl.setPlaceEventCookie(parseCookie(tpselement1, "place-event-cookie"));
+			enhancedpoidataimpl.setCookie(parseCookie(poiContent, "golden-cookie"));
+			enhancedpoidataimpl.setPlaceEventCookie(parseCookie(poiContent, "place-event-cookie"));
 		}
 		return enhancedpoidataimpl;
 	}

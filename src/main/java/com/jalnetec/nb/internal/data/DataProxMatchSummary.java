@@ -17,10 +17,10 @@ public class DataProxMatchSummary {
 	 */
 	public static EventSummary getEventSummary(TPSElement tpselement)
 	{
-		int i = (int)tpsuint.get(tpselement, "count");
-		Long long1 = Long.valueOf(tpsulong.get(tpselement, "time"));
-		Long long2 = Long.valueOf(Long.parseLong(tpsstr.get(tpselement, "utc-offset")));
-		EventSummary eventsummary = new EventSummary(i, long1.longValue(), long2.longValue());
+		int count = (int)tpsuint.get(tpselement, "count");
+		Long time = Long.valueOf(tpsulong.get(tpselement, "time"));
+		Long utcOffset = Long.valueOf(Long.parseLong(tpsstr.get(tpselement, "utc-offset")));
+		EventSummary eventsummary = new EventSummary(count, time.longValue(), utcOffset.longValue());
 		TPSElement tpselement1 = tpschild.getone(tpselement, "category");
 		eventsummary.setCategory(DataCategory.getCategory(tpselement1));
 		TPSElement tpselement2 = tpschild.getone(tpselement, "search-filter");

@@ -65,20 +65,20 @@ public class DataTrafficIncidents {
 		double ad1[] = new double[1];
 		double ad2[] = new double[1];
 		double d1 = -1D;
-		double d2 = trafficincidentplace.getLocation().getLatitude();
-		double d3 = trafficincidentplace.getLocation().getLongitude();
+		double latitude = trafficincidentplace.getLocation().getLatitude();
+		double longitude = trafficincidentplace.getLocation().getLongitude();
 		double d = 0.0D;
-		if (navmaneuver.getDataPolyLine().isInBounds(d2, d3, trip
+		if (navmaneuver.getDataPolyLine().isInBounds(latitude, longitude, trip
 				.getNavPreference().getBoundingBoxBuffer())) {
 			int i = navmaneuver.getDataPolyLine().getNumSegments();
 			DataPolyLine datapolyline = navmaneuver.getDataPolyLine();
 			for (int j = 0; j < i; j++) {
-				if (datapolyline.segmentInBounds(j, d2, d3, trip
+				if (datapolyline.segmentInBounds(j, latitude, longitude, trip
 						.getNavPreference().getBoundingBoxBuffer())) {
 					navmaneuver.getDataPolyLine()
 							.get(j, ad1, ad2, ad, null);
 					return d
-							+ Spatial.losDistance(ad1[0], ad2[0], d2, d3, null);
+							+ Spatial.losDistance(ad1[0], ad2[0], latitude, longitude, null);
 				}
 				// Reached only for segments whose bounds miss the point, so only earlier segments
 				// add to d.
@@ -96,16 +96,16 @@ public class DataTrafficIncidents {
 	 */
 	public void addIncidents(TPSElement tpselement) {
 		if (tpselement != null) {
-			boolean flag = false;
+			boolean old = false;
 			if (tpselement.hasAttr("age"))
-				flag = tpsuint.get(tpselement, "age") == 0L;
+				old = tpsuint.get(tpselement, "age") == 0L;
 			Enumeration enumeration = tpselement.enumChildren("place");
 			if (enumeration != null)
 				while (enumeration.hasMoreElements()) {
 					TrafficIncidentPlace trafficincidentplace = DataPlace
 							.getTrafficIncidentPlace((TPSElement) enumeration
 									.nextElement());
-					trafficincidentplace.setOld(flag);
+					trafficincidentplace.setOld(old);
 					addToManeuver(trafficincidentplace);
 				}
 

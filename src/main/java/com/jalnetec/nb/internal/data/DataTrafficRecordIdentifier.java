@@ -21,11 +21,11 @@ public class DataTrafficRecordIdentifier {
 	private String value;
 
 	/**
-	 * Flows and incidents are processed only when flag is true and the trip has route info. The
+	 * Flows and incidents are processed only when processTraffic is true and the trip has route info. The
 	 * session value is kept either way.
 	 */
 	public DataTrafficRecordIdentifier(TPSElement tpselement, Trip trip,
-			boolean flag) {
+			boolean processTraffic) {
 		hasTrafficElements = false;
 		replyNotReady = false;
 		if (tpselement != null) {
@@ -33,7 +33,7 @@ public class DataTrafficRecordIdentifier {
 				value = tpsstr.get(tpselement, "value");
 			RouteInformationImpl routeinformationimpl = (RouteInformationImpl) trip
 					.getRouteInfo();
-			if (flag && routeinformationimpl != null) {
+			if (processTraffic && routeinformationimpl != null) {
 				Enumeration enumeration = tpselement
 						.enumChildren("traffic-flow");
 				Vector vector = new Vector();

@@ -24,7 +24,7 @@ public abstract class AbstractRequest extends Request {
     protected INetwork net;
     protected int qid = -1;
 
-    private IDebug debug = Debug.getDebug(1152921504606846976L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_REQUEST);
 
     private byte qflags;
     public static final int QF_DEFLATE = 0x01;
@@ -58,21 +58,21 @@ public abstract class AbstractRequest extends Request {
     private TPSElement getFullTPSQuery() {
         MutableTPSElement query = new MutableTPSElement("query");
         query.attach(getTPSQuery());
-        if (BuildConfig.DEBUG && Debug.isSourceEnabled(1152921504606846976L)) {
+        if (BuildConfig.DEBUG && Debug.isSourceEnabled(Debug.DEBUG_SOURCE_REQUEST)) {
             debug.info(query.toString());
         }
         return query;
     }
 
-    public void doPacketComplete(InboundPacket not) {
+    public void doPacketComplete(InboundPacket packet) {
         // Cleared before dispatch, so an onTimedout reached from here never calls the writer's
         // timeout().
         requestWriter = null;
         try {
             // If the packet is an error but none of the four error kinds below match, no callback
             // runs.
-            if (!not.isError()) {
-                TPSElement reply = not.getReply();
+            if (!packet.isError()) {
+                TPSElement reply = packet.getReply();
                 onReply(reply);
                 // Runs only after onReply has returned. A collection is forced when free memory
                 // drops below 512,000 bytes.
@@ -83,19 +83,19 @@ public abstract class AbstractRequest extends Request {
                     }
                 }
             } else {
-                if (not.isTimeout()) {
+                if (packet.isTimeout()) {
                     onTimedout();
-                } else if (not.isInternalError()) {
-                    onInternalError(not.getInternalError());
-                } else if (not.isStreamError()) {
-                    onStreamError(not.getStreamError());
-                } else if (not.isServerError()) {
-                    onServerError(not.getServerError());
+                } else if (packet.isInternalError()) {
+                    onInternalError(packet.getInternalError());
+                } else if (packet.isStreamError()) {
+                    onStreamError(packet.getStreamError());
+                } else if (packet.isServerError()) {
+                    onServerError(packet.getServerError());
                 }
             }
         } catch (Exception e) {
             if (BuildConfig.DEBUG) {
-              Debug.log(e, 1152921504606846976L, (byte) 1);
+              Debug.log(e, Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_ERROR);
             }
         }
     }
@@ -197,18 +197,18 @@ public abstract class AbstractRequest extends Request {
         if (BuildConfig.DEBUG) {
             debug.info(this + ".onInternalError");
             if (BuildConfig.DEBUG) {
-                Debug.log(error.getMessage(), 1152921504606846976L,
-                        (byte) 1);
+                Debug.log(error.getMessage(), Debug.DEBUG_SOURCE_REQUEST,
+                        Debug.DEBUG_LEVEL_ERROR);
             }
         }
     }
 
-    public void onPacketComplete(InboundPacket not) {
-        doPacketComplete(not);
+    public void onPacketComplete(InboundPacket packet) {
+        doPacketComplete(packet);
     }
 
-    public void onPacketProgress(InboundPacket not) {
-        doPacketProgress(not.getProgress());
+    public void onPacketProgress(InboundPacket packet) {
+        doPacketProgress(packet.getProgress());
     }
 
     /**
@@ -218,7 +218,7 @@ public abstract class AbstractRequest extends Request {
      */
     protected void onReply(TPSElement reply) {
         if (BuildConfig.DEBUG
-                && Debug.isSourceEnabled(1152921504606846976L)) {
+                && Debug.isSourceEnabled(Debug.DEBUG_SOURCE_REQUEST)) {
             debug.info(this + ".onReply");
             debug.info(reply.toString());
         }
@@ -279,8 +279,7 @@ public abstract class AbstractRequest extends Request {
         }
         long a = System.currentTimeMillis();
         long ts = getRequestWaitTime();
-        boolean r = endTime > 0 ? endTime - pending > ts : a - pending > ts;
-        return r;
+        return endTime > 0 ? endTime - pending > ts : a - pending > ts;
     }
 
     /**

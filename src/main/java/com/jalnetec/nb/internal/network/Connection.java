@@ -39,7 +39,7 @@ class Connection implements RequestWriter {
             } catch (IOException e) {
                 Debug.log(
                         e.getMessage()+"sock.openOutputStream()\n",
-                        1152921504606846976L, (byte) 1
+                        Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_ERROR
                 );
                 close(new NBException(2006, e));
                 return;
@@ -50,14 +50,14 @@ class Connection implements RequestWriter {
             muxInputStream = new MuxInputStream(net, wrappedInputStream);
             try {
                 for (;;) {
-                    InboundPacket not;
+                    InboundPacket packet;
                     try {
-                        not = muxInputStream.input();
+                        packet = muxInputStream.input();
                     } catch (StreamEOFException e) {
                         // Rethrown so runprotected records it as the failure passed to checkclose.
                         if (isOpen()) {
                             Debug.log("InputThread.runloop(): StreamEOFException caught while connection is still openned.",
-                             1152921504606846976L, (byte) 2);
+                             Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_SEVERE);
                         }
                         throw e;
                     } catch (StreamIOException e) {
@@ -65,18 +65,18 @@ class Connection implements RequestWriter {
                         // error here just ends the loop.
                         if (isOpen()) {
                             Debug.log("InputThread.runloop(): StreamIOException caught.",
-                                    1152921504606846976L, (byte) 2);
+                                    Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_SEVERE);
                             close(new NBException(8, e));
                         }
                         break;
                     }
                     // Each complete inbound packet is handed to the network for dispatch on this
                     // thread.
-                    net.input(not);
+                    net.input(packet);
                 }
             } catch (Exception e) {
                 if(BuildConfig.DEBUG) {
-                Debug.log(e.getMessage(), 1152921504606846976L, (byte) 2);
+                Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_SEVERE);
                 }
                 throw e;
             } finally {
@@ -135,7 +135,7 @@ class Connection implements RequestWriter {
             } catch (IOException e) {
                 Debug.log(
                         "sock.openOutputStream()\n",
-                        1152921504606846976L, (byte) 1
+                        Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_ERROR
                 );
                 close(new NBException(2005, e));
             }
@@ -152,8 +152,8 @@ class Connection implements RequestWriter {
             String host = net.getConectionConfig().getHostName();
             try {
                 if (BuildConfig.DEBUG) {
-                    Debug.log("Open connection to: " + host, 1152921504606846976L,
-                        (byte) 8);
+                    Debug.log("Open connection to: " + host, Debug.DEBUG_SOURCE_REQUEST,
+                        Debug.DEBUG_LEVEL_INFO);
                 }
                 IConnectionHandler ch = net.getConnectionHandler();
                 
@@ -171,13 +171,13 @@ class Connection implements RequestWriter {
                 Debug
                         .log(
                                 e.getMessage()+"Connector.open(" + host + ", Connector.READ_WRITE, false)\n",
-                                1152921504606846976L, (byte) 1
+                                Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_ERROR
                         );
                 close(new NBException(2004, e));
                 return false;
             } catch(SecurityException e) {
                 Debug.log(e.getMessage()+"Connector.open(" + host + ", Connector.READ_WRITE, false)\n",
-                        1152921504606846976L, (byte) 1
+                        Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_ERROR
                 );
                 
                 close(new NBException(24, e));
@@ -320,11 +320,11 @@ class Connection implements RequestWriter {
         if (palConnection != null) {
             try {
                 if (BuildConfig.DEBUG) {
-                    Debug.log("Connection.closeSocket()", 1152921504606846976L, (byte) 8);
+                    Debug.log("Connection.closeSocket()", Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_INFO);
                 }
                 palConnection.close();
             } catch (IOException e) {
-                Debug.log("IOException thrown in Connection.closeSocket()", 1152921504606846976L, (byte) 2);
+                Debug.log("IOException thrown in Connection.closeSocket()", Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_SEVERE);
             }
             palConnection = null;
         }
@@ -335,7 +335,7 @@ class Connection implements RequestWriter {
         muxOutputStream = new MuxOutputStream(outputBuffer);
     }
 
-    private IDebug debug = Debug.getDebug(1125899906842624L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_NETWORK);
 
     private INetwork net;
 
@@ -390,7 +390,7 @@ class Connection implements RequestWriter {
                 	if (BuildConfig.DEBUG) {
                 		Debug.log("Connection is open and about to be closed.  Connection.close("
                                 + (null != cause ? cause.getMessage() : "null")+ ")",
-                		1152921504606846976L, (byte) 8);
+                		Debug.DEBUG_SOURCE_REQUEST, Debug.DEBUG_LEVEL_INFO);
                 	}
                 try {
                     closeMuxInputStream();

@@ -41,15 +41,15 @@ public class NetworkLocationHandlerImpl extends NetworkLocationHandler {
 		return inProgress;
 	}
 
-	public void startRequest(NetworkLocationParameters location)
+	public void startRequest(NetworkLocationParameters parameters)
 			throws IllegalStateException {
 		// A second start before completion or cancel throws instead of replacing the running
 		// request.
 		if (inProgress)
 			throw new IllegalStateException("Another request in progress");
-		request = new NetworkLocationRequest(location, listener, this);
+		request = new NetworkLocationRequest(parameters, listener, this);
 		if(BuildConfig.QA_LOGGING){
-		NBQALogger.logCellIDRequest(location);
+		NBQALogger.logCellIDRequest(parameters);
 		}
 		// Set before start() so that a callback which runs clear() leaves the flag false instead
 		// of having it set again afterwards.
