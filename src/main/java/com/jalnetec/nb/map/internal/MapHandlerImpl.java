@@ -81,8 +81,8 @@ public class MapHandlerImpl extends RasterMapHandler implements IRequestListener
 		{
 			// Any exception thrown while building the result or inside the listener's onMap or
 			// onRequestComplete is reported to the listener as NBException code 66.
-			Debug.log("Internal Exception on Map Handling", 256L, (byte) 2);
-		    Debug.log(e.getMessage(), 256L, (byte) 2);
+			Debug.log("Internal Exception on Map Handling", Debug.DEBUG_SOURCE_MAP, Debug.DEBUG_LEVEL_SEVERE);
+		    Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_MAP, Debug.DEBUG_LEVEL_SEVERE);
 		    listener.onRequestError(new NBException(66,e),this);
 		}
 		

@@ -78,7 +78,7 @@ public class MapRequest extends NBRequest
 
 	public MapResultImpl getResult()
 	{
-		return (MapResultImpl) result;
+		return result;
 	}
 
 	protected String getType()

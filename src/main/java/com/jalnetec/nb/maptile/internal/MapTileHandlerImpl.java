@@ -123,7 +123,7 @@ public class MapTileHandlerImpl extends MapTileHandler implements IRequestListen
 			equal = false;
 		} else if (!identicalStrings(oldInfo.getType(), newInfo.getType())) {
 			equal = false;
-			Debug.log("Comparing map source info with different types", 256L, (byte) 4); //$NON-NLS-1$
+			Debug.log("Comparing map source info with different types", Debug.DEBUG_SOURCE_MAP, Debug.DEBUG_LEVEL_WARNING); //$NON-NLS-1$
 		} else if (!identicalStrings(oldInfo.getGeneration(), newInfo.getGeneration())) {
 			equal = false;
 		} else if (!identicalStrings(oldInfo.getUrl(), newInfo.getUrl())) {
@@ -341,8 +341,8 @@ public class MapTileHandlerImpl extends MapTileHandler implements IRequestListen
 			inProgress = false;
 			listener.onRequestComplete(this);
 		} catch (Exception ex) {
-			Debug.log("Internal Exception on Map Tile Handling", 256L, (byte) 2); //$NON-NLS-1$
-			Debug.log(ex.getMessage(), 256L, (byte) 2);
+			Debug.log("Internal Exception on Map Tile Handling", Debug.DEBUG_SOURCE_MAP, Debug.DEBUG_LEVEL_SEVERE); //$NON-NLS-1$
+			Debug.log(ex.getMessage(), Debug.DEBUG_SOURCE_MAP, Debug.DEBUG_LEVEL_SEVERE);
 
 			listener.onRequestError(new NBException(66, ex), this);
 		}

@@ -54,7 +54,7 @@ public final class MapTileInformationStore implements GlobalLifeCycleListener {
 
 	private MapTileSourceInformation trafficInfo;
 
-	private IDebug debug = Debug.getDebug(256L);
+	private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_MAP);
 
 	private MapTileInformationStore() {
 		load();

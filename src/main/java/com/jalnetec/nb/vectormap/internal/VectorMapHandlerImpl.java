@@ -151,13 +151,13 @@ public class VectorMapHandlerImpl extends VectorMapHandler implements IRequestLi
             
             Debug.log(
                 "Internal Exception on Map Handling", 
-                256L, 
-                (byte) 2);
+                Debug.DEBUG_SOURCE_MAP, 
+                Debug.DEBUG_LEVEL_SEVERE);
             
             Debug.log(
                 e.getMessage(), 
-                256L, 
-                (byte) 2);
+                Debug.DEBUG_SOURCE_MAP, 
+                Debug.DEBUG_LEVEL_SEVERE);
             
             // Tiles added before the failing child stay in the cache.
             listener.onRequestError(new NBException(66, e),

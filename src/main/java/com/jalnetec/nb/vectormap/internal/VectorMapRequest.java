@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * base class first, then to the listener given at construction.
  */
 public class VectorMapRequest extends NBRequest  {
-    private IDebug debug = Debug.getDebug(4096L);
+    private IDebug debug = Debug.getDebug(Debug.DEBUG_SOURCE_VECTOR_TILES);
 
     private IRequestListener listener;
 

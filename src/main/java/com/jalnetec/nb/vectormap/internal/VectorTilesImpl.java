@@ -172,7 +172,7 @@ public class VectorTilesImpl implements VectorMapInformation {
             } else {
                 if (BuildConfig.DEBUG) {
                     Debug.log("Ignoring the new tile addition since no free slots are available in cache. Tile="
-                        + tile.toString(), 4096L, (byte) 4);
+                        + tile.toString(), Debug.DEBUG_SOURCE_VECTOR_TILES, Debug.DEBUG_LEVEL_WARNING);
                 }
                 // The new tile is dropped and stays in the pending and downloading tables.
                 return;

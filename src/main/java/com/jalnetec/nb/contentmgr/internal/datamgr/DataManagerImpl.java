@@ -127,13 +127,13 @@ public class DataManagerImpl extends DataManager {
 		int qaDownloadLevel;
 		switch (currentDownloadLevel) {
 		case DOWNLOAD_LEVEL_ONDEMAND:
-			qaDownloadLevel = 2;
+			qaDownloadLevel = NBQALogger.DOWNLOAD_TYPE_ONDEMAND;
 			break;
 		case DOWNLOAD_LEVEL_PRELOAD:
-			qaDownloadLevel = 1;
+			qaDownloadLevel = NBQALogger.DOWNLOAD_TYPE_PRELOAD;
 			break;
 		default:
-			qaDownloadLevel = 0;
+			qaDownloadLevel = NBQALogger.DOWNLOAD_TYPE_UNDEFINED;
 			break;
 		}
 		return (byte)qaDownloadLevel;
@@ -147,10 +147,10 @@ public class DataManagerImpl extends DataManager {
 	 * - if so, do nothing.
 	 * - if not, queue a download request.
 	 * 
-	 * @param dataFlowDirection download level of the request (on demand or preload)
+	 * @param downloadLevel download level of the request (on demand or preload)
 	 * @param dataItemID identifier of the data item, must not be null
 	 */
-	private void handleDataItemRequest(int dataFlowDirection,
+	private void handleDataItemRequest(int downloadLevel,
  			DataItemIdentifier dataItemID) {
 		// The manifest is checked first. For city model items (type 0), a disk size that differs
 		// from the manifest size queues a new download. For example, 1200 bytes on disk against
@@ -166,8 +166,8 @@ public class DataManagerImpl extends DataManager {
 					Logger.edmInfo(debugTag + "requestData(" + dataItemID.toString() + "): AVAILABLE");
 				} else {
 					Logger.edmWarning(debugTag + "requestData(" + dataItemID.toString() + "): DOWNLOAD level " +
-						dataFlowDirection + ", size mismatch: disk " + diskSize + ", mm " + mmSize);
-					queueDataItemForDownload(dataFlowDirection, dataItemID);
+						downloadLevel + ", size mismatch: disk " + diskSize + ", mm " + mmSize);
+					queueDataItemForDownload(downloadLevel, dataItemID);
 				}
 			} else if ((dataItemID.getDataType() == 1) ||
 					(dataItemID.getDataType() == 4)) {
@@ -176,8 +176,8 @@ public class DataManagerImpl extends DataManager {
 					Logger.edmInfo(debugTag + "requestData(" + dataItemID.toString() + "): AVAILABLE");
 				} else {
 					Logger.edmInfo(debugTag + "requestData(" + dataItemID.toString() + "): DOWNLOAD level " +
-						dataFlowDirection);
-					queueDataItemForDownload(dataFlowDirection, dataItemID);
+						downloadLevel);
+					queueDataItemForDownload(downloadLevel, dataItemID);
 				}
 			} else {
 				// other data types are not checked against the store
@@ -186,8 +186,8 @@ public class DataManagerImpl extends DataManager {
 		} else {
 			// needed item is not available, queue download request
 			Logger.edmInfo(debugTag + "requestData(" + dataItemID.toString() + "): DOWNLOAD level " + 
-				dataFlowDirection);
-			queueDataItemForDownload(dataFlowDirection, dataItemID);
+				downloadLevel);
+			queueDataItemForDownload(downloadLevel, dataItemID);
 		}
 	}
 
@@ -195,37 +195,37 @@ public class DataManagerImpl extends DataManager {
 	 * Calls the method that handles data item requests for all data item IDs
 	 * for a given data type that belong to a dataset.
 	 * 
-	 * @param dataFlowDirection download level of the request (on demand or preload)
+	 * @param downloadLevel download level of the request (on demand or preload)
 	 * @param datasetID the data item ID that identifies the target dataset
 	 * 
 	 * @see #handleDataItemRequest(int, DataItemIdentifier)
 	 */
-	private void handleDatasetRequest(int dataFlowDirection, DataItemIdentifier datasetID) {
+	private void handleDatasetRequest(int downloadLevel, DataItemIdentifier datasetID) {
  		byte dataType = datasetID.getDataType();
 		String datasetName = datasetID.getDatasetId();
 		// A dataset request expands into one request per item of the same data type. Each item is
 		// then checked on its own, so items already present are not downloaded again.
 		DataItemIdentifier[] dataItemIDs = metadataManifest.getDataItemIDs(dataType, datasetName);
 		for (int i = 0; i < dataItemIDs.length; ++i) {
-			handleDataItemRequest(dataFlowDirection, dataItemIDs[i]);
+			handleDataItemRequest(downloadLevel, dataItemIDs[i]);
  		}
 	}
 	
 	/**
 	 * Logs an enhance data download request.
-	 * @param dataFlowDirection      on demand, or preload
+	 * @param downloadLevel      on demand, or preload
 	 * @param dataItemID             identifies what to download
 	 */
-	private void logECDownload(int dataFlowDirection, DataItemIdentifier dataItemID) {
+	private void logECDownload(int downloadLevel, DataItemIdentifier dataItemID) {
 		// On demand downloads are logged whenever QA logging is on. Preload downloads are logged
 		// only in verbose mode.
 		if (BuildConfig.QA_LOGGING) {
-			if ((dataFlowDirection != DOWNLOAD_LEVEL_PRELOAD) || 
+			if ((downloadLevel != DOWNLOAD_LEVEL_PRELOAD) || 
 					BuildConfig.QA_LOGGING_VERBOSE == true) {
 				NBQALogger.logEnhancedContentDownload(
 						dataItemID.isDataset() ? dataItemID.getDatasetId() : dataItemID.getDataItemId(),
 				    NBQALogger.getContentType(dataItemID),
-				    getQADownloadType(dataFlowDirection),
+				    getQADownloadType(downloadLevel),
 				    metadataManifest.getMetadataVersion(dataItemID),
 				    metadataManifest.getDataItemSize(dataItemID),
 				    metadataManifest.buildItemUrl(dataItemID));
@@ -235,18 +235,18 @@ public class DataManagerImpl extends DataManager {
 
 	/**
 	 * Logs the result of processing an enhance data download request.
-	 * @param dataFlowDirection      on demand, or preload
+	 * @param downloadLevel      on demand, or preload
 	 * @param dataItemID             identifies what was downloaded
 	 * @param result                 result of the processing
 	 */
-	private void logECDownloadResult(int dataFlowDirection, DataItemIdentifier dataItemID, byte result) {
+	private void logECDownloadResult(int downloadLevel, DataItemIdentifier dataItemID, byte result) {
 		if (BuildConfig.QA_LOGGING) {
-			if ((dataFlowDirection != DOWNLOAD_LEVEL_PRELOAD) ||
+			if ((downloadLevel != DOWNLOAD_LEVEL_PRELOAD) ||
 					BuildConfig.QA_LOGGING_VERBOSE == true) {
 				NBQALogger.logEnhancedContentDownloadResult(
 						dataItemID.isDataset() ? dataItemID.getDatasetId() : dataItemID.getDataItemId(),
 			      NBQALogger.getContentType(dataItemID),
-			      getQADownloadType(dataFlowDirection),
+			      getQADownloadType(downloadLevel),
 			      metadataManifest.getMetadataVersion(dataItemID),
 			      metadataManifest.getDataItemSize(dataItemID),
 			      result);
@@ -257,11 +257,11 @@ public class DataManagerImpl extends DataManager {
 	/**
 	 * Start a download for the given data item. 
 	 * 
-	 * @param dataFlowDirection download level of the request (on demand or preload)
+	 * @param downloadLevel download level of the request (on demand or preload)
 	 * @param dataItemID identifier of a data item to be downloaded
 	 */
-	private void queueDataItemForDownload(int dataFlowDirection, DataItemIdentifier dataItemID) {
-		dataDownloadHandler.startRequest(dataFlowDirection, dataItemID);
+	private void queueDataItemForDownload(int downloadLevel, DataItemIdentifier dataItemID) {
+		dataDownloadHandler.startRequest(downloadLevel, dataItemID);
 	}
 	
 	/**
@@ -269,10 +269,10 @@ public class DataManagerImpl extends DataManager {
 	 * are filtered by the current city request mode and by dataset selection.
 	 * Items that are not available are queued for download.
 	 * 
-	 * @param dataFlowDirection download level of the request (on demand or preload)
+	 * @param downloadLevel download level of the request (on demand or preload)
 	 * @param dataItemIDs identifiers of the requested data items or datasets
 	 */
-	private void requestData(int dataFlowDirection, DataItemIdentifier[] dataItemIDs) {
+	private void requestData(int downloadLevel, DataItemIdentifier[] dataItemIDs) {
 		// A null array is logged and ignored. A null element inside the array would throw.
 		if (dataItemIDs == null) {
 			Logger.edmSevere(debugTag + "DataManager.requestData called with null");
@@ -282,7 +282,7 @@ public class DataManagerImpl extends DataManager {
 		for (int i = 0; i < dataItemIDs.length; ++i) {
 			// Only on demand requests are filtered. Preload requests skip both the city filter and
 			// the dataset selection check.
-			if (dataFlowDirection == DOWNLOAD_LEVEL_ONDEMAND) {
+			if (downloadLevel == DOWNLOAD_LEVEL_ONDEMAND) {
 				if (ignoreCityRequests == true) {
 					// filter out city model requests
 					byte dataType = dataItemIDs[i].getDataType();
@@ -298,9 +298,9 @@ public class DataManagerImpl extends DataManager {
 				}
 			}
 			if (dataItemIDs[i].isDataset()) {
-				handleDatasetRequest(dataFlowDirection, dataItemIDs[i]);
+				handleDatasetRequest(downloadLevel, dataItemIDs[i]);
 			} else {
-				handleDataItemRequest(dataFlowDirection, dataItemIDs[i]);
+				handleDataItemRequest(downloadLevel, dataItemIDs[i]);
 			}
 		}
 	}
@@ -584,32 +584,32 @@ public class DataManagerImpl extends DataManager {
 		}
 
 		@Override
-		public void onDownloadItemError(int dataFlowDirection, DataItemIdentifier dataItemID, NBException error) {
+		public void onDownloadItemError(int downloadLevel, DataItemIdentifier dataItemID, NBException error) {
 			// Both download and store errors report failure to the QA log with 2, and success is
 			// logged with 1.
-			dataManagerListener.onItemFailed(dataFlowDirection == DOWNLOAD_LEVEL_PRELOAD, dataItemID, error);
-			logECDownloadResult(dataFlowDirection, dataItemID, (byte) 2);
+			dataManagerListener.onItemFailed(downloadLevel == DOWNLOAD_LEVEL_PRELOAD, dataItemID, error);
+			logECDownloadResult(downloadLevel, dataItemID, NBQALogger.DOWNLOAD_RESULT_FAIL);
 		}
 		
 		/**
 		 * @see com.jalnetec.nb.contentmgr.internal.datamgr.downloadhandler.DataDownloadListener#onDownloadItemProcessed(int, com.jalnetec.nb.data.internal.DataItemIdentifier, boolean)
 		 */
 		@Override
-		public void onDownloadItemProcessed(int dataFlowDirection, DataItemIdentifier dataItemID, boolean success) {
+		public void onDownloadItemProcessed(int downloadLevel, DataItemIdentifier dataItemID, boolean success) {
 			// An unsuccessful result produces no callback here. Failures reach the listener
 			// through the error callbacks instead.
 			if (success) {
-				dataManagerListener.onItemReady(dataFlowDirection == DOWNLOAD_LEVEL_PRELOAD, dataItemID);
-				logECDownloadResult(dataFlowDirection, dataItemID, (byte) 1);
+				dataManagerListener.onItemReady(downloadLevel == DOWNLOAD_LEVEL_PRELOAD, dataItemID);
+				logECDownloadResult(downloadLevel, dataItemID, NBQALogger.DOWNLOAD_RESULT_SUCCESS);
 			}
 		}
 		
 		@Override
-		public boolean onDownloadItemStreamAvailable(int dataFlowDirection, DataItemIdentifier dataItemID, InputStream inputStream) {
+		public boolean onDownloadItemStreamAvailable(int downloadLevel, DataItemIdentifier dataItemID, InputStream inputStream) {
 			// The QA download entry is written when the stream arrives, not when the request is
 			// queued. The store result is returned to the download handler.
-			logECDownload(dataFlowDirection, dataItemID);
-			return dataTypeStores[dataItemID.getDataType()].storeDataItem(dataFlowDirection, dataItemID, inputStream);
+			logECDownload(downloadLevel, dataItemID);
+			return dataTypeStores[dataItemID.getDataType()].storeDataItem(downloadLevel, dataItemID, inputStream);
 		}
 		
 	}
@@ -656,16 +656,16 @@ public class DataManagerImpl extends DataManager {
 		 * @see com.jalnetec.nb.contentmgr.internal.datamgr.store.DataStoreListener#onDataStoreError(int, com.jalnetec.nb.data.internal.DataItemIdentifier, com.jalnetec.nb.NBException)
 		 */
 		@Override
-		public void onDataStoreError(int dataFlowDirection, DataItemIdentifier dataItemID, NBException error) {
-			dataManagerListener.onItemFailed(dataFlowDirection == DOWNLOAD_LEVEL_PRELOAD, dataItemID, error);
-			logECDownloadResult(dataFlowDirection, dataItemID, (byte) 2);
+		public void onDataStoreError(int downloadLevel, DataItemIdentifier dataItemID, NBException error) {
+			dataManagerListener.onItemFailed(downloadLevel == DOWNLOAD_LEVEL_PRELOAD, dataItemID, error);
+			logECDownloadResult(downloadLevel, dataItemID, NBQALogger.DOWNLOAD_RESULT_FAIL);
 		}
 		
 		/**
 		 * @see com.jalnetec.nb.contentmgr.internal.datamgr.store.DataStoreListener#onDataStoreProgress(int, com.jalnetec.nb.data.internal.DataItemIdentifier, long)
 		 */
 		@Override
-		public void onDataStoreProgress(int dataFlowDirection, DataItemIdentifier dataItemID, long dataSizeDownloaded) {
+		public void onDataStoreProgress(int downloadLevel, DataItemIdentifier dataItemID, long dataSizeDownloaded) {
 			// deliver at most one progress update per 500 msec
 			long currentTimeMsec = System.currentTimeMillis();
 			// One instance is shared by all five stores, so this timestamp throttles progress
@@ -673,7 +673,7 @@ public class DataManagerImpl extends DataManager {
 			// t+600, the first and last are delivered. An event exactly 500 msec later is dropped.
 			if (currentTimeMsec-lastProgressUpdateMsec > 500) {
 				lastProgressUpdateMsec = currentTimeMsec;
-				dataManagerListener.onItemProgress(dataFlowDirection == DOWNLOAD_LEVEL_PRELOAD, dataItemID,
+				dataManagerListener.onItemProgress(downloadLevel == DOWNLOAD_LEVEL_PRELOAD, dataItemID,
 					dataSizeDownloaded);
 			}
 		}

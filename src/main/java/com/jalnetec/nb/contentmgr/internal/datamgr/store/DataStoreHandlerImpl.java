@@ -233,7 +233,7 @@ public class DataStoreHandlerImpl extends DataStoreHandler {
 
     private synchronized void startBackgroundPrune() {
         if (this.pruneThread == null) {
-            this.pruneThread = new PruneThread((long) this.maxStorageSize);
+            this.pruneThread = new PruneThread(this.maxStorageSize);
             this.pruneThread.start();
         }
     }
@@ -439,7 +439,7 @@ public class DataStoreHandlerImpl extends DataStoreHandler {
                     }
                 } else if (this.onDemand && this.maxStorageSize > 0) {
                     long curStorageSize = updateCurrentStorageUsage(this.fileMgr.getFileSize(fullFileName));
-                    if (curStorageSize > ((long) this.maxStorageSize)) {
+                    if (curStorageSize > this.maxStorageSize) {
                         // Pruning runs in the background, so this store returns before usage is
                         // back under the limit.
                         startBackgroundPrune();

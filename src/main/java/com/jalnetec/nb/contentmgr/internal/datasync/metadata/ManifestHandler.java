@@ -67,8 +67,8 @@ public class ManifestHandler implements NBHandler, IRequestListener
 	    {
             // A failure in getResult or in either listener callback is reported as error 66. If
             // onRequestComplete throws, the listener has already received the manifest.
-            Debug.log("Internal exception on Manifest handling", 68719476736L, (byte) 2);
-            Debug.log(e.getMessage(), 68719476736L, (byte) 2);
+            Debug.log("Internal exception on Manifest handling", Debug.DEBUG_SOURCE_METADATASOURCE, Debug.DEBUG_LEVEL_SEVERE);
+            Debug.log(e.getMessage(), Debug.DEBUG_SOURCE_METADATASOURCE, Debug.DEBUG_LEVEL_SEVERE);
 	        listener.onRequestError(new NBException(66, e), this);
 	    }
 	}

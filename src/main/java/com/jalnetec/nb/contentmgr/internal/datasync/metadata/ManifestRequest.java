@@ -215,7 +215,7 @@ public class ManifestRequest extends NBRequest
                 for(Enumeration e = v.elements(); e.hasMoreElements();) {
                     WantedContent wantedContent = (WantedContent)e.nextElement();
                     if (wantedContent != null) {
-                        wantedContent.logWantedContent((byte) 2);
+                        wantedContent.logWantedContent(NBQALogger.WANTED_CONTENT_REQUEST_MANIFEST);
                     }
                 }
             }

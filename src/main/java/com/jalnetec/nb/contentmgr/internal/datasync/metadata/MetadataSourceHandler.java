@@ -66,8 +66,8 @@ public class MetadataSourceHandler implements NBHandler, IRequestListener {
 		catch (Exception e) {
             if (BuildConfig.DEBUG) {
                 Debug.log("MSH Internal exception on MetadataSource handling",
-                          68719476736L, (byte) 2);
-                Debug.log(e, 68719476736L, (byte) 2);
+                          Debug.DEBUG_SOURCE_METADATASOURCE, Debug.DEBUG_LEVEL_SEVERE);
+                Debug.log(e, Debug.DEBUG_SOURCE_METADATASOURCE, Debug.DEBUG_LEVEL_SEVERE);
             }
 			listener.onRequestError(new NBException(66, e), this);
 		}

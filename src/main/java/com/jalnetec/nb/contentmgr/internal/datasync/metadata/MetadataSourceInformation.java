@@ -1351,7 +1351,7 @@ public class MetadataSourceInformation
 						int index = 0;
 						String[] cityOrder = new String[cityOrderCount];
 						while (index < cityOrderCount)
-							cityOrder[index++] = (String) in.readUTF();
+							cityOrder[index++] = in.readUTF();
 						result.setCityOrder(cityOrder);
 					}
 					// Tables whose index is at or beyond typeCount stay null in the result.

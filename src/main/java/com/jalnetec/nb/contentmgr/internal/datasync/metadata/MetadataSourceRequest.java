@@ -327,7 +327,7 @@ public class MetadataSourceRequest extends NBRequest {
                 for ( Enumeration e = contents.elements();e.hasMoreElements(); ) {
                     WantedContent wantedContent = (WantedContent)e.nextElement();
                     if (wantedContent != null) {
-                        wantedContent.logWantedContent((byte) 1);
+                        wantedContent.logWantedContent(NBQALogger.WANTED_CONTENT_REQUEST_METADATA_SOURCE);
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class MetadataSourceRequest extends NBRequest {
                                        metadata.getPoint1Lon(),
                                        metadata.getPoint2Lat(),
                                        metadata.getPoint2Lon(),
-                                       projectionParameters != null ? NBQALogger.convertProjectionDatumTypeString(projectionParameters.getDatum()) : (byte) 0,
+                                       projectionParameters != null ? NBQALogger.convertProjectionDatumTypeString(projectionParameters.getDatum()) : NBQALogger.PROJECTION_DATUM_UNDEFINED,
                                        projectionParameters != null ? projectionParameters.getFalseEasting() : 0.0,
                                        projectionParameters != null ? projectionParameters.getFalseNorthing() : 0.0,
                                        projectionParameters != null ? projectionParameters.getOriginLat() : -999.0,
