@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -119,14 +120,14 @@ public class AddressResultList extends AbsCacheReaderActivity {
                 // The contact variant also passes the contact id and address type, each -1 when
                 // absent.
                 UiEngine.getInstance(this).handleUiCmd(
-                        8009,
+                        Constant.SearchCmd.OPEN_DETAIL_VIEW,
                         new Object[] { 5, mCacheKey,
                                 getIntent().getIntExtra("contact_person_id", -1),
                                 getIntent().getIntExtra("contact_address_type", -1) }
                         , null);
             } else {
                 UiEngine.getInstance(this).handleUiCmd(
-                       8009,
+                       Constant.SearchCmd.OPEN_DETAIL_VIEW,
                        new Object[] { 5, mCacheKey }
                         , null);
             }
@@ -231,7 +232,7 @@ public class AddressResultList extends AbsCacheReaderActivity {
                 MenuHelper.homeMenuPressed(this);
                 break;
             case R.id.menu_exit:
-                showDialog(3927450);
+                showDialog(Constant.EXIT_CONFIRM_DIALOG);
                 break;
             default:
                 b = false;
@@ -261,7 +262,7 @@ public class AddressResultList extends AbsCacheReaderActivity {
         handler.post(new Runnable() {
             public void run() {
                 // The reply comes back through callback to handleKeyReply.
-                UiEngine.getInstance(AddressResultList.this).handleUiCmd(8028,
+                UiEngine.getInstance(AddressResultList.this).handleUiCmd(Constant.SearchCmd.ADDRESS_SEARCH_NEXT,
                         null, callback);
             }
         });
@@ -289,7 +290,7 @@ public class AddressResultList extends AbsCacheReaderActivity {
         protected void cancelRequest() {
             GeocodeRequest req = new GeocodeRequest();
             req.setRequestType(6);
-            UiEngine.getInstance(AddressResultList.this).handleUiCmd(8045,
+            UiEngine.getInstance(AddressResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE_CANCEL,
                     new Object[] { req }, this);
         }
 

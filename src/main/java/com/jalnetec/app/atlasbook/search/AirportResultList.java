@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class AirportResultList extends AbsCacheReaderActivity {
 				Nimlog.e(this, "handleResult", e);
 			}
 			// The detail view starts at the highlight saved on pause.
-			UiEngine.getInstance(this).handleUiCmd(8009, new Object[] { 4, mCacheKey }, null);
+			UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW, new Object[] { 4, mCacheKey }, null);
 		} else {
 			Place place = new Place();
 			place.addCategory(new Category("XLB", getString(R.string.IDS_AIRPORTS)));
@@ -183,7 +184,7 @@ public class AirportResultList extends AbsCacheReaderActivity {
 			MenuHelper.homeMenuPressed(this);
 			break;
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 		default:
 			b = false;

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 					duration = last - first + 1;
 					resultStart = resultEnd = 1;
 					usingSortCallback = true;
-					UiEngine.getInstance().handleUiCmd(8055, new Object[] { suggestionText }, sortcallback);
+					UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.LOCAL_SEARCH_SUGGESTED, new Object[] { suggestionText }, sortcallback);
 				}
 			});
 		}
@@ -173,7 +174,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 					cacheParam = new Object[] { 0, mCacheKey };
 				}
 
-				UiEngine.getInstance(BusinessResultList.this).handleUiCmd(8009, cacheParam, null);
+				UiEngine.getInstance(BusinessResultList.this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW, cacheParam, null);
 
 				POI showPOI = (POI) mDataSet.get(highlight);
 				Utilities.cacheAnalyticsPOI(showPOI, "list");
@@ -257,7 +258,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 			if (poi.getEnhancedData() != null && poi.getEnhancedData().isPremiumPOI()) {
 				// This is sent for each premium POI every time the page is rebuilt, so paging back
 				// and forth repeats it.
-				UiEngine.getInstance().handleUiCmd(50006,
+				UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 						new Object[] { (byte) 11, poi, "list" }, null);
 			}
 		}
@@ -451,7 +452,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 		// highlight starts at 0, so with no row chosen the call key dials the first result.
 		if (highlight >= 0) {
 			POI poi = (POI) this.mDataSet.get(highlight);
-			UiEngine.getInstance().handleUiCmd(50006,
+			UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 					new Object[] { (byte) 5, poi, "list" }, null);
 			if (poi.getPlace().getPhoneNumberCount() > 0) {
 				String phoneNum = poi.getPlace().getPhoneNumber(0).toString();
@@ -543,7 +544,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 			b = true;
 			break;
 		case R.id.menu_exit:
-			this.showDialog(3927450);
+			this.showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			b = true;
 			break;
 		// Same reset as for the spelling suggestion; the new activity started by SortCallback
@@ -557,11 +558,11 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 			if (this.isSortByDistance) {
 				this.isSortByDistance = false;
 				// set to relevance sort
-				UiEngine.getInstance().handleUiCmd(8054, null, sortcallback);
+				UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.LOCAL_SEARCH_SORT_RELEVANCE, null, sortcallback);
 			} else {
 				this.isSortByDistance = true;
 				// reset to distance sort
-				UiEngine.getInstance().handleUiCmd(8053, null, sortcallback);
+				UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.LOCAL_SEARCH_SORT_DISTANCE, null, sortcallback);
 			}
 
 			b = true;
@@ -601,7 +602,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 					duration = last - first + 1;
 					resultStart = resultEnd = 1;
 					usingSortCallback = true;
-					UiEngine.getInstance().handleUiCmd(8055, new Object[] { suggestionText }, sortcallback);
+					UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.LOCAL_SEARCH_SUGGESTED, new Object[] { suggestionText }, sortcallback);
 				}
 			});
 		} else {
@@ -626,7 +627,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 		// handler.
 		handler.post(new Runnable() {
 			public void run() {
-				UiEngine.getInstance(BusinessResultList.this).handleUiCmd(8012, new Object[] { mCacheKey }, callback);
+				UiEngine.getInstance(BusinessResultList.this).handleUiCmd(Constant.SearchCmd.LOCAL_SEARCH_NEXT, new Object[] { mCacheKey }, callback);
 			}
 		});
 
@@ -650,7 +651,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 		protected void cancelRequest() {
 			LocalSearchRequest req = new LocalSearchRequest();
 			req.setRequestType(6);
-			UiEngine.getInstance(BusinessResultList.this).handleUiCmd(8043, new Object[] { req }, this);
+			UiEngine.getInstance(BusinessResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL, new Object[] { req }, this);
 		}
 
 		protected void showDemandDialog(int dialog) {
@@ -708,7 +709,7 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 		protected void cancelRequest() {
 			LocalSearchRequest req = new LocalSearchRequest();
 			req.setRequestType(6);
-			UiEngine.getInstance(BusinessResultList.this).handleUiCmd(8043, new Object[] { req }, this);
+			UiEngine.getInstance(BusinessResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL, new Object[] { req }, this);
 		}
 
 		protected void showDemandDialog(int dialog) {

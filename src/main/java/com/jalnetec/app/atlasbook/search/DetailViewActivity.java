@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Activity;
 import android.app.Dialog;
@@ -91,7 +92,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 	private ImageView direction;
 	private boolean hasMore;
     private ButtonBar oldBB;
-    private String[] Buttontoa;
+    private String[] buttonLabels;
 	private static final int PICK_CONTACT_SUBACTIVITY = 2;
     private Position basePosition;
     private String eventCate;
@@ -148,7 +149,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
                     cache.putExtra("MOVIE_RATING_STAR", Integer.valueOf(star));
                     cache.putExtra("MOVIE_LEVEL", strMPAARating);
                 }
-                UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(8020, new Object[] {key}, null);
+                UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(Constant.SearchCmd.OPEN_THEATER_LIST, new Object[] {key}, null);
             }
         }
         
@@ -156,7 +157,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
         protected void cancelRequest(){
             EventSearchRequest req = new EventSearchRequest(1008);
             req.setRequestType(6);
-            UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(8042, new Object[] {req}, this);
+            UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_THEATERSEARCH_CANCEL, new Object[] {req}, this);
 
         }
 
@@ -222,7 +223,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
         initFuelTypeMapping(this);
 
-        Buttontoa = getResources().getStringArray(R.array.local_search_detail_buttons);
+        buttonLabels = getResources().getStringArray(R.array.local_search_detail_buttons);
         setContentView(R.layout.resultview_linear_parent);
         mParent = (LinearLayout) findViewById(R.id.resultview_linear_parent);
         // The intent must carry extras, because getExtras() returns null when there are none.
@@ -293,7 +294,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
                     public void run() {
                         UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                                8012, new Object[]{mCacheKey}, detailSearchCallback);
+                                Constant.SearchCmd.LOCAL_SEARCH_NEXT, new Object[]{mCacheKey}, detailSearchCallback);
                     }
                 });
                 break;
@@ -308,10 +309,10 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
                         Boolean isLocalSearch = (Boolean) cache.getExtra("LOCAL_SEARCH");
                         if (isLocalSearch.booleanValue() == true) {
                             UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                                    8012, new Object[]{mCacheKey}, detailSearchCallback);
+                                    Constant.SearchCmd.LOCAL_SEARCH_NEXT, new Object[]{mCacheKey}, detailSearchCallback);
                         } else {
                             UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                                    8015, new Object[]{mCacheKey}, detailSearchCallback);
+                                    Constant.SearchCmd.FUEL_SEARCH_NEXT, new Object[]{mCacheKey}, detailSearchCallback);
                         }
                     }
                 });
@@ -321,7 +322,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
                     public void run() {
                         UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                                8033, new Object[]{mCacheKey}, detailSearchCallback);
+                                Constant.SearchCmd.THEATER_SEARCH_NEXT, new Object[]{mCacheKey}, detailSearchCallback);
                     }
                 });
                 break;
@@ -334,7 +335,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
 						public void run() {
 							 UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-		                                8028, null, detailSearchCallback);
+		                                Constant.SearchCmd.ADDRESS_SEARCH_NEXT, null, detailSearchCallback);
 							}
 	                	   });
 					 }
@@ -344,7 +345,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
             	handler.post(new Runnable(){
                     public void run() {
                         UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                                8018, new Object[]{mCacheKey}, detailSearchCallback);
+                                Constant.SearchCmd.MOVIE_SEARCH_NEXT, new Object[]{mCacheKey}, detailSearchCallback);
                     }
             	});
                break;
@@ -364,31 +365,31 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
                 LocalSearchRequest req1 = new LocalSearchRequest();
                 req1.setRequestType(6);
                 UiEngine.getInstance(this).handleUiCmd(
-                        8043, new Object[]{req1}, detailSearchCallback);
+                        Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL, new Object[]{req1}, detailSearchCallback);
                 break;
             case 1:
                 FuelSearchRequest req2 = new FuelSearchRequest();
                 req2.setRequestType(6);
                 UiEngine.getInstance(this).handleUiCmd(
-                        8039, new Object[]{req2}, detailSearchCallback);
+                        Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL, new Object[]{req2}, detailSearchCallback);
                 break;
             case 2:
                 EventSearchRequest req4 = new EventSearchRequest(1008);
                 req4.setRequestType(6);
                 UiEngine.getInstance(this).handleUiCmd(
-                        8042, new Object[]{req4}, detailSearchCallback);
+                        Constant.SearchCmd.SEARCH_THEATERSEARCH_CANCEL, new Object[]{req4}, detailSearchCallback);
                 break;
             case 5:
                 GeocodeRequest req = new GeocodeRequest();
                 req.setRequestType(6);
                 UiEngine.getInstance(this).handleUiCmd(
-                        8045, new Object[]{req}, detailSearchCallback);
+                        Constant.SearchCmd.SEARCH_GEOCODE_CANCEL, new Object[]{req}, detailSearchCallback);
                 break;
             case 6:
                 EventSearchRequest req3 = new EventSearchRequest(1009);
                 req3.setRequestType(6);
                 UiEngine.getInstance(this).handleUiCmd(
-                        8040, new Object[]{req3}, detailSearchCallback);
+                        Constant.SearchCmd.SEARCH_MOVIESEARCH_CANCEL, new Object[]{req3}, detailSearchCallback);
                 break;
             default:
                 Nimlog.e(this, "cancelRequest(int type).wrong type.");
@@ -673,7 +674,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
     // scrolls.
     initDragableSpace(count,
             getProperPlaceData(currentScreen));
-    populateButtonBar(ButtonRes, Buttontoa,
+    populateButtonBar(ButtonRes, buttonLabels,
             mButtonBarListener);
   
 }
@@ -910,7 +911,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
         initDragableSpace(count,
                 getProperLocationData(currentScreen, isAirport));
-        populateButtonBar(ButtonRes, Buttontoa, mButtonBarListener);
+        populateButtonBar(ButtonRes, buttonLabels, mButtonBarListener);
     }
 
 	private View getProperVenueData(int index) {
@@ -992,7 +993,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
         initDragableSpace(count,
                 getProperVenueData(currentScreen));
         setResultViewTitle(R.string.IDS_EVENTS);
-        populateButtonBar(ButtonRes, Buttontoa,
+        populateButtonBar(ButtonRes, buttonLabels,
                 mButtonBarListener);
 
 	}
@@ -1104,7 +1105,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
         setResultViewTitle(R.string.IDS_MOVIES);
         initDragableSpace(count,
                 getProperTheaterData(currentScreen));
-        populateButtonBar(ButtonRes,Buttontoa,
+        populateButtonBar(ButtonRes,buttonLabels,
                 mButtonBarListener);
 
 	}
@@ -1235,7 +1236,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
             @Override
             public void run() {
                 UiEngine.getInstance(DetailViewActivity.this).handleUiCmd(
-                        8032, 
+                        Constant.SearchCmd.SEARCH_THEATERSEARCH, 
                         new Object[]{sc}, tCallback);
             }
     	}.start();
@@ -1355,7 +1356,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
         setResultViewTitle(R.string.IDS_PLACES);
         initDragableSpace(count,
                 getProperGasData(currentScreen));
-        populateButtonBar(ButtonRes, Buttontoa, mButtonBarListener);
+        populateButtonBar(ButtonRes, buttonLabels, mButtonBarListener);
 
 	}
 
@@ -1517,7 +1518,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 
         initDragableSpace(count,
                 getProperBusinessData(currentScreen));
-        populateButtonBar(ButtonRes, Buttontoa,
+        populateButtonBar(ButtonRes, buttonLabels,
                 mButtonBarListener);
       
 	}
@@ -1531,7 +1532,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
 			tab.put(i, ress[i]);
 		}
         // For favorites the last button label becomes "edit favorite". This writes into the
-        // Buttontoa array itself, so the change carries over to later bars.
+        // buttonLabels array itself, so the change carries over to later bars.
         if(mType == 9
                 && toasts.length > 1) {
         	 toasts[toasts.length-1] = getString(R.string.IDS_EDIT_FAVORITE);
@@ -1955,7 +1956,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
         	 int movieKey = 
         		  UiEngine.getInstance().getCacheManager().getKeyFromType((byte) 2);
         	 UiEngine.getInstance(this).handleUiCmd(
-                      8009,
+                      Constant.SearchCmd.OPEN_DETAIL_VIEW,
                       new Object[] { 6,
                               movieKey, Integer.valueOf(0),
                               Integer.valueOf(0), Boolean.valueOf(true) }, null);
@@ -1964,7 +1965,7 @@ public class DetailViewActivity extends AbsCacheReaderActivity {
                MenuHelper.homeMenuPressed(this);
                break;
          case R.id.menu_exit:
-               showDialog(3927450);
+               showDialog(Constant.EXIT_CONFIRM_DIALOG);
                break;
          case R.id.menu_clear_all:
              // Favorites are deleted by store ID and recent searches by place ID. The activity

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -204,7 +205,7 @@ public class EventPOIResultList extends AbsCacheReaderActivity
     {
    		highlight = position;
    		// highlight is set before the command; getHighlightPosition returns it.
-   		UiEngine.getInstance(this).handleUiCmd(8009, 
+   		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW, 
    				 new Object[] {3, mCacheKey}, null);
     }
 
@@ -323,7 +324,7 @@ public class EventPOIResultList extends AbsCacheReaderActivity
 			Place place = ((ExtendedEvent)mDataSet.get(highlight)).mEventPlace;
 			// The analytics command is sent before the phone-count check, so it fires even when no
 			// call is placed.
-			UiEngine.getInstance().handleUiCmd(50006,
+			UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 		    	 	new Object[]{(byte) 5, 
 								 new POI(place, ((ExtendedEvent)mDataSet.get(highlight)).mDistance), 
 								 "list"},
@@ -443,7 +444,7 @@ public class EventPOIResultList extends AbsCacheReaderActivity
 			
 		case R.id.menu_exit:
 			// This id must equal the one checked in onCreateDialog.
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 		
 		default:

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -122,7 +123,7 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
                 sc.setSearchParameters(param);
                 sc.setCacheType((byte) 3);
                 sc.setNeedCurrentGPS(isUseCurrentGPS);
-                UiEngine.getInstance(EventSummaryResultList.this).handleUiCmd(8006, new Object[]{sc, true, false}, callback);
+                UiEngine.getInstance(EventSummaryResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_EVENTSEARCH, new Object[]{sc, true, false}, callback);
             }
         };
         mFindEventPlaceThread.start();
@@ -287,7 +288,7 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
             break;
             case R.id.menu_exit: {
                 // Exit
-                showDialog(3927450);
+                showDialog(Constant.EXIT_CONFIRM_DIALOG);
                 ret = true;
             }
             break;
@@ -336,7 +337,7 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
                 }else{
                     cate = summary.getCategory().getName();
                 }
-                UiEngine.getInstance(EventSummaryResultList.this).handleUiCmd(8023,
+                UiEngine.getInstance(EventSummaryResultList.this).handleUiCmd(Constant.SearchCmd.OPEN_EVENT_LIST,
                         new Object[]{key, cate}, null);
             }
         }
@@ -346,7 +347,7 @@ public class EventSummaryResultList extends AbsCacheReaderActivity {
             EventSearchRequest req = new EventSearchRequest(1005);
             req.setRequestType(6);
             UiEngine.getInstance(EventSummaryResultList.this).handleUiCmd(
-                    8044, new Object[]{req}, callback);
+                    Constant.SearchCmd.SEARCH_EVENTSEARCH_CANCEL, new Object[]{req}, callback);
         }
 
         @Override

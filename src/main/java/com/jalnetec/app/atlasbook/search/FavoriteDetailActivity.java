@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -127,8 +128,8 @@ public class FavoriteDetailActivity extends BaseActivity {
 		Button btnSave = (Button)findViewById(R.id.save);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean locationTypeIsOne = mDropDownBtn.getLocationType() == 1;
-				performAction(locationTypeIsOne, new Runnable() {
+				boolean needCheckGPS = mDropDownBtn.getLocationType() == 1;
+				performAction(needCheckGPS, new Runnable() {
 					public void run() {
 						saveFavorite();
 					}
@@ -140,7 +141,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 	private void saveFavorite(){
 		if(0 == mDropDownBtn.getSelection()){
 			// current location selected: fetch a GPS fix first
-			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(8036, null, callback);
+			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_GET_GPS_LOCATION, null, callback);
 		} else{			
 			save(mDropDownBtn.getButNotUseSelectedPlace());
 		}
@@ -173,7 +174,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.menu_exit:
-				this.showDialog(3927450);
+				this.showDialog(Constant.EXIT_CONFIRM_DIALOG);
 				break;
 		}
 		return true;
@@ -284,7 +285,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 		// which holds the Handler created with this activity.
 		new Thread("FavoriteDetailActivity:SEARCH_REVGEOCODE") {
 			public void run() {
-					UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(8001, new Object[]{tLocation.getLatitude(), tLocation.getLongitude()}, reverseGeocodecallback);					
+					UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE, new Object[]{tLocation.getLatitude(), tLocation.getLongitude()}, reverseGeocodecallback);					
 				}
 		}.start();
 	}
@@ -309,7 +310,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 
 		@Override
 		protected void cancelRequest() {
-			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(8037, null, this);
+			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, null, this);
 		}
 
 		@Override
@@ -341,7 +342,7 @@ public class FavoriteDetailActivity extends BaseActivity {
 			// which started the fix.
 			LocalSearchRequest req = new LocalSearchRequest();
 			req.setRequestType(6);
-			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(8024, new Object[]{req}, this);
+			UiEngine.getInstance(FavoriteDetailActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_CANCEL_REQUEST, new Object[]{req}, this);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -116,7 +117,7 @@ public class FindAddressView extends BaseActivity {
 			GeocodeRequest req = new GeocodeRequest();
 			req.setRequestType(6);
 			UiEngine.getInstance(FindAddressView.this).handleUiCmd(
-					8045, new Object[] { req },
+					Constant.SearchCmd.SEARCH_GEOCODE_CANCEL, new Object[] { req },
 					FindAddressView.this.callback);
 		}
 	}
@@ -227,12 +228,12 @@ public class FindAddressView extends BaseActivity {
 						// of -1 leaves it untouched. The new entry is appended and the array
 						// re-sorted, e.g. ["Elm", "Oak"] plus "Main" gives ["Elm", "Main", "Oak"].
 						// A repeated search is appended again.
-						String[] strAyyTmp = new String[strSearchResult.length + 1];
-						System.arraycopy(strSearchResult, 0, strAyyTmp, 0,
+						String[] extendedResults = new String[strSearchResult.length + 1];
+						System.arraycopy(strSearchResult, 0, extendedResults, 0,
 								strSearchResult.length);
-						strAyyTmp[strAyyTmp.length - 1] = str;
-						Arrays.sort(strAyyTmp);
-						strSearchResult = strAyyTmp;
+						extendedResults[extendedResults.length - 1] = str;
+						Arrays.sort(extendedResults);
+						strSearchResult = extendedResults;
 						// The adapter was built over a fixed-size array, so a fresh adapter over
 						// the grown array replaces it.
 						adapter = new ArrayAdapter<String>(this,
@@ -259,7 +260,7 @@ public class FindAddressView extends BaseActivity {
 			favorite.setCountry(mCountryCode);
 		}
 		UiEngine.getInstance(this).handleUiCmd(
-				8003,
+				Constant.SearchCmd.SEARCH_GEOCODE,
 				new Object[] { favorite }, callback);
 	}
 
@@ -360,7 +361,7 @@ public class FindAddressView extends BaseActivity {
 				Nimlog.e(this, "handleResult", e);
 			}
 			UiEngine.getInstance(this).handleUiCmd(
-					8009,
+					Constant.SearchCmd.OPEN_DETAIL_VIEW,
 					new Object[] { 5, key }, null);
 		} else {
 
@@ -381,7 +382,7 @@ public class FindAddressView extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			return true;
 		case R.id.menu_home:
 			if (checkChanged()) {

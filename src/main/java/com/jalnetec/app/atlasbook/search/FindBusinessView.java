@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -181,8 +182,8 @@ public class FindBusinessView extends BaseActivity {
             public void onClick(View src) {
                 // Location type 1 is passed to performAction as true, and every other type as
                 // false.
-                boolean bSearch = mDropDownBtn.getLocationType() == 1;
-                FindBusinessView.this.performAction(bSearch, new Runnable() {
+                boolean needCheckGPS = mDropDownBtn.getLocationType() == 1;
+                FindBusinessView.this.performAction(needCheckGPS, new Runnable() {
                     public void run() {
                         searchPOIs();
                     }
@@ -213,11 +214,11 @@ public class FindBusinessView extends BaseActivity {
 	            	// The history list grows by one and is kept sorted. For example,
 	            	// ["bank","cafe"] plus "atm" gives ["atm","bank","cafe"]. This happens only
 	            	// when Utilities.addToHistory does not return -1.
-	            	String[] strAyyTmp = new String[strSearchResult.length + 1];
-		            System.arraycopy(strSearchResult, 0, strAyyTmp, 0, strSearchResult.length);
-		            strAyyTmp[strAyyTmp.length - 1] = str;
-		            Arrays.sort(strAyyTmp);
-		            strSearchResult = strAyyTmp;
+	            	String[] extendedResults = new String[strSearchResult.length + 1];
+		            System.arraycopy(strSearchResult, 0, extendedResults, 0, strSearchResult.length);
+		            extendedResults[extendedResults.length - 1] = str;
+		            Arrays.sort(extendedResults);
+		            strSearchResult = extendedResults;
 		            // A new adapter is created because an ArrayAdapter built over an array has a
 		            // fixed size and cannot be added to.
 		            adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
@@ -272,13 +273,13 @@ public class FindBusinessView extends BaseActivity {
             	if (categoryCode.equals("ACC")){
 	            	sc.setCacheType((byte)1);
 	                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(
-	                		8002, new Object[] { sc },
+	                		Constant.SearchCmd.SEARCH_FUELSEARCH, new Object[] { sc },
 	                        callback);
             	}else if (categoryCode.equals("vzw-store")){
             		callback.bingEnabled = false;
             		sc.setCacheType((byte)0);
     	                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(
-    	                		8004, new Object[] { sc },
+    	                		Constant.SearchCmd.SEARCH_LOCALSEARCH, new Object[] { sc },
     	                        callback);
             	}else{
             		if(sc.getWhere()==4){
@@ -288,7 +289,7 @@ public class FindBusinessView extends BaseActivity {
             		}
             		sc.setCacheType((byte)0);
 	                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(
-	                		8004, new Object[] { sc },
+	                		Constant.SearchCmd.SEARCH_LOCALSEARCH, new Object[] { sc },
 	                        callback);            		
             	}
             }
@@ -331,7 +332,7 @@ public class FindBusinessView extends BaseActivity {
     private void cancelRequest(){
         LocalSearchRequest req = new LocalSearchRequest();
         req.setRequestType(6);
-        UiEngine.getInstance(this).handleUiCmd(8043,
+        UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL,
             new Object[] { req }, callback);	
     }
 
@@ -394,7 +395,7 @@ public class FindBusinessView extends BaseActivity {
                 handled = true;
                 break;
             case R.id.menu_exit:
-                showDialog(3927450);
+                showDialog(Constant.EXIT_CONFIRM_DIALOG);
                 handled = true;
                 break;
             case R.id.menu_clear_all:
@@ -519,7 +520,7 @@ public class FindBusinessView extends BaseActivity {
 	            // IDS_ALL when no category is selected.
 	            if(Utilities.isFuelSearchReply(si)){            
 	                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(
-	                    8014, new Object[] { mResultKey }, null);
+	                    Constant.SearchCmd.OPEN_GAS_LIST, new Object[] { mResultKey }, null);
 	            }else{
 		            Category category = mCateBoard.getSelectedCate();
 		            String cn = getString(R.string.IDS_ALL);
@@ -539,7 +540,7 @@ public class FindBusinessView extends BaseActivity {
 		            			mResultKey, null,null,cn
 		            		};
 		            }
-		            UiEngine.getInstance(FindBusinessView.this).handleUiCmd(8011,
+		            UiEngine.getInstance(FindBusinessView.this).handleUiCmd(Constant.SearchCmd.OPEN_BUSINESS_LIST,
 		                    data, null);
 		            // bingEnabled is cleared after each result, so the next handleSearch must set
 		            // it again.
@@ -554,12 +555,12 @@ public class FindBusinessView extends BaseActivity {
             if(mCateBoard.getCurrentSelectedCateCode().equalsIgnoreCase("ACC")){
                 FuelSearchRequest req = new FuelSearchRequest();
                 req.setRequestType(6);
-                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(8039,
+                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL,
                     new Object[] { req }, callback);
             }else{
                 LocalSearchRequest req = new LocalSearchRequest();
                 req.setRequestType(6);
-                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(8043,
+                UiEngine.getInstance(FindBusinessView.this).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL,
                     new Object[] { req }, callback);            	
             }
 

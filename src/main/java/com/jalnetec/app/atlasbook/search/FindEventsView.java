@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -184,7 +185,7 @@ public class FindEventsView extends BaseActivity {
 		new Thread("FIND_EVT_REQ") {
 			@Override
 			public void run() {
-				UiEngine.getInstance(FindEventsView.this).handleUiCmd(8006,
+				UiEngine.getInstance(FindEventsView.this).handleUiCmd(Constant.SearchCmd.SEARCH_EVENTSEARCH,
                         new Object[] { condition, true, false }, callback);
 				
 			}
@@ -243,7 +244,7 @@ public class FindEventsView extends BaseActivity {
 			}
 			return true;
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			return true;
 		case R.id.menu_clear_all:
 			mName.setText("");
@@ -283,7 +284,7 @@ public class FindEventsView extends BaseActivity {
 					cache.putExtra("EVENT_SEARCH_DAY", eventWizard.getTimeResult());
 					cache.putExtra("EVENT_SEARCH_TIME", eventWizard.getDate().getTimeInMillis());
 				}
-				UiEngine.getInstance(FindEventsView.this).handleUiCmd(8023,
+				UiEngine.getInstance(FindEventsView.this).handleUiCmd(Constant.SearchCmd.OPEN_EVENT_LIST,
 	                    new Object[] { key }, null);
 			}
 		}
@@ -292,7 +293,7 @@ public class FindEventsView extends BaseActivity {
 			// Cancelling sends a new request through the UI engine with this same callback.
 			EventSearchRequest request = new EventSearchRequest(1005);
 			request.setRequestType(6);
-			UiEngine.getInstance(FindEventsView.this).handleUiCmd(8044,
+			UiEngine.getInstance(FindEventsView.this).handleUiCmd(Constant.SearchCmd.SEARCH_EVENTSEARCH_CANCEL,
 					new Object[] { request }, callback);
 		}
 

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -289,7 +290,7 @@ public class FindMainView extends BaseActivity {
 			MenuHelper.homeMenuPressed(this);
 			return true;
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			return true;
 		case R.id.menu_mysearch:
 			MenuHelper.mysearchMenuPressed(this);

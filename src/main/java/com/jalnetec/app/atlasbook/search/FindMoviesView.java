@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -82,9 +83,9 @@ public class FindMoviesView extends BaseActivity {
 			public void onClick(View v) {
 				// Only location type 1 asks performAction for a dialog before searchMovies runs;
 				// other types search straight away.
-				boolean bDialogNeed = mDropDownBtn.getLocationType() == 1 ? true
+				boolean needCheckGPS = mDropDownBtn.getLocationType() == 1 ? true
 						: false;
-				performAction(bDialogNeed, new Runnable() {
+				performAction(needCheckGPS, new Runnable() {
 
 					@Override
 					public void run() {
@@ -130,14 +131,14 @@ public class FindMoviesView extends BaseActivity {
 				if (Utilities.addToHistory(this, 2,
 						text) != -1) {
 					// if succeed add to db, update the array
-					String[] strAyyTmp = new String[strSearchResult.length + 1];
-					System.arraycopy(strSearchResult, 0, strAyyTmp, 0,
+					String[] extendedResults = new String[strSearchResult.length + 1];
+					System.arraycopy(strSearchResult, 0, extendedResults, 0,
 							strSearchResult.length);
 					
-					strAyyTmp[strAyyTmp.length - 1] = text;
-					Arrays.sort(strAyyTmp);
+					extendedResults[extendedResults.length - 1] = text;
+					Arrays.sort(extendedResults);
 
-					strSearchResult = strAyyTmp;
+					strSearchResult = extendedResults;
 					// A new adapter is needed because the old one still holds the old array.
 					adapter = new ArrayAdapter<String>(this,
 							android.R.layout.simple_dropdown_item_1line,
@@ -186,7 +187,7 @@ public class FindMoviesView extends BaseActivity {
 			@Override
 			public void run() {
 				UiEngine.getInstance(FindMoviesView.this).handleUiCmd(
-						8035, new Object[] { sc },
+						Constant.SearchCmd.SEARCH_MOVIESEARCH, new Object[] { sc },
 						callback);
 			}
 		}.start();
@@ -223,16 +224,16 @@ public class FindMoviesView extends BaseActivity {
 		switch (id) {
 		// The exit dialog is built here. The other three ids are dialogs supplied by the search
 		// callback.
-		case 3927450:
+		case Constant.EXIT_CONFIRM_DIALOG:
 			dialog = UiUtilities.getExitConfirmDialog(this);
 			break;
-		case 3927451:
+		case Constant.BaseCallbackDialogIDs.PROGRESS_DIALOG_ID:
 			dialog = callback.getProgressDialog();
 			break;
-		case 3927452:
+		case Constant.BaseCallbackDialogIDs.TIMEOUT_DIALOG_ID:
 			dialog = callback.getTimeOutDialog();
 			break;
-		case 3927453:
+		case Constant.BaseCallbackDialogIDs.ERROR_DIALOG_ID:
 			dialog = callback.getErrorDialog();
 			break;
 		}
@@ -269,7 +270,7 @@ public class FindMoviesView extends BaseActivity {
 
 			break;
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 
 			break;
 		case R.id.menu_clear_all:
@@ -336,7 +337,7 @@ public class FindMoviesView extends BaseActivity {
 				}
 
 				UiEngine.getInstance(FindMoviesView.this).handleUiCmd(
-						8017, new Object[] { key }, null);
+						Constant.SearchCmd.OPEN_MOVIE_LIST, new Object[] { key }, null);
 			}
 		}
 
@@ -346,7 +347,7 @@ public class FindMoviesView extends BaseActivity {
 			req.setRequestType(6);
 			// The cancel request uses the same callback as the search.
 			UiEngine.getInstance(FindMoviesView.this).handleUiCmd(
-					8040, new Object[] { req },
+					Constant.SearchCmd.SEARCH_MOVIESEARCH_CANCEL, new Object[] { req },
 					FindMoviesView.this.callback);
 		}
 

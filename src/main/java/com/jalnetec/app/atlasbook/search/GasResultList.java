@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class GasResultList extends AbsCacheReaderActivity {
                 // into the 0-based key of mDataSet. For example, with first = 11 and row 2 tapped,
                 // highlight = 12.
                 highlight = CTX_MAP + first + arg2 - 1;
-                UiEngine.getInstance(GasResultList.this).handleUiCmd(8009,
+                UiEngine.getInstance(GasResultList.this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
                         new Object[] { 1, mCacheKey }, null);
             }
 
@@ -173,7 +174,7 @@ public class GasResultList extends AbsCacheReaderActivity {
                 Category c = UiEngine.getInstance(this).getResourceEngine().getCategoryByCode(
                         poi.getFuelPlace().getCategory(0).getCode());
                 if (c != null) {
-                    row.put(KEY_ICON, ((Category) c).getIcon());
+                    row.put(KEY_ICON, c.getIcon());
                 } else {
                     row.put(KEY_ICON, android.R.drawable.star_big_on);
                 }
@@ -388,7 +389,7 @@ public class GasResultList extends AbsCacheReaderActivity {
             ret = true;
             break;
         case R.id.menu_exit:
-            showDialog(3927450);
+            showDialog(Constant.EXIT_CONFIRM_DIALOG);
             ret = true;
             break;
         default:
@@ -431,10 +432,10 @@ public class GasResultList extends AbsCacheReaderActivity {
                 if((Boolean) UiEngine.getInstance(GasResultList.this)
                         .getCacheManager().readCache(mCacheKey).getExtra("LOCAL_SEARCH")){                
                     UiEngine.getInstance(GasResultList.this).handleUiCmd(
-                            8012, new Object[] { mCacheKey }, callback);
+                            Constant.SearchCmd.LOCAL_SEARCH_NEXT, new Object[] { mCacheKey }, callback);
                 }else{
                     UiEngine.getInstance(GasResultList.this).handleUiCmd(
-                            8015, new Object[] { mCacheKey }, callback);
+                            Constant.SearchCmd.FUEL_SEARCH_NEXT, new Object[] { mCacheKey }, callback);
                 }                            
                 
             }
@@ -458,7 +459,7 @@ public class GasResultList extends AbsCacheReaderActivity {
             // 8039, with this callback as the receiver.
             FuelSearchRequest req = new FuelSearchRequest();
             req.setRequestType(6);
-            UiEngine.getInstance(GasResultList.this).handleUiCmd(8039, new Object[] { req }, this);
+            UiEngine.getInstance(GasResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL, new Object[] { req }, this);
         }
 
         @Override

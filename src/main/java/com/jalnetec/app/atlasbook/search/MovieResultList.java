@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -75,7 +76,7 @@ public class MovieResultList extends AbsCacheReaderActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// first is the 1-based number of the first row shown; mDataSet is keyed 0-based.
 				highlight = first + position - 1;
-				UiEngine.getInstance(MovieResultList.this).handleUiCmd(8009,
+				UiEngine.getInstance(MovieResultList.this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
 						new Object[] { 6, mCacheKey }, null);
 			}
 		});
@@ -156,7 +157,7 @@ public class MovieResultList extends AbsCacheReaderActivity {
 	protected void requestForMore() {
 		handler.post(new Runnable() {
 			public void run() {
-				UiEngine.getInstance(MovieResultList.this).handleUiCmd(8018,
+				UiEngine.getInstance(MovieResultList.this).handleUiCmd(Constant.SearchCmd.MOVIE_SEARCH_NEXT,
 						new Object[] { mCacheKey }, callback);
 			}
 		});
@@ -184,7 +185,7 @@ public class MovieResultList extends AbsCacheReaderActivity {
 			MenuHelper.homeMenuPressed(this);
 			break;
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 		default:
 			b = false;
@@ -211,7 +212,7 @@ public class MovieResultList extends AbsCacheReaderActivity {
 		protected void cancelRequest() {
 			EventSearchRequest req = new EventSearchRequest(1009);
 			req.setRequestType(6);
-			UiEngine.getInstance(MovieResultList.this).handleUiCmd(8040,
+			UiEngine.getInstance(MovieResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_MOVIESEARCH_CANCEL,
 					new Object[] { req }, this);
 		}
 

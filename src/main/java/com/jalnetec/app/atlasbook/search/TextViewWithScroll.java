@@ -15,7 +15,7 @@ import com.jalnetec.app.atlasbook.R;
 public class TextViewWithScroll extends TextView{
 	
 	boolean backForward= false;
-	private Scroller mSlr;
+	private Scroller mScroller;
 	private int mXPaused = 0;
 	private boolean mPaused = false;
 	private int mRndDuration;
@@ -94,9 +94,9 @@ public class TextViewWithScroll extends TextView{
 				first = false;
 			}
 		} else {
-			if (mSlr != null){
-				mSlr.abortAnimation();
-				mSlr.forceFinished(true);
+			if (mScroller != null){
+				mScroller.abortAnimation();
+				mScroller.forceFinished(true);
 			}
 			setFadingEdgeLength(0);
 			removeCallbacks(forwardRunnable);
@@ -128,14 +128,14 @@ public class TextViewWithScroll extends TextView{
 		if (! mPaused)
 			return;
 		setHorizontallyScrolling(true);
-		if (mSlr == null) {
-			mSlr = new Scroller(this.getContext(), new LinearInterpolator());
+		if (mScroller == null) {
+			mScroller = new Scroller(this.getContext(), new LinearInterpolator());
 		}
-		setScroller(mSlr);
+		setScroller(mScroller);
         int distance = (scrollingLen - (getWidth()+mXPaused));
         // With mXPaused 0 the forward step is textWidth + 10 - width + overflow. Example: 300 -
         // 200 + 10 = 110 px.
-        mSlr.startScroll(mXPaused, 0, (distance-getWidth()+overflow), 0, mRndDuration);
+        mScroller.startScroll(mXPaused, 0, (distance-getWidth()+overflow), 0, mRndDuration);
 		mPaused = false;
 		backForward = true;
 		justPost = false;
@@ -145,21 +145,21 @@ public class TextViewWithScroll extends TextView{
     	mXPaused = 0;
     	int distance = (scrollingLen - (getWidth()+ mXPaused));
     	// Starts where the forward step ended and moves the same distance back to 0.
-    	mSlr.startScroll((distance-getWidth()+overflow), 0, -(distance)+getWidth()-overflow, 0, mRndDuration);
+    	mScroller.startScroll((distance-getWidth()+overflow), 0, -(distance)+getWidth()-overflow, 0, mRndDuration);
     	backForward = false;
     	justPost = false;
 	}
 	
 	public void pauseScroll() {
-		if (mSlr == null) {
+		if (mScroller == null) {
 			mPaused = true;
 			return;
 		}
 		if (!mPaused) {
 			mPaused = true;
-			mXPaused = mSlr.getCurrX();
+			mXPaused = mScroller.getCurrX();
 			setFadingEdgeLength(0);
-			mSlr.abortAnimation();
+			mScroller.abortAnimation();
 		}
 	}
 
@@ -167,22 +167,22 @@ public class TextViewWithScroll extends TextView{
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		if (mSlr !=null){
+		if (mScroller !=null){
 			// Once the finished rounds exceed "period" the scroll stops. A period of -1 never
 			// stops it.
 			if((roundTime > period) && (period != -1)){
 				pauseScroll();	
 			}else{
 				if (!isNeedScroll){
-					mSlr.abortAnimation();
-					mSlr.setFinalX(0);
+					mScroller.abortAnimation();
+					mScroller.setFinalX(0);
 				}else{
 					// computeScroll runs every frame. After a forward step the view goes back.
 					// After a backward step justPost makes sure only one restart is queued, 800 ms
 					// later.
-					if (mSlr.isFinished() && !mPaused && backForward){
+					if (mScroller.isFinished() && !mPaused && backForward){
 						backWardScroll();						
-					}else if(mSlr.isFinished() && !mPaused && !backForward && !justPost){
+					}else if(mScroller.isFinished() && !mPaused && !backForward && !justPost){
 						postDelayed(forwardRunnable, 800);
 						justPost = true;
 					}

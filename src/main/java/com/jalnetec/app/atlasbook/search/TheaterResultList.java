@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.content.Intent;
@@ -124,7 +125,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 					// number of the first row shown. For example, with first = 11, row 2 maps to
 					// key 12.
 					highlight = position + first - 1;
-					UiEngine.getInstance(TheaterResultList.this).handleUiCmd(8009, new Object[]{2, mCacheKey},null);
+					UiEngine.getInstance(TheaterResultList.this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW, new Object[]{2, mCacheKey},null);
 					Utilities.cacheAnalyticsPOI((POI)mDataSet.get(highlight), "list");
 					Utilities.logPOI((byte) 11, (POI)mDataSet.get(highlight));
 				}
@@ -329,7 +330,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 		// does nothing.
 		if (highlight >= 0){
 			EventPOI poi = (EventPOI)mDataSet.get(highlight);
-			UiEngine.getInstance().handleUiCmd(50006, new Object[]{(byte) 5, poi, "list"}, null);
+			UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN, new Object[]{(byte) 5, poi, "list"}, null);
 			if (poi.getEventPlace().getPhoneNumberCount() > 0){
 				String phoneNum = poi.getEventPlace().getPhoneNumber(0).toString();
 				UiUtilities.makeCall(this, phoneNum);
@@ -387,7 +388,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 				consumed = true;
 				break;	
 			case R.id.menu_exit:
-				showDialog(3927450);
+				showDialog(Constant.EXIT_CONFIRM_DIALOG);
 				consumed = true;
 				break;
 		}
@@ -398,7 +399,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void fillViewsWithCache(CacheManager.ResultCacheInfo cache) {
-		mDataSet = (Hashtable<Integer, Object>)cache.getResultData();
+		mDataSet = cache.getResultData();
 		for(int i=0;i<mDataSet.size();i++){
 			POI poi = (POI)mDataSet.get(i);
 			Place place = poi.getPlace();
@@ -436,7 +437,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 	            public void run() {   
 	            	// The request for more results is posted to the handler and reports through
 	            	// callback.
-	            	UiEngine.getInstance(TheaterResultList.this).handleUiCmd(8033, new Object[]{mCacheKey}, callback);
+	            	UiEngine.getInstance(TheaterResultList.this).handleUiCmd(Constant.SearchCmd.THEATER_SEARCH_NEXT, new Object[]{mCacheKey}, callback);
 	            }});
 	}
 	
@@ -462,7 +463,7 @@ public class TheaterResultList extends AbsCacheReaderActivity{
 		protected void cancelRequest() {
 			EventSearchRequest req = new EventSearchRequest(1008);
 			req.setRequestType(6);
-			UiEngine.getInstance(TheaterResultList.this).handleUiCmd(8042, new Object[]{req}, this);
+			UiEngine.getInstance(TheaterResultList.this).handleUiCmd(Constant.SearchCmd.SEARCH_THEATERSEARCH_CANCEL, new Object[]{req}, this);
 		}
 	
 		@Override

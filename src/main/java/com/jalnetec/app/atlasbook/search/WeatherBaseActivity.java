@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.graphics.Bitmap;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -211,7 +212,7 @@ public class WeatherBaseActivity extends BaseActivity {
 	final String getConditionByCode(long code) {
 		// Looks up the "desc" entry of the configured weather item keyed by the code's decimal
 		// text.
-		return (String) UiEngine.getInstance().getConfigEngine().getWeatherItem(String.valueOf(code)).get("desc");
+		return UiEngine.getInstance().getConfigEngine().getWeatherItem(String.valueOf(code)).get("desc");
 	}
 
 	final String getUpdateTimeFromDate(long date) {
@@ -265,7 +266,7 @@ public class WeatherBaseActivity extends BaseActivity {
 			break;
 
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 		default:
 			// False lets the platform handle items this menu does not own.

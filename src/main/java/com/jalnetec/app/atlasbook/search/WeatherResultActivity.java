@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.search;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class WeatherResultActivity extends WeatherBaseActivity {
 			sc.setLatitude(getIntent().getDoubleExtra("SEARCH_CONDITION_LATITUDE", 0));
 			sc.setLongitude(getIntent().getDoubleExtra("SEARCH_CONDITION_LONGITUDE", 0));
 			sc.setCacheType((byte) 12);
-			UiEngine.getInstance(this).handleUiCmd(8005, new Object[] { sc }, callback);
+			UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.SEARCH_WEATHERSEARCH, new Object[] { sc }, callback);
 		}
 	}
 
@@ -129,7 +130,7 @@ public class WeatherResultActivity extends WeatherBaseActivity {
 	}
 
 	private void openDetail(int page) {
-		UiEngine.getInstance(this).handleUiCmd(8052,
+		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_WEATHER_DETAIL,
 				new Object[] { Integer.valueOf(mCacheKey), Integer.valueOf(page), strLocation }, null);
 	}
 
@@ -173,7 +174,7 @@ public class WeatherResultActivity extends WeatherBaseActivity {
 
 		@Override
 		protected void cancelRequest() {
-			UiEngine.getInstance(WeatherResultActivity.this).handleUiCmd(8041, null, this);
+			UiEngine.getInstance(WeatherResultActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_WEATHERSEARCH_CANCEL, null, this);
 		}
 
 		@Override
