@@ -129,7 +129,7 @@ public class DetourCompareView extends LinearLayout {
 	
 	public void setItemValue(AdapterView<?> parent, int position, boolean isChecked) {
 		CustomViewBinder.CheckableTextInfo e;
-		e = (CustomViewBinder.CheckableTextInfo) ((Hashtable<String, CustomViewBinder.CheckableTextInfo>) parent.getItemAtPosition(position)).get("st_name");
+		e = ((Hashtable<String, CustomViewBinder.CheckableTextInfo>) parent.getItemAtPosition(position)).get("st_name");
 		e.checked = isChecked;
 	}
 	

@@ -22,7 +22,7 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 	private ITrip mTrip;
 
 	private boolean isDashBoard;
-	private boolean isPatrail = false;
+	private boolean wasPartialRoute = false;
 	private View mLoading;
 	private ListView mList;
 	/**
@@ -37,7 +37,7 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 		this.context = ctx;
 		this.isDashBoard = isDashBoardMode;
 		View content = View.inflate(ctx, R.layout.nav_direction_list, null);
-		View title = (View) content.findViewById(R.id.nav_direction_title);
+		View title = content.findViewById(R.id.nav_direction_title);
 		this.setBackgroundColor(Color.BLACK);
 		if (isDashBoard) {
 			title.setVisibility(GONE);
@@ -76,7 +76,7 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 				mSelectedManueverIndex = mCurrentNumber + info.position + 1;
 				((NavigationMainActivity)context).updateManeuver(mTrip, mSelectedManueverIndex);
 				// Context menu item id 18.
-				menu.add(0, 18, 0, R.string.IDS_FIND);
+				menu.add(0, NavigationConstants.MENU_FIND_INSIDE_MANUEVER, 0, R.string.IDS_FIND);
 				
 			}
     	});
@@ -125,11 +125,11 @@ public class DirectionListView extends LinearLayout implements INavCallback {
 			}
 			
 			// Rebuilds only when the maneuver changed or a partial route just became complete;
-			// isPatrail holds the previous partial state.
-			if (mCurrentNumber != trip.getNavigationState().getCurrManeuverNumber() || (isPatrail && !trip.isPartialRoute())) {
+			// wasPartialRoute holds the previous partial state.
+			if (mCurrentNumber != trip.getNavigationState().getCurrManeuverNumber() || (wasPartialRoute && !trip.isPartialRoute())) {
 				refreshDashBoard(trip);
 			}
-			isPatrail = trip.isPartialRoute();
+			wasPartialRoute = trip.isPartialRoute();
 		}
 	}
 	

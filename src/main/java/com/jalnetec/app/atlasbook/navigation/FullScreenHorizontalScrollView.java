@@ -142,8 +142,8 @@ public class FullScreenHorizontalScrollView extends HorizontalScrollView
         mRealParent = new LinearLayout(context);
         mRealParent.setOrientation(LinearLayout.HORIZONTAL);
         // -1 is MATCH_PARENT for both width and height.
-        mFullScreen = new LinearLayout.LayoutParams(-1, -1);
-        addView(mRealParent, new FrameLayout.LayoutParams(-1, -1));
+        mFullScreen = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        addView(mRealParent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setSmoothScrollingEnabled(true);
         mAimScrollX = getScrollX();
     }

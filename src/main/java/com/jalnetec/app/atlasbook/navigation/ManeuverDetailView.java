@@ -36,12 +36,12 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
 
     public static final byte FROM_DETOUR_DETOUR = 3;
 
-    private View mMd;
+    private View mTransitionView;
 
-    private FullScreenHorizontalScrollView mFs;
+    private FullScreenHorizontalScrollView mScrollView;
 
     /**
-     * Page index inside mFs, counted from mStart, not a maneuver number. getCurrentShowPage
+     * Page index inside mScrollView, counted from mStart, not a maneuver number. getCurrentShowPage
      * converts it back.
      */
     private int mCurrShow;
@@ -82,10 +82,10 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
         setKeepScreenOn(true);
         mFrom = from;
         int count;
-        mMd = View.inflate(ctx, R.layout.nav_transition_view, null);
+        mTransitionView = View.inflate(ctx, R.layout.nav_transition_view, null);
         setBackgroundColor(Color.BLACK);
-        mFs = (FullScreenHorizontalScrollView) mMd.findViewById(R.id.nav_transition_scrollview);
-        addView(mMd, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+        mScrollView = (FullScreenHorizontalScrollView) mTransitionView.findViewById(R.id.nav_transition_scrollview);
+        addView(mTransitionView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         count = trip.getRouteInfo().getManeuverCount();
         mStart = trip.getNavigationState().getCurrManeuverNumber();
         // A negative initShow means start at the current maneuver. Here mCurrShow is still a
@@ -104,7 +104,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             addOnePage(i, trip);
         }
 
-        mFs.setScollListener(new FullScreenHorizontalScrollView.ScrollListener() {
+        mScrollView.setScollListener(new FullScreenHorizontalScrollView.ScrollListener() {
 
             public void onCompleteScroll(int index)
             {
@@ -179,7 +179,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
 
     private void showInitPage(int start, ITrip trip)
     {
-        mFs.gotoPage(start);
+        mScrollView.gotoPage(start);
     }
 
     private void addOnePage(int index, ITrip trip)
@@ -194,13 +194,13 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             return;
         }
         View v = createPage(index, trip);
-        mFs.addPage(v);
+        mScrollView.addPage(v);
     }
 
     private void removeOnePage()
     {
 
-        mFs.removeFirstPage();
+        mScrollView.removeFirstPage();
     }
 
     private View createPage(int index, ITrip trip)
@@ -410,7 +410,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             mTrip = trip;
             fillPartrials();
             if (mShowDownloading)
-                mFs.gotoPage(mCurrShow + 1);
+                mScrollView.gotoPage(mCurrShow + 1);
 
             mPartrialIndex = -1;
 
@@ -426,7 +426,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             mStart = trip.getNavigationState().getCurrManeuverNumber();
         }
 
-        if (mFs.getFirstPage() != null)
+        if (mScrollView.getFirstPage() != null)
         {
             if (trip.getRouteInfo() == null || trip.getRouteInfo().getManeuverCount() <= 0)
                 naving = false;
@@ -441,7 +441,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
             {
                 distance = trip.getNavigationState().getTurnRemainDistance();
             }
-            TextView length = (TextView) mFs.getFirstPage().findViewById(R.id.nav_man_info_length);
+            TextView length = (TextView) mScrollView.getFirstPage().findViewById(R.id.nav_man_info_length);
             length.setText(Utilities.getDistanceByPreference(context, distance));
             Bitmap bmp = null;
             int shown = curr < 0 ? 0 : curr;
@@ -475,7 +475,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
         // first all filled ones, filled loading page
         for (int i = 0; i < mPartrialIndex - curr; i++)
         {
-            fillPage(mFs.getPageByIndex(i), curr + i, mTrip);
+            fillPage(mScrollView.getPageByIndex(i), curr + i, mTrip);
         }
 
         // then add others
@@ -502,7 +502,7 @@ public class ManeuverDetailView extends LinearLayout implements INavCallback
 
         mTrip = result;
         int count = result.getRouteInfo().getManeuverCount();
-        mFs.removeAllViews();
+        mScrollView.removeAllViews();
         mStart = result.getNavigationState().getCurrManeuverNumber();
         mPartrialIndex = -1;
         for (int i = mStart; i < count; i++)

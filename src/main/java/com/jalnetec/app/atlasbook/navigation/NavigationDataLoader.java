@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.navigation;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.content.Context;
 
 import com.jalnetec.app.atlasbook.core.CacheManager;
@@ -83,7 +84,7 @@ public final class NavigationDataLoader {
             // resume previous trip
             NavigationRequest req = new NavigationRequest();
             req.setNaviRequestType(NavigationRequest.NAVI_REQUSET_RESUME_NAVIGATION);
-            UiEngine.getInstance(context).handleUiCmd(7003, new Object[] { req }, navCallback);
+            UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.RESUME_NAVIGATION, new Object[] { req }, navCallback);
         }
 
         return isResume;
@@ -277,7 +278,7 @@ public final class NavigationDataLoader {
 
             Enumeration<Integer> ks = resultData.keys();
             while (ks.hasMoreElements()) {
-                int k = ((Integer) ks.nextElement()).intValue();
+                int k = ks.nextElement().intValue();
                 Nimlog.i("Cache State", "Read key " + k + " -- value " + resultData.get(k).toString());
             }
 
@@ -314,7 +315,7 @@ public final class NavigationDataLoader {
         if(outState != null){
             Enumeration<Integer> ks = outState.keys();
             while (ks.hasMoreElements()) {
-                int k = ((Integer) ks.nextElement()).intValue();
+                int k = ks.nextElement().intValue();
                 Nimlog.i("Cache State", "Save key " + k + " -- value " + outState.get(k).toString());
             }
         }

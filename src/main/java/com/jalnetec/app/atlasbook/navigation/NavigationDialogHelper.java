@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.navigation;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -73,7 +74,7 @@ public final class NavigationDialogHelper {
                         }
 
                         PreferenceEngine.getInstance(context).saveVolume(tempVolume);
-                        UiEngine.getInstance(context).handleUiCmd(7020, new Object[] { tempVolume },
+                        UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.CHANGE_NAVIGATION_VOLUME, new Object[] { tempVolume },
                                 null);
                         dialog.cancel();
                     }
@@ -90,7 +91,7 @@ public final class NavigationDialogHelper {
                                     v.requestFocus();
                                 }
 
-                                UiEngine.getInstance(context).handleUiCmd(7020,
+                                UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.CHANGE_NAVIGATION_VOLUME,
                                         new Object[] { volumeList[which] }, null);
                                 dialog.dismiss();
                             }
@@ -127,7 +128,7 @@ public final class NavigationDialogHelper {
                             // dialog stays open.
                             PreferenceEngine.getInstance(context).saveVolume(volumeList[selectedItem]);
 
-                            UiEngine.getInstance(context).handleUiCmd(7020,
+                            UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.CHANGE_NAVIGATION_VOLUME,
                                     new Object[] { volumeList[selectedItem] }, null);
                         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // down
@@ -152,7 +153,7 @@ public final class NavigationDialogHelper {
 
                             PreferenceEngine.getInstance(context).saveVolume(volumeList[selectedItem]);
 
-                            UiEngine.getInstance(context).handleUiCmd(7020,
+                            UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.CHANGE_NAVIGATION_VOLUME,
                                     new Object[] { volumeList[selectedItem] }, null);
                         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // Back restores tempVolume the same way as Cancel. The key is not
@@ -174,7 +175,7 @@ public final class NavigationDialogHelper {
 
                             PreferenceEngine.getInstance(context).saveVolume(tempVolume);
 
-                            UiEngine.getInstance(context).handleUiCmd(7020,
+                            UiEngine.getInstance(context).handleUiCmd(Constant.NavigationCmd.CHANGE_NAVIGATION_VOLUME,
                                     new Object[] { tempVolume }, null);
                             dialog.cancel();
                         }

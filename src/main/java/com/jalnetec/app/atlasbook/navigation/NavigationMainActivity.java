@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.navigation;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ITickerTapeService;
@@ -88,7 +89,7 @@ public class NavigationMainActivity extends BaseActivity {
 	private boolean upgradeFlag;
 	private NavigationCallBack navCallback;
 	private NavStateObserver observer;
-	private NavManeuver mNm;
+	private NavManeuver mSelectedManeuver;
 	private ITrip mTrip;
 
 	/**
@@ -100,9 +101,9 @@ public class NavigationMainActivity extends BaseActivity {
 
 		handler = new Handler();
 		mErrorCode = 3000;
-		mCurrShowing = 0;
+		mCurrShowing = NavigationConstants.CURRENT_SHOWING_MAIN;
 		mPendingStackTop = -1;
-		mRequesting = -1;
+		mRequesting = NavigationConstants.NONE;
 		isConfirmedRecalculate = false;
 		isNeedTrafficProbe = false;
 		mShowingDialogId = -1;
@@ -151,14 +152,14 @@ public class NavigationMainActivity extends BaseActivity {
 		resumeMainViewState();
 		// The history starts with the main view (0), the same code showDemandView pushes for
 		// NavigationMainView.
-		history.push((short) 0);
+		history.push(NavigationConstants.CURRENT_SHOWING_MAIN);
 		observer = new NavStateObserver(this);
 		// The start action runs when there is no saved state, or when isNeedOringinData is false.
 		// Otherwise handleResumeReply runs it later.
 		boolean hasPrevState = NavigationDataLoader.loadData(this, navCallback);
 		if (!hasPrevState || !NavigationActionHandler.isNeedOringinData(this))
 			NavigationActionHandler.handleAction(this);
-        UiEngine.getInstance(this).handleUiCmd(7019,
+        UiEngine.getInstance(this).handleUiCmd(Constant.NavigationCmd.REGISTER_BACKGROUND_RUNNING_LISTENER,
                 new Object[]{getBackgroundOperationListener()}, null);
 		UiEngine.getInstance(this).getDeviceMonitorEngine().setVoiceCallListner(getVoiceCallListener());
 		// This is a static field, so the change applies to every user of EmulatedGPSProvider, not
@@ -190,7 +191,7 @@ public class NavigationMainActivity extends BaseActivity {
 								.append(e.toString()).toString());
 			}
 		}
-		mCurrShowing = 0;
+		mCurrShowing = NavigationConstants.CURRENT_SHOWING_MAIN;
 		NavigationExitHandler.handleExit(this);
 	}
 
@@ -220,7 +221,7 @@ public class NavigationMainActivity extends BaseActivity {
 		NavigationDataLoader.saveData(this, mCurrShowing, mNavigator, mMainView,
 				mRequesting);
 		super.onPause();
-		if (mCurrShowing == 2 && mNavigator != null)
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null)
 			mNavigator.pauseNavView();
 	}
 
@@ -230,7 +231,7 @@ public class NavigationMainActivity extends BaseActivity {
 	 */
 	protected void onStop() {
 		try {
-			if (mCurrShowing == 2 && mNavigator != null) {
+			if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null) {
 				mNavigator.destroyNavViewWithoutShutDown();
 				mNavigator.setIsStopped(true);
 			}
@@ -255,7 +256,7 @@ public class NavigationMainActivity extends BaseActivity {
 							android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 							android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		if (mCurrShowing == 2 && mNavigator != null) {
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null) {
 			mNavigator.resumeNavView();
 			mNavigator.refreshNavView(mTrip);
 		}
@@ -303,29 +304,29 @@ public class NavigationMainActivity extends BaseActivity {
 	 */
 	private void showDemandView(View view, boolean isBack) {
 		if (view instanceof NavigationMainView)
-			mCurrShowing = 0;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_MAIN;
 		else if (view instanceof NavigatorView)
-			mCurrShowing = 2;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_NAVIGATOR;
 		else if (view instanceof RouteSummaryView)
-			mCurrShowing = 1;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_SUMMARY;
 		else if (view instanceof DirectionListView)
-			mCurrShowing = 3;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_DIRECTION;
 		else if (view instanceof ManeuverDetailView)
-			mCurrShowing = 4;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_MANEUVER;
 		else if (view instanceof UncertainGPSMapView) {
 			((UncertainGPSMapView) view).handleBackLight();
-			mCurrShowing = 5;
+			mCurrShowing = NavigationConstants.CURRENT_SHOWING_UNCERTAIN_GPS;
 		}
-		if (mCurrShowing != 2 && mCurrShowing != 5)
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mCurrShowing != NavigationConstants.CURRENT_SHOWING_UNCERTAIN_GPS)
 			destroyNavigator();
 		history.push(mCurrShowing);
 		View navParent = mRoot.getChildAt(0);
 		// 0 and 4 are View.VISIBLE and View.INVISIBLE. The map parent is hidden rather than
 		// removed, so its view stays in place.
 		if (view instanceof NavigatorView)
-			navParent.setVisibility(0);
+			navParent.setVisibility(View.VISIBLE);
 		else
-			navParent.setVisibility(4);
+			navParent.setVisibility(View.INVISIBLE);
 		// Only the uncertain-map-to-navigator change is animated, with the old map view sliding
 		// out and the navigator sliding in.
 		if ((view instanceof NavigatorView)
@@ -369,7 +370,7 @@ public class NavigationMainActivity extends BaseActivity {
 					pos.getLongitude(), reason);
 			lastRequest.setClearDetourRecalc(isClearDetour);
 			UiEngine.getInstance(this).handleUiCmd(
-					7016, new Object[] { lastRequest },
+					Constant.NavigationCmd.TRIGGER_RECALCULATE, new Object[] { lastRequest },
 					navCallback);
 		}
 	}
@@ -382,7 +383,7 @@ public class NavigationMainActivity extends BaseActivity {
 				location.getLongitude(), 2);
 		lastRequest.setClearDetourRecalc(true);
 		UiEngine.getInstance(this).handleUiCmd(
-				7016, new Object[] { lastRequest },
+				Constant.NavigationCmd.TRIGGER_RECALCULATE, new Object[] { lastRequest },
 				navCallback);
 	}
 
@@ -413,7 +414,7 @@ public class NavigationMainActivity extends BaseActivity {
 		NavigationRequest request = NavigationRequestFactory.createNavRequest(
 				mMainView, NavigationRequest.NAVI_REQUEST_SHOW_DIRECTION);
 		if (request != null) {
-			mRequesting = 1;
+			mRequesting = NavigationConstants.REQUESTING_DIRECTION;
 			if (isProcessing()) {
 				Nimlog.i("TRIP STATUS", (new StringBuilder()).append(this)
 						.append("  TRIP STATUS recoverProperState ").toString());
@@ -422,7 +423,7 @@ public class NavigationMainActivity extends BaseActivity {
 				loadNavMainView();
 			} else {
 				UiEngine.getInstance(this).handleUiCmd(
-						7001, new Object[] { request },
+						Constant.NavigationCmd.START_NAV_TRACING, new Object[] { request },
 						navCallback);
 			}
 			// Created after the request is sent, so handleDirectionReply has a list view to fill
@@ -476,7 +477,7 @@ public class NavigationMainActivity extends BaseActivity {
 				if (NavStateObserver.getNavigationStatus() == 1)
 					setTripStatus(2);
 				UiEngine.getInstance(this).handleUiCmd(
-						7022, null, navCallback);
+						Constant.NavigationCmd.START_TRACKING_WITH_ACCURACY_CHECK, null, navCallback);
 			}
 			createNewNavigator();
 		}
@@ -496,7 +497,7 @@ public class NavigationMainActivity extends BaseActivity {
 			Nimlog.i(this, (new StringBuilder())
 					.append("startNewNavigation request type ")
 					.append(lastRequest.getNaviRequestType()).toString());
-			mRequesting = 0;
+			mRequesting = NavigationConstants.REQUESTING_NAVIGATION;
 			boolean isProcessing = isProcessing();
 			boolean isPaused = NavStateObserver.hasNavigationPaused();
 			Nimlog.i(this, (new StringBuilder())
@@ -505,12 +506,12 @@ public class NavigationMainActivity extends BaseActivity {
 			// While paused, no new request is sent, but the navigator is still created.
 			if (isProcessing) {
 				UiEngine.getInstance(this).handleUiCmd(
-						7010, null, navCallback);
+						Constant.NavigationCmd.START_TRACKING_GPS, null, navCallback);
 				navCallback.onStart(1);
 				loadNavMainView();
 			} else if (!isPaused)
 				UiEngine.getInstance(this).handleUiCmd(
-						7001,
+						Constant.NavigationCmd.START_NAV_TRACING,
 						new Object[] { lastRequest }, navCallback);
 			createNewNavigator();
 		}
@@ -572,7 +573,7 @@ public class NavigationMainActivity extends BaseActivity {
 				.toString());
 		// Nothing is done while the navigator is already showing. An existing mNavigator is
 		// reused, and a new one gets a fresh map parent first.
-		if (mCurrShowing != 2) {
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
 			if (mNavigator == null) {
 				mRoot.removeViewAt(0);
 				mRoot.addView(NavigatorView.get3DParent(this, true), 0,
@@ -623,7 +624,7 @@ public class NavigationMainActivity extends BaseActivity {
 		lastRequest = NavigationRequestFactory.createNavRequest(mMainView,
 				NavigationRequest.NAVI_REQUEST_SUMMARY);
 		if (lastRequest != null) {
-			mRequesting = 2;
+			mRequesting = NavigationConstants.REQUESTING_SUMMARY;
 			if (isProcessing()) {
 				Nimlog.i("TRIP STATUS", (new StringBuilder()).append(this)
 						.append("  TRIP STATUS recoverProperState ").toString());
@@ -632,7 +633,7 @@ public class NavigationMainActivity extends BaseActivity {
 				loadNavMainView();
 			} else {
 				UiEngine.getInstance(this).handleUiCmd(
-						7001, new Object[] { lastRequest },
+						Constant.NavigationCmd.START_NAV_TRACING, new Object[] { lastRequest },
 						navCallback);
 			}
 		}
@@ -646,7 +647,7 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	protected void openGPSSettingScreen() {
-		showDialog(111);
+		showDialog(NavigationConstants.DIALOG_LOCATION_SERVICE);
 	}
 
 	/**
@@ -709,7 +710,7 @@ public class NavigationMainActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(112);
+								removeDialog(NavigationConstants.DIALOG_ROUTE_INCOMPLETE);
 							}
 
 						});
@@ -728,7 +729,7 @@ public class NavigationMainActivity extends BaseActivity {
 								// which onActivityResult does not handle.
 								startActivityForResult(new Intent(
 										"android.settings.LOCATION_SOURCE_SETTINGS"),
-										5000);
+										Constant.REQUESTCODE.GPS_SETTING);
 							}
 
 						})
@@ -756,7 +757,7 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	private void showConfirmStopDialog() {
-		startActivityForResult(new Intent(this, ConfirmStopNavigationDialog.class), 2);
+		startActivityForResult(new Intent(this, ConfirmStopNavigationDialog.class), NavigationConstants.REQUEST_STOP_CONFIRM);
 	}
 
 	private Dialog createAbortPlanTripDialog() {
@@ -995,7 +996,7 @@ public class NavigationMainActivity extends BaseActivity {
 	 * With no trip in the reply or held here, the reply is ignored.
 	 */
 	private void handleUncertainLocation(NavigationReply rep) {
-		if (mCurrShowing != 5) {
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_UNCERTAIN_GPS) {
 			if (rep.getTrip() != null)
 				mTrip = rep.getTrip();
 			else if (mTrip == null)
@@ -1016,7 +1017,7 @@ public class NavigationMainActivity extends BaseActivity {
 	private void resetRequestingStatus() {
 		if (!NavStateObserver.hasNavigationStarted()&& !NavStateObserver.hasNavigationArrived()) {
 			setTripStatus(-1);
-			mRequesting = -1;
+			mRequesting = NavigationConstants.NONE;
 			releaseViewsAndData();
 		}
 	}
@@ -1077,20 +1078,20 @@ public class NavigationMainActivity extends BaseActivity {
 		if (observer.ableToRetry()) {
 			if (NavigationDataLoader.isGPSAlert()) {
 				mErrorCode = 3001;
-				showDialog(104);
+				showDialog(NavigationConstants.DIALOG_REQUEST_ERROR_ID);
 			} else {
 				observer.addRetryTime();
-				showDialog(108);
+				showDialog(NavigationConstants.DIALOG_RETRY_INFORMATION);
 				NavStateObserver.setNavigationStatus(8);
 				NavStateObserver.setNavRetryStatus((byte) 0);
 			}
 		} else {
-			showDialog(108);
+			showDialog(NavigationConstants.DIALOG_RETRY_INFORMATION);
 		}
 	}
 
 	public void recoverRetryRecalcGPS() {
-		removeDialog(104);
+		removeDialog(NavigationConstants.DIALOG_REQUEST_ERROR_ID);
 		NavStateObserver.setNavRetryStatus((byte) 1);
 	}
 
@@ -1104,7 +1105,7 @@ public class NavigationMainActivity extends BaseActivity {
 			if (NavStateObserver.getNavigationStatus() == -1) {
 				Nimlog.i(this, "GPS Error, but nav didn't started.");
 				navCallback.dismissDemandDialog(3927451);
-				showDialog(3927453);
+				showDialog(Constant.BaseCallbackDialogIDs.ERROR_DIALOG_ID);
 				return true;
 			} else {
 				return false;
@@ -1121,12 +1122,12 @@ public class NavigationMainActivity extends BaseActivity {
 			// is then set to 3.
 			if (NavStateObserver.getNavRetryStatus() == 1) {
 				mErrorCode = 3001;
-				showDialog(104);
+				showDialog(NavigationConstants.DIALOG_REQUEST_ERROR_ID);
 				NavStateObserver.setNavRetryStatus((byte) 3);
 			}
 			// Handled only when the navigator is visible to show the GPS alert. Other screens let
 			// the caller report the error.
-			if (mCurrShowing == 2 && mNavigator != null) {
+			if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null) {
 				Nimlog.i(this, "show gps alert");
 				mNavigator.setGpsAlertOn(NavigationDataLoader.isGPSAlert());
 				mNavigator.refreshAlert(mTrip);
@@ -1148,21 +1149,21 @@ public class NavigationMainActivity extends BaseActivity {
 		if (isConfirmedRecalculate) {
 			isConfirmedRecalculate = false;
 			UiEngine.getInstance(this).handleUiCmd(
-					7010, null, navCallback);
+					Constant.NavigationCmd.START_TRACKING_GPS, null, navCallback);
 		}
-		if (mNavigator != null && mCurrShowing == 2) {
+		if (mNavigator != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
 			mNavigator.markAsExceed(mTrip);
-		} else if (mRouteSummary != null && mCurrShowing == 1) {
+		} else if (mRouteSummary != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY) {
 			navCallback.dismissDemandDialog(3927451);
 			mRouteSummary.onRecalculateResult(mTrip);
-		} else if (mManDetail != null && mCurrShowing == 4) {
+		} else if (mManDetail != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER) {
 			navCallback.dismissDemandDialog(3927451);
 			mManDetail.onRecalculateResult(mTrip);
 		}
 		// A successful retry returns the status to 4.
 		if (NavStateObserver.isRetrying()) {
 			UiEngine.getInstance(this).handleUiCmd(
-					7010, null, navCallback);
+					Constant.NavigationCmd.START_TRACKING_GPS, null, navCallback);
 			setTripStatus(4);
 		}
 		observer.retrySuccess();
@@ -1177,19 +1178,19 @@ public class NavigationMainActivity extends BaseActivity {
 		if (NavStateObserver.getNavigationStatus() == 0)
 			setTripStatus(1);
 		else if (NavStateObserver.getNavigationStatus() >= 3
-				&& (mCurrShowing != 3 && mCurrShowing != 4))
+				&& (mCurrShowing != NavigationConstants.CURRENT_SHOWING_DIRECTION && mCurrShowing != NavigationConstants.CURRENT_SHOWING_MANEUVER))
 			return;
 		if (reply.getGuidanceInformation() != null)
-			TripUtils.mGi = reply.getGuidanceInformation();
+			TripUtils.mGuidanceInfo = reply.getGuidanceInformation();
 		// Maneuver detail is refreshed in place. Any other screen switches to mDirections.
-		if (mCurrShowing == 4) {
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER) {
 			if (mManDetail != null)
 				mManDetail.onGetITripInfo(mTrip);
 		} else {
 			showDemandView(mDirections);
 			mDirections.refreshDashBoard(mTrip);
 		}
-		mRequesting = -1;
+		mRequesting = NavigationConstants.NONE;
 		LocWizardDropDownBtn.setNavigationStatus((byte) 1);
 	}
 
@@ -1205,26 +1206,26 @@ public class NavigationMainActivity extends BaseActivity {
 		Nimlog.i("TRIP STATUS", (new StringBuilder()).append(this)
 				.append("  TRIP STATUS recoverProperState ").toString());
 		UiEngine.getInstance(this).handleUiCmd(
-				7018, null, navCallback);
+				Constant.NavigationCmd.REGISTER_NAV_CALLBACK, null, navCallback);
 	}
 
 	private void handleSummaryReply(NavigationReply reply) {
 		mTrip = reply.getTrip();
 		if (NavStateObserver.getNavigationStatus() == 0)
 			setTripStatus(1);
-		else if (NavStateObserver.getNavigationStatus() == 1 && mCurrShowing == 3) {
+		else if (NavStateObserver.getNavigationStatus() == 1 && mCurrShowing == NavigationConstants.CURRENT_SHOWING_DIRECTION) {
 			handleDirectionReply(reply);
 			return;
 		} else if (NavStateObserver.getNavigationStatus() >= 3
-				&& mCurrShowing != 1)
+				&& mCurrShowing != NavigationConstants.CURRENT_SHOWING_SUMMARY)
 			return;
 		if (reply.getGuidanceInformation() != null)
-			TripUtils.mGi = reply.getGuidanceInformation();
+			TripUtils.mGuidanceInfo = reply.getGuidanceInformation();
 		if (mRouteSummary == null)
 			mRouteSummary = new RouteSummaryView(this, handler, mTrip, getMainViewState());
 		showDemandView(mRouteSummary);
 		mRouteSummary.refreshView(mTrip);
-		mRequesting = -1;
+		mRequesting = NavigationConstants.NONE;
 		LocWizardDropDownBtn.setNavigationStatus((byte) 1);
 	}
 
@@ -1250,7 +1251,7 @@ public class NavigationMainActivity extends BaseActivity {
 	 */
 	private void handleNavigationReply(NavigationReply rep) {
 		mTrip = rep.getTrip();
-		mRequesting = -1;
+		mRequesting = NavigationConstants.NONE;
 		// With a navigator there are three cases. Status 0 means the static route arrived, giving
 		// status 1. Status 1 or 2, or the uncertain map showing, starts guidance with status 3.
 		// Anything else refreshes the trip.
@@ -1259,7 +1260,7 @@ public class NavigationMainActivity extends BaseActivity {
 				TripUtils.profileNav("STATIC RESULT");
 				setTripStatus(1);
 				if (rep.getGuidanceInformation() != null)
-					TripUtils.mGi = rep.getGuidanceInformation();
+					TripUtils.mGuidanceInfo = rep.getGuidanceInformation();
 				LocWizardDropDownBtn.setNavigationStatus((byte) 1);
 			} else if (NavStateObserver.getNavigationStatus() == 1
 					|| NavStateObserver.getNavigationStatus() == 2
@@ -1276,7 +1277,7 @@ public class NavigationMainActivity extends BaseActivity {
 				// the retry.
 				if (!NavStateObserver.isRetrying()) {
 					if (rep.getGuidanceInformation() != null)
-						TripUtils.mGi = rep.getGuidanceInformation();
+						TripUtils.mGuidanceInfo = rep.getGuidanceInformation();
 					if (NavStateObserver.getNavigationStatus() != 10)
 						setTripStatus(4);
 					else
@@ -1286,9 +1287,9 @@ public class NavigationMainActivity extends BaseActivity {
 				LocWizardDropDownBtn.setNavigationStatus((byte) 2);
 				NavigationDataLoader.setGPSAlert(false);
 			}
-		else if (mRouteSummary != null && mCurrShowing == 1)
+		else if (mRouteSummary != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY)
 			mRouteSummary.onGetITripInfo(mTrip);
-		else if (mManDetail != null && mCurrShowing == 4)
+		else if (mManDetail != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER)
 			mManDetail.onGetITripInfo(mTrip);
 	}
 
@@ -1316,11 +1317,11 @@ public class NavigationMainActivity extends BaseActivity {
 			isNeedTrafficProbe = true;
 		if (status == 1)
 			UiEngine.getInstance().handleUiCmd(
-					50003,
+					Constant.AnalyticsCmd.LOG_ROUTE_STATE,
 					new Object[] { "new-route", mTrip }, null);
 		if (status == 5)
 			UiEngine.getInstance().handleUiCmd(
-					50003,
+					Constant.AnalyticsCmd.LOG_ROUTE_STATE,
 					new Object[] { "recalc", mTrip }, null);
 	}
 
@@ -1343,12 +1344,12 @@ public class NavigationMainActivity extends BaseActivity {
 	 * when handleBackKey declines it. Maneuver detail goes straight to main.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4)
-			if (mCurrShowing != 0) {
-				if (mCurrShowing == 2) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_MAIN) {
+				if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
 					if (mNavigator != null && !mNavigator.handleBackKey(mTrip))
 						navigateBackToMain();
-				} else if (mCurrShowing == 4)
+				} else if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER)
 					navigateBackToMain();
 				else
 					navigateBack();
@@ -1367,11 +1368,11 @@ public class NavigationMainActivity extends BaseActivity {
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}
-		else if (keyCode == 24 || keyCode == 25)
+		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 			if (NavStateObserver.isRecalculating())
 				return false;
 			else
-				showDialog(107);
+				showDialog(NavigationConstants.DIALOG_SET_VOLUME);
 		else
 			return super.onKeyDown(keyCode, event);
 		return true;
@@ -1383,8 +1384,8 @@ public class NavigationMainActivity extends BaseActivity {
 	 */
 	private void navigateBack() {
 		mPendingStackTop = history.pop();
-		boolean isBackFromManueverDetail = mPendingStackTop == 4;
-		if (history.peek() == 2) {
+		boolean isBackFromManueverDetail = mPendingStackTop == NavigationConstants.CURRENT_SHOWING_MANEUVER;
+		if (history.peek() == NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
 			mRoot.removeViewAt(0);
 			mRoot.addView(NavigatorView.get3DParent(this, true), 0,
 					new FrameLayout.LayoutParams(
@@ -1395,18 +1396,18 @@ public class NavigationMainActivity extends BaseActivity {
 			showBackView(mNavigator);
 			if (isBackFromManueverDetail)
 				navigateFromManueverDetail();
-		} else if (history.peek() == 1) {
+		} else if (history.peek() == NavigationConstants.CURRENT_SHOWING_SUMMARY) {
 			mRouteSummary = new RouteSummaryView(this, handler, mTrip,
 					getMainViewState());
 			showBackView(mRouteSummary);
 			if (isBackFromManueverDetail)
 				navigateFromManueverDetail();
-		} else if (history.peek() == 3) {
+		} else if (history.peek() == NavigationConstants.CURRENT_SHOWING_DIRECTION) {
 			mDirections = new DirectionListView(this, mTrip, false);
 			showBackView(mDirections);
 			if (isBackFromManueverDetail)
 				navigateFromManueverDetail();
-		} else if (history.peek() == 4)
+		} else if (history.peek() == NavigationConstants.CURRENT_SHOWING_MANEUVER)
 			showManeuverDetail(mTrip, -1, (byte) 1);
 		else
 			navigateBackToMain();
@@ -1500,7 +1501,7 @@ public class NavigationMainActivity extends BaseActivity {
 							
 						}
 					}
-					if (mCurrShowing == 2 && mNavigator != null) {
+					if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null) {
 						BackLightManager.getInstance().setKeyGuard(NavigationMainActivity.this, true);
 					}
 
@@ -1524,8 +1525,8 @@ public class NavigationMainActivity extends BaseActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0) {
-			if (resultCode == -1 && data != null) {
+		if (requestCode == NavigationConstants.REQUEST_TRAFFIC_INCIDENT_CODE) {
+			if (resultCode == RESULT_OK && data != null) {
 				// A missing extra yields -1, and only positive starts trigger an incident detour.
 				double start = data.getDoubleExtra("incident_detour_start",-1);
 				if (start > 0)
@@ -1534,11 +1535,11 @@ public class NavigationMainActivity extends BaseActivity {
 									mTrip, start), false);
 			} else if (resultCode == 1)
 				exitFromNavigation((byte) 1);
-		} else if (requestCode == 2) {
+		} else if (requestCode == NavigationConstants.REQUEST_STOP_CONFIRM) {
 			// Declining the stop puts the popped history entry back and clears mPendingStackTop,
 			// so it cannot be restored twice.
-			if (resultCode == -1)
-				exitFromNavigation((byte) NavigationExitHandler.getQuitStrategy());
+			if (resultCode == RESULT_OK)
+				exitFromNavigation(NavigationExitHandler.getQuitStrategy());
 			else {
 				if (mPendingStackTop >= 0) {
 					history.push(mPendingStackTop);
@@ -1582,7 +1583,7 @@ public class NavigationMainActivity extends BaseActivity {
 			// Ends the traffic probe once, as finishTrip does. The flag is cleared either way.
 			if (isNeedTrafficProbe) {
 				UiEngine.getInstance().handleUiCmd(
-						50003,
+						Constant.AnalyticsCmd.LOG_ROUTE_STATE,
 						new Object[] { "stop", mTrip }, null);
 				if (UiEngine
 						.getInstance()
@@ -1593,7 +1594,7 @@ public class NavigationMainActivity extends BaseActivity {
 					UiEngine
 							.getInstance()
 							.handleUiCmd(
-									50000,
+									Constant.AnalyticsCmd.UPLOAD,
 									null, null);
 			}
 			isNeedTrafficProbe = false;
@@ -1678,7 +1679,7 @@ public class NavigationMainActivity extends BaseActivity {
 	private void handleConfirmRecalc() {
 		TripUtils.stopGPSListening(this);
 		try {
-			showDialog(106);
+			showDialog(NavigationConstants.DIALOG_CONFIRM_RECALCULATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Nimlog.e(this, "Error happen when show confirm recalc dialog, handle it as 'YES' pressed.");
@@ -1703,7 +1704,7 @@ public class NavigationMainActivity extends BaseActivity {
 								UiEngine.getInstance(
 										NavigationMainActivity.this)
 										.handleUiCmd(
-												7010,
+												Constant.NavigationCmd.START_TRACKING_GPS,
 												null, navCallback);
 								triggerRecalculate(6, false);
 							}
@@ -1730,7 +1731,7 @@ public class NavigationMainActivity extends BaseActivity {
 		closeUnrelateds(true);
 		TripUtils.stopGPSListening(this);
 		setTripStatus(10);
-		if (mCurrShowing != 2)
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_NAVIGATOR)
 			showNavigation();
 		toggleNavigatorMode((short) 4);
 	}
@@ -1751,23 +1752,23 @@ public class NavigationMainActivity extends BaseActivity {
 	private void clearDetourRelates(boolean remainData) {
 		if (mDetourView != null) {
 			mDetourView.destroy(remainData);
-			removeDialog(1016);
+			removeDialog(DetourView.DIALOG_DETOUR_COMPARE);
 		}
 	}
 
 	private void removeDialogs() {
-		removeDialog(101);
-		removeDialog(1015);
-		removeDialog(1010);
-		removeDialog(1011);
-		removeDialog(1013);
-		removeDialog(1014);
-		removeDialog(1012);
-		removeDialog(1017);
-		removeDialog(105);
-		removeDialog(100);
-		removeDialog(109);
-		removeDialog(110);
+		removeDialog(NavigationConstants.DIALOG_DETOUR_CHOOICE_LIST_ID);
+		removeDialog(DetourView.DIALOG_CLEAR_DETOUR);
+		removeDialog(DetourView.DIALOG_CONGESTION);
+		removeDialog(DetourView.DIALOG_DISTANCE);
+		removeDialog(DetourView.DIALOG_ENTIRE_ROUTE);
+		removeDialog(DetourView.DIALOG_INCIDENTS);
+		removeDialog(DetourView.DIALOG_ROAD_CHECK);
+		removeDialog(DetourView.DIALOG_TRIP_LIST);
+		removeDialog(NavigationConstants.DIALOG_CONFIRM_ABORT_PLANTRIP_ID);
+		removeDialog(NavigationConstants.DIALOG_CONFIRM_STOP_NAVIGATION_ID);
+		removeDialog(NavigationConstants.DIALOG_FIND_SUBMENU);
+		removeDialog(NavigationConstants.DIALOG_SHARE_SUBMENU);
 	}
 
 	/**
@@ -1777,12 +1778,12 @@ public class NavigationMainActivity extends BaseActivity {
 	private void finishTrip() {
 		if (isNeedTrafficProbe) {
 			UiEngine.getInstance().handleUiCmd(
-					50003, new Object[] { "stop", mTrip },
+					Constant.AnalyticsCmd.LOG_ROUTE_STATE, new Object[] { "stop", mTrip },
 					null);
 			if (UiEngine.getInstance().getConfigEngine().getClientConfig()
 					.isEnabled(15)) {
 				UiEngine.getInstance().handleUiCmd(
-						50000, null, null);
+						Constant.AnalyticsCmd.UPLOAD, null, null);
 			}
 		}
 		isNeedTrafficProbe = false;
@@ -1791,14 +1792,14 @@ public class NavigationMainActivity extends BaseActivity {
 		mErrorCode = 3000;
 		mPendingStackTop = -1;
 		NavStateObserver.updateRecalcStatus(14);
-		mRequesting = -1;
-		TripUtils.mGi = null;
+		mRequesting = NavigationConstants.NONE;
+		TripUtils.mGuidanceInfo = null;
 		if (TripUtils.mTurnImgs != null)
 			TripUtils.mTurnImgs.clear();
 		TripUtils.mTurnImgs = null;
 		clearDetourRelates(false);
 		removeDialogs();
-		UiEngine.getInstance(this).handleUiCmd(7015,
+		UiEngine.getInstance(this).handleUiCmd(Constant.NavigationCmd.STOP_CLEAR_MEMORY,
 				null, null);
 		TripFinishedHandler.handleTripFinished(this);
 	}
@@ -1846,27 +1847,27 @@ public class NavigationMainActivity extends BaseActivity {
 				mDetourView.addMenuItems(mShowingDialogId, menu);
 		} else if (!NavStateObserver.isRecalculating())
 			switch (mCurrShowing) {
-			case 0:
+			case NavigationConstants.CURRENT_SHOWING_MAIN:
 				if (mMainView != null)
 					mMainView.addMenuItems(menu);
 				break;
 
-			case 1:
+			case NavigationConstants.CURRENT_SHOWING_SUMMARY:
 				if (mRouteSummary != null)
 					mRouteSummary.addMenuItems(menu, getMainViewState());
 				break;
 
-			case 2:
+			case NavigationConstants.CURRENT_SHOWING_NAVIGATOR:
 				if (mNavigator != null)
 					mNavigator.addMenuItems(menu);
 				break;
 
-			case 3:
+			case NavigationConstants.CURRENT_SHOWING_DIRECTION:
 				if (mDirections != null)
 					mDirections.addMenuItems(menu, getMainViewState());
 				break;
 
-			case 4:
+			case NavigationConstants.CURRENT_SHOWING_MANEUVER:
 				if (mManDetail != null)
 					mManDetail.addMenuItems(menu, getMainViewState());
 				break;
@@ -2039,7 +2040,7 @@ public class NavigationMainActivity extends BaseActivity {
 			break;
 
 		case R.id.menu_exit:
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 
 		case 24:
@@ -2084,7 +2085,7 @@ public class NavigationMainActivity extends BaseActivity {
 		}
 
 		case 8:
-			showDialog(110);
+			showDialog(NavigationConstants.DIALOG_SHARE_SUBMENU);
 			break;
 
 		case 2:
@@ -2137,7 +2138,7 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	private void showHideTraffic() {
-		if (mRouteSummary != null && mCurrShowing == 1)
+		if (mRouteSummary != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY)
 			mRouteSummary.showHideTraffic();
 	}
 
@@ -2146,10 +2147,10 @@ public class NavigationMainActivity extends BaseActivity {
      * is used only when the navigator is showing.
      */
     private void toggleNavigatorMode(short mode, boolean is3DView) {
-        if (mCurrShowing == 2) {
+        if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
             if (mNavigator != null)
                 mNavigator.switchMode(mode, mTrip, is3DView);
-        } else if (mCurrShowing == 4 ) {
+        } else if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER ) {
             setNavigatorLeaveViewMode(is3DView);
             mRoot.removeViewAt(0);
             mRoot.addView(NavigatorView.get3DParent(this, true), 0,
@@ -2162,10 +2163,10 @@ public class NavigationMainActivity extends BaseActivity {
     }
 
 	private void toggleNavigatorMode(short mode) {
-		if (mCurrShowing == 2) {
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR) {
 			if (mNavigator != null)
 				mNavigator.switchMode(mode, mTrip);
-		} else if (mCurrShowing == 4 && mode == 3) {
+		} else if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER && mode == 3) {
 			mRoot.removeViewAt(0);
 			mRoot.addView(NavigatorView.get3DParent(this, true), 0,
 					new FrameLayout.LayoutParams(
@@ -2178,7 +2179,7 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	private void findInSideManuver() {
-		if (mCurrShowing == 4 && mManDetail != null) {
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER && mManDetail != null) {
 			NavManeuver nm = mManDetail.getRenderingTrip().getRouteInfo()
 					.getManeuver(mManDetail.getCurrentShowPage());
 			TripUtils.findInsideManeuver(this, nm);
@@ -2197,7 +2198,7 @@ public class NavigationMainActivity extends BaseActivity {
 	private void exitInNavigation() {
 		NavigationExitHandler.setQuitStrategy((byte) 1);
 		if (NavStateObserver.isTracking()) {
-			showDialog(100);
+			showDialog(NavigationConstants.DIALOG_CONFIRM_STOP_NAVIGATION_ID);
 		} else {
 			TripUtils.stopGPSListening(this);
 			TripFinishedHandler.setWorkAfterTrip((byte) 10);
@@ -2239,16 +2240,16 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getItemId() == 18)
-			TripUtils.findInsideManeuver(this, mNm);
+		if (item.getItemId() == NavigationConstants.MENU_FIND_INSIDE_MANUEVER)
+			TripUtils.findInsideManeuver(this, mSelectedManeuver);
 		return super.onContextItemSelected(item);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (mCurrShowing == 1) {
+		if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY) {
 			if (mRouteSummary != null)
 				mRouteSummary.changeOrientation(newConfig.orientation);
-		} else if (mCurrShowing == 2 && mNavigator != null)
+		} else if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null)
 			mNavigator.changeOrientation(newConfig.orientation);
 		if (mDetourView != null)
 			mDetourView.changeOrietation(newConfig.orientation);
@@ -2259,7 +2260,7 @@ public class NavigationMainActivity extends BaseActivity {
 		UiEngine
 				.getInstance(this)
 				.handleUiCmd(
-						7006,
+						Constant.NavigationCmd.DO_DETOUR,
 						new Object[] { new NavigationRequest(dp,
 								isCongestionDetour) }, navCallback);
 	}
@@ -2270,9 +2271,9 @@ public class NavigationMainActivity extends BaseActivity {
 	void startDetour(ITrip trip) {
 		mTrip = trip;
 		UiEngine.getInstance(this).handleUiCmd(
-				7014,
+				Constant.NavigationCmd.START_DETOUR,
 				new Object[] { new NavigationRequest(trip) }, null);
-		if (mCurrShowing != 2)
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_NAVIGATOR)
 			showNavigation();
 		else if (mNavigator != null)
 			mNavigator.setStartDetour(trip);
@@ -2281,8 +2282,8 @@ public class NavigationMainActivity extends BaseActivity {
 
 	void clearDetourParams() {
 		UiEngine.getInstance(this).handleUiCmd(
-				7023, null, null);
-		if (mCurrShowing != 2)
+				Constant.NavigationCmd.CLEAR_DETOUR_PARAMS, null, null);
+		if (mCurrShowing != NavigationConstants.CURRENT_SHOWING_NAVIGATOR)
 			showNavigation();
 		clearPreviousStates();
 	}
@@ -2306,8 +2307,8 @@ public class NavigationMainActivity extends BaseActivity {
 	void closeMenuDialog() {
 		closeContextMenu();
 		closeOptionsMenu();
-		removeDialog(109);
-		removeDialog(110);
+		removeDialog(NavigationConstants.DIALOG_FIND_SUBMENU);
+		removeDialog(NavigationConstants.DIALOG_SHARE_SUBMENU);
 	}
 
 	void arriveBackToMainView() {
@@ -2375,7 +2376,7 @@ public class NavigationMainActivity extends BaseActivity {
 	}
 
 	void updateManeuver(ITrip trip, int index) {
-		mNm = trip.getRouteInfo().getManeuver(index);
+		mSelectedManeuver = trip.getRouteInfo().getManeuver(index);
 	}
 
 	/**
@@ -2385,9 +2386,9 @@ public class NavigationMainActivity extends BaseActivity {
 	void newRouteInfo() {
 		if (AppBuildConfig.enableQuickGPS()) {
 			if (mMainView.isStartFromMyGpsLocation()
-					&& mCurrShowing == 0 && !upgradeFlag) {
+					&& mCurrShowing == NavigationConstants.CURRENT_SHOWING_MAIN && !upgradeFlag) {
 				UiEngine.getInstance(this).handleUiCmd(
-						7021, null,
+						Constant.NavigationCmd.WARM_UP_GPS, null,
 						navCallback);
 			} else {
 				TripUtils.stopGPSListening(this);
@@ -2488,7 +2489,7 @@ public class NavigationMainActivity extends BaseActivity {
 				if (rep.getTrip() == null
 						|| rep.getTrip().getRouteInfo() == null) {
 					mErrorCode = 3006;
-					NavigationMainActivity.this.showDialog(104);
+					NavigationMainActivity.this.showDialog(NavigationConstants.DIALOG_REQUEST_ERROR_ID);
 					return;
 				}
 				// Any route error other than 3000 stops dispatch and shows the error dialog with
@@ -2498,7 +2499,7 @@ public class NavigationMainActivity extends BaseActivity {
 					Nimlog.e(this, (new StringBuilder()).append("Trip error ")
 							.append(error).toString());
 					mErrorCode = error;
-					NavigationMainActivity.this.showDialog(104);
+					NavigationMainActivity.this.showDialog(NavigationConstants.DIALOG_REQUEST_ERROR_ID);
 				} else if (rep.getReplyType() == 1)
 					handleDetourReply(rep);
 				else if (rep.getReplyType() == 3)
@@ -2527,7 +2528,7 @@ public class NavigationMainActivity extends BaseActivity {
 			else if (info == 6) {
 				setTripStatus(5);
 				startRecalculate();
-			} else if (downloadingPatrailRoute() ? mCurrShowing == 4
+			} else if (downloadingPatrailRoute() ? mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER
 					&& mManDetail != null && mManDetail.isShowDownloading()
 					: mProcessing != 2) {
 				super.onStart(info);
@@ -2544,7 +2545,7 @@ public class NavigationMainActivity extends BaseActivity {
 				if (mNavigator != null && mNavigator.isShowingRecalcFooter())
 					mNavigator.showRecalc(1, 0);
 			} else if (info == 1) {
-				if (mCurrShowing == 4 && mManDetail != null
+				if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER && mManDetail != null
 						&& mManDetail.isShowDownloading()) {
 					super.onComplete(info);
 				}
@@ -2566,16 +2567,16 @@ public class NavigationMainActivity extends BaseActivity {
 			// Recalculation progress goes to the navigator footer, starting it first if it is not
 			// yet shown, or to the dialog on summary and detail screens.
 			if (mProcessing == 6) {
-				if (mCurrShowing == 2 && mNavigator != null
+				if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR && mNavigator != null
 						&& mNavigator.needShowRecalcFooter()) {
 					if (!mNavigator.isShowingRecalcFooter()) {
 						startRecalculate();
 						return;
 					}
 					mNavigator.showRecalc(2, percentage);
-				} else if (mRouteSummary != null && mCurrShowing == 1) {
+				} else if (mRouteSummary != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY) {
 					super.changeProgressMessage(mProcessing, percentage);
-				} else if (mManDetail != null && mCurrShowing == 4) {
+				} else if (mManDetail != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER) {
 					super.changeProgressMessage(mProcessing, percentage);
 				}
 				return;
@@ -2591,7 +2592,7 @@ public class NavigationMainActivity extends BaseActivity {
 			Nimlog.i("NavWorker", (new StringBuilder()).append("prepareCancel status=")
 					.append(NavStateObserver.getNavigationStatus())
 					.append(" processing=").append(mProcessing).toString());
-			if (mCurrShowing == 4) {
+			if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER) {
 				navigateBackToMain();
 				return false;
 			}
@@ -2613,8 +2614,8 @@ public class NavigationMainActivity extends BaseActivity {
 
 		protected void cancelRequest() {
 			UiEngine.getInstance(NavigationMainActivity.this).handleUiCmd(
-					7005, null, navCallback);
-			if (mCurrShowing == 5) {
+					Constant.NavigationCmd.CANCEL_BEGINE_NAV, null, navCallback);
+			if (mCurrShowing == NavigationConstants.CURRENT_SHOWING_UNCERTAIN_GPS) {
 				showMainView();
 			}
 		}
@@ -2684,7 +2685,7 @@ public class NavigationMainActivity extends BaseActivity {
 				UiEngine.getInstance().getFeatureEngine()
 						.handleException(NavigationMainActivity.this, errormsg);
 			} else {
-				NavigationMainActivity.this.showDialog(3927453);
+				NavigationMainActivity.this.showDialog(Constant.BaseCallbackDialogIDs.ERROR_DIALOG_ID);
 			}
 		}
 
@@ -2756,7 +2757,7 @@ public class NavigationMainActivity extends BaseActivity {
 			if (mProcessing == 3 || mProcessing == 5 || mProcessing == 1
 					|| mProcessing == 0) {
 				UiEngine.getInstance(NavigationMainActivity.this)
-						.handleUiCmd(7015,
+						.handleUiCmd(Constant.NavigationCmd.STOP_CLEAR_MEMORY,
 								null, null);
 				TripUtils.stopGPSListening(NavigationMainActivity.this);
 				resetRequestingStatus();
@@ -2775,13 +2776,13 @@ public class NavigationMainActivity extends BaseActivity {
 		private void startRecalculate() {
 			closeUnrelateds(false);
 			NavigationExitHandler.setQuitStrategy((byte) -1);
-			if (mNavigator != null && mCurrShowing == 2
+			if (mNavigator != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_NAVIGATOR
 					&& mNavigator.needShowRecalcFooter()) {
 				mNavigator.showRecalc(4, 0);
-			} else if (mRouteSummary != null && mCurrShowing == 1) {
+			} else if (mRouteSummary != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_SUMMARY) {
 				showSingleDialog(3927451);
 				navCallback.changeProgressMessage(6, 0);
-			} else if (mManDetail != null && mCurrShowing == 4) {
+			} else if (mManDetail != null && mCurrShowing == NavigationConstants.CURRENT_SHOWING_MANEUVER) {
 				showSingleDialog(3927451);
 				navCallback.changeProgressMessage(6, 0);
 			}

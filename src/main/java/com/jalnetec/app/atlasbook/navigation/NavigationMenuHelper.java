@@ -124,7 +124,7 @@ public final class NavigationMenuHelper {
         i.putExtra("incident_data_type", (short) 1);
         i.putExtra("incident_data_index", index);
         i.putExtra("KEY_OF_CACHE", cacheKey);
-        ctx.startActivityForResult(i, 0);
+        ctx.startActivityForResult(i, NavigationConstants.REQUEST_TRAFFIC_INCIDENT_CODE);
 
     }
 

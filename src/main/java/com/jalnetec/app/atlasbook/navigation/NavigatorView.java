@@ -958,7 +958,7 @@ public class NavigatorView extends FrameLayout implements INavCallback {
 						if(this.mMode == NavigatorView.MODE_NAVIGATION){
 							// Switching to MODE_RECALC forces a rebuild of the navigation layout
 							// without changing the resulting mode.
-							switchMode((short)MODE_RECALC, trip);
+							switchMode(MODE_RECALC, trip);
 						}
 						ret = true;
 					} else {

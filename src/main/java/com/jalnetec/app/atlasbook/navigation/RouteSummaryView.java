@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.navigation;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.os.Handler;
 import android.text.Html;
@@ -72,7 +73,7 @@ public class RouteSummaryView extends LinearLayout implements INavCallback {
         mRouteCondition = routeCondition;
         View routeSum = LayoutInflater.from(ctx).inflate(R.layout.navigation_route_summary, null);
         addView(routeSum, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         mMap = (TileMapView) routeSum.findViewById(R.id.navigation_route_sum_map);
         // The listener is registered before the map is created, so onMapCreate can request the
         // summary once a trip is known.

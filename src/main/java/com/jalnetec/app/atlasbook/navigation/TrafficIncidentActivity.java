@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.navigation;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -325,7 +326,7 @@ public class TrafficIncidentActivity extends BaseActivity
             break;
         case R.id.menu_exit:
             // This id must match the one checked in onCreateDialog.
-            showDialog(3927450);
+            showDialog(Constant.EXIT_CONFIRM_DIALOG);
             return true;
         default:
             Nimlog.e(this, "Invaild menu item:"+item.getItemId());
@@ -350,7 +351,7 @@ public class TrafficIncidentActivity extends BaseActivity
         UiEngine.getInstance().getCacheManager().storeCurrentHighlight(key, currentPage);
         Intent intent = new Intent();
         intent.putExtra("KEY_OF_CACHE", key);
-        UiEngine.getInstance().handleUiCmd(118, new Object[] {
+        UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_SHOWINCIDENT_CMD, new Object[] {
                 intent }, null);
     }
 	@Override

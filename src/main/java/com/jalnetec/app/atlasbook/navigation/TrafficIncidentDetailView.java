@@ -161,7 +161,7 @@ public class TrafficIncidentDetailView extends FrameLayout
 		TextView description = (TextView) v.findViewById(R.id.nav_traffic_incident_detail_description);
 
 		// index must lie within mTraffics; pages are built for 0 to size - 1.
-		TrafficIncidentPOI tiPOI = (TrafficIncidentPOI) mTraffics.get(index);
+		TrafficIncidentPOI tiPOI = mTraffics.get(index);
 		TrafficIncidentPlace tiPlace = tiPOI.getTrafficIncidentPlace();
 
 		road.setText(tiPlace.getRoad());

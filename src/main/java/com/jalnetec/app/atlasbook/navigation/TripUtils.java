@@ -77,7 +77,7 @@ public final class TripUtils {
     private static final String KEY_TRAFFIC_IMG_BIG = "tr_img_b";
 
     static final String         NO_INFO             = "--";
-    static GuidanceInformation  mGi;
+    static GuidanceInformation  mGuidanceInfo;
     static Hashtable<String, SoftReference<Bitmap>> mTurnImgs;
     
     public static boolean isGPSStatic(ITrip trip) {
@@ -207,7 +207,7 @@ public final class TripUtils {
     static void stopGPSListening(Context context) {
         // 7011: UI command that stops GPS listening
         UiEngine.getInstance(context).handleUiCmd(
-                7011, null, null);
+                Constant.NavigationCmd.STOP_GPS_LISTENING, null, null);
     }
 
     static double calculateDisBetweenStartAndCurr(ITrip trip) {
@@ -453,7 +453,7 @@ public final class TripUtils {
     static void playAnounce(Context context, int announceId) {
         // 7012: UI command that plays a navigation announcement
         UiEngine.getInstance(context)
-            .handleUiCmd(7012,
+            .handleUiCmd(Constant.NavigationCmd.PLAY_ANNOUNCE,
                     new Object[] {new NavigationRequest(announceId)}, null);
     }
     
@@ -706,13 +706,13 @@ public final class TripUtils {
     throws NimAppException {
         Bitmap bitmap;
         // Without guidance information no turn image can be looked up, so null is returned.
-        if (mGi == null) {
+        if (mGuidanceInfo == null) {
             bitmap = null;
         } else {
             final String id;
             if (routeInfo.isSignificantManeuver(index)) {
                 id = routeInfo.getTurnImageId(index,
-                        3, mGi);
+                        3, mGuidanceInfo);
             } else {
                 id = "nc";
             }
@@ -723,8 +723,8 @@ public final class TripUtils {
     }
     
     static String getTurnImageId(RouteInformation routeInfo, int index){
-        return mGi == null ? null : routeInfo.getTurnImageId(index,
-                3, mGi);
+        return mGuidanceInfo == null ? null : routeInfo.getTurnImageId(index,
+                3, mGuidanceInfo);
     }
 
     static Bitmap getTurnMapByCode(Context context, String code) {
@@ -774,13 +774,13 @@ public final class TripUtils {
     	boolean isMetric = PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).isDistanceUnitMetric();
         // Only the first formatted piece is returned.
         return trip.getRouteInfo()
-                .getManeuverText (index, true, mGi, isMetric).getFormattedText(0).getText();
+                .getManeuverText (index, true, mGuidanceInfo, isMetric).getFormattedText(0).getText();
     }
 
     static String getManueverText(RouteInformation routeInfo, int index) {
     	boolean isMetric = PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).isDistanceUnitMetric();
         FormattedTextBlock text = routeInfo
-                .getManeuverText (index, true, mGi, isMetric);
+                .getManeuverText (index, true, mGuidanceInfo, isMetric);
         int count = text.getFormattedTextCount();
         String str = "";
         for (int i = 0; i < count; i ++) {
@@ -899,7 +899,7 @@ public final class TripUtils {
     static String getArrivalText(ITrip trip) {
         // Each piece is followed by a space. Null pieces are skipped, and a missing text block
         // gives an empty string.
-        FormattedTextBlock text = trip.getRouteInfo().getArrivalText(true, mGi, false);
+        FormattedTextBlock text = trip.getRouteInfo().getArrivalText(true, mGuidanceInfo, false);
         StringBuffer sb = new StringBuffer();
         if (text != null) {
             int count = text.getFormattedTextCount();
@@ -942,7 +942,7 @@ public final class TripUtils {
                  }
                  Hashtable<String, Object> row = new Hashtable<String, Object>();
                  Nimlog.i("CODE", "i="+i+" code="+routeInfo.getTurnImageId(i,
-                                         3, mGi));
+                                         3, mGuidanceInfo));
                  row.put(KEY_DIRECTION_IMG, getManeuverImage(context, routeInfo, i));
                  row.put(KEY_DIRECTION_TEXT, context.getString(R.string.IDS_DELAY)+context.getString(R.string.IDS_COLON));
                  // The last maneuver shows the destination address instead of a road name.
@@ -1109,7 +1109,7 @@ public final class TripUtils {
                                 nm.getDistance()));
                 // Delay minutes are converted to seconds for formatting.
                 row.put(KEY_DELAY_TIME, Utilities.getTimeIntervalFromSecond(context,
-                                (long)nm.getTotalDelayInMinutes() * 60));
+                                nm.getTotalDelayInMinutes() * 60));
                 int trafficInfoImage = R.drawable.blank;
                 IncidentState is = getUpcomingIncidentState(context,
                         trip.getTrafficInfo(), trip.getTrafficState(),
@@ -1396,7 +1396,7 @@ public final class TripUtils {
                  }
                  Hashtable<String, Object> row = new Hashtable<String, Object>();
                  Nimlog.i("CODE", "i="+i+" code="+routeInfo.getTurnImageId(i,
-                                         3, mGi));
+                                         3, mGuidanceInfo));
                  row.put(KEY_DIRECTION_IMG, getManeuverImage(context, routeInfo, i));
                  row.put(KEY_DIRECTION_TEXT, context.getString(R.string.IDS_DELAY)+context.getString(R.string.IDS_COLON));
                  if(i==count-1){
