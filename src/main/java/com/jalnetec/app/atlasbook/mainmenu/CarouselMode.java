@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
     public void onResume() {
         fillUnreadPlaceMsgNumber();
         startFlipperTimer();
-        UiEngine.getInstance(ctx).handleUiCmd(4014, null, this);
+        UiEngine.getInstance(ctx).handleUiCmd(Constant.MainViewCmd.MAINVIEW_REGISTER_OBSERVER, null, this);
     }
 
     /**
@@ -223,12 +224,12 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
      * at 100. Example: 37 + 5 shows "42"; 98 + 7 shows "100". result[0] must be an Integer.
      */
     private void fillUnreadPlaceMsgNumber() {
-        UiEngine.getInstance(ctx).handleUiCmd(10005,
+        UiEngine.getInstance(ctx).handleUiCmd(Constant.PlaceMessageCmd.GET_UNREAD_MSG_NUM,
                 null, new UiCallBack() {
                     
                     @Override
                     public void onStatusChanged(int cmd, int status, Object[] result) {
-                        if (status == 6){
+                        if (status == STATUS_GET_RESULT){
                             final int number = (Integer) result[0] + PreferenceEngine.getInstance(ctx).getUnReadSmsCount();
                             ctx.runOnUiThread(new Runnable() {
 
@@ -257,7 +258,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
         if (viewFlipper != null) {
             viewFlipper.clearAnimation();
         }
-        UiEngine.getInstance(ctx).handleUiCmd(4013, null, this);
+        UiEngine.getInstance(ctx).handleUiCmd(Constant.MainViewCmd.MAINVIEW_UNREGISTER_OBSERVER, null, this);
     }
 
     private void stopFlipperTimer() {
@@ -311,7 +312,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
         imageViewShare.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiEngine.getInstance().handleUiCmd(4019, 
+                UiEngine.getInstance().handleUiCmd(Constant.MainViewCmd.MAINVIEW_OPEN_MAP, 
                         new Object[] { ctx }, null);
             }
         });
@@ -510,7 +511,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                         UiUtilities.showAlertDialog(ctx, R.string.IDS_NO_RESULTS_FOUND, 0, R.string.IDS_OK);
                     } else {
                         UiEngine.getInstance(ctx).handleUiCmd(
-                                8014,
+                                Constant.SearchCmd.OPEN_GAS_LIST,
                                 new Object[] {mResultKey}, null);
                     }
                 }
@@ -523,7 +524,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                     FuelSearchRequest req = new FuelSearchRequest();
                     req.setRequestType(6);
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8039, 
+                            Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL, 
                             new Object[] { req }, this);
                 }
                 @Override
@@ -544,7 +545,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                         UiUtilities.showAlertDialog(ctx, R.string.IDS_NO_RESULTS_FOUND, 0, R.string.IDS_OK);
                     } else {
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8017,
+                            Constant.SearchCmd.OPEN_MOVIE_LIST,
                             new Object[] { key }, null);
                     }
                 }
@@ -557,7 +558,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                             1009);
                     req.setRequestType(6);
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8040, 
+                            Constant.SearchCmd.SEARCH_MOVIESEARCH_CANCEL, 
                             new Object[] { req }, this);
                 }
                 @Override
@@ -578,7 +579,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                         UiUtilities.showAlertDialog(ctx, R.string.IDS_NO_RESULTS_FOUND, 0, R.string.IDS_OK);
                     } else {
                         UiEngine.getInstance(ctx).handleUiCmd(
-                                8038, 
+                                Constant.SearchCmd.OPEN_WEATHER_BY_KEY, 
                                 new Object[] { key, UiEngine.getInstance().getFeatureEngine().getLastKnownLocation() }, null);
                     }
                 }
@@ -589,7 +590,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 @Override
                 protected void cancelRequest() {
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8041, 
+                            Constant.SearchCmd.SEARCH_WEATHERSEARCH_CANCEL, 
                             new Object[] { }, this);
                 }
                 @Override
@@ -623,7 +624,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                         UiUtilities.showAlertDialog(ctx, R.string.IDS_NO_RESULTS_FOUND, 0, R.string.IDS_OK);
                     } else {
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8023,
+                            Constant.SearchCmd.OPEN_EVENT_LIST,
                             new Object[] { key }, null);
                 }
                 }
@@ -637,7 +638,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                             1005);
                     req.setRequestType(6);
                     UiEngine.getInstance(ctx).handleUiCmd(
-                            8044, 
+                            Constant.SearchCmd.SEARCH_EVENTSEARCH_CANCEL, 
                             new Object[] { req }, this);
                 }
                 @Override
@@ -730,8 +731,8 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
      */
     public void onStatusChanged(int cmd, int status, Object[] result) {
         switch (cmd) {
-        case 4005:
-            if (status == 6) {
+        case Constant.MainViewCmd.MAINVIEW_UPDATE_ALL_DATA:
+            if (status == STATUS_GET_RESULT) {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> allData = (HashMap<String, Object>) result[0];
                 // The cache is cleared before it is refilled, so a later rebuild in initScreen
@@ -743,8 +744,8 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 populateAllData(allData);
             }
             break;
-        case 4007:
-            if (status == 6 && textViewStreet != null) {
+        case Constant.MainViewCmd.MAINVIEW_GEOCODE_GPS:
+            if (status == STATUS_GET_RESULT && textViewStreet != null) {
                 String[] address = (String[]) result[0];
 
                 synchronized (hashMapAllData) {
@@ -754,8 +755,8 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 updateAddress(address);
             }
             break;
-        case 4012:
-            if (status == 6) {
+        case Constant.MainViewCmd.MAINVIEW_ROAMING_MODE:
+            if (status == STATUS_GET_RESULT) {
                 String roaming = (String) result[0];
                 synchronized (hashMapAllData) {
                     hashMapAllData.put("ROAMING", roaming);
@@ -763,8 +764,8 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
                 updateRomingMode("ROAMING", roaming);
             }
             break;
-        case 4008:
-            if (status == 6) {
+        case Constant.MainViewCmd.MAINVIEW_GET_CONTENT:
+            if (status == STATUS_GET_RESULT) {
                 String code = (String) result[0];
                 synchronized (hashMapAllData) {
                     hashMapAllData.put(code, result[1]);
@@ -1642,15 +1643,15 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.map_menu_exit:
-                ctx.showDialog(3927450);
+                ctx.showDialog(Constant.EXIT_CONFIRM_DIALOG);
                 return true;
             case R.id.grid_asr:
-                UiEngine.getInstance().handleUiCmd(40001, new Object[] { ctx }, null);
+                UiEngine.getInstance().handleUiCmd(Constant.ASRCmd.OPEN_ASR_ACTIVITY, new Object[] { ctx }, null);
                 return true;
             case R.id.grid_update_location:
                 // The state line shows the updating text until the 4007 reply arrives.
                 resetAddress();
-                UiEngine.getInstance().handleUiCmd(4105, null, null);
+                UiEngine.getInstance().handleUiCmd(Constant.MainViewCmd.MAINVIEW_UPDATE_LOCATION, null, null);
                 return true;
             default:
                 return false;
@@ -1664,16 +1665,16 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
 
         Dialog dialog = null;
         switch (id) {
-            case 3927450:
+            case Constant.EXIT_CONFIRM_DIALOG:
                 dialog = UiUtilities.getExitConfirmDialog(ctx);
                 break;
-            case 3927451:
+            case Constant.BaseCallbackDialogIDs.PROGRESS_DIALOG_ID:
                 dialog = searchCallBack.getProgressDialog();
                 break;
-            case 3927452:
+            case Constant.BaseCallbackDialogIDs.TIMEOUT_DIALOG_ID:
                 dialog = searchCallBack.getTimeOutDialog();
                 break;
-            case 3927453:
+            case Constant.BaseCallbackDialogIDs.ERROR_DIALOG_ID:
                 dialog = searchCallBack.getErrorDialog();
                 break;
 
@@ -1736,7 +1737,7 @@ public class CarouselMode extends MainMenuMode implements UiCallBack{
             searchCallBack = getCallBack(cmd);
 
             UiEngine.getInstance(ctx).handleUiCmd(
-                    4015,
+                    Constant.MainViewCmd.MAINVIEW_OPEN_RESULT,
                     new Object[] { cmd }, searchCallBack);
         }
     }

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -100,7 +101,7 @@ public class MainViewActivity extends BaseActivity
 		NavigationMainActivity.setFromApp2App(isStartFromAPP2App);
 		// if app2app start, do not check method from uiengine
 		if (!isStartFromAPP2App && !isStartFromSMS)
-			UiEngine.getInstance(this).handleUiCmd(4001, null, null);
+			UiEngine.getInstance(this).handleUiCmd(Constant.MainViewCmd.MAINVIEW_START_CMD, null, null);
 		// end handle app2app start
 		if (PreferenceEngine.getInstance(this).getMainMenuTheme().equals("map"))
 			mode = new MapMode(this, R.layout.main_menu_map);
@@ -202,7 +203,7 @@ public class MainViewActivity extends BaseActivity
 	{
 		// Requests the place-message sync. Statuses 0, 3, 5 and 6 all mark this half as done; any
 		// other status leaves it pending, so no pending result action can run yet.
-		UiEngine.getInstance(this).handleUiCmd(20022, new Object[]
+		UiEngine.getInstance(this).handleUiCmd(Constant.SyncMessageCmd.SYNC_INBOX, new Object[]
 		{}, new UiEngine.UiCallBack()
 		{
 			@Override
@@ -210,21 +211,21 @@ public class MainViewActivity extends BaseActivity
 			{
 				switch (status)
 				{
-					case 0:
+					case STATUS_CANCELED:
 						isPlaceMessageSynced = true;
 						performActionIfNeed();
 						break;
-					case 3:
+					case STATUS_ERROR:
 						isPlaceMessageSynced = true;
 						performActionIfNeed();
 						break;
-					case 5:
+					case STATUS_TIME_OUT:
 						isPlaceMessageSynced = true;
 						performActionIfNeed();
 						break;
 					// Only a status 6 reply clears the stored unread-message state and tells the
 					// menu mode to refresh.
-					case 6:
+					case STATUS_GET_RESULT:
 						isPlaceMessageSynced = true;
 						PreferenceEngine.getInstance(MainViewActivity.this).savePlaceMsgSyncState(false);
 						PreferenceEngine.getInstance(MainViewActivity.this).saveUnReadSmsContent(0, 0);
@@ -467,8 +468,8 @@ public class MainViewActivity extends BaseActivity
 						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 						{
 							progressingDiaglog.setMessage(getString(R.string.IDS_CANCELING_REQUEST) + getString(R.string.IDS_ELLIPSIS));
-							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(20025, null, callback);
-							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(20023, null, null);
+							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.SyncMessageCmd.SYNC_FAV_AND_RECENT_CANCELLED, null, callback);
+							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.SyncMessageCmd.SYNC_INBOX_CANCEL, null, null);
 							isPlaceMessageSynced = true;
 							return true;
 						}
@@ -515,7 +516,7 @@ public class MainViewActivity extends BaseActivity
 						{
 							QALogger.clear();
 							// shut down services
-							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(4003,
+							UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.MainViewCmd.MAINVIEW_STOPWHOLEAPP_CMD,
 								new Object[] {misNeedShutdownForMasterClear}, null);
 							MainViewActivity.this.finish();
 						}
@@ -551,7 +552,7 @@ public class MainViewActivity extends BaseActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 5000);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constant.REQUESTCODE.GPS_SETTING);
                     }
                 }).setNegativeButton(R.string.IDS_NO, new DialogInterface.OnClickListener()
                 {
@@ -750,7 +751,7 @@ public class MainViewActivity extends BaseActivity
 					isFavRecSynced = false;
 					isPlaceMessageSynced = false;
 					showDialog(DIALOG_PROGRESSING_SYNC);
-					UiEngine.getInstance(MainViewActivity.this).handleUiCmd(20024, new Object[]
+					UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.SyncMessageCmd.SYNC_FAV_AND_RECENT, new Object[]
 					{}, callback);
 					syncPlaceMessage();
 					
@@ -790,12 +791,12 @@ public class MainViewActivity extends BaseActivity
 			switch (status)
 			{
 				// Status 0 only dismisses the progress dialog and queues no result dialog.
-				case 0:
+				case STATUS_CANCELED:
 					isFavRecSynced = true;
 					mHandler.sendEmptyMessage(HANDLE_CANCEL_SYNC);
 					break;
-				case 3:
-				case 5:
+				case STATUS_ERROR:
+				case STATUS_TIME_OUT:
 					isFavRecSynced = true;
 					syncWebAction = new Runnable()
 					{
@@ -807,7 +808,7 @@ public class MainViewActivity extends BaseActivity
 					};
 					performActionIfNeed();
 					break;
-				case 6:
+				case STATUS_GET_RESULT:
 					isFavRecSynced = true;
 					// A status 6 reply must carry a SyncFavAndRecentReply at index 1. The counts
 					// are stored as text for the completion dialog.
@@ -857,7 +858,7 @@ public class MainViewActivity extends BaseActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// shut down services
-				UiEngine.getInstance(MainViewActivity.this).handleUiCmd(4003,
+				UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.MainViewCmd.MAINVIEW_STOPWHOLEAPP_CMD,
 					new Object[] {misNeedShutdownForMasterClear}, null);
 				MainViewActivity.this.finish();
 
@@ -890,7 +891,7 @@ public class MainViewActivity extends BaseActivity
 		{
 			finish = true;
 			// shut down services
-				UiEngine.getInstance(MainViewActivity.this).handleUiCmd(4003,
+				UiEngine.getInstance(MainViewActivity.this).handleUiCmd(Constant.MainViewCmd.MAINVIEW_STOPWHOLEAPP_CMD,
 					new Object[] {misNeedShutdownForMasterClear}, null);
 		}
 		

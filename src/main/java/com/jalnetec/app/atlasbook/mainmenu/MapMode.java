@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -574,7 +575,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	private int getCacheRange() {
 
 		if (map.getController().getPlacemarks().size() > 1) {
-			return ((Placemark) map.getController().getPlacemarks().get(0)).getIndex();
+			return map.getController().getPlacemarks().get(0).getIndex();
 		}
 
 		return UiEngine.getInstance().getCacheManager().readCache(key_val)
@@ -705,14 +706,14 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	 */
 	private void revgeocode(final android.location.Location loc) {
 
-		UiEngine.getInstance().handleUiCmd(8001,
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE,
 				new Object[] { loc.getLatitude(), loc.getLongitude() },
 				new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 6) {
+						if (cmdStatus == STATUS_GET_RESULT) {
 							RevGeocodeReply reply = (RevGeocodeReply) args[1];
 							final Location loc1 = reply.getLocation();
 							ctx.runOnUiThread(new Runnable() {
@@ -726,7 +727,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 											loc1.getLongitude(), getZoomLevel());
 								}
 							});
-						} else if (cmdStatus == 3) {
+						} else if (cmdStatus == STATUS_ERROR) {
 							exception = ((NimExceptionReply) args[1])
 									.getException();
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
@@ -745,7 +746,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								}
 							});
 							hideHintText();
-						} else if (cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_TIME_OUT) {
 							exception = new NBException(2002);
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
 							final Location location = new Location();
@@ -886,7 +887,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 				if (val.getEnhancedData() != null
 						&& val.getEnhancedData().isPremiumPOI()) {
 					UiEngine.getInstance().handleUiCmd(
-							50006,
+							Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 							new Object[] { (byte) 11, val, "map" }, null);
 				}
 				// Each placemark carries a copy of the launching intent's extras plus its raw
@@ -1303,7 +1304,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 					// request. Fuel, theater or local search is chosen by the flags, and only an
 					// address request is cancelled when no POI search is running.
 					if (keyCode == KeyEvent.KEYCODE_BACK
-							&& event.getAction() == 0) {
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 						dismissProperDialog(SEARCH_DIALOG);
 
@@ -1314,7 +1315,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								FuelSearchRequest req = new FuelSearchRequest();
 								req.setRequestType(6);
 								UiEngine.getInstance().handleUiCmd(
-										8039,
+										Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL,
 										new Object[] { req }, new UiEngine.UiCallBack() {
 
 											@Override
@@ -1322,7 +1323,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 													int commandId,
 													int cmdStatus,
 													Object[] args) {
-												if (cmdStatus == 0) {
+												if (cmdStatus == STATUS_CANCELED) {
 													isShowNext = false;
 												}
 											}
@@ -1334,7 +1335,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 										1008);
 								req.setRequestType(6);
 								UiEngine.getInstance().handleUiCmd(
-										8042,
+										Constant.SearchCmd.SEARCH_THEATERSEARCH_CANCEL,
 										new Object[] { req }, new UiEngine.UiCallBack() {
 
 											@Override
@@ -1342,7 +1343,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 													int commandId,
 													int cmdStatus,
 													Object[] args) {
-												if (cmdStatus == 0) {
+												if (cmdStatus == STATUS_CANCELED) {
 													isShowNext = false;
 												}
 											}
@@ -1353,7 +1354,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								LocalSearchRequest req = new LocalSearchRequest();
 								req.setRequestType(6);
 								UiEngine.getInstance().handleUiCmd(
-										8043,
+										Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL,
 										new Object[] { req }, new UiEngine.UiCallBack() {
 
 											@Override
@@ -1361,7 +1362,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 													int commandId,
 													int cmdStatus,
 													Object[] args) {
-												if (cmdStatus == 0) {
+												if (cmdStatus == STATUS_CANCELED) {
 													isShowNext = false;
 												}
 											}
@@ -1413,7 +1414,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							UiEngine.getInstance().handleUiCmd(
-									8037, null, null);
+									Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, null, null);
 							dismissProperDialog(REV_GEO_CODE_DLG);
 						}
 					});
@@ -1432,7 +1433,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 
 		key_val = keyVal;
 		CacheManager.ResultCacheInfo cacheInfo = UiEngine.getInstance().getCacheManager()
-				.readCache((int) keyVal);
+				.readCache(keyVal);
 
 		isSinglePOI = false;
 
@@ -1456,7 +1457,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 				if (val.getEnhancedData() != null
 						&& val.getEnhancedData().isPremiumPOI()) {
 					UiEngine.getInstance().handleUiCmd(
-							50006,
+							Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 							new Object[] { (byte) 11, val,
 									"map" }, null);
 				}
@@ -1584,14 +1585,14 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 
 			isSearchPOI = true;
 			UiEngine.getInstance(ctx).handleUiCmd(
-					8012,
+					Constant.SearchCmd.LOCAL_SEARCH_NEXT,
 					new Object[] { key_val }, new UiEngine.UiCallBack() {
 
 						@Override
 						public void onStatusChanged(int commandId,
 								int cmdStatus, Object[] args) {
 
-							if (cmdStatus == 4) {
+							if (cmdStatus == STATUS_START) {
 								ctx.runOnUiThread(new Runnable() {
 
 									@Override
@@ -1602,22 +1603,22 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								});
 
 							}
-							else if(cmdStatus == 1){
+							else if(cmdStatus == STATUS_COMPLETE){
 		//nothing
-							}else if (cmdStatus == 6) {
+							}else if (cmdStatus == STATUS_GET_RESULT) {
 
 								Message msg = new Message();
 								msg.what = HANDLE_REQUEST_MORE_RESULT;
 								handler.sendMessage(msg);
 								isSearchPOI = false;
 								poiStyle = 0;
-							} else if (cmdStatus == 3) {
+							} else if (cmdStatus == STATUS_ERROR) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								NimExceptionReply reply = (NimExceptionReply) args[1];
 								exception = reply.getException();
 								handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-							} else if (cmdStatus == 5) {
+							} else if (cmdStatus == STATUS_TIME_OUT) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								exception = new NBException(2002);
@@ -1664,13 +1665,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 			isSearchPOI = true;
 			isTheaterSearch = true;
 			UiEngine.getInstance(ctx).handleUiCmd(
-					8033,
+					Constant.SearchCmd.THEATER_SEARCH_NEXT,
 					new Object[] { key_val }, new UiEngine.UiCallBack() {
 
 						@Override
 						public void onStatusChanged(int commandId,
 								int cmdStatus, Object[] args) {
-							if (cmdStatus == 4) {
+							if (cmdStatus == STATUS_START) {
 								ctx.runOnUiThread(new Runnable() {
 
 									@Override
@@ -1681,23 +1682,23 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								});
 
 							}
-							else if(cmdStatus == 1){
+							else if(cmdStatus == STATUS_COMPLETE){
 		//nothing
 							}
-							else if (cmdStatus == 6) {
+							else if (cmdStatus == STATUS_GET_RESULT) {
 
 								Message msg = new Message();
 								msg.what = HANDLE_REQUEST_MORE_RESULT;
 								handler.sendMessage(msg);
 								isSearchPOI = false;
 								poiStyle = 2;
-							} else if (cmdStatus == 3) {
+							} else if (cmdStatus == STATUS_ERROR) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								NimExceptionReply reply = (NimExceptionReply) args[1];
 								exception = reply.getException();
 								handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-							} else if (cmdStatus == 5) {
+							} else if (cmdStatus == STATUS_TIME_OUT) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								exception = new NBException(2002);
@@ -1738,13 +1739,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 			isSearchPOI = true;
 			isFuleSearch = true;
 			UiEngine.getInstance(ctx).handleUiCmd(
-					8015, new Object[] { key_val },
+					Constant.SearchCmd.FUEL_SEARCH_NEXT, new Object[] { key_val },
 					new UiEngine.UiCallBack() {
 
 						@Override
 						public void onStatusChanged(int commandId,
 								int cmdStatus, Object[] args) {
-							if (cmdStatus == 4) {
+							if (cmdStatus == STATUS_START) {
 								ctx.runOnUiThread(new Runnable() {
 
 									@Override
@@ -1755,23 +1756,23 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								});
 
 							}
-							else if(cmdStatus == 1){
+							else if(cmdStatus == STATUS_COMPLETE){
 		//nothing
 							}
-							else if (cmdStatus == 6) {
+							else if (cmdStatus == STATUS_GET_RESULT) {
 
 								Message msg = new Message();
 								msg.what = HANDLE_REQUEST_MORE_RESULT;
 								handler.sendMessage(msg);
 								isSearchPOI = false;
 								poiStyle = 1;
-							} else if (cmdStatus == 3) {
+							} else if (cmdStatus == STATUS_ERROR) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								NimExceptionReply reply = (NimExceptionReply) args[1];
 								exception = reply.getException();
 								handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-							} else if (cmdStatus == 5) {
+							} else if (cmdStatus == STATUS_TIME_OUT) {
 								handler
 										.sendEmptyMessage(HANDLE_DIALOG);
 								exception = new NBException(2002);
@@ -1836,13 +1837,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		isFuleSearch = false;
 		isTheaterSearch = false;
 
-		UiEngine.getInstance(ctx).handleUiCmd(8004,
+		UiEngine.getInstance(ctx).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH,
 				new Object[] { sc }, new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 4) {
+						if (cmdStatus == STATUS_START) {
 							ctx.runOnUiThread(new Runnable() {
 
 								@Override
@@ -1852,10 +1853,10 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								}
 							});
 						}
-						else if(cmdStatus == 1){
+						else if(cmdStatus == STATUS_COMPLETE){
 		//nothing
 						}
-						else if (cmdStatus == 6) {
+						else if (cmdStatus == STATUS_GET_RESULT) {
 							ISdkReply reply = (ISdkReply) args[1];
 							Message msg = new Message();
 							msg.what = HANDLE_SEARCHRESULT;
@@ -1871,13 +1872,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		                				ctx.getString(R.string.IDS_NO_RESULTS_FOUND));
 								handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
 							}
-						} else if (cmdStatus == 3) {
+						} else if (cmdStatus == STATUS_ERROR) {
 							handler
 									.sendEmptyMessage(HANDLE_DIALOG);
 							NimExceptionReply reply = (NimExceptionReply) args[1];
 							exception = reply.getException();
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-						} else if (cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_TIME_OUT) {
 							handler
 									.sendEmptyMessage(HANDLE_DIALOG);
 							exception = new NBException(2002);
@@ -1894,13 +1895,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 
 		sc.setCacheType((byte) 1);
 		isFuleSearch = true;
-		UiEngine.getInstance(ctx).handleUiCmd(8002,
+		UiEngine.getInstance(ctx).handleUiCmd(Constant.SearchCmd.SEARCH_FUELSEARCH,
 				new Object[] { sc }, new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 4) {
+						if (cmdStatus == STATUS_START) {
 							ctx.runOnUiThread(new Runnable() {
 
 								@Override
@@ -1910,10 +1911,10 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 							});
 
 						}
-						else if(cmdStatus == 1){
+						else if(cmdStatus == STATUS_COMPLETE){
 		//nothing
 						}
-						else if (cmdStatus == 6) {
+						else if (cmdStatus == STATUS_GET_RESULT) {
 							ISdkReply reply = (ISdkReply) args[1];
 							Message msg = new Message();
 							msg.what = HANDLE_SEARCHRESULT;
@@ -1929,13 +1930,13 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		                				ctx.getString(R.string.IDS_NO_RESULTS_FOUND));
 								handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
 							}
-						} else if (cmdStatus == 3) {
+						} else if (cmdStatus == STATUS_ERROR) {
 							handler
 									.sendEmptyMessage(HANDLE_DIALOG);
 							NimExceptionReply reply = (NimExceptionReply) args[1];
 							exception = reply.getException();
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-						} else if (cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_TIME_OUT) {
 							handler
 									.sendEmptyMessage(HANDLE_DIALOG);
 							exception = new NBException(2002);
@@ -2136,17 +2137,17 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 			UiEngine.getInstance().getGPSEngine().cancel(1006);
 
 			UiEngine.getInstance(ctx).handleUiCmd(
-					105, null,
+					Constant.MapCmd.MAP_CURRENT_GPS_CMD, null,
 					new UiEngine.UiCallBack() {
 						@Override
 						public void onStatusChanged(int commandId,
 								int cmdStatus, Object[] args) {
-							if (cmdStatus == 6) {
+							if (cmdStatus == STATUS_GET_RESULT) {
 								android.location.Location loc = (android.location.Location) args[0];
 								GPSPositionData gpsData = null;
 								gpsData = Utilities.converToPosition(loc);
 								UiEngine.getInstance().handleUiCmd(
-										50004,
+										Constant.AnalyticsCmd.LOG_GPS_POSITION,
 										new Object[] { gpsData }, null);
 								Message m = Message.obtain();
 								m.what = HANDLE_FOLLOW_ME;
@@ -2163,7 +2164,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 
 								startFollowMeTracking();
 
-							} else if (cmdStatus == 4) {
+							} else if (cmdStatus == STATUS_START) {
 								ctx.runOnUiThread(new Runnable() {
 
 									@Override
@@ -2172,8 +2173,8 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 									}
 								});
 
-							} else if (cmdStatus == 3
-									|| cmdStatus == 5) {
+							} else if (cmdStatus == STATUS_ERROR
+									|| cmdStatus == STATUS_TIME_OUT) {
 								ctx.runOnUiThread(new Runnable() {
 
 									@Override
@@ -2192,19 +2193,19 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	private void startFollowMeTracking() {
 
 		UiEngine.getInstance(ctx).handleUiCmd(
-				106, null, new UiEngine.UiCallBack() {
+				Constant.MapCmd.MAP_CONSTANT_GPS_CMD, null, new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 6) {
+						if (cmdStatus == STATUS_GET_RESULT) {
 							android.location.Location loc = (android.location.Location) args[0];
 							GPSPositionData gpsData = null;
 
 							gpsData = Utilities.converToPosition(loc);
 
 							UiEngine.getInstance().handleUiCmd(
-									50004,
+									Constant.AnalyticsCmd.LOG_GPS_POSITION,
 									new Object[] { gpsData }, null);
 
 							Message m = Message.obtain();
@@ -2226,8 +2227,8 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 									}
 								});
 							}
-						} else if (cmdStatus == 3
-								|| cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_ERROR
+								|| cmdStatus == STATUS_TIME_OUT) {
 							ctx.runOnUiThread(new Runnable() {
 
 								@Override
@@ -2275,12 +2276,12 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 					.getClientConfig()
 					.isEnabled(15)) {
 				UiEngine.getInstance().handleUiCmd(
-						50000, null, null);
+						Constant.AnalyticsCmd.UPLOAD, null, null);
 			}
 			handleBackLight(false);
 			map.setFollowMeMap(isFollowMeMode);
 			UiEngine.getInstance(ctx).handleUiCmd(
-					107, null,
+					Constant.MapCmd.MAP_STOP_GPS_CMD, null,
 					new UiEngine.UiCallBack() {
 
 						@Override
@@ -2421,8 +2422,8 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	private void showIncidents() {
 		com.jalnetec.nb.data.Location loc = new Location();
 		GeoPoint p = map.getMapCenter();
-		loc.setLatLon(p.getLatitudeE6() / (double) 1E6, p.getLongitudeE6()
-				/ (double) 1E6);
+		loc.setLatLon(p.getLatitudeE6() / 1E6, p.getLongitudeE6()
+				/ 1E6);
 		MenuHelper.showTrafficIncidents(ctx, TrafficIncidentTempKey, loc,
 				(byte) 1);
 	}
@@ -2660,20 +2661,20 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	public void onStop() {
 		// Leaving the screen in map mode 4 sends 4013.
 		if (map.getMapMode() == 4) {
-			UiEngine.getInstance(ctx).handleUiCmd(4013,
+			UiEngine.getInstance(ctx).handleUiCmd(Constant.MainViewCmd.MAINVIEW_UNREGISTER_OBSERVER,
 					null, null);
 		}
 		setHintText(HintText.clear_gps_hint);
 	}
 
 	private void setCrruentLocation(final boolean isSelectedPlacemark) {
-		UiEngine.getInstance().handleUiCmd(108,
+		UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_CURRENT_ADDRESS_CMD,
 				null, new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 6) {
+						if (cmdStatus == STATUS_GET_RESULT) {
 
 							// arg1 stays 0 (Message.obtain default) when the placemark is to be
 							// selected. 999 marks it unselected, and HANDLE_LOCATEME tests arg1 ==
@@ -2716,7 +2717,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								msg.arg1 = 999;
 							}
 							handler.sendMessage(msg);
-						} else if (cmdStatus == 4) {
+						} else if (cmdStatus == STATUS_START) {
 							ctx.runOnUiThread(new Runnable() {
 
 								@Override
@@ -2725,20 +2726,20 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 								}
 							});
 
-						} else if (cmdStatus == 3) {
+						} else if (cmdStatus == STATUS_ERROR) {
 
 							NimExceptionReply reply = (NimExceptionReply) args[1];
 							exception = reply.getException();
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
 							hideHintText();
-						} else if (cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_TIME_OUT) {
 
 							exception = new NBException(2002);
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
 
 							hideHintText();
 
-						} else if (cmdStatus == 0) {
+						} else if (cmdStatus == STATUS_CANCELED) {
 							hideHintText();
 						}
 					}
@@ -2848,7 +2849,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	}
 
 	private void openASRView() {
-		UiEngine.getInstance().handleUiCmd(40001, new Object[]{ctx}, null);
+		UiEngine.getInstance().handleUiCmd(Constant.ASRCmd.OPEN_ASR_ACTIVITY, new Object[]{ctx}, null);
 		
 	}
 
@@ -2919,18 +2920,18 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		if (poiStyle == 2) {
 			UiEngine.getInstance().getCacheManager().readCache(key_val)
 					.setCurrentHighLight(getCacheRange());
-			UiEngine.getInstance().handleUiCmd(8020,
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_THEATER_LIST,
 					new Object[] { key_val }, null);
 		} else if (poiStyle == 3) {
 			UiEngine.getInstance().getCacheManager().readCache(key_val)
 					.setCurrentHighLight(getCacheRange());
-			UiEngine.getInstance().handleUiCmd(8023,
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_EVENT_LIST,
 					new Object[] { key_val, mCateName }, null);
 		} else if (poiStyle == 1) {
 			UiEngine.getInstance().getCacheManager().readCache(key_val)
 					.setCurrentHighLight(getCacheRange());
 			UiEngine.getInstance().handleUiCmd(
-					8014, new Object[]{key_val}, null);
+					Constant.SearchCmd.OPEN_GAS_LIST, new Object[]{key_val}, null);
 		} else if (poiStyle == 0) {
 			UiEngine.getInstance().getCacheManager().readCache(key_val)
 					.setCurrentHighLight(getCacheRange());
@@ -2949,7 +2950,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 						suggestion, mCateName };
 			}
 			UiEngine.getInstance().handleUiCmd(
-					8011, data, null);
+					Constant.SearchCmd.OPEN_BUSINESS_LIST, data, null);
 		}
 
 	}
@@ -2969,8 +2970,8 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		sc.setWhere(2);
 		if(location==null)
 		{
-			sc.setLatitude(map.getMapCenterLatitudeE6() / (double) 1E6);
-			sc.setLongitude(map.getMapCenterLongitudeE6() / (double) 1E6);
+			sc.setLatitude(map.getMapCenterLatitudeE6() / 1E6);
+			sc.setLongitude(map.getMapCenterLongitudeE6() / 1E6);
 		}else
 		{
 			sc.setLatitude(location.getLatitude());
@@ -2990,8 +2991,8 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		Nimlog.v("tilemap", "Topleft=" + gps[0].getLatitude() + ","
 				+ gps[0].getLongitude() + ",bottomRight="
 				+ gps[1].getLatitude() + "," + gps[1].getLongitude()
-				+ ",current lat=" + map.getMapCenterLatitudeE6() / (double) 1E6
-				+ ",lon=" + map.getMapCenterLongitudeE6() / (double) 1E6);
+				+ ",current lat=" + map.getMapCenterLatitudeE6() / 1E6
+				+ ",lon=" + map.getMapCenterLongitudeE6() / 1E6);
 		isSearchPOI = true;
 
 		if (sc.getCateCode().equalsIgnoreCase("ACC")) {
@@ -3104,7 +3105,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	}
 
 	private void cancelAddressCmd() {
-		UiEngine.getInstance().handleUiCmd(109, null, new UiEngine.UiCallBack() {
+		UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_CANCEL_CURRENT_ADDRESS_CMD, null, new UiEngine.UiCallBack() {
 			@Override
 			public void onStatusChanged(int commandId, int cmdStatus, Object[] args) {
 			}
@@ -3125,7 +3126,7 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 		});
 
 		UiEngine.getInstance().handleUiCmd(
-				4105, null,
+				Constant.MainViewCmd.MAINVIEW_UPDATE_LOCATION, null,
 				new UiEngine.UiCallBack() {
 					boolean hasUpdateLocation = false;
 
@@ -3136,14 +3137,14 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 						// After the 4007 result has set the location once, every later callback
 						// from this command is ignored.
 						if (!hasUpdateLocation) {
-							if (commandId == 4104) {
+							if (commandId == Constant.MainViewCmd.MAINVIEW_CURRENTGPS_CALLBACK) {
 
 								// A 4104 fix is dropped when a current-location icon already
 								// exists, so it never overwrites the 4007 result.
 								if (map.getController().getCurrentIconLocation() != null) {
 									return;
 								}
-								if (cmdStatus == 6) {
+								if (cmdStatus == STATUS_GET_RESULT) {
 									Message msg = Message.obtain(handler);
 									msg.what = HANDLE_LOCATEME;
 									if (args[0] instanceof GPSPositionData) {
@@ -3156,14 +3157,14 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 										msg.obj = loc;
 									}
 									handler.sendMessage(msg);
-								} else if (cmdStatus == 3) {
+								} else if (cmdStatus == STATUS_ERROR) {
 									hideHintText();
 								}
 							}
 							// A 4007 success centres on the location at a zoom derived from it,
 							// then latches hasUpdateLocation.
-							if (commandId == 4007) {
-								if (cmdStatus == 6) {
+							if (commandId == Constant.MainViewCmd.MAINVIEW_GEOCODE_GPS) {
+								if (cmdStatus == STATUS_GET_RESULT) {
 									final Location loc = (Location) args[0];
 									final int zoomLvl = Utilities
 											.getLocationZoomLevel(loc);
@@ -3205,14 +3206,14 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 	private void getCenterAddress(final int mode, final FeatureCallBack cb) {
 		GeoPoint point = map.getMapCenter();
 		UiEngine.getInstance().handleUiCmd(
-				8001,
+				Constant.SearchCmd.SEARCH_REVGEOCODE,
 				new Object[] { point.toLocation().getLatitude(),
 						point.toLocation().getLongitude() }, new UiEngine.UiCallBack() {
 
 					@Override
 					public void onStatusChanged(int commandId, int cmdStatus,
 							Object[] args) {
-						if (cmdStatus == 6) {
+						if (cmdStatus == STATUS_GET_RESULT) {
 							ctx.runOnUiThread(new Runnable() {
 
 								@Override
@@ -3222,17 +3223,17 @@ public class MapMode extends MainMenuMode implements View.OnClickListener, BaseA
 							});
 							RevGeocodeReply reply = (RevGeocodeReply) args[1];
 							handleGeoCodeResult(mode, reply, cb);
-						} else if (cmdStatus == 3) {
+						} else if (cmdStatus == STATUS_ERROR) {
 							handler
 									.sendEmptyMessage(HANDLE_DISMISS_GEOCODE_DIALOG);
 							exception = ((NimExceptionReply) args[1])
 									.getException();
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-						} else if (cmdStatus == 5) {
+						} else if (cmdStatus == STATUS_TIME_OUT) {
 							dismissProperDialog(REV_GEO_CODE_DLG);
 							exception = new NBException(2002);
 							handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
-						} else if (cmdStatus == 4) {
+						} else if (cmdStatus == STATUS_START) {
 							handler.sendEmptyMessage(HANDLE_GEOCODE_DIALOG);
 						}
 					}

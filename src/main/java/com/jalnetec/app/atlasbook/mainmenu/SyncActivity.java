@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -111,7 +112,7 @@ public class SyncActivity extends BaseActivity {
                         showDialog(DIALOG_PROGRESSING_SYNC);
                     }
                     // 20024: start syncing favorites and recents
-                    UiEngine.getInstance(SyncActivity.this).handleUiCmd(20024, new Object[] {}, callback);
+                    UiEngine.getInstance(SyncActivity.this).handleUiCmd(Constant.SyncMessageCmd.SYNC_FAV_AND_RECENT, new Object[] {}, callback);
                     break;
                 }
                 case HANDLE_CANCEL_SYNC: {
@@ -157,11 +158,11 @@ public class SyncActivity extends BaseActivity {
 
         public void onStatusChanged(int iCommand, int iStatus, Object[] oaResults) {
             switch (iStatus) {
-                case 0: {
+                case STATUS_CANCELED: {
                     mHandler.sendEmptyMessage(HANDLE_CANCEL_SYNC);
                     break;
                 }
-                case 6: {
+                case STATUS_GET_RESULT: {
                     // Status 6 must carry a SyncFavAndRecentReply at index 1. The counts and flags
                     // are stored before HANDLE_COMPLETE_SYNC is posted because the summary text
                     // reads them.
@@ -173,8 +174,8 @@ public class SyncActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(HANDLE_COMPLETE_SYNC);
                     break;
                 }
-                case 3:
-                case 5: {
+                case STATUS_ERROR:
+                case STATUS_TIME_OUT: {
                     mHandler.sendEmptyMessage(HANDLE_EXCEPTION_SYNC);
                     break;
                 }
@@ -205,7 +206,7 @@ public class SyncActivity extends BaseActivity {
 
                             progressingDiaglog.setMessage(getString(R.string.IDS_CANCELING_REQUEST) + getString(R.string.IDS_ELLIPSIS));
                             // 20025: cancel the running sync
-                            UiEngine.getInstance(SyncActivity.this).handleUiCmd(20025, null, callback);
+                            UiEngine.getInstance(SyncActivity.this).handleUiCmd(Constant.SyncMessageCmd.SYNC_FAV_AND_RECENT_CANCELLED, null, callback);
 
                             // Consuming the down event keeps the key from reaching the dialog's
                             // own handling.

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.content.Context;
 import android.content.Intent;
 
@@ -40,7 +41,7 @@ public class SyncHelper {
     
     public void startAutomaticSync(){
         // 20024: start syncing favorites and recents
-        UiEngine.getInstance(context).handleUiCmd(20024, new Object[] {}, callback);
+        UiEngine.getInstance(context).handleUiCmd(Constant.SyncMessageCmd.SYNC_FAV_AND_RECENT, new Object[] {}, callback);
     }
     
     /**
@@ -50,12 +51,12 @@ public class SyncHelper {
 
         public void onStatusChanged(int iCommand, int iStatus, Object[] oaResults) {
             switch (iStatus) {
-                case 0: {
+                case STATUS_CANCELED: {
                     handleSync(HANDLE_CANCEL_SYNC);
                     break;
                 }
-                case 3:
-                case 5: {
+                case STATUS_ERROR:
+                case STATUS_TIME_OUT: {
                     handleSync(HANDLE_EXCEPTION_SYNC);
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.map;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class TileMapFeatureActivity extends BaseActivity {
                     public void onClick(final DialogInterface dialog, final int id) {
                         // The result returns through onActivityResult with request code 5000.
                         TileMapFeatureActivity.this.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-                                5000);
+                                Constant.REQUESTCODE.GPS_SETTING);
                     }
                 }).setNegativeButton(R.string.IDS_NO, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
@@ -102,7 +103,7 @@ public class TileMapFeatureActivity extends BaseActivity {
                 }
                 case R.id.menu_exit: {
                     // exit confirmation dialog
-                    this.showDialog(3927450);
+                    this.showDialog(Constant.EXIT_CONFIRM_DIALOG);
                     break;
                 }
                 default:

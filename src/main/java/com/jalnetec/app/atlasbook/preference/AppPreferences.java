@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.preference;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -100,7 +101,7 @@ public class AppPreferences extends PreferenceActivity {
 		}else{
 			/*turn off QAlog when user use release version*/
 			PreferenceEngine.getInstance(this).setQALogEnabled(false);
-			Preference devtools= (Preference)findPreference("DevTools");
+			Preference devtools= findPreference("DevTools");
 			this.getPreferenceScreen().removePreference(devtools);
 		}
 
@@ -172,7 +173,7 @@ public class AppPreferences extends PreferenceActivity {
 		gpsArray.trimToSize();
 		final int count = gpsArray.size();
 		String[] files = new String[count];
-		files = (String[])gpsArray.toArray(files);
+		files = gpsArray.toArray(files);
 		listPreferenceGpsChooser.setEntries(files);
 		listPreferenceGpsChooser.setEntryValues(files);
 		listPreferenceGpsChooser.setDefaultValue(files[0]);
@@ -204,7 +205,7 @@ public class AppPreferences extends PreferenceActivity {
 		}
 		qalogPreference.setChecked(PreferenceEngine.getInstance(this)
 				.isQALogEnabled());
-		copyQalogButton = (Preference) findPreference("button_copyqalog");
+		copyQalogButton = findPreference("button_copyqalog");
 		if (copyQalogButton != null)
 		{
 			copyQalogButton
@@ -226,7 +227,7 @@ public class AppPreferences extends PreferenceActivity {
 
 					});
 		}
-		uploadQalogButton = (Preference) findPreference("button_uploadqalog");
+		uploadQalogButton = findPreference("button_uploadqalog");
 		if (uploadQalogButton != null)
 		{
 			uploadQalogButton
@@ -252,7 +253,7 @@ public class AppPreferences extends PreferenceActivity {
 	}
 	private void setupDumpHeap()
 	{
-		dumpHeapButton = (Preference) findPreference("button_dumpheap");
+		dumpHeapButton = findPreference("button_dumpheap");
 		if (dumpHeapButton != null)
 		{
 			dumpHeapButton.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -455,7 +456,7 @@ public class AppPreferences extends PreferenceActivity {
 			break;
 		case R.id.menu_exit:
 			// This id must match the exit-confirm case in onCreateDialog.
-			showDialog(3927450);
+			showDialog(Constant.EXIT_CONFIRM_DIALOG);
 			break;
 		default:
 			break;
@@ -482,7 +483,7 @@ public class AppPreferences extends PreferenceActivity {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
 					UiEngine.getInstance().
-						handleUiCmd(4021,
+						handleUiCmd(Constant.MainViewCmd.MAINVIEW_CANCEL_OTA,
 								null, null);
 				}
 			});
@@ -515,7 +516,7 @@ public class AppPreferences extends PreferenceActivity {
 					}, 
 					R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST);
 			break;
-		case 3927450:
+		case Constant.EXIT_CONFIRM_DIALOG:
 			dialog = UiUtilities.getExitConfirmDialog(this);
 			break;
 			

@@ -85,9 +85,9 @@ public class AudioPreferenceScreen extends PreferenceActivity {
 			String[] voiceDisplayText = new String[count];
 			String[] voiceFileSetName = new String[count];
 			for (int i = 0; i < count; i++) {
-				voiceDisplayText[i] = ((VoiceConfigReader.VoiceStyle) vcfg.getVoiceStyleList()
+				voiceDisplayText[i] = (vcfg.getVoiceStyleList()
 						.get(i)).getDisplayName();
-				voiceFileSetName[i] = ((VoiceConfigReader.VoiceStyle) vcfg.getVoiceStyleList()
+				voiceFileSetName[i] = (vcfg.getVoiceStyleList()
 						.get(i)).getFileSetName();
 
 			}

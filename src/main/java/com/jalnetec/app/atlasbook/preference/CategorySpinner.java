@@ -277,7 +277,7 @@ public abstract class CategorySpinner extends Spinner implements Observer {
 		ArrayUtil<String> arrayUtil = new ArrayUtil<String>();
 
 		// Entries equal to "PLACE_HOLDER" are removed before lookup.
-		array = (String[]) arrayUtil
+		array = arrayUtil
 				.filterValue(array, "PLACE_HOLDER", new String[0]);
 		
 		// A code whose category is already in the list is not looked up again, so repeated codes

@@ -53,7 +53,7 @@ public class PrivacyDialogDirector {
         }
     }
 
-    private String prefer1;
+    private String preferredCode;
 
     private void setPrefer() {
         String[] prefers = PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt())
@@ -62,9 +62,9 @@ public class PrivacyDialogDirector {
         // the value is built from the server result; for example, "ask" becomes
         // "PRIVACY_VALUE_ASK".
         if (prefers != null && prefers[0].trim().length() == 0) {
-            prefer1 = "PRIVACY_VALUE_ALLOW";
+            preferredCode = "PRIVACY_VALUE_ALLOW";
         } else {
-            prefer1 = "PRIVACY_VALUE_"
+            preferredCode = "PRIVACY_VALUE_"
                     + (((PrivacySettingActivity) mContext).getResultStringFromServer())
                             .toUpperCase();
         }
@@ -73,11 +73,11 @@ public class PrivacyDialogDirector {
         set_privacyOptionOnDevice(prefers);
 
         // An option is marked, in both its current and backup state, only when its code equals
-        // prefer1. The inner loop does not read s, and break stops it after the first mark; with
+        // preferredCode. The inner loop does not read s, and break stops it after the first mark; with
         // an empty prefers array nothing is marked.
         for (Option opt : mOptionList) {
             for (String s : prefers) {
-                if (prefer1.trim().equals(opt.getEntryValue().trim())) {
+                if (preferredCode.trim().equals(opt.getEntryValue().trim())) {
                     opt.setSelected(Option.SELECTED);
                     opt.setBackup(Option.SELECTED);
                     break;
@@ -89,11 +89,11 @@ public class PrivacyDialogDirector {
     public void constructPrivacyDialog(PrivacySettingDialogBuilder builder) {
         builder.buildDialog(mContext);
         builder.buildItems(mOptionList, mContext, this);
-        // The activity's option is seeded with prefer1 only when it is null or empty, so a choice
+        // The activity's option is seeded with preferredCode only when it is null or empty, so a choice
         // already made in this session is kept.
         if ((((PrivacySettingActivity) mContext).getPrivacySettingOption() == null)
                 || (((PrivacySettingActivity) mContext).getPrivacySettingOption().length() == 0)) {
-            ((PrivacySettingActivity) mContext).setPrivacySettingOption(prefer1);
+            ((PrivacySettingActivity) mContext).setPrivacySettingOption(preferredCode);
         }
         builder.buildButtons(new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -493,13 +493,11 @@ public class PrivacyDialogDirector {
     // Get methods
 
     private String getTitle() {
-        String title = mContext.getString(R.string.IDS_PRIVACY);
-        return title;
+        return mContext.getString(R.string.IDS_PRIVACY);
     }
 
     private String getCautionAskTitle() {
-        String title = mContext.getString(R.string.IDS_CAUTION);
-        return title;
+        return mContext.getString(R.string.IDS_CAUTION);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.preference;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -127,7 +128,7 @@ public class PrivacySettingActivity extends Activity {
               args[0] = (new Integer(PrivacySettingActivity.GET_PRIVACYSETTING_FROM_SERVER)).toString();
               args[1] = null;
               // 50031: privacy setting command
-              UiEngine.getInstance(getApplicationContext()).handleUiCmd(50031, new Object[]{args}, callback);
+              UiEngine.getInstance(getApplicationContext()).handleUiCmd(Constant.PrivacyCmd.PRIVACYSTART_UP_APP, new Object[]{args}, callback);
             }
     	}.start();
     	
@@ -213,20 +214,20 @@ public class PrivacySettingActivity extends Activity {
         // send messages to it.
         handler_setPrivacySettingToServer.post(new Runnable() {
                 public void run() {
-                    UiEngine.getInstance(getApplicationContext()).handleUiCmd(50031, new Object[]{getSetRequest()}, new UiEngine.UiCallBack() {
+                    UiEngine.getInstance(getApplicationContext()).handleUiCmd(Constant.PrivacyCmd.PRIVACYSTART_UP_APP, new Object[]{getSetRequest()}, new UiEngine.UiCallBack() {
                         public void onStatusChanged(int cmd, int status, Object[] result) {
                             switch (status) {
-                                case 4: // request started
+                                case STATUS_START: // request started
                                     handler_setPrivacySettingToServer.sendEmptyMessage(MSG_PROGRESSING);
                                     break;
-                                case 6: // result received
+                                case STATUS_GET_RESULT: // result received
                                     // Clears the stored value once the reply arrives. The privacy
                                     // option dialog's dismiss check needs a non-null value, so the
                                     // same request is not sent twice.
                                     setSetRequest(0, null);
                                     handler_setPrivacySettingToServer.sendEmptyMessage(MSG_READY);
                                     break;
-                                case 3: // error
+                                case STATUS_ERROR: // error
                                     // Stored before the error dialog is requested, because
                                     // DIALOG_SHOWERROR reads exception for its message. Activity
                                     // creates a managed dialog only once per id, so later errors
@@ -239,7 +240,7 @@ public class PrivacySettingActivity extends Activity {
             					}
             				});
                                     break;
-                                case 5: // time out
+                                case STATUS_TIME_OUT: // time out
                                     // Records the timeout; the handler takes down the saving
                                     // progress and shows the error on the UI thread.
                                     exception = new NBException(2002);
@@ -319,7 +320,7 @@ public class PrivacySettingActivity extends Activity {
 		if(listener != null){
 			listener.requstStatusChanged(3);
 		}else if(value != null && value.equals("yes")){
-			UiEngine.getInstance(this).handleUiCmd(30033, null, null);
+			UiEngine.getInstance(this).handleUiCmd(Constant.StartupCmd.EXIT_STARTUP, null, null);
 		}
     }
 
@@ -694,19 +695,19 @@ public class PrivacySettingActivity extends Activity {
             case DIALOG_SHOWERROR:
             // Both ids build the same dialog from the activity's exception field. Its button
             // always goes down the deny path.
-            case 3927453: // error dialog requested by the callback
+            case Constant.BaseCallbackDialogIDs.ERROR_DIALOG_ID: // error dialog requested by the callback
                 mProgressDialog = new ErrorDialog(this, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             handlePrivacyDialogs_withDenyButton();
                         }
                     }, ErrorController.getNBExceptionErrStringId(exception));
                 break;
-            case 3927451: // progress dialog requested by the callback
+            case Constant.BaseCallbackDialogIDs.PROGRESS_DIALOG_ID: // progress dialog requested by the callback
         		// The callback's dialog takes its text from mProgressText as it is at creation;
         		// later text changes go through setMessage.
         		mProgressDialog = callback.getProgressDialog();
         		break;
-            case 3927452: // time-out dialog requested by the callback
+            case Constant.BaseCallbackDialogIDs.TIMEOUT_DIALOG_ID: // time-out dialog requested by the callback
                 mProgressDialog = callback.getTimeOutDialog();
                 break;
 
@@ -1092,22 +1093,22 @@ public class PrivacySettingActivity extends Activity {
 							public void run() {
 
         			switch (status) {
-        			case 0: // cancel
+        			case STATUS_CANCELED: // cancel
         			    Nimlog.i(this, "cancle ");
         			    onCancel();
         				break;
-        			case 1: // complete
+        			case STATUS_COMPLETE: // complete
         			    Nimlog.i(this, "complete");
         			    onComplete();
         				break;
-        			case 2: // progress
+        			case STATUS_IN_PROGRESS: // progress
         			    Nimlog.i(this, "progress " + (Integer)result[0]);
         				break;
-        			case 3: // error
+        			case STATUS_ERROR: // error
         			    Nimlog.i(this, "error");
         			    onError(result);
         				break;
-					case 4: // request started
+					case STATUS_START: // request started
 					{
 				         // The startup check runs without a progress dialog. Otherwise the
 				         // "getting privacy mode" progress is shown through showSingleDialog.
@@ -1123,12 +1124,12 @@ public class PrivacySettingActivity extends Activity {
 	                        }
 					}
 	                		break;
-                	case 5: // time out
+                	case STATUS_TIME_OUT: // time out
                 		Nimlog.i(this, "time out");
                 		onTimeout();
                     break;
 
-                	case 6: // result
+                	case STATUS_GET_RESULT: // result
                 		Nimlog.i(this, "result");
                 		// A result that arrives after onStop is dropped. In the startup check the
                 		// listener is told 3 instead, the same code the deny path sends.
@@ -1204,7 +1205,7 @@ public class PrivacySettingActivity extends Activity {
 		protected void cancelRequest() {
 	        EventSearchRequest req = new EventSearchRequest(1009);
 			req.setRequestType(6);
-			UiEngine.getInstance(PrivacySettingActivity.this).handleUiCmd(8024, new Object[]{req}, callback);			
+			UiEngine.getInstance(PrivacySettingActivity.this).handleUiCmd(Constant.SearchCmd.SEARCH_CANCEL_REQUEST, new Object[]{req}, callback);			
 		}
 
 		@Override

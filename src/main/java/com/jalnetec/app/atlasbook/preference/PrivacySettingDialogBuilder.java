@@ -21,7 +21,7 @@ public class PrivacySettingDialogBuilder
 	private List<OptionListDialogBuilder.Option> mList = null;
 	private AlertDialog.Builder mDialogBuilder = null;
 	private AlertDialog  mAlert = null;
-	private PrivacyDialogDirector l_pdd = null;
+	private PrivacyDialogDirector mDirector = null;
 	private AlertDialog.Builder mCautionAskDialogBuilder = null;
 	private AlertDialog.Builder mCautionDenyDialogBuilder = null;
 	private AlertDialog.Builder mAskSettingDialogBuilder = null;
@@ -128,7 +128,7 @@ public class PrivacySettingDialogBuilder
 	 */
 	public void buildItems(List<OptionListDialogBuilder.Option> list, Context ctx, PrivacyDialogDirector pdd)
 	{
-		this.l_pdd = pdd;
+		this.mDirector = pdd;
 		
 		this.mList = list;
 		if( this.mList == null )
@@ -160,7 +160,7 @@ public class PrivacySettingDialogBuilder
                               	// mContext must be a PrivacySettingActivity, or the cast throws
                               	// ClassCastException. Only row 0 also runs process(), which
                               	// rewrites the selected and backup flags and hands the list to
-                              	// l_pdd. Rows 1 and 2 only pass their code to the activity.
+                              	// mDirector. Rows 1 and 2 only pass their code to the activity.
                               	case 0:
                               		((PrivacySettingActivity)mContext).setPrivacySettingOption(options[0]);
                               		process(options[0]);
@@ -296,10 +296,10 @@ public class PrivacySettingDialogBuilder
 	}
 	
 	/**
-	 * Call this only after buildItems, which sets mList and l_pdd. A null whatOption throws. Both
+	 * Call this only after buildItems, which sets mList and mDirector. A null whatOption throws. Both
 	 * sides are trimmed before comparing, so " 1 " matches "1". Every matching entry, including
 	 * duplicates, gets selected and backup set to true; all others are cleared. If nothing
-	 * matches, every entry ends up cleared. The updated list is always pushed to l_pdd.
+	 * matches, every entry ends up cleared. The updated list is always pushed to mDirector.
 	 */
 	public void process(String whatOption) {
 		for (int i=0; i < this.mList.size(); ++i) {
@@ -317,6 +317,6 @@ public class PrivacySettingDialogBuilder
 			this.mList.set(i, pref);
 		}
 		
-		l_pdd.setOptionList(mList);
+		mDirector.setOptionList(mList);
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.preference;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -98,7 +99,7 @@ public class ShareTrafficSetting extends Activity {
                                    // Only the value "0" maps to "allow". Every other value maps to
                                    // "deny".
                                    String s = shareTrafficValue[currentSelected].equals("0") ? "allow" : "deny";
-                                   UiEngine.getInstance().handleUiCmd(50001, new Object[] { s },
+                                   UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.START_PROFILE_LOG, new Object[] { s },
                                              profileLogListener);
 
                               } else {
@@ -158,7 +159,7 @@ public class ShareTrafficSetting extends Activity {
           request_eula.setTimeStampe(0);
 
           // Progress, errors and the downloaded message arrive at serverMsgListener.
-          UiEngine.getInstance().handleUiCmd(5003, new Object[] { request_eula }, serverMsgListener);
+          UiEngine.getInstance().handleUiCmd(Constant.MessageCmd.GET_SERVER_MESSAGE, new Object[] { request_eula }, serverMsgListener);
 
      }
 
@@ -174,12 +175,12 @@ public class ShareTrafficSetting extends Activity {
                                    // saved, so entry 0 must hold the allow value and entry 1 the
                                    // deny value.
                                    currentSelected = ALLOW;
-                                   UiEngine.getInstance().handleUiCmd(50001, new Object[] { "allow" }, profileLogListener);
+                                   UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.START_PROFILE_LOG, new Object[] { "allow" }, profileLogListener);
                               }
                          }).setNegativeButton(strDecline, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                          currentSelected = DENY;
-                         UiEngine.getInstance().handleUiCmd(50001, new Object[] { "deny" }, profileLogListener);
+                         UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.START_PROFILE_LOG, new Object[] { "deny" }, profileLogListener);
                     }
                }).setMessage(Html.fromHtml(strMessage)).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -204,7 +205,7 @@ public class ShareTrafficSetting extends Activity {
                               if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                    // Returning false leaves the key unconsumed, so the back key
                                    // still cancels the dialog after the cancel command is sent.
-                                   UiEngine.getInstance().handleUiCmd(5004, null, serverMsgListener);
+                                   UiEngine.getInstance().handleUiCmd(Constant.MessageCmd.GET_SERVER_MESSAGE_CANCEL, null, serverMsgListener);
                               }
                               return false;
                          }
@@ -236,7 +237,7 @@ public class ShareTrafficSetting extends Activity {
                               if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                    // Back during the request sends the cancel command. Its reply
                                    // comes back through profileLogListener.
-                                   UiEngine.getInstance().handleUiCmd(50002, null, profileLogListener);
+                                   UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.START_PROFILE_CANCEL, null, profileLogListener);
                               }
                               return false;
                          }
@@ -258,19 +259,19 @@ public class ShareTrafficSetting extends Activity {
                switch (status) {
                // 4 shows progress, 0 cancels, 3 and 5 show an error, 6 saves the choice and 1
                // closes everything.
-               case 4:
+               case STATUS_START:
                     Nimlog.i(this, "profile STATUS START");
                     // Dialogs are shown through the handler, which is bound to the thread that
                     // created the activity.
                     handler.sendEmptyMessage(DIALOG_PROGRESS_LOG);
                     break;
-               case 0:
+               case STATUS_CANCELED:
                     Nimlog.i(this, "profile CANCEL");
                     ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_LOG);
                     finish();
                     break;
-               case 3:
-               case 5:
+               case STATUS_ERROR:
+               case STATUS_TIME_OUT:
                     Nimlog.e(this, "profile STATUS ERROR");
                     runOnUiThread(new Runnable() {
                          public void run() {
@@ -283,7 +284,7 @@ public class ShareTrafficSetting extends Activity {
                     strMessage = ErrorController.getNBExceptionErrStringId((NBException) result[0]);
                     handler.sendEmptyMessage(DIALOG_ERROR);
                     break;
-               case 6:
+               case STATUS_GET_RESULT:
                     Nimlog.i(this, "profile GET RESULT");
 
                     // The acceptance flag is only set after the server answers an "allow" request.
@@ -297,7 +298,7 @@ public class ShareTrafficSetting extends Activity {
                     PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).saveShareTrafficSetting(
                               shareTrafficValue[currentSelected]);
                     break;
-               case 1:
+               case STATUS_COMPLETE:
                     Nimlog.i(this, "profile COMPLETE");
                     ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_LOG);
                     // The agreement dialog is removed as well, so a later visit builds it again
@@ -312,26 +313,26 @@ public class ShareTrafficSetting extends Activity {
      private UiEngine.UiCallBack serverMsgListener = new UiEngine.UiCallBack() {
           public void onStatusChanged(int cmd, int status, Object[] result) {
                switch (status) {
-               case 2:
+               case STATUS_IN_PROGRESS:
                     Nimlog.i(this, "server msg STATUS IN PROGRESS");
                     break;
-               case 4:
+               case STATUS_START:
                     Nimlog.i(this, "server msg STATUS START");
                     handler.sendEmptyMessage(DIALOG_PROGRESS_EULA);
                     break;
-               case 0:
+               case STATUS_CANCELED:
                     Nimlog.i(this, "server msg STATUS CANCEL");
                     ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_EULA);
                     finish();
                     break;
-               case 3:
+               case STATUS_ERROR:
                     Nimlog.e(this, "server msg STATUS ERROR");
                     ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_EULA);
                     NimExceptionReply nimReplyEx = (NimExceptionReply) result[1];
                     strMessage = ErrorController.getNBExceptionErrStringId(nimReplyEx.getException());
                     handler.sendEmptyMessage(DIALOG_ERROR);
                     break;
-               case 5:
+               case STATUS_TIME_OUT:
                     Nimlog.e(this, "server msg STATUS TIME OUT");
                     ShareTrafficSetting.this.removeDialog(DIALOG_PROGRESS_EULA);
                     // A timeout reply holds no exception, so one is built from a fixed code to get
@@ -339,7 +340,7 @@ public class ShareTrafficSetting extends Activity {
                     strMessage = ErrorController.getNBExceptionErrStringId(new NBException(2002));
                     handler.sendEmptyMessage(DIALOG_ERROR);
                     break;
-               case 6:
+               case STATUS_GET_RESULT:
                     Nimlog.i(this, "server msg GET RESULT");
 
                     ServerMessageReply serverMsgReply = (ServerMessageReply) result[1];

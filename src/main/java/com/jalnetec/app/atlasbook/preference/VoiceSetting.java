@@ -48,8 +48,8 @@ public class VoiceSetting extends DownloadFilesetPreferenceActivity {
             voiceName = new String[size];
             voiceFileSet = new String[size];
             for (int i = 0; i < size; i++) {
-                voiceName[i] = ((VoiceConfigReader.VoiceStyle) config.getVoiceStyleList().get(i)).getDisplayName();
-                voiceFileSet[i] = ((VoiceConfigReader.VoiceStyle) config.getVoiceStyleList().get(i)).getFileSetName();
+                voiceName[i] = config.getVoiceStyleList().get(i).getDisplayName();
+                voiceFileSet[i] = config.getVoiceStyleList().get(i).getFileSetName();
             }
         }
     }
