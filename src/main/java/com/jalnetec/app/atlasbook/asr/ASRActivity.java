@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.asr;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -60,11 +61,11 @@ public class ASRActivity extends Activity {
 				find();
 			}
 		});
-		UiEngine.getInstance(this).handleUiCmd(40000, null, null);
+		UiEngine.getInstance(this).handleUiCmd(Constant.ASRCmd.DO_START, null, null);
 	}
 
 	protected void onDestroy() {
-		UiEngine.getInstance(this).handleUiCmd(40007, null, null);
+		UiEngine.getInstance(this).handleUiCmd(Constant.ASRCmd.DO_END, null, null);
 		super.onDestroy();
 	}
 
@@ -84,7 +85,7 @@ public class ASRActivity extends Activity {
 			Utilities.showToast(this, getString(R.string.ASR_MISSING_DATA_ERROR));
 			return;
 		}
-		UiEngine.getInstance(this).handleUiCmd(40002, new Object[] { data }, callback);
+		UiEngine.getInstance(this).handleUiCmd(Constant.ASRCmd.DO_RECOGNITION, new Object[] { data }, callback);
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -107,7 +108,7 @@ public class ASRActivity extends Activity {
 		}
 
 		protected void cancelRequest() {
-			UiEngine.getInstance(ASRActivity.this).handleUiCmd(40003, null, null);
+			UiEngine.getInstance(ASRActivity.this).handleUiCmd(Constant.ASRCmd.DO_CANCEL, null, null);
 		}
 
 		protected int getProgressDialogId() {
@@ -139,7 +140,7 @@ public class ASRActivity extends Activity {
 		 * A recognition gives the place to search; a search gives the key of its results.
 		 */
 		protected void onResult(int cmd, Object[] result) {
-			if (cmd == 40002) {
+			if (cmd == Constant.ASRCmd.DO_RECOGNITION) {
 				bar.recognitionSuccess();
 				place.setText((String) result[0]);
 				SearchCondition sc = new SearchCondition();
@@ -147,13 +148,13 @@ public class ASRActivity extends Activity {
 				sc.setCateCode("");
 				sc.setSearchText((String) result[0]);
 				sc.setCacheType((byte) 0);
-				UiEngine.getInstance(ASRActivity.this).handleUiCmd(40005, new Object[] { sc }, this);
+				UiEngine.getInstance(ASRActivity.this).handleUiCmd(Constant.ASRCmd.DO_LOCAL_SEARCH, new Object[] { sc }, this);
 			} else {
 				int key = ((ISdkReply.KeyReply) result[1]).getKey();
 				if (key == -999) {
 					UiUtilities.showAlertDialog(ASRActivity.this, R.string.IDS_NO_RESULTS_FOUND, 0, R.string.IDS_OK);
 				} else {
-					UiEngine.getInstance(ASRActivity.this).handleUiCmd(8011,
+					UiEngine.getInstance(ASRActivity.this).handleUiCmd(Constant.SearchCmd.OPEN_BUSINESS_LIST,
 							new Object[] { Integer.valueOf(key), null, null, getString(R.string.IDS_ALL) }, null);
 				}
 			}

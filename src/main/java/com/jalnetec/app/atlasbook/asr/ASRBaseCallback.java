@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.asr;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -168,44 +169,44 @@ public abstract class ASRBaseCallback implements UiEngine.UiCallBack{
 				@Override
 				public void run() {
 					switch (status) {
-					case 0:
+					case STATUS_CANCELED:
 						Nimlog.i(this, "cancle ");
 						onCancel();
 						// Terminal statuses (cancel, complete, error, timeout) send command 80000.
 						// Start, progress and result do not.
-						UiEngine.getInstance(mContx).handleUiCmd(80000, null, null);
+						UiEngine.getInstance(mContx).handleUiCmd(Constant.SMSCmd.SHOW_PEDING_PLACEMESSAGE, null, null);
 						break;
 						
-					case 1:
+					case STATUS_COMPLETE:
 						Nimlog.i(this, "complete");
 						onComplete();
-						UiEngine.getInstance(mContx).handleUiCmd(80000, null, null);
+						UiEngine.getInstance(mContx).handleUiCmd(Constant.SMSCmd.SHOW_PEDING_PLACEMESSAGE, null, null);
 						break;
 
-					case 2:
+					case STATUS_IN_PROGRESS:
 						// Progress expects result[0] to be an Integer percentage.
 						Nimlog.i(this, "progress " + (Integer)result[0]);
 						changeProgressMessage((Integer)result[0]);
 						break;
 
-					case 3:
+					case STATUS_ERROR:
 						Nimlog.i(this, "error");
 						resultError(cmd, result);
-						UiEngine.getInstance(mContx).handleUiCmd(80000, null, null);
+						UiEngine.getInstance(mContx).handleUiCmd(Constant.SMSCmd.SHOW_PEDING_PLACEMESSAGE, null, null);
 						break;
 
-					case 4:
+					case STATUS_START:
 						Nimlog.i(this, "start");
 						onStart();
 						break;
 
-					case 5:
+					case STATUS_TIME_OUT:
 						Nimlog.i(this, "time out");
 						onTimeout();
-						UiEngine.getInstance(mContx).handleUiCmd(80000, null, null);
+						UiEngine.getInstance(mContx).handleUiCmd(Constant.SMSCmd.SHOW_PEDING_PLACEMESSAGE, null, null);
 						break;
 						
-					case 6:
+					case STATUS_GET_RESULT:
 						Nimlog.i(this, "result");
 						onResult(cmd, result);
 						break;

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.commonui;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -100,7 +101,7 @@ public class AlertDialogActivity extends BaseDialogActivity {
                             // onGPSSettingBack.
                             startActivityForResult(
                                     new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-                                    5000);
+                                    Constant.REQUESTCODE.GPS_SETTING);
                         }
                     }).setNegativeButton(R.string.IDS_NO, new DialogInterface.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.commonui;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -218,7 +219,7 @@ public class BaseActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 5000 is the request code both GPS settings prompts use. The result code is ignored and
         // the GPS state is rechecked instead.
-        if (requestCode == 5000) {
+        if (requestCode == Constant.REQUESTCODE.GPS_SETTING) {
             onGPSSettingBack();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -262,7 +263,7 @@ public class BaseActivity extends Activity {
                     public void onYesClick() {
                         startActivityForResult(
                                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-                                5000);
+                                Constant.REQUESTCODE.GPS_SETTING);
                     }
                 });
     }

@@ -269,13 +269,13 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
                	 	// Status codes: 0 cancel, 1 complete, 2 progress, 3 error, 4 start, 5 timeout,
                	 	// 6 result.
                	 	switch (status) {
-					case 0:
+					case STATUS_CANCELED:
 						Nimlog.i(this, mName + " cancle");
 						dismissProgressDialog();
 						onFinishCancel();
 						break;
 
-					case 1: {
+					case STATUS_COMPLETE: {
 							Nimlog.i(this, mName + " complete");
 							int info = -1;
 							// info stays -1 when params is null or params[0] is not an Integer.
@@ -287,7 +287,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
 							onComplete(info);
 							break;
 						}
-					case 2:
+					case STATUS_IN_PROGRESS:
 						if (params != null) {
 							Nimlog.i(this, mName + " progress "
 									+ (Integer) params[0]);
@@ -310,7 +310,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
 						}
 						break;
 
-					case 3:
+					case STATUS_ERROR:
 						Nimlog.i(this, mName + " error");
 
 						// params[1] is cast to NimExceptionReply. A failed cast ends up in the
@@ -319,7 +319,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
 						onError(mException);
 						break;
 
-					case 4: {
+					case STATUS_START: {
 							Nimlog.i(this, mName + " start");
 							int info = -1;
 							if (params != null
@@ -331,7 +331,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
 							break;
 						}
 
-					case 5: {
+					case STATUS_TIME_OUT: {
 							int info = -1;
 							if (params != null
 									&& params[0] != null
@@ -342,7 +342,7 @@ public abstract class BaseCallback implements UiEngine.UiCallBack {
 							break;
 						}
 
-					case 6:
+					case STATUS_GET_RESULT:
 						Nimlog.i(this, mName + " result");
 						ISdkReply reply = (ISdkReply) params[1];
 						OnResult(id, reply);

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.commonui;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -168,13 +169,13 @@ public class LocWizardActivity extends BaseActivity {
                 // left unchanged.
                 if (Utilities.addToHistory(LocWizardActivity.this,
                         3, str) != -1) {
-                    String[] strAyyTmp = new String[strSearchResult.length + 1];
-                    System.arraycopy(strSearchResult, 0, strAyyTmp, 0, strSearchResult.length);
-                    strAyyTmp[strAyyTmp.length - 1] = str;
+                    String[] extendedResults = new String[strSearchResult.length + 1];
+                    System.arraycopy(strSearchResult, 0, extendedResults, 0, strSearchResult.length);
+                    extendedResults[extendedResults.length - 1] = str;
                     // Keeps the suggestions sorted. For example, ["a", "c"] plus "b" becomes ["a",
                     // "b", "c"].
-                    Arrays.sort(strAyyTmp);
-                    strSearchResult = strAyyTmp;
+                    Arrays.sort(extendedResults);
+                    strSearchResult = extendedResults;
                     adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,  strSearchResult);
                     mEditor.setAdapter(adapter);
                 }
@@ -193,7 +194,7 @@ public class LocWizardActivity extends BaseActivity {
         new Thread("GEO_CODE") {
             public void run() {
                 UiEngine.getInstance(LocWizardActivity.this)
-                        .handleUiCmd(8003, new Object[]{l}, callback);
+                        .handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE, new Object[]{l}, callback);
             }
         }.start();
     }
@@ -469,7 +470,7 @@ public class LocWizardActivity extends BaseActivity {
             GeocodeRequest req = new GeocodeRequest();
             req.setRequestType(6);
             UiEngine.getInstance(LocWizardActivity.this)
-                    .handleUiCmd(8045, new Object[]{req}, callback);
+                    .handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE_CANCEL, new Object[]{req}, callback);
         }
 
         protected void onStart(int state) {

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.commonui;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -298,7 +299,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
             l.setAreaName(tx);
             l.setCountry(mSelectedCountry);
             UiEngine.getInstance(LocWizardChooseListActivity.this)
-                    .handleUiCmd(8003, new Object[] { l }, callback);
+                    .handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE, new Object[] { l }, callback);
         }
 
     }
@@ -538,7 +539,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
 
 		Location location = new Location();
         location.setType(9);
-		location.setFreeform((String)arrayListLocation.get((int) selectItem));
+		location.setFreeform(arrayListLocation.get(selectItem));
 		if (countryCode != null && countryCode.length() > 0) {
 			location.setCountry(countryCode);
 		} else {
@@ -547,7 +548,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
 		}
 		// Routes the reply on the shared callback to parseReply.
 		searchAirport = false;
-		UiEngine.getInstance(this).handleUiCmd(8003,
+		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE,
 				new Object[] { location }, callback);
 
 
@@ -602,10 +603,10 @@ public class LocWizardChooseListActivity extends BaseActivity {
 					.getCacheManager().readCache(reply.getKey()).setCurrentHighLight(0);
             	// When a contact was chosen, its person id and address type go along with the key.
             	if(personId==-1){            	
-            		UiEngine.getInstance(this).handleUiCmd(8009,
+            		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
             				new Object[] { 5, reply.getKey() }, null);
             	} else {
-            		UiEngine.getInstance(this).handleUiCmd(8009,
+            		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
             				new Object[] { 5, reply.getKey(),personId,addressType}, null);
             	}
             }
@@ -651,7 +652,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
         // Find-address mode sends the cache key straight to the map command; otherwise the results
         // are listed for choosing.
         if (findAddressMode) {
-        	UiEngine.getInstance(this).handleUiCmd(8051,
+        	UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_AIRPORT_LIST,
         			                                      new Object[] { mResultKey  },null);
         	
         } else {   
@@ -720,7 +721,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
             GeocodeRequest req = new GeocodeRequest();
             req.setRequestType(6);
             UiEngine.getInstance(LocWizardChooseListActivity.this)
-                    .handleUiCmd(8045,
+                    .handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE_CANCEL,
                             new Object[] { req }, LocWizardChooseListActivity.this.callback);
 
         }
@@ -869,7 +870,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
                         .getDBEngine()
                         .getAirportRecordMgr()
                         .getAirportEntity(
-                                (Cursor) ((CursorAdapter) mList.getAdapter())
+                                ((CursorAdapter) mList.getAdapter())
                                         .getCursor(), index);
 
                 if (findAddressMode == false) {
@@ -915,7 +916,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
                                     .getDBEngine()
                                     .getAirportRecordMgr()
                                     .getAirortIDList(
-                                            (Cursor) ((CursorAdapter) mList
+                                            ((CursorAdapter) mList
                                                     .getAdapter()).getCursor()),
                             (short) 1);
 
@@ -925,7 +926,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
 
                     UiEngine
                             .getInstance(LocWizardChooseListActivity.this)
-                            .handleUiCmd(8009,
+                            .handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
                                     new Object[] { 4, key }, null);
                 }
             }
@@ -995,7 +996,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
     protected void handleLocationSelected(List<Location> arrayListLocation, int selectItem) {
 
         if (findAddressMode == false) {
-            Location l = (Location) arrayListLocation.get((int) selectItem);            
+            Location l = arrayListLocation.get(selectItem);            
             String tx = Utilities.formatLocation(l, true);
 
             Place p = new Place();
@@ -1014,7 +1015,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
         } else {
             Hashtable<Integer, Object> dataObj = new Hashtable<Integer, Object>();
             for (int i = 0; i < arrayListLocation.size(); i++) {
-                dataObj.put(i, (Location) arrayListLocation.get(i));
+                dataObj.put(i, arrayListLocation.get(i));
             }
 
             // Create cache for search result
@@ -1026,7 +1027,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
             // Set currently chosen item as highlight to decide center item
             cachMgr.readCache(key).setCurrentHighLight(selectItem);
 
-            UiEngine.getInstance(this).handleUiCmd(8009,
+            UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
                     new Object[] { 4, key },
                     null);
         }
@@ -1264,7 +1265,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
     protected void handlePlaceSelected(ArrayList<? extends Place> dataList, int selectItem) {
 
         if (findAddressMode == false) {
-            Place p = dataList.get((int) selectItem);
+            Place p = dataList.get(selectItem);
             String tx = Utilities.parseFormattedAddressWithPlacename(p);
             // A favorite whose formatted address is empty is shown by its name.
             if( mPosition == 2 && tx != null && tx.length() == 0 && p instanceof FavoritePlace){
@@ -1298,11 +1299,11 @@ public class LocWizardChooseListActivity extends BaseActivity {
             cachMgr.readCache(key).setCurrentHighLight(selectItem);
             
             if (mPosition == 2 ) { 
-	        	UiEngine.getInstance(this).handleUiCmd(8009,
+	        	UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
 	        			new Object[] { 9, key },
 	        			null);
             } else if ( mPosition == 1 ) {
-        		UiEngine.getInstance(this).handleUiCmd(8009,
+        		UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.OPEN_DETAIL_VIEW,
             			new Object[] { 10, key },
             			null);
             }
@@ -1446,7 +1447,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
             MenuHelper.homeMenuPressed(this);
         	break;
         case R.id.menu_exit:
-        	showDialog(3927450);
+        	showDialog(Constant.EXIT_CONFIRM_DIALOG);
         	break;
         	
         default:
@@ -1552,10 +1553,10 @@ public class LocWizardChooseListActivity extends BaseActivity {
 	           	} else {
 	           		index = arg2;
 	           	}
-	            addressType = Integer.valueOf((String) contactTypes.get(index));
+	            addressType = Integer.valueOf(contactTypes.get(index));
 	            // The ContactsContract path takes the person id from ContactIds; the legacy path
 	            // uses addressToPerson.
-	            personId = ContactIds.get((int)index);
+	            personId = ContactIds.get(index);
 	            handleContactSelected(contactAddresses,index); 
 	            				
 	            } 

@@ -90,8 +90,7 @@ public class LocWizardResultHelper{
 
 	public LocWizardResultHelper storeLayout(int img, String text)
 	{
-		LocWizardResult result = this.fetchDemandObject();
-		result.setLayout(img, text);
+		this.fetchDemandObject().setLayout(img, text);
 		return INSTANCE;
 	}
 	
@@ -161,8 +160,7 @@ public class LocWizardResultHelper{
 	
 	public String getLayoutString()
 	{
-		LocWizardResult result = this.fetchDemandObject();
-		return result.getResultText();
+		return this.fetchDemandObject().getResultText();
 	}
 	
 	public Place getResultPlace()

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -70,16 +71,16 @@ public class FacebookActivateActivity extends BaseActivity {
 	}
 
 	private void activate(String code) {
-		UiEngine.getInstance(this).handleUiCmd(11004, new Object[] { code },
+		UiEngine.getInstance(this).handleUiCmd(Constant.FacebookCmd.FACEBOOK_ACTIVATE, new Object[] { code },
 				new UiEngine.UiCallBack() {
 					public void onStatusChanged(int cmd, final int status, final Object[] result) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								switch (status) {
-								case 4:
+								case STATUS_START:
 									showSafeDialog(DIALOG_ACTIVATE_PROGRESS);
 									break;
-								case 6:
+								case STATUS_GET_RESULT:
 									removeDialog(DIALOG_ACTIVATE_PROGRESS);
 									Intent i = new Intent(FacebookActivateActivity.this,
 											FacebookUpdateActivity.class);
@@ -89,13 +90,13 @@ public class FacebookActivateActivity extends BaseActivity {
 									startActivity(i);
 									finish();
 									break;
-								case 3:
-								case 5:
+								case STATUS_ERROR:
+								case STATUS_TIME_OUT:
 									removeDialog(DIALOG_ACTIVATE_PROGRESS);
 									showError(result, R.string.IDS_ERROR_INVALID_ACTIVATION_CODE);
 									break;
-								case 0:
-								case 1:
+								case STATUS_CANCELED:
+								case STATUS_COMPLETE:
 									removeDialog(DIALOG_ACTIVATE_PROGRESS);
 									break;
 								default:
@@ -112,15 +113,15 @@ public class FacebookActivateActivity extends BaseActivity {
 	 * in the browser.
 	 */
 	private void getKeyUrl() {
-		UiEngine.getInstance(this).handleUiCmd(11008, null, new UiEngine.UiCallBack() {
+		UiEngine.getInstance(this).handleUiCmd(Constant.FacebookCmd.FACEBOOK_GET_KEY, null, new UiEngine.UiCallBack() {
 			public void onStatusChanged(int cmd, final int status, final Object[] result) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						switch (status) {
-						case 4:
+						case STATUS_START:
 							showSafeDialog(DIALOG_URL_PROGRESS);
 							break;
-						case 6:
+						case STATUS_GET_RESULT:
 							removeDialog(DIALOG_URL_PROGRESS);
 							Vector values = ((ProfileInformation) result[1]).getGetValues();
 							for (int i = 0; i < values.size(); i++) {
@@ -131,13 +132,13 @@ public class FacebookActivateActivity extends BaseActivity {
 								}
 							}
 							break;
-						case 3:
-						case 5:
+						case STATUS_ERROR:
+						case STATUS_TIME_OUT:
 							removeDialog(DIALOG_URL_PROGRESS);
 							showError(result, R.string.IDS_ERROR_CONNECTING_TO_FACEBOOK);
 							break;
-						case 0:
-						case 1:
+						case STATUS_CANCELED:
+						case STATUS_COMPLETE:
 							removeDialog(DIALOG_URL_PROGRESS);
 							break;
 						default:

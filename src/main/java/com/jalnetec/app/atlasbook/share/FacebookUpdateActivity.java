@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -123,8 +124,8 @@ public class FacebookUpdateActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                boolean isPlace = locWizardBtn.getLocationType() == 1;
-                performAction(isPlace, new Runnable() {
+                boolean needCheckGPS = locWizardBtn.getLocationType() == 1;
+                performAction(needCheckGPS, new Runnable() {
 
                     @Override
                     public void run() {
@@ -181,7 +182,7 @@ public class FacebookUpdateActivity extends BaseActivity {
                     // Back sends command 11007 and returns false, so the dialog still handles the
                     // key itself.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        UiEngine.getInstance().handleUiCmd(11007, null, null);
+                        UiEngine.getInstance().handleUiCmd(Constant.FacebookCmd.FACEBOOK_UPDATE_CANCEL, null, null);
                     }
                     return false;
                 }
@@ -205,7 +206,7 @@ public class FacebookUpdateActivity extends BaseActivity {
                                     || errorId == 7000) {
                                 Nimlog.v("FacebookUpdateActivity", "errorId =" + errorId);
                             } else if (errorId == 7002) {
-                                UiEngine.getInstance().handleUiCmd(11002, null, null);
+                                UiEngine.getInstance().handleUiCmd(Constant.FacebookCmd.FACEBOOK_START_ACTIVATE, null, null);
                             }
                         }
                     }).create();
@@ -235,7 +236,7 @@ public class FacebookUpdateActivity extends BaseActivity {
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        UiEngine.getInstance().handleUiCmd(11007, null, null);
+                        UiEngine.getInstance().handleUiCmd(Constant.FacebookCmd.FACEBOOK_UPDATE_CANCEL, null, null);
                     }
                     return false;
                 }
@@ -244,7 +245,7 @@ public class FacebookUpdateActivity extends BaseActivity {
             eDialog = progressDialog;
             break;
         // Shown through the handler from the exit menu item.
-        case 3927450:
+        case Constant.EXIT_CONFIRM_DIALOG:
             eDialog = UiUtilities.getExitConfirmDialog(this);
             break;
         default:
@@ -282,7 +283,7 @@ public class FacebookUpdateActivity extends BaseActivity {
         switch (item.getItemId()) {
 
         case ENTER_VERIFICATION_KEY:
-            UiEngine.getInstance().handleUiCmd(11002, null, null);
+            UiEngine.getInstance().handleUiCmd(Constant.FacebookCmd.FACEBOOK_START_ACTIVATE, null, null);
             result = true;
             break;
 
@@ -405,25 +406,25 @@ public class FacebookUpdateActivity extends BaseActivity {
         // cmd 11006 is the post itself; any other cmd is treated as the GPS fix. Status 4 shows a
         // progress dialog, 0 and 1 close both dialogs, 3 and 5 are errors, and 6 is success. Both
         // dialogs are removed because either one may be on screen.
-        UiEngine.getInstance().handleUiCmd(11006, new Object[] { place, postMsgStr },
+        UiEngine.getInstance().handleUiCmd(Constant.FacebookCmd.FACEBOOK_UPDATE, new Object[] { place, postMsgStr },
                 new UiEngine.UiCallBack() {
                     public void onStatusChanged(int cmd, int status, Object[] result) {
-                        if (cmd == 11006) {
+                        if (cmd == Constant.FacebookCmd.FACEBOOK_UPDATE) {
                             switch (status) {
-                            case 1:
+                            case STATUS_COMPLETE:
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 break;
-                            case 0:
+                            case STATUS_CANCELED:
                                 Nimlog.i(this, "update cancelled");
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 break;
-                            case 4:
+                            case STATUS_START:
                                 handler.sendEmptyMessage(updProgressDialog);
                                 break;
-                            case 3:
-                            case 5:
+                            case STATUS_ERROR:
+                            case STATUS_TIME_OUT:
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 // For statuses 3 and 5, result[1] must be a NimExceptionReply.
@@ -434,7 +435,7 @@ public class FacebookUpdateActivity extends BaseActivity {
                                 errorInfo = ErrorController.getNBExceptionErrStringId(excReply.getException());
                                 handler.sendEmptyMessage(errorDialog);
                                 break;
-                            case 6:
+                            case STATUS_GET_RESULT:
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 handler.sendEmptyMessage(resultDialog);
@@ -446,16 +447,16 @@ public class FacebookUpdateActivity extends BaseActivity {
                             }
                         } else {// gettings GPS location
                             switch (status) {
-                            case 0:
-                            case 1:
+                            case STATUS_CANCELED:
+                            case STATUS_COMPLETE:
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 break;
-                            case 4:
+                            case STATUS_START:
                                 handler.sendEmptyMessage(gpsProgressDialog);
                                 break;
-                            case 3:
-                            case 5:
+                            case STATUS_ERROR:
+                            case STATUS_TIME_OUT:
                                 removeDialog(updProgressDialog);
                                 removeDialog(gpsProgressDialog);
                                 NimExceptionReply excReply = (NimExceptionReply) result[1];

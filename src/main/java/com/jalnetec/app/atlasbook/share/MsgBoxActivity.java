@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class MsgBoxActivity extends BaseActivity {
 		msgList.setEmptyView(emptyText);
 		msgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UiEngine.getInstance(MsgBoxActivity.this).handleUiCmd(10009,
+				UiEngine.getInstance(MsgBoxActivity.this).handleUiCmd(Constant.PlaceMessageCmd.OPEN_PLACE_MSG_DETAIL,
 						new Object[] { new Integer(boxType), new Integer(position) }, null);
 			}
 		});
@@ -66,7 +67,7 @@ public class MsgBoxActivity extends BaseActivity {
 				new UiEngine.UiCallBack() {
 					@SuppressWarnings("unchecked")
 					public void onStatusChanged(int cmd, int status, Object[] result) {
-						if (status == 6) {
+						if (status == STATUS_GET_RESULT) {
 							messageList = (ArrayList<PlaceMessageDAOItem>) result[0];
 							emptyText.setText(R.string.IDS_NO_MESSAGES);
 							msgList.setAdapter(new MsgAdapter(MsgBoxActivity.this));

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -926,7 +927,7 @@ public class MsgDetailActivity extends BaseActivity
                             // this activity as context.
                             finish();
                             UiEngine.getInstance().handleUiCmd(
-                                    10010,
+                                    Constant.PlaceMessageCmd.DEL_PLACE_MSG,
                                     new Object[] { boxType, placeMessageClickItem },
                                     new UiEngine.UiCallBack()
                                     {
@@ -938,11 +939,11 @@ public class MsgDetailActivity extends BaseActivity
                                             // only logged.
                                             switch (status)
                                             {
-                                                case 1:
+                                                case STATUS_COMPLETE:
                                                     Utilities.showToast(MsgDetailActivity.this,
                                                             R.string.IDS_MESSAGES_ERASED);
                                                     break;
-                                                case 3:
+                                                case STATUS_ERROR:
                                                     Nimlog.e(this, "clear_inbox_error");
                                                     break;
                                                 default:
@@ -1082,14 +1083,14 @@ public class MsgDetailActivity extends BaseActivity
     {
         if(getIntent().getIntExtra("type",0) == 1){
             boxType = 1;
-            UiEngine.getInstance().handleUiCmd(10008, null, new UiEngine.UiCallBack()
+            UiEngine.getInstance().handleUiCmd(Constant.PlaceMessageCmd.GET_SENT_LIST, null, new UiEngine.UiCallBack()
             {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onStatusChanged(int cmd, int status, Object[] result)
                 {
                     // Only status 6 carries the list, in result[0]. Other statuses are ignored.
-                    if (status == 6)
+                    if (status == STATUS_GET_RESULT)
                     {
                         messageList = (ArrayList<PlaceMessageDAOItem>) result[0];
                         if(messageList.size() > 0){
@@ -1106,13 +1107,13 @@ public class MsgDetailActivity extends BaseActivity
             });
         } else {
             boxType = 0;
-            UiEngine.getInstance().handleUiCmd(10007, null, new UiEngine.UiCallBack()
+            UiEngine.getInstance().handleUiCmd(Constant.PlaceMessageCmd.GET_INBOX_LIST, null, new UiEngine.UiCallBack()
             {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onStatusChanged(int cmd, int status, Object[] result)
                 {
-                    if (status == 6)
+                    if (status == STATUS_GET_RESULT)
                     {
                         messageList = (ArrayList<PlaceMessageDAOItem>) result[0];
                         if(messageList.size() > 0){

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -87,8 +88,8 @@ public class PlaceMsgNewActivity extends BaseActivity {
 		});
 		((Button) findViewById(R.id.send_msg_btn)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean isPlace = locWizardBtn.getLocationType() == 1;
-				performAction(isPlace, new Runnable() {
+				boolean needCheckGPS = locWizardBtn.getLocationType() == 1;
+				performAction(needCheckGPS, new Runnable() {
 					public void run() {
 						sendMessage();
 					}
@@ -233,7 +234,7 @@ public class PlaceMsgNewActivity extends BaseActivity {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Back cancels the GPS fix, the reverse geocode or the send, whichever runs.
 					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-						UiEngine.getInstance().handleUiCmd(10013, null, null);
+						UiEngine.getInstance().handleUiCmd(Constant.PlaceMessageCmd.CANCEL_SEND_MSG, null, null);
 					}
 					return false;
 				}

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.share;
 
+import com.jalnetec.app.atlasbook.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -97,7 +98,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
 				case 1:
 					// Share to Facebook
 					UiEngine.getInstance(PlaceMsgShareActivity.this).handleUiCmd(
-                            11001,
+                            Constant.FacebookCmd.FACEBOOK_START,
                             new Object[]{ getIntent()
                                     .getBooleanExtra("clean_wizard",true),
                                     getIntent().getStringExtra("msg_content")},
@@ -184,7 +185,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
 					isSyncing = true;
 					// Sync place messages from the server
 					UiEngine.getInstance(PlaceMsgShareActivity.this).handleUiCmd(
-                            20022, new Object[]{},
+                            Constant.SyncMessageCmd.SYNC_INBOX, new Object[]{},
                             new UiEngine.UiCallBack() {
 
                                 @Override
@@ -192,22 +193,22 @@ public class PlaceMsgShareActivity extends BaseActivity {
                                         int transactionStatus, Object[] objs) {
 
                                     switch (transactionStatus) {
-                                        case 0:
+                                        case STATUS_CANCELED:
                                             handler.sendEmptyMessage(HANDLE_DISMISS_DIALOG);
                                             isSyncing = false;
                                             break;
-                                        case 1:
+                                        case STATUS_COMPLETE:
                                             isSyncing = false;
                                             break;
-                                        case 3:
+                                        case STATUS_ERROR:
                                             handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
                                             isSyncing = false;
                                             break;
-                                        case 5:
+                                        case STATUS_TIME_OUT:
                                             handler.sendEmptyMessage(HANDLE_ERROR_DIALOG);
                                             isSyncing = false;
                                             break;
-                                        case 6:
+                                        case STATUS_GET_RESULT:
                                             {
                                                 // Reset Unread count
                                                 PreferenceEngine.getInstance(context)
@@ -240,7 +241,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
                                                     } else {
                                                         handler.sendEmptyMessage(HANDLE_REFRESH_ADAPTER);
                                                         UiEngine.getInstance().handleUiCmd(
-                                                                10009, new Object[]{0, 0}, null);
+                                                                Constant.PlaceMessageCmd.OPEN_PLACE_MSG_DETAIL, new Object[]{0, 0}, null);
                                                     }
                                                 }
                                                 isSyncing = false;
@@ -413,7 +414,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog result = null;
         switch (id) {
-        case 3927450:
+        case Constant.EXIT_CONFIRM_DIALOG:
             result = UiUtilities.getExitConfirmDialog(this);
             break;
         case DIALOG_PROGRESS:
@@ -435,7 +436,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
                             	+ getString(R.string.IDS_ELLIPSIS));
 						// Cancel the place message sync
 						UiEngine.getInstance(PlaceMsgShareActivity.this)
-								.handleUiCmd(20023,
+								.handleUiCmd(Constant.SyncMessageCmd.SYNC_INBOX_CANCEL,
 										null,
 										null);
 						ret = true;
@@ -462,16 +463,16 @@ public class PlaceMsgShareActivity extends BaseActivity {
 		        	 // The deletion runs in the engine. Only status 1 leads to the confirmation
 		        	 // toast, and status 3 is only logged.
 		        	 UiEngine.getInstance(PlaceMsgShareActivity.this)
-                     .handleUiCmd(10004,
+                     .handleUiCmd(Constant.PlaceMessageCmd.CLEAR_SENTBOX,
                              null, new UiEngine.UiCallBack(){
                                  @Override
                                 public void onStatusChanged(int serviceID,
                                         int transactionStatus, Object[] objs) {
                                      switch( transactionStatus ){
-                                     case 1:
+                                     case STATUS_COMPLETE:
                                          popUpDeleteAck(objs);
                                          break;                                         
-                                     case 3:
+                                     case STATUS_ERROR:
                                          Nimlog.e(this, "clear_sentbox_error");
                                          break;
                                      default:
@@ -502,7 +503,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
 			new DialogInterface.OnClickListener() { 
 			    public void onClick(DialogInterface dialog, int whichButton) { 
 			    	UiEngine.getInstance(PlaceMsgShareActivity.this)
-						.handleUiCmd(10003,
+						.handleUiCmd(Constant.PlaceMessageCmd.CLEAR_INBOX,
                                 null,
                                 new UiEngine.UiCallBack(){
 
@@ -511,10 +512,10 @@ public class PlaceMsgShareActivity extends BaseActivity {
                                             int transactionStatus,
                                             Object[] objs) {
                                         switch( transactionStatus ){
-                                        case 1:
+                                        case STATUS_COMPLETE:
                                             popUpDeleteAck(objs);
                                             break;                                         
-                                        case 3:
+                                        case STATUS_ERROR:
                                             Nimlog.e(this, "clear_inbox_error");
                                             break;
                                         default:
@@ -557,7 +558,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
 										int whichButton) {
 									
 									UiEngine.getInstance(	PlaceMsgShareActivity.this)
-											.handleUiCmd(10015,
+											.handleUiCmd(Constant.PlaceMessageCmd.CLEAR_ALL,
                                                     null,
                                                     new UiEngine.UiCallBack(){
 
@@ -567,10 +568,10 @@ public class PlaceMsgShareActivity extends BaseActivity {
                                                                 int transactionStatus,
                                                                 Object[] objs) {
                                                             switch( transactionStatus ){
-                                                            case 1:
+                                                            case STATUS_COMPLETE:
                                                                 popUpDeleteAck(objs);
                                                                 break;                                         
-                                                            case 3:
+                                                            case STATUS_ERROR:
                                                                 Nimlog.e(this, "clear_inbox_error");
                                                                 break;
                                                             default:
@@ -599,7 +600,7 @@ public class PlaceMsgShareActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Reset default notification display
                         UiEngine.getInstance().handleUiCmd(
-                                10009, new Object[]{0, 0}, null);
+                                Constant.PlaceMessageCmd.OPEN_PLACE_MSG_DETAIL, new Object[]{0, 0}, null);
                     }
                 }).create();
 		    ad.setMessage(excessCount + " " + getString(R.string.IDS_MESSAGES_COULD_NOT_BE_DOWNLOADED));
@@ -680,14 +681,14 @@ public class PlaceMsgShareActivity extends BaseActivity {
 			case 2:
 			{	StringBufferReceive = new StringBuffer(content[position]);
 				UiEngine.getInstance(PlaceMsgShareActivity.this)
-						.handleUiCmd(10002,
+						.handleUiCmd(Constant.PlaceMessageCmd.GET_TOTAL_RECEIVE_NUM,
                                 null, new UiEngine.UiCallBack(){
                                     @Override
                                     public void onStatusChanged(int serviceID,
                                             int transactionStatus,
                                             Object[] objs) {
                                         switch( transactionStatus ){
-                                        case 6:
+                                        case STATUS_GET_RESULT:
                                             int unreadCount = PreferenceEngine
                                                     .getInstance(context)
                                                     .getUnReadSmsCount();
@@ -753,14 +754,14 @@ public class PlaceMsgShareActivity extends BaseActivity {
 				// for status 6, and shows objs[0] as " (n)".
 				StringBufferSent = new StringBuffer(content[position]);
 				UiEngine.getInstance(PlaceMsgShareActivity.this)
-						.handleUiCmd(10006,
+						.handleUiCmd(Constant.PlaceMessageCmd.GET_SEND_MSG_NUM,
                                 null, new UiEngine.UiCallBack(){
                                     @Override
                                     public void onStatusChanged(int serviceID,
                                             int transactionStatus,
                                             Object[] objs) {
                                         switch( transactionStatus ){
-                                        case 6:
+                                        case STATUS_GET_RESULT:
                                             StringBufferSent.append(" ").append("(")
                                                         .append((Integer)objs[0]).append(")");                                
                                             text.setText(StringBufferSent.toString());
