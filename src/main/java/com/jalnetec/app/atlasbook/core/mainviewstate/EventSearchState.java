@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core.mainviewstate;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.MainviewController;
 import com.jalnetec.app.atlasbook.core.UiEngine;
@@ -24,11 +25,11 @@ public class EventSearchState extends MainViewState {
 	}
 
 	protected byte getCacheType() {
-		return 23;
+		return Constant.CacheType.MAINVIEW_SEARCH_EVENT;
 	}
 
 	protected int getSearchCommand() {
-		return 8006;
+		return Constant.SearchCmd.SEARCH_EVENTSEARCH;
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class EventSearchState extends MainViewState {
 	}
 
 	protected int getCancelCommand() {
-		return 8044;
+		return Constant.SearchCmd.SEARCH_EVENTSEARCH_CANCEL;
 	}
 
 	protected Object[] getCancelData() {
@@ -72,10 +73,10 @@ public class EventSearchState extends MainViewState {
 	}
 
 	public void openSearchList(UiEngine.UiCallBack callback, com.jalnetec.nb.data.Location location) {
-		if (cacheKey != -999) {
+		if (cacheKey != CacheManager.NO_RESULT_KEY) {
 			String name = UiEngine.getInstance().getResourceEngine().getEventCategoryByCode(code)
 					.getName();
-			UiEngine.getInstance().handleUiCmd(8023, new Object[] { Integer.valueOf(cacheKey), name },
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_EVENT_LIST, new Object[] { Integer.valueOf(cacheKey), name },
 					callback);
 		}
 	}

@@ -1,6 +1,8 @@
 package com.jalnetec.app.atlasbook.core.mainviewstate;
 
 import com.jalnetec.app.atlasbook.AppBuildConfig;
+import com.jalnetec.app.atlasbook.Constant;
+import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.MainviewController;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.sdk.FuelSearchRequest;
@@ -16,11 +18,11 @@ public class GasSearchState extends MainViewState {
 	}
 
 	protected byte getCacheType() {
-		return 21;
+		return Constant.CacheType.MAINVIEW_SEARCH_FUEL;
 	}
 
 	protected int getSearchCommand() {
-		return 8002;
+		return Constant.SearchCmd.SEARCH_FUELSEARCH;
 	}
 
 	protected Object[] getSearchData(SearchCondition sc) {
@@ -29,7 +31,7 @@ public class GasSearchState extends MainViewState {
 	}
 
 	protected int getCancelCommand() {
-		return 8039;
+		return Constant.SearchCmd.SEARCH_FUELSEARCH_CANCEL;
 	}
 
 	protected Object[] getCancelData() {
@@ -39,8 +41,8 @@ public class GasSearchState extends MainViewState {
 	}
 
 	public void openSearchList(UiEngine.UiCallBack callback, com.jalnetec.nb.data.Location location) {
-		if (cacheKey != -999) {
-			UiEngine.getInstance().handleUiCmd(8014, new Object[] { Integer.valueOf(cacheKey) },
+		if (cacheKey != CacheManager.NO_RESULT_KEY) {
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_GAS_LIST, new Object[] { Integer.valueOf(cacheKey) },
 					callback);
 		}
 	}

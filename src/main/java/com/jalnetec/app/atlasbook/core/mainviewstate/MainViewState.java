@@ -2,6 +2,7 @@ package com.jalnetec.app.atlasbook.core.mainviewstate;
 
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.MainviewController;
 import com.jalnetec.app.atlasbook.core.UiEngine;
@@ -21,7 +22,7 @@ public abstract class MainViewState {
 	protected String code;
 
 	/** Cache key of the last result, -999 when there is none. */
-	protected int cacheKey = -999;
+	protected int cacheKey = CacheManager.NO_RESULT_KEY;
 
 	private boolean canceled;
 
@@ -46,7 +47,7 @@ public abstract class MainViewState {
 			canceled = false;
 		}
 		SearchCondition sc = new SearchCondition();
-		sc.setWhere(2);
+		sc.setWhere(Constant.SearchCondition.SPECIFIC_LOCATION);
 		sc.setLatitude(loc.getLatitude());
 		sc.setLongitude(loc.getLongitude());
 		sc.setCacheType(getCacheType());
@@ -58,12 +59,12 @@ public abstract class MainViewState {
 								return;
 							}
 						}
-						if (status == 6) {
+						if (status == STATUS_GET_RESULT) {
 							cacheKey = ((ISdkReply.KeyReply) result[1]).getKey();
 							publish(toPageData(UiEngine.getInstance().getCacheManager().readCache(
 									cacheKey)));
 							controller.updateNextStateData(loc);
-						} else if (status == 3 || status == 5) {
+						} else if (status == STATUS_ERROR || status == STATUS_TIME_OUT) {
 							controller.updateNextStateData(loc);
 						}
 					}
@@ -77,7 +78,7 @@ public abstract class MainViewState {
 		controller.addResultData(code, data);
 		UiEngine.UiCallBack observer = controller.getObserver();
 		if (observer != null) {
-			observer.onStatusChanged(4008, 6, new Object[] { code, data });
+			observer.onStatusChanged(4008, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { code, data });
 		}
 	}
 
@@ -90,7 +91,7 @@ public abstract class MainViewState {
 		}
 		UiEngine.getInstance().handleUiCmd(getCancelCommand(), getCancelData(), null);
 		if (callback != null) {
-			callback.onStatusChanged(getSearchCommand(), 0, null);
+			callback.onStatusChanged(getSearchCommand(), UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.jalnetec.app.atlasbook.core.mainviewstate;
 
+import com.jalnetec.app.atlasbook.Constant;
+import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.MainviewController;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchRequest;
@@ -15,11 +17,11 @@ public class MovieSearchState extends MainViewState {
 	}
 
 	protected byte getCacheType() {
-		return 22;
+		return Constant.CacheType.MAINVIEW_SEARCH_MOVIE;
 	}
 
 	protected int getSearchCommand() {
-		return 8035;
+		return Constant.SearchCmd.SEARCH_MOVIESEARCH;
 	}
 
 	protected Object[] getSearchData(SearchCondition sc) {
@@ -27,7 +29,7 @@ public class MovieSearchState extends MainViewState {
 	}
 
 	protected int getCancelCommand() {
-		return 8040;
+		return Constant.SearchCmd.SEARCH_MOVIESEARCH_CANCEL;
 	}
 
 	protected Object[] getCancelData() {
@@ -37,8 +39,8 @@ public class MovieSearchState extends MainViewState {
 	}
 
 	public void openSearchList(UiEngine.UiCallBack callback, com.jalnetec.nb.data.Location location) {
-		if (cacheKey != -999) {
-			UiEngine.getInstance().handleUiCmd(8017, new Object[] { Integer.valueOf(cacheKey) },
+		if (cacheKey != CacheManager.NO_RESULT_KEY) {
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_MOVIE_LIST, new Object[] { Integer.valueOf(cacheKey) },
 					callback);
 		}
 	}

@@ -22,7 +22,7 @@ public class TipsSearchState extends MainViewState {
 
 	public void cancelCurrentSeaching(UiEngine.UiCallBack callback) {
 		if (callback != null) {
-			callback.onStatusChanged(0, 0, null);
+			callback.onStatusChanged(0, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.jalnetec.app.atlasbook.core.mainviewstate;
 
+import com.jalnetec.app.atlasbook.Constant;
+import com.jalnetec.app.atlasbook.core.CacheManager;
 import com.jalnetec.app.atlasbook.core.MainviewController;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.sdk.SearchCondition;
@@ -14,11 +16,11 @@ public class WeatherSearchState extends MainViewState {
 	}
 
 	protected byte getCacheType() {
-		return 24;
+		return Constant.CacheType.MAINVIEW_SEARCH_WEATHER;
 	}
 
 	protected int getSearchCommand() {
-		return 8005;
+		return Constant.SearchCmd.SEARCH_WEATHERSEARCH;
 	}
 
 	protected Object[] getSearchData(SearchCondition sc) {
@@ -26,7 +28,7 @@ public class WeatherSearchState extends MainViewState {
 	}
 
 	protected int getCancelCommand() {
-		return 8041;
+		return Constant.SearchCmd.SEARCH_WEATHERSEARCH_CANCEL;
 	}
 
 	protected Object[] getCancelData() {
@@ -34,8 +36,8 @@ public class WeatherSearchState extends MainViewState {
 	}
 
 	public void openSearchList(UiEngine.UiCallBack callback, com.jalnetec.nb.data.Location location) {
-		if (cacheKey != -999) {
-			UiEngine.getInstance().handleUiCmd(8038, new Object[] { Integer.valueOf(cacheKey),
+		if (cacheKey != CacheManager.NO_RESULT_KEY) {
+			UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_WEATHER_BY_KEY, new Object[] { Integer.valueOf(cacheKey),
 					location }, callback);
 		}
 	}

@@ -129,7 +129,7 @@ public class FavoritePlaceMgr extends BaseDAO<FavoritePlace>{
 		// longer be fetched.
 		final FavoritePlace fetchedFav = this.fetch(id);
 		String[] syncItemIds = { fetchedFav.getSyncItemId()};
-		PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).recordChangedSyncItems(syncItemIds, 1);
+		PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).recordChangedSyncItems(syncItemIds, PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);
 		super.delete(id);
 	}
 	
@@ -159,7 +159,7 @@ public class FavoritePlaceMgr extends BaseDAO<FavoritePlace>{
 		if (syncItemIds.size() > 0) {
 			String[] strs = new String[syncItemIds.size()];
 			strs = syncItemIds.toArray(strs);		
-			PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).recordChangedSyncItems(strs, 1);			
+			PreferenceEngine.getInstance(UiEngine.getInstance().getAppContenxt()).recordChangedSyncItems(strs, PreferenceEngine.DELETED_SYNC_ITEM_FAVOURITE);			
 		}
 		super.delete();
 	}	

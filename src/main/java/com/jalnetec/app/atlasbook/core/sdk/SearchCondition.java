@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core.sdk;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.nb.data.GPSPoint;
 import com.jalnetec.nb.search.SearchParameters;
 
@@ -8,7 +9,7 @@ import com.jalnetec.nb.search.SearchParameters;
  * (-999.0 when unset), category, text, box, cache type and extra search parameters.
  */
 public class SearchCondition {
-	private int where = 1;
+	private int where = Constant.SearchCondition.WHERE_MY_POSITION;
 	private double latitude = -999.0;
 	private double longitude = -999.0;
 	private boolean needCurrentGPS;
@@ -49,7 +50,7 @@ public class SearchCondition {
 	 * A search around my position always needs the current fix.
 	 */
 	public boolean isNeedCurrentGPS() {
-		return needCurrentGPS || where == 1;
+		return needCurrentGPS || where == Constant.SearchCondition.WHERE_MY_POSITION;
 	}
 
 	public void setNeedCurrentGPS(boolean needCurrentGPS) {

@@ -7,6 +7,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.jalnetec.app.atlasbook.AppBuildConfig;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.StartupScreen;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.util.log.Nimlog;
@@ -48,7 +49,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		UiEngine engine = UiEngine.getInstance(context);
 		engine.getDeviceMonitorEngine().notifySMSListener(context, sender);
 		if (body.toString().startsWith(AppBuildConfig.APP_SMS_PREFIX)) {
-			engine.handleUiCmd(10016, new Object[] { body.toString() }, null);
+			engine.handleUiCmd(Constant.PlaceMessageCmd.SHOW_PLACE_MESSAGE_NOTIFICATION, new Object[] { body.toString() }, null);
 		}
 	}
 }
