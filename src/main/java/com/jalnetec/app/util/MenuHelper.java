@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseActivity;
 import com.jalnetec.app.atlasbook.commonui.LocWizardResultHelper;
 import com.jalnetec.app.atlasbook.core.UiEngine;
@@ -12,6 +13,7 @@ import com.jalnetec.app.atlasbook.feature.ClientStoredInfo;
 import com.jalnetec.app.atlasbook.feature.FeatureCallBack;
 import com.jalnetec.app.atlasbook.feature.FeatureCommandFactory;
 import com.jalnetec.app.atlasbook.mainmenu.MainViewActivity;
+import com.jalnetec.app.atlasbook.navigation.NavigationExitHandler;
 import com.jalnetec.app.atlasbook.navigation.TrafficIncidentActivity;
 import com.jalnetec.app.atlasbook.search.FavoriteDetailActivity;
 import com.jalnetec.app.atlasbook.search.FindMainView;
@@ -35,7 +37,7 @@ public final class MenuHelper
     {
         // When handleExit returns true, the navigation controller has taken the request. Only
         // otherwise are activities above the main view finished.
-        if ( !UiEngine.getInstance(ctx).getNavigationController().handleExit(ctx, (byte) 1))
+        if ( !UiEngine.getInstance(ctx).getNavigationController().handleExit(ctx, NavigationExitHandler.EXIT_TO_MAINVIEW))
         {
             backToHome(ctx);
         }
@@ -58,7 +60,7 @@ public final class MenuHelper
     public static void exitMenuPressed(Context ctx)
     {
         // As with home, exitApp runs only when the navigation controller does not handle the exit.
-        if ( !UiEngine.getInstance(ctx).getNavigationController().handleExit(ctx, (byte) 2))
+        if ( !UiEngine.getInstance(ctx).getNavigationController().handleExit(ctx, NavigationExitHandler.EXIT_APP))
         {
             exitApp(ctx);
         }
@@ -80,7 +82,7 @@ public final class MenuHelper
         {
             // The place and its display layout travel through LocWizardResultHelper, not the
             // intent. Only the edit flag and the favorite fields go as extras.
-            LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(ctx, (byte) 1);
+            LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(ctx, Constant.LocWizard.TYPE_SERCH);
             mHelper.storeSelectedPos(1)
                     .storeLayout(R.drawable.nearme_icon, address).storePlace(place);
             Intent intent = new Intent(ctx, FavoriteDetailActivity.class);
@@ -115,7 +117,7 @@ public final class MenuHelper
     {
         if (place != null)
         {
-            LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(ctx, (byte) 2);
+            LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(ctx, Constant.LocWizard.TYPE_MESSAGE);
             // The place is stored in LocWizardResultHelper before the share screen starts.
             mHelper.storeLayout(R.drawable.address_icon,
                     Utilities.parseFormattedAddressWithPlacename(place))
@@ -135,7 +137,7 @@ public final class MenuHelper
     {
         // The status callback is empty. The place is saved to recents whatever the outcome of
         // command 103.
-        UiEngine.getInstance().handleUiCmd(103, new Object[]
+        UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_SHOWPOI_CMD, new Object[]
         { i }, new UiEngine.UiCallBack()
         {
             @Override
@@ -151,7 +153,7 @@ public final class MenuHelper
 
     public static void openMap(Context ctx, Intent i, Location location)
     {
-        UiEngine.getInstance().handleUiCmd(103, new Object[]
+        UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_SHOWPOI_CMD, new Object[]
         { i }, new UiEngine.UiCallBack()
         {
             @Override
@@ -183,7 +185,7 @@ public final class MenuHelper
             Intent i = new Intent();
             i.setClass(context, FindMainView.class);
             i.putExtra("FROM_NEARBY", true);
-            LocWizardResultHelper.getInstance(context, (byte) 1)
+            LocWizardResultHelper.getInstance(context, Constant.LocWizard.TYPE_SERCH)
                         .storeLayout(R.drawable.address_icon, address)
                         .storeSelectedPos(-6)
                         .storePlace(place);
@@ -209,10 +211,10 @@ public final class MenuHelper
                             Object[] params = new Object[]
                             {
                                 place.getLocation().getLatitude(),
-                                place.getLocation().getLongitude(), 2,
+                                place.getLocation().getLongitude(), Constant.SearchCondition.SPECIFIC_LOCATION,
                                 place.getLocation(), };
 
-                            UiEngine.getInstance(context).handleUiCmd(8031,
+                            UiEngine.getInstance(context).handleUiCmd(Constant.SearchCmd.OPEN_WEATHER_RESULT,
                                     params, null);
                             MenuHelper.savePlaceToRecent(context, place);
                         }
@@ -283,11 +285,11 @@ public final class MenuHelper
         // set search incident show mode
         i.putExtra("incident_show_mode", mode);
         // This helper always sends data type 0.
-        i.putExtra("incident_data_type", (short) 0);
+        i.putExtra("incident_data_type", TrafficIncidentActivity.DATA_TYPE_PLACE);
         i.putExtra("KEY_OF_CACHE", cacheKey);
 
         // An index of -1 means no point is selected, and the extra is omitted rather than stored.
-        if (index != -1)
+        if (index != TrafficIncidentActivity.INVALID_INDEX)
         {
             i.putExtra("incident_data_index", index);
         }
@@ -297,6 +299,6 @@ public final class MenuHelper
     public static void showTrafficIncidents(Context context, int cacheKey, Location location, byte mode )
     {
         // Overload for when no point is selected.
-        showTrafficIncidents(context, cacheKey, location, mode, -1);
+        showTrafficIncidents(context, cacheKey, location, mode, TrafficIncidentActivity.INVALID_INDEX);
     }
 }

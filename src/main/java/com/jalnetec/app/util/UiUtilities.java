@@ -35,6 +35,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.PreferenceEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.search.Contact;
@@ -381,7 +382,7 @@ public class UiUtilities {
         // Only action type 0 gives the broadcast an action and the total as an extra; any other
         // value leaves the intent empty.
         switch(actionType) {
-            case 0:
+            case Constant.SmsIntents.sms_new_msg_action:
                 intent.setAction("com.nim.navbuilder.internal.sms");
                 intent.putExtra("sms_count_startupscreen",
                         Integer.valueOf(total_number.trim()).intValue());

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.jalnetec.ab.fileset.FilesetException;
 import com.jalnetec.ab.fileset.FilesetHandler;
 import com.jalnetec.ab.fileset.FilesetProperty;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn;
 import com.jalnetec.app.atlasbook.commonui.LocWizardResultHelper;
 import com.jalnetec.app.atlasbook.core.CacheManager;
@@ -177,7 +178,7 @@ public class Utilities
         {
             strRet = "";
         }
-        else if(loc.getType() == 3)
+        else if(loc.getType() == Location.AIRPORT)
         {
             // type 3: airport
             strRet = parseAirportFromLocation(loc);
@@ -784,14 +785,14 @@ public class Utilities
         Intent intent = new Intent(context, NavigationMainActivity.class);
         if (place != null) {
 
-            if(LocWizardDropDownBtn.obtainResult((byte) 4)!=null){
-                LocWizardDropDownBtn.obtainResult((byte) 4).backUpResult();
+            if(LocWizardDropDownBtn.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_DESTINATION)!=null){
+                LocWizardDropDownBtn.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_DESTINATION).backUpResult();
             }
-            if(LocWizardDropDownBtn.obtainResult((byte) 3)!=null){
-                LocWizardDropDownBtn.obtainResult((byte) 3).backUpResult();
+            if(LocWizardDropDownBtn.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_START)!=null){
+                LocWizardDropDownBtn.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_START).backUpResult();
             }
 
-            LocWizardResultHelper.getInstance(context, (byte) 4)
+            LocWizardResultHelper.getInstance(context, Constant.LocWizard.TYPE_NAVIGATION_DESTINATION)
                                  .storeSelectedPos(1)
                                  .storeLayout(R.drawable.nearme_icon, parseFormattedAddressWithPlacename(place))
                                  .storePlace(place);
@@ -1271,7 +1272,7 @@ public class Utilities
                             .getCategoryAll().getName();
         } else {
             sbuilder = new StringBuilder();
-            if (location.getType() == 3) {
+            if (location.getType() == Location.AIRPORT) {
                 sbuilder.append(
                         ctx.getString(R.string.IDS_CATEGORY) + " ").append(
                         ctx.getString(R.string.IDS_AIRPORTS));
@@ -1692,7 +1693,7 @@ public class Utilities
             Hashtable<Integer, Object> ht = new Hashtable<Integer, Object>();
             ht.put(0, latlon);
             ht.put(1, poi);
-            cachMgr.saveCache((byte) 29, ht, (short) 1);
+            cachMgr.saveCache(Constant.CacheType.ANALYTIC_POI, ht, Constant.CacheOperation.OPERATION_CREATE);
         }
     }
 
@@ -1703,8 +1704,8 @@ public class Utilities
     public static final POI getCachedPOI() {
         POI poi = null;
         CacheManager cachMgr = UiEngine.getInstance().getCacheManager();
-        int key = cachMgr.getKeyFromType((byte) 29);
-        if (key == -999) {
+        int key = cachMgr.getKeyFromType(Constant.CacheType.ANALYTIC_POI);
+        if (key == CacheManager.NO_RESULT_KEY) {
             poi = null;
         } else {
         	poi = (POI) cachMgr.readCache(key).getResultData().get(1);
@@ -1714,7 +1715,7 @@ public class Utilities
 
 
 	public static final void logPOI(byte placeActionCode, POI poi) {
-		UiEngine.getInstance().handleUiCmd(50005,
+		UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI,
                 new Object[] { placeActionCode, poi }, null);
 	}
 
@@ -1726,18 +1727,18 @@ public class Utilities
 		// The entry is cleared after logging, so a second call does nothing until a POI is cached
 		// again. Which command is sent depends on whether a latlon was stored.
 		CacheManager cachMgr = UiEngine.getInstance().getCacheManager();
-		int key = cachMgr.getKeyFromType((byte) 29);
-		if (key != -999) {
+		int key = cachMgr.getKeyFromType(Constant.CacheType.ANALYTIC_POI);
+		if (key != CacheManager.NO_RESULT_KEY) {
 			String latlon = (String) cachMgr.readCache(key).getResultData().get(0);
 			POI poi = (POI) cachMgr.readCache(key).getResultData().get(1);
 			if (latlon == null) {
-				UiEngine.getInstance().handleUiCmd(50005,
+				UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI,
 						new Object[] { placeActionCode, poi }, null);
 			} else {
-				UiEngine.getInstance().handleUiCmd(50006,
+				UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_POI_BY_ORIGIN,
 						new Object[] { placeActionCode, poi, latlon }, null);
 			}
-			UiEngine.getInstance().getCacheManager().clearCache((byte) 29);
+			UiEngine.getInstance().getCacheManager().clearCache(Constant.CacheType.ANALYTIC_POI);
 		}
 	}
 
@@ -1858,7 +1859,7 @@ public class Utilities
     public static void clearFileset() {
         String lang[] = UiEngine.getInstance().getResourceEngine().getSupportLanguage();
         ArrayList<FilesetProperty> fileList = new ArrayList<FilesetProperty>();
-        fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(0)));
+        fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_LANGUAGE_KEY)));
         for (int key = 0; key <= 9; key++) {
             for (int i = 0; i < lang.length; i++) {
                 fileList.add(new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(key, lang[i])));
