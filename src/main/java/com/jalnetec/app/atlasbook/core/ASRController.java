@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jalnetec.ab.asr.SpeechRecognitionData;
 import com.jalnetec.ab.asr.SpeechRecognitionRequest;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.asr.ASRActivity;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
@@ -61,7 +62,7 @@ public class ASRController {
 			inSession = true;
 		}
 		if (callback != null) {
-			callback.onStatusChanged(cmd, 1, null);
+			callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 	}
 
@@ -77,25 +78,25 @@ public class ASRController {
 	 * data[0] is the SpeechRecognitionData. Nothing recognised ends in an error.
 	 */
 	void doRecognition(final int cmd, Object[] data, final UiEngine.UiCallBack callback) {
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, null);
 		request = new SpeechRecognitionRequest((SpeechRecognitionData) data[0],
 				new SpeechRecognitionRequest.Listener() {
 					public void onRecognized(String[] texts) {
 						if (texts.length == 0) {
-							callback.onStatusChanged(cmd, 3, new Object[] {
+							callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 									engine.getAppContenxt().getString(R.string.ASR_DATA_ERROR) });
 						} else {
-							callback.onStatusChanged(cmd, 6, texts);
-							callback.onStatusChanged(cmd, 1, null);
+							callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT, texts);
+							callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 						}
 					}
 
 					public void onError(NBException error) {
-						callback.onStatusChanged(cmd, 3, new Object[] { Integer.valueOf(error.getErrorCode()) });
+						callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { Integer.valueOf(error.getErrorCode()) });
 					}
 
 					public void onTimedOut() {
-						callback.onStatusChanged(cmd, 5, null);
+						callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_TIME_OUT, null);
 					}
 				});
 		request.start();
@@ -116,7 +117,7 @@ public class ASRController {
 	 * data as for 8004: data[0] is the SearchCondition.
 	 */
 	void doLocalSearch(int cmd, Object[] data, UiEngine.UiCallBack callback) {
-		engine.handleUiCmd(8004, data, callback);
+		engine.handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH, data, callback);
 	}
 
 	void doCancel() {
@@ -129,13 +130,13 @@ public class ASRController {
 	void doEnd(int cmd, Object[] data, UiEngine.UiCallBack callback) {
 		ResetStatus();
 		if (callback != null) {
-			callback.onStatusChanged(cmd, 1, null);
+			callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 	}
 
 	private void notSupported(int cmd, UiEngine.UiCallBack callback) {
 		if (callback != null) {
-			callback.onStatusChanged(cmd, 3, new Object[] { Integer.valueOf(0),
+			callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { Integer.valueOf(0),
 					new NimExceptionReply(new NBException(ERROR_NOT_SUPPORTED)) });
 		}
 	}

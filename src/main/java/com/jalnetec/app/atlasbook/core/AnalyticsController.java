@@ -127,37 +127,37 @@ class AnalyticsController {
 
         public void onRequestCancelled(NBHandler arg0) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 0, null);
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
             }
         }
 
         public void onRequestComplete(NBHandler arg0) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 1, null);
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
             }
         }
 
         public void onRequestError(NBException exception, NBHandler arg1) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 3, new Object[] { exception });
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { exception });
             }
         }
 
         public void onRequestProgress(int progress, NBHandler arg1) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 2, new Object[] { progress });
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_IN_PROGRESS, new Object[] { progress });
             }
         }
 
         public void onRequestStart(NBHandler arg0) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 4, null);
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_START, null);
             }
         }
 
         public void onRequestTimedOut(NBHandler arg0) {
             if (mListener != null) {
-                mListener.onStatusChanged(mCmd, 5,
+                mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_TIME_OUT,
                         new Object[] { new NBException(2002) });
             }
         }
@@ -171,10 +171,10 @@ class AnalyticsController {
                 // A non-null error code must be a decimal integer string. It is reported as status
                 // 3, never as a profile result.
                 if (info.getErrorCode() != null) {
-                    mListener.onStatusChanged(mCmd, 3,
+                    mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_ERROR,
                             new Object[] { new NBException(Integer.parseInt(info.getErrorCode())) });
                 } else {
-                    mListener.onStatusChanged(mCmd, 6, new Object[] { info });
+                    mListener.onStatusChanged(mCmd, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { info });
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkReply;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
@@ -21,7 +22,7 @@ public abstract class BaseSearchController {
 	protected byte searchType;
 	protected double mLastUsedLantitude = -999.0;
 	protected double mLastUsedLongitude = -999.0;
-	protected int mLastSearchWhere = 1;
+	protected int mLastSearchWhere = Constant.SearchCondition.WHERE_MY_POSITION;
 
 	BaseSearchController(UiEngine engine) {
 		this.engine = engine;
@@ -39,7 +40,7 @@ public abstract class BaseSearchController {
 	 * 1 (create a cache entry) for a new search, 0 (append to it) for another page.
 	 */
 	short getOpertation() {
-		return isNewSearch ? (short) 1 : (short) 0;
+		return isNewSearch ? Constant.CacheOperation.OPERATION_CREATE : Constant.CacheOperation.OPERATION_APPEND;
 	}
 
 	protected abstract void cancelRequest(int cmd, ISdkRequest req, UiEngine.UiCallBack cb);
@@ -101,38 +102,38 @@ public abstract class BaseSearchController {
 
 	public void onRequestStart(NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 4, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, null);
 		}
 	}
 
 	public void onRequestProgress(int percentage, NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 2, new Object[] { Integer.valueOf(percentage) });
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_IN_PROGRESS, new Object[] { Integer.valueOf(percentage) });
 		}
 	}
 
 	public void onRequestComplete(NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 1, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 	}
 
 	public void onRequestError(NBException exception, NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 3, new Object[] { Integer.valueOf(0),
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { Integer.valueOf(0),
 					new NimExceptionReply(exception) });
 		}
 	}
 
 	public void onRequestTimedOut(NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 5, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_TIME_OUT, null);
 		}
 	}
 
 	public void onRequestCancelled(NBHandler handler) {
 		if (listener != null) {
-			listener.onStatusChanged(command, 0, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 	}
 }

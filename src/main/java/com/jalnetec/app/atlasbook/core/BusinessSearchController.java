@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Intent;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.LocalSearchReply;
 import com.jalnetec.app.atlasbook.core.sdk.LocalSearchRequest;
@@ -12,6 +13,7 @@ import com.jalnetec.app.atlasbook.search.BusinessResultList;
 import com.jalnetec.app.util.log.Nimlog;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.GPSPoint;
+import com.jalnetec.nb.search.SearchParameters;
 import com.jalnetec.nb.search.SpellingSuggestion;
 import com.jalnetec.nb.search.poi.POISearchHandler;
 import com.jalnetec.nb.search.poi.POISearchInformation;
@@ -182,7 +184,7 @@ public class BusinessSearchController extends BaseSearchController implements PO
 
     private void handleMyPositionSearch(final int cmd, final Object[] data, final UiEngine.UiCallBack callback) {
         // Status 4 is reported before the position lookup begins.
-        callback.onStatusChanged(cmd, 4, new Object[] { Byte.valueOf((byte) 0) });
+        callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, new Object[] { Byte.valueOf((byte) 0) });
         engine.getGPSEngine().getCurrentGPS(1002, "localsearch", new IGpsObserver() {
 
             public void onLocationChanged(Location location) {
@@ -200,17 +202,17 @@ public class BusinessSearchController extends BaseSearchController implements PO
                 // Code 1 reports cancellation (status 0). Codes 2–4 report status 3 with different
                 // exceptions. Any other code produces no callback.
                 if (errorCode == 1) {
-                    callback.onStatusChanged(cmd, 0, null);
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
                 } else if (errorCode == 2) {
-                    callback.onStatusChanged(cmd, 3, new Object[] {
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
                             Integer.valueOf(0),
                             new NimExceptionReply(new NBException(1001)) });
                 } else if (errorCode == 3) {
-                    callback.onStatusChanged(cmd, 3, new Object[] {
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
                             Integer.valueOf(0),
                             new NimExceptionReply(new NBException(1012)) });
                 } else if (errorCode == 4) {
-                    callback.onStatusChanged(cmd, 3, new Object[] {
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
                             Integer.valueOf(0),
                             new NimExceptionReply(new NBException(1002)) });
                 }
@@ -302,7 +304,7 @@ public class BusinessSearchController extends BaseSearchController implements PO
             isNewSearch = false;
             // Iteration command 2 pages forward and 3 pages back, both from the given result.
             // Paging never asks for spelling suggestions.
-            poiParam.setIterationCommand((byte) 2, poiResult);
+            poiParam.setIterationCommand(SearchParameters.ITERATION_NEXT, poiResult);
             poiParam.setWantSpellingSuggestion(false);
             if (null == lsHandler) {
                 lsHandler = POISearchHandler.getHandler(this, engine.getNBContext());
@@ -315,7 +317,7 @@ public class BusinessSearchController extends BaseSearchController implements PO
      * lsHandler must already exist from an earlier doLocalSearch.
      */
     public void prev(POISearchParameters poiParam, POISearchInformation poiResult) {
-        poiParam.setIterationCommand((byte) 3, poiResult);
+        poiParam.setIterationCommand(SearchParameters.ITERATION_PREV, poiResult);
         poiParam.setWantSpellingSuggestion(false);
         lsHandler.startRequest(poiParam);
     }
@@ -351,6 +353,6 @@ public class BusinessSearchController extends BaseSearchController implements PO
 
     @Override
     protected byte getSearchType() {
-        return 0;
+        return Constant.CacheType.SEARCH_BUSINUSS;
     }
 }

@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ExtendedEvent;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkReply;
 import com.jalnetec.app.util.Utilities;
@@ -47,7 +48,7 @@ public class CacheManager {
 	 */
 	public synchronized int saveCache(byte type, Hashtable<Integer, Object> data, short op) {
 		ResultCacheInfo info = null;
-		if (op == 0) {
+		if (op == Constant.CacheOperation.OPERATION_APPEND) {
 			info = readCache(getKeyFromType(type));
 		}
 		if (info == null) {
@@ -109,7 +110,7 @@ public class CacheManager {
 		while (keys.hasMoreElements()) {
 			Integer key = keys.nextElement();
 			byte type = caches.get(key).cacheType;
-			if (type <= 20 || type >= 26) {
+			if (type <= Constant.CacheType.MAINVIEW_CACHETYPE_MIN || type >= Constant.CacheType.MAINVIEW_CACHETYPE_MAX) {
 				caches.remove(key);
 				typeKeys.remove(Byte.valueOf(type));
 			}
@@ -146,7 +147,7 @@ public class CacheManager {
 			if (rows.size() > 0 || hasSuggestion) {
 				synchronized (this) {
 					ResultCacheInfo info = null;
-					if (r.getOperation() == 0) {
+					if (r.getOperation() == Constant.CacheOperation.OPERATION_APPEND) {
 						info = readCache(getKeyFromType(r.getSearchType()));
 					}
 					int start = info == null ? 0 : info.resultData.size();
@@ -165,7 +166,7 @@ public class CacheManager {
 			}
 		}
 		if (cb != null) {
-			cb.onStatusChanged(cmd, 6, new Object[] { Integer.valueOf(0), new ISdkReply.KeyReply(key) });
+			cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { Integer.valueOf(0), new ISdkReply.KeyReply(key) });
 		}
 	}
 
@@ -192,7 +193,7 @@ public class CacheManager {
 			}
 		} else if (result instanceof EventSearchInformation) {
 			EventSearchInformation events = (EventSearchInformation) result;
-			if (type == 2 || type == 22) {
+			if (type == Constant.CacheType.SEARCH_MOVIE || type == Constant.CacheType.MAINVIEW_SEARCH_MOVIE) {
 				for (int i = 0; i < events.getEventContentCount(); i++) {
 					rows.put(Integer.valueOf(i), events.getEventContent(i));
 				}
@@ -200,7 +201,7 @@ public class CacheManager {
 				for (int i = 0; i < events.getEventSummaryCount(); i++) {
 					rows.put(Integer.valueOf(i), events.getEventSummary(i));
 				}
-			} else if (type == 6) {
+			} else if (type == Constant.CacheType.SEARCH_VENUE) {
 				for (int i = 0; i < events.getResultCount(); i++) {
 					POI poi = events.getPOI(i);
 					if (poi.getPlace() instanceof EventPlace) {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 
 import com.jalnetec.app.atlasbook.AppBuildConfig;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.config.ClientConfig;
 import com.jalnetec.app.atlasbook.fileset.MapConfigReader;
 import com.jalnetec.app.atlasbook.fileset.VoiceConfigReader;
@@ -219,7 +220,7 @@ public class ConfigEngine {
 	 * The fileset name of a Constant.FileSetNameKey in the current language.
 	 */
 	public String getFilesetName(int key) {
-		if (key == 5) {
+		if (key == Constant.FileSetNameKey.FILESET_VOICE_KEY) {
 			return getCurrentlyVoiceFileSet();
 		}
 		return getFilesetName(key, getLocale());
@@ -233,25 +234,25 @@ public class ConfigEngine {
 	public String getFilesetName(int key, String language) {
 		String lang = language.toLowerCase();
 		switch (key) {
-		case 0:
+		case Constant.FileSetNameKey.FILESET_LANGUAGE_KEY:
 			return "admin";
-		case 1:
+		case Constant.FileSetNameKey.FILESET_ADMIN_KEY:
 			return AppBuildConfig.FILESET_ADMIN + lang;
-		case 2:
+		case Constant.FileSetNameKey.FILESET_DIRECTIONS_KEY:
 			return AppBuildConfig.FILESET_DIRECTIONS + lang;
-		case 3:
+		case Constant.FileSetNameKey.FILESET_ROUTE_IMAGES_KEY:
 			return AppBuildConfig.FILESET_ROUTING;
-		case 4:
+		case Constant.FileSetNameKey.FILESET_CATEGORIES_KEY:
 			return AppBuildConfig.FILESET_CATEGORIES + lang;
-		case 5:
+		case Constant.FileSetNameKey.FILESET_VOICE_KEY:
 			return getVoiceFilesetName(language, false);
-		case 6:
+		case Constant.FileSetNameKey.FILESET_AIRPORTS_KEY:
 			return AppBuildConfig.FILESET_AIRPORTS;
-		case 7:
+		case Constant.FileSetNameKey.FILESET_WEATHER_KEY:
 			return AppBuildConfig.FILESET_WEATHER + lang;
-		case 8:
+		case Constant.FileSetNameKey.FILESET_COUNTRIES_KEY:
 			return AppBuildConfig.FILESET_COUNTRIES;
-		case 9:
+		case Constant.FileSetNameKey.FILESET_CONFIG_KEY:
 			return AppBuildConfig.FILESET_NAVIGATION;
 		default:
 			throw new IllegalArgumentException("fileset key " + key);

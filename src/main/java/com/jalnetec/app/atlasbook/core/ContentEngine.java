@@ -11,6 +11,7 @@ import com.jalnetec.ab.fileset.Fileset;
 import com.jalnetec.ab.fileset.FilesetException;
 import com.jalnetec.ab.fileset.FilesetHandler;
 import com.jalnetec.ab.fileset.FilesetProperty;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.feature.AppFeature;
 import com.jalnetec.app.atlasbook.fileset.BundleConfigReader;
 import com.jalnetec.app.atlasbook.fileset.CategoriesReader;
@@ -111,7 +112,7 @@ public class ContentEngine {
 			Fileset catconfig = UiEngine.getInstance().getFilesetController()
 					.getFilesetHandler().getFileset(
 							new FilesetProperty(UiEngine.getInstance()
-									.getConfigEngine().getFilesetName(4)));
+									.getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_CATEGORIES_KEY)));
 			// The encoding is set on the fileset property before any config data is read from it.
 			catconfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 
@@ -217,7 +218,7 @@ public class ContentEngine {
 		}
 		try {
 			Fileset weather = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(7)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_WEATHER_KEY)));
 			byte[] icon = weather.getFileData(iconName);
 			weather.clearCache();
 			// decodeByteArray returns null when the bytes are not a decodable image, so a null
@@ -240,7 +241,7 @@ public class ContentEngine {
 	synchronized byte[] getRouteImage(String imgId) throws NimAppException {
 		try {
 			Fileset turnImages = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(3)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_ROUTE_IMAGES_KEY)));
 			byte[] img = turnImages.getFileData(imgId);
 			turnImages.clearCache();
 			return img;
@@ -258,7 +259,7 @@ public class ContentEngine {
 	byte[] getAudioData(String audioName) throws NimAppException {
 		try {
 			Fileset audios = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(5)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_VOICE_KEY)));
 			byte[] audio = audios.getFileData(audioName);
 			audios.clearCache();
 			return audio;
@@ -323,7 +324,7 @@ public class ContentEngine {
 		} else {
 			try {
 				Fileset languageFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-						new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(0)));
+						new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_LANGUAGE_KEY)));
 				languageFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 				
 				ConfigElement config = languageFileset.getConfigData("config.tps");
@@ -368,7 +369,7 @@ public class ContentEngine {
 		Log.v("getMapConfigInfo", "initMapConfig start time="+System.currentTimeMillis());
 		try {
 			Fileset mapConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(9)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			mapConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = mapConfig.getConfigData("device");
@@ -439,7 +440,7 @@ public class ContentEngine {
 	private synchronized void initNavConfig() {
 		try {
 			Fileset navConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(9)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			navConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = navConfig.getConfigData("device");
@@ -475,7 +476,7 @@ public class ContentEngine {
 	private synchronized void initLocalConfig() {
 		try {
 			Fileset localConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(1)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			localConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = localConfig.getConfigData("admin");
@@ -495,7 +496,7 @@ public class ContentEngine {
 	private synchronized void initCountryConfig() {
 		try {
 			Fileset countryConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(1)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			countryConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = countryConfig.getConfigData("admin");
@@ -517,7 +518,7 @@ public class ContentEngine {
 	private synchronized void initVoiceConfig() {
 		try {
 			Fileset voiceConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(9)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			voiceConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = voiceConfig.getConfigData("vstyle");
@@ -536,7 +537,7 @@ public class ContentEngine {
 	private synchronized void initWeatherConfig() {
 		try {
 			Fileset weatherConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(7)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_WEATHER_KEY)));
 			weatherConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = weatherConfig.getConfigData("config.tps");
@@ -558,12 +559,12 @@ public class ContentEngine {
 			
 			Fileset adminFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 					.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-									.getFilesetName(1)));
+									.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			// The feature list combines the "admin" element of one fileset with the "config"
 			// element of another, and both filesets are opened before either is read.
 			Fileset configFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(9)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			
 
 			adminFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
@@ -592,7 +593,7 @@ public class ContentEngine {
 		try {
 			Fileset configFileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(9)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			configFileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = configFileset.getConfigData("config");
@@ -612,7 +613,7 @@ public class ContentEngine {
 		try {
 			Fileset bundleConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(1)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			bundleConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = bundleConfig.getConfigData("admin");
@@ -694,7 +695,7 @@ public class ContentEngine {
 			try {
 				Fileset mappingConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(9)));
+						.getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 				
 				
 				mappingConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
@@ -751,7 +752,7 @@ public class ContentEngine {
 	private synchronized void parseFilesets() {
 		try {
 			Fileset countryConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler().getFileset(
-					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(8)));
+					new FilesetProperty(UiEngine.getInstance().getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_COUNTRIES_KEY)));
 			countryConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = countryConfig.getConfigData("config.tps");
@@ -815,7 +816,7 @@ public class ContentEngine {
 		try {
 			Fileset gpsConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(9)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			gpsConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = gpsConfig.getConfigData("device");
@@ -827,7 +828,7 @@ public class ContentEngine {
 			if (this.gpsConfigMap.isEmpty()) {
 				gpsConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(1)));
+						.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 				config = gpsConfig.getConfigData("admin");
 				reader = new GpsConfigReader(config);
 				this.gpsConfigMap = reader.getGpsConfigMap();
@@ -943,7 +944,7 @@ public class ContentEngine {
 		try {
 			Fileset syncConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(9)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_CONFIG_KEY)));
 			syncConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = syncConfig.getConfigData("device");
@@ -955,7 +956,7 @@ public class ContentEngine {
 			if (this.syncTimer==-1) {
 				Fileset adminConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(1)));
+						.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 				config = adminConfig.getConfigData("admin");
 				reader = new SyncConfigReader(config);
 				this.syncTimer = reader.getSyncTimer();
@@ -1021,7 +1022,7 @@ public class ContentEngine {
 		try {
 			Fileset mainViewConfig = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(1)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			mainViewConfig.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = mainViewConfig.getConfigData("admin");
@@ -1049,7 +1050,7 @@ public class ContentEngine {
 		try {
 			Fileset fileset = UiEngine.getInstance().getFilesetController().getFilesetHandler()
 			.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-					.getFilesetName(1)));
+					.getFilesetName(Constant.FileSetNameKey.FILESET_ADMIN_KEY)));
 			fileset.getProperty().setEncoding(UiEngine.getInstance().getConfigEngine().getFilesetEncoding());
 			
 			ConfigElement config = fileset.getConfigData("admin");
@@ -1111,7 +1112,7 @@ public class ContentEngine {
 	IConfigData getDirectionsConfig(FilesetHandler fileSetHandler) throws NBException {
 		Fileset directionsFileset = fileSetHandler
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(2)));
+						.getFilesetName(Constant.FileSetNameKey.FILESET_DIRECTIONS_KEY)));
 		IConfigData result = directionsFileset.getConfigData("directions");
 		directionsFileset.clearCache();
 		return result;
@@ -1120,7 +1121,7 @@ public class ContentEngine {
 	IConfigData getImagesConfig(FilesetHandler fileSetHandler) throws NBException {
 		Fileset imagesFileset = fileSetHandler
 				.getFileset(new FilesetProperty(UiEngine.getInstance().getConfigEngine()
-						.getFilesetName(3)));
+						.getFilesetName(Constant.FileSetNameKey.FILESET_ROUTE_IMAGES_KEY)));
 		IConfigData result = imagesFileset.getConfigData("images");
 		imagesFileset.clearCache();
 		return result;

@@ -40,38 +40,38 @@ public class DataStoreController implements DataStoreListener {
 	}
 
 	public void onStore(DataStoreInformation information, DataStoreHandler handler) {
-		callback.onStatusChanged(cmd, 6, new Object[] { information });
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { information });
 	}
 
 	public void onRetrieve(DataStoreInformation information, DataStoreHandler handler) {
-		callback.onStatusChanged(cmd, 6, new Object[] { information });
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { information });
 	}
 
 	public void onDelete(DataStoreInformation information, DataStoreHandler handler) {
-		callback.onStatusChanged(cmd, 6, new Object[] { information });
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { information });
 	}
 
 	public void onRequestStart(NBHandler handler) {
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, null);
 	}
 
 	public void onRequestProgress(int percentage, NBHandler handler) {
-		callback.onStatusChanged(cmd, 2, new Object[] { Integer.valueOf(percentage) });
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_IN_PROGRESS, new Object[] { Integer.valueOf(percentage) });
 	}
 
 	public void onRequestComplete(NBHandler handler) {
-		callback.onStatusChanged(cmd, 1, null);
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 	}
 
 	public void onRequestError(NBException exception, NBHandler handler) {
-		callback.onStatusChanged(cmd, 3, new Object[] { Integer.valueOf(exception.getErrorCode()) });
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { Integer.valueOf(exception.getErrorCode()) });
 	}
 
 	public void onRequestTimedOut(NBHandler handler) {
-		callback.onStatusChanged(cmd, 5, null);
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_TIME_OUT, null);
 	}
 
 	public void onRequestCancelled(NBHandler handler) {
-		callback.onStatusChanged(cmd, 0, null);
+		callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
 	}
 }

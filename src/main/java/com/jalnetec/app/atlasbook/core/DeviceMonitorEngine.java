@@ -387,7 +387,7 @@ public class DeviceMonitorEngine {
 
         }
 
-        if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
             try {
                 if (telMgr.getClass().getField("PHONE_TYPE_CDMA").getInt(
                         telMgr.getClass()) == type) {

@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Intent;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchReply;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchRequest;
@@ -78,7 +79,7 @@ public class EventSearchController extends BaseSearchController implements Event
 			// where == 3 reuses the stored position and area and overwrites the condition's own
 			// where. The stored values stay unchanged, so the next where == 3 search repeats the
 			// same area again.
-			if (where == 3) {
+			if (where == Constant.SearchCondition.PREVIOUS_SEARCH_LOCATION) {
 				// reuse the position and area of the last search
 				req = new EventSearchRequest(1005, mLastUsedLantitude, mLastUsedLongitude, sc
 						.setWhere(mLastSearchWhere));
@@ -146,7 +147,7 @@ public class EventSearchController extends BaseSearchController implements Event
 	private void handleQuickEventSearch(final int cmd, final Object[] data, final UiEngine.UiCallBack cb) {
 		// The waiting status goes out before the GPS request, because the fix arrives later
 		// through the observer.
-		cb.onStatusChanged(cmd, 4, new Object[] { Byte.valueOf((byte) 0) });
+		cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, new Object[] { Byte.valueOf((byte) 0) });
 		engine.getGPSEngine().getCurrentGPS(1005, "localsearch", new IGpsObserver() {
 
 			@Override
@@ -172,15 +173,15 @@ public class EventSearchController extends BaseSearchController implements Event
 				// 2 to 4 report status 3 with an NBException reply. Any other code sends no
 				// callback.
 				if (errorCode == 1) {
-					cb.onStatusChanged(cmd, 0, null);
+					cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
 				} else if (errorCode == 2) {
-					cb.onStatusChanged(cmd, 3, new Object[] { 0,
+					cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(new NBException(1001)) });
 				} else if (errorCode == 3) {
-					cb.onStatusChanged(cmd, 3, new Object[] { 0,
+					cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(new NBException(1012)) });
 				} else if (errorCode == 4) {
-					cb.onStatusChanged(cmd, 3, new Object[] { 0,
+					cb.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(new NBException(1002)) });
 				}
 			}
@@ -268,7 +269,7 @@ public class EventSearchController extends BaseSearchController implements Event
 			// Paging relies on eParam and eventSearchHandler from an earlier doEventSearch. It
 			// also relies on lastResult from the last reply as the cursor.
 			isNewSearch = false;
-			eParam.setIterationCommand((byte) 2, lastResult);
+			eParam.setIterationCommand(SearchParameters.ITERATION_NEXT, lastResult);
 			eventSearchHandler.startRequest(eParam);
 		}
 	}
@@ -277,7 +278,7 @@ public class EventSearchController extends BaseSearchController implements Event
 	 * prev
 	 */
 	public void prev() {
-		eParam.setIterationCommand((byte) 3, lastResult);
+		eParam.setIterationCommand(SearchParameters.ITERATION_PREV, lastResult);
 		eventSearchHandler.startRequest(eParam);
 	}
 
@@ -308,13 +309,13 @@ public class EventSearchController extends BaseSearchController implements Event
 		// No summaries gives type 6. Otherwise a base type of 23 is kept, and any other type
 		// becomes 3. getSearchType returns this value.
 		if (lastResult.getEventSummaryCount() > 0) {
-			if (searchType != 23) {
-				mSearchType = 3;
+			if (searchType != Constant.CacheType.MAINVIEW_SEARCH_EVENT) {
+				mSearchType = Constant.CacheType.SEARCH_EVENT;
 			} else {
-				mSearchType = 23;
+				mSearchType = Constant.CacheType.MAINVIEW_SEARCH_EVENT;
 			}
 		} else {
-			mSearchType = 6;
+			mSearchType = Constant.CacheType.SEARCH_VENUE;
 		}
 
 		reply.setUseCurrentGPS(isUseCurrentGPS);

@@ -14,6 +14,7 @@ import com.jalnetec.ab.share.ShareListener;
 import com.jalnetec.ab.share.ShareMessageRecipient;
 import com.jalnetec.ab.share.ShareMessageSender;
 import com.jalnetec.ab.share.ShareParameters;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
 import com.jalnetec.app.atlasbook.core.sdk.RevGeocodeReply;
 import com.jalnetec.app.atlasbook.share.FacebookActivateActivity;
@@ -190,12 +191,12 @@ public class FacebookController {
 
 		public void onRequestStart(NBHandler handler) {
 			Nimlog.i(this, "onRequestStart");
-			listener.onStatusChanged(command, 4, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, null);
 		}
 
 		public void onRequestProgress(int progress, NBHandler handler) {
 			Nimlog.i(this, "onRequestProgress");
-			listener.onStatusChanged(command, 2, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_IN_PROGRESS, null);
 		}
 
 		public void onProfile(ProfileInformation profileInformation,
@@ -206,27 +207,27 @@ public class FacebookController {
 				NimExceptionReply reply = new NimExceptionReply(
 						new NBException(Integer.parseInt(profileInformation
 								.getErrorCode())));
-				listener.onStatusChanged(command, 3, new Object[] {
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 						0, reply });
 			} else {
 				Nimlog.i(this, "onProfile get result");
 				// Only the activation listener persists the activated state; urlListener reports
 				// the result without saving it.
 				saveActivateState();
-				listener.onStatusChanged(command, 6, new Object[] {
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] {
 						0, profileInformation });
 			}
 		}
 
 		public void onRequestComplete(NBHandler handler) {
 			Nimlog.i(this, "onRequestComplete");
-			listener.onStatusChanged(command, 1, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 
 		public void onRequestError(NBException exception, NBHandler handler) {
 			Nimlog.e(this, "onRequestError");
 			NimExceptionReply reply = new NimExceptionReply(exception);
-			listener.onStatusChanged(command, 3, new Object[] {
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 					0, reply });
 		}
 
@@ -236,14 +237,14 @@ public class FacebookController {
 			// A timeout is reported as status 5 with NBException 2002, not as status 3.
 			NimExceptionReply reply = new NimExceptionReply(new NBException(
 					2002));
-			listener.onStatusChanged(command, 5, new Object[] {
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_TIME_OUT, new Object[] {
 					0, reply });
 		}
 
 		@Override
 		public void onRequestCancelled(NBHandler handler) {
 			Nimlog.i(this, "onRequestCancelled");
-			listener.onStatusChanged(command, 0, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 	};
 
@@ -251,12 +252,12 @@ public class FacebookController {
 
 		public void onRequestStart(NBHandler handler) {
 			Nimlog.i(this, "onRequestStart");
-			listener.onStatusChanged(command, 4, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, null);
 		}
 
 		public void onRequestProgress(int progress, NBHandler handler) {
 			Nimlog.i(this, "onRequestProgress");
-			listener.onStatusChanged(command, 2, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_IN_PROGRESS, null);
 		}
 
 		public void onProfile(ProfileInformation profileInformation,
@@ -266,24 +267,24 @@ public class FacebookController {
 				NimExceptionReply reply = new NimExceptionReply(
 						new NBException(Integer.parseInt(profileInformation
 								.getErrorCode())));
-				listener.onStatusChanged(command, 3, new Object[] {
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 						0, reply });
 			} else {
 				Nimlog.i(this, "onProfile get result");
-				listener.onStatusChanged(command, 6, new Object[] {
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] {
 						0, profileInformation });
 			}
 		}
 
 		public void onRequestComplete(NBHandler handler) {
 			Nimlog.i(this, "onRequestComplete");
-			listener.onStatusChanged(command, 1, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 
 		public void onRequestError(NBException exception, NBHandler handler) {
 			Nimlog.e(this, "onRequestError");
 			NimExceptionReply reply = new NimExceptionReply(exception);
-			listener.onStatusChanged(command, 3, new Object[] {
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 					0, reply });
 		}
 
@@ -292,14 +293,14 @@ public class FacebookController {
 			Nimlog.i(this, "onRequestTimedOut");
 			NimExceptionReply reply = new NimExceptionReply(new NBException(
 					2002));
-			listener.onStatusChanged(command, 5, new Object[] {
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_TIME_OUT, new Object[] {
 					0, reply });
 		}
 
 		@Override
 		public void onRequestCancelled(NBHandler handler) {
 			Nimlog.i(this, "onRequestCancelled");
-			listener.onStatusChanged(command, 0, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 	};
 
@@ -312,42 +313,42 @@ public class FacebookController {
 				Nimlog.e(this, "onMessageSend error");
 				NimExceptionReply reply = new NimExceptionReply(
 						new NBException(Integer.parseInt(arg0[0].getErrorCode())));
-				listener.onStatusChanged(command, 3, new Object[] { 0, reply });
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { 0, reply });
 			} else {
 				Nimlog.i(this, "onMessageSend get result");
-				listener.onStatusChanged(command, 6, new Object[] { 0, arg0[0] });
+				listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { 0, arg0[0] });
 			}
 		}
 
 		@Override
 		public void onRequestCancelled(NBHandler arg0) {
 			Nimlog.i(this, "onRequestCancelled");
-			listener.onStatusChanged(command, 0, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 
 		@Override
 		public void onRequestComplete(NBHandler arg0) {
 			Nimlog.i(this, "onRequestComplete");
-			listener.onStatusChanged(command, 1, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 
 		@Override
 		public void onRequestError(NBException arg0, NBHandler arg1) {
 			Nimlog.e(this, "onRequestError");
 			NimExceptionReply reply = new NimExceptionReply(arg0);
-			listener.onStatusChanged(command, 3, new Object[] { 0, reply });
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[] { 0, reply });
 		}
 
 		@Override
 		public void onRequestProgress(int arg0, NBHandler arg1) {
 			Nimlog.i(this, "onRequestProgress");
-			listener.onStatusChanged(command, 2, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_IN_PROGRESS, null);
 		}
 
 		@Override
 		public void onRequestStart(NBHandler arg0) {
 			Nimlog.i(this, "onRequestStart");
-			listener.onStatusChanged(command, 4, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, null);
 		}
 
 		@Override
@@ -355,7 +356,7 @@ public class FacebookController {
 			Nimlog.i(this, "onRequestTimedOut");
 			NimExceptionReply reply = new NimExceptionReply(new NBException(
 					2002));
-			listener.onStatusChanged(command, 5, new Object[] { 0, reply });
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_TIME_OUT, new Object[] { 0, reply });
 		}
 	};
 
@@ -381,18 +382,18 @@ public class FacebookController {
 		// lookup was started.
 		isRevGeocode = false;
 		// The waiting status is reported under command 8036, not cmd.
-		callback.onStatusChanged(8036, 4, null);
+		callback.onStatusChanged(Constant.SearchCmd.SEARCH_GET_GPS_LOCATION, UiEngine.UiCallBack.STATUS_START, null);
 		engine.getGPSEngine().getCurrentGPS(1010,
 				"message", new IGpsObserver() {
 					public void onLocationChanged(Location location) {
 						com.jalnetec.nb.data.Location l = new com.jalnetec.nb.data.Location();
-						l.setType(4);
+						l.setType(com.jalnetec.nb.data.Location.LAT_LON);
 						l.setLatitude(location.getLatitude());
 						l.setLongitude(location.getLongitude());
 						isRevGeocode = true;
 						// The reverse geocode runs as UiEngine command 8001 with latitude and
 						// longitude. Its statuses are translated for the caller below.
-						UiEngine.getInstance().handleUiCmd(8001,
+						UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE,
 								new Object[] { location.getLatitude(),
 										location.getLongitude() },
 										new UiEngine.UiCallBack() {
@@ -403,17 +404,17 @@ public class FacebookController {
 												// message, and all other statuses, including
 												// progress, are dropped.
 												switch (status) {
-												case 3:
+												case STATUS_ERROR:
 													callback.onStatusChanged(cmdID, status, obj);
 													break;
-												case 5:
+												case STATUS_TIME_OUT:
 													NBException exception = new NBException(
 															2002);
 													NimExceptionReply exceptionReply = new NimExceptionReply(
 															exception);
 													callback.onStatusChanged(cmdID, status, new Object[] { 0, exceptionReply });
 													break;
-												case 6:
+												case STATUS_GET_RESULT:
 													RevGeocodeReply reply = (RevGeocodeReply) obj[1];
 													com.jalnetec.nb.data.Location loc = reply.getLocation();
 													// The geocoded location becomes a Place with an
@@ -433,27 +434,27 @@ public class FacebookController {
 						// Same mapping as the event search: 1 gives status 0, 2 to 4 give status 3
 						// with an NBException reply, and any other mode is ignored.
 						if (errorMode == 1) {
-							callback.onStatusChanged(cmd, 0,
+							callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED,
 									null);
 						} else if (errorMode == 2) {
 							NBException exception = new NBException(
 									1001);
 							callback.onStatusChanged(cmd,
-									3, new Object[] {
+									UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 											0,
 											new NimExceptionReply(exception) });
 						} else if (errorMode == 3) {
 							NBException exception = new NBException(
 									1012);
 							callback.onStatusChanged(cmd,
-									3, new Object[] {
+									UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 											0,
 											new NimExceptionReply(exception) });
 						} else if (errorMode == 4) {
 							NBException exception = new NBException(
 									1002);
 							callback.onStatusChanged(cmd,
-									3, new Object[] {
+									UiEngine.UiCallBack.STATUS_ERROR, new Object[] {
 											0,
 											new NimExceptionReply(exception) });
 						}

@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Intent;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.FuelSearchReply;
 import com.jalnetec.app.atlasbook.core.sdk.FuelSearchRequest;
@@ -13,6 +14,7 @@ import com.jalnetec.app.util.log.Nimlog;
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.data.GPSPoint;
 import com.jalnetec.nb.data.Pair;
+import com.jalnetec.nb.search.SearchParameters;
 import com.jalnetec.nb.search.fuel.FuelSearchHandler;
 import com.jalnetec.nb.search.fuel.FuelSearchInformation;
 import com.jalnetec.nb.search.fuel.FuelSearchListener;
@@ -101,7 +103,7 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
     private void handleQuickFuelSearch(final int cmd,final Object[] data,final UiEngine.UiCallBack callback){
         // Status 4 is reported before the location lookup so the caller knows the search is
         // waiting for a fix.
-        callback.onStatusChanged(cmd, 4, new Object[]{(byte)0});
+        callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, new Object[]{(byte)0});
         engine.getGPSEngine().getCurrentGPS(1003, "localsearch", new IGpsObserver() {
 
             @Override
@@ -118,16 +120,16 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
             @Override
             public void onLocationError(int errorcode) {
                 if(errorcode == 1){
-                    callback.onStatusChanged(cmd, 0, null);
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
                 }
                 else if(errorcode == 2){
-                    callback.onStatusChanged(cmd, 3, new Object[]{0,new NimExceptionReply(new NBException(1001))});
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[]{0,new NimExceptionReply(new NBException(1001))});
                 }
                 else if(errorcode == 3){
-                    callback.onStatusChanged(cmd, 3, new Object[]{0,new NimExceptionReply(new NBException(1012))});
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[]{0,new NimExceptionReply(new NBException(1012))});
                 }
                 else if(errorcode == 4){
-                    callback.onStatusChanged(cmd, 3, new Object[]{0,new NimExceptionReply(new NBException(1002))});
+                    callback.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, new Object[]{0,new NimExceptionReply(new NBException(1002))});
                 }
             }
         });
@@ -181,7 +183,7 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
             packageParameter(fParam);
             // Set after packageParameter so these values replace anything it put in the same
             // fields.
-            if(getSearchType() == 21){
+            if(getSearchType() == Constant.CacheType.MAINVIEW_SEARCH_FUEL){
                 // proximity-matched search for the carousel view
 
                 fParam.setSearchSource((byte) 1);
@@ -205,7 +207,7 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
         if (fuelSearchHandler == null
                 || !fuelSearchHandler.isRequestInProgress()) {
             isNewSearch = false;
-            fuelParam.setIterationCommand((byte) 2,
+            fuelParam.setIterationCommand(SearchParameters.ITERATION_NEXT,
                     fuelResult);
             fuelSearchHandler.startRequest(fuelParam);
         }
@@ -215,7 +217,7 @@ public class FuelSearchController extends BaseSearchController implements FuelSe
                             FuelSearchInformation fuelResult) {
 
         fuelParam.setIterationCommand(
-                (byte) 3,
+                SearchParameters.ITERATION_PREV,
                 fuelResult);
         fuelSearchHandler.startRequest(fuelParam);
     }

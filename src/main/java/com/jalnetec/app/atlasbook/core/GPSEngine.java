@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Context;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.util.Utilities;
 import com.jalnetec.app.util.log.Nimlog;
@@ -504,7 +505,7 @@ public class GPSEngine {
         
         // if there are also persistent listeners for GPS location, hand it over
         if (trackCount != 0){
-            UiEngine.getInstance().handleUiCmd(50004, new Object[]{gpsData}, null);
+            UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_GPS_POSITION, new Object[]{gpsData}, null);
         }
     }
 
@@ -515,7 +516,7 @@ public class GPSEngine {
         
         if (isProviderAvailable("gps") && PreferenceEngine.getInstance(context).getShareTrafficHasAcepted()) {
             if (trackCount != 0){
-            UiEngine.getInstance().handleUiCmd(50007, new Object[]{gpsData}, null);
+            UiEngine.getInstance().handleUiCmd(Constant.AnalyticsCmd.LOG_WIFI_PROBES, new Object[]{gpsData}, null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.GeocodeReply;
 import com.jalnetec.app.util.log.Nimlog;
@@ -120,6 +121,6 @@ public class GeoCodeController extends BaseSearchController implements GeocodeLi
     
     @Override
 	protected byte getSearchType() {
-		return 5;
+		return Constant.CacheType.SEARCH_GEOCODE;
 	}
 }

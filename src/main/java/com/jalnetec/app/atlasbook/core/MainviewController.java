@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.jalnetec.ab.servermessage.ServerMessage;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseActivity;
 import com.jalnetec.app.atlasbook.core.mainviewstate.EventSearchState;
 import com.jalnetec.app.atlasbook.core.mainviewstate.GasSearchState;
@@ -184,7 +185,7 @@ public class MainviewController implements IGpsObserver {
             synchronized (this) {
                 if (observer != null) {
                     observer.onStatusChanged(4005,
-                            6, new Object[] { map,
+                            UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { map,
                                     cmdList });
                 }
             }
@@ -201,7 +202,7 @@ public class MainviewController implements IGpsObserver {
                 map = new HashMap<String, Object>(dataList);
                 if (observer != null) {
                     observer.onStatusChanged(4005,
-                            6, new Object[] { map });
+                            UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { map });
                 }
             }
             getGPS();
@@ -234,7 +235,7 @@ public class MainviewController implements IGpsObserver {
             location.setLongitude(loc.getLongitude());
             i.putExtra("location_intent", location);
             i.putExtra("map_display_zoom_level", zoomLevel);
-            i.putExtra("map_feature_type", 0);
+            i.putExtra("map_feature_type", Constant.Intents.map_feature_location);
         }
         context.startActivity(i);
     }
@@ -287,7 +288,7 @@ public class MainviewController implements IGpsObserver {
         if (error != 1) {
             if (positionListener != null) {
                 positionListener.onStatusChanged(4104, 
-                                                 3, null);
+                                                 UiEngine.UiCallBack.STATUS_ERROR, null);
             }
             if (tmpLocation != null) {
                 revGeoCode(tmpLocation);
@@ -425,7 +426,7 @@ public class MainviewController implements IGpsObserver {
         // Falls through on purpose: an accurate-fix cancel stops GPS and also sends the geocode
         // cancel command.
         case STATE_GEO_CODE:
-            engine.handleUiCmd(8037, null, null);
+            engine.handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, null, null);
             break;
         case STATE_SEARCH_CONTENT:
             Nimlog.i(this, "searchStateIndex:" + searchStateIndex
@@ -653,7 +654,7 @@ public class MainviewController implements IGpsObserver {
         UiEngine
                 .getInstance()
                 .handleUiCmd(
-                        8001,
+                        Constant.SearchCmd.SEARCH_REVGEOCODE,
                         new Object[] { location.getLatitude(),
                                 location.getLongitude() },
                         new RevgeoCodeListener(location));
@@ -669,14 +670,14 @@ public class MainviewController implements IGpsObserver {
 
         public void onStatusChanged(int cmd, int status, Object[] result) {
             switch (status) {
-            case 6:
+            case STATUS_GET_RESULT:
                 tmpLocation = null;
                 RevGeocodeReply reply = (RevGeocodeReply) result[1];
                 final com.jalnetec.nb.data.Location loc = reply.getLocation();
                 if (positionListener != null) {
                     positionListener.onStatusChanged(
                             4007,
-                            6, new Object[] { loc });
+                            STATUS_GET_RESULT, new Object[] { loc });
                 }
 
                 zoomLevel = Utilities.getPlaceScaleForTileMap(new Place("", loc));
@@ -718,7 +719,7 @@ public class MainviewController implements IGpsObserver {
 
                 callBackUIForDataChange(
                         4007,
-                        6, addressList);
+                        STATUS_GET_RESULT, addressList);
                 UiEngine.getInstance().getFeatureEngine().setLastKnownLocation(
                         loc);
 
@@ -742,7 +743,7 @@ public class MainviewController implements IGpsObserver {
                                 public void onStatusChanged(int cmd,
                                         int status, Object[] result) {
                                     switch (status) {
-                                    case 0:
+                                    case STATUS_CANCELED:
                                         Nimlog
                                                 .i(MainviewController.this,
                                                         "cancel success, go on with new search");
@@ -775,21 +776,21 @@ public class MainviewController implements IGpsObserver {
                     hasCanceled = false;
                 }
                 break;
-            case 3:
-            case 5:
+            case STATUS_ERROR:
+            case STATUS_TIME_OUT:
                 currentState = STATE_MAINVIEW_IDLE;
                 gettingfirstGPS = false;
                 tmpLocation = null;
                 if (positionListener != null) {
                     positionListener.onStatusChanged(
-                            4007, 3, null);
+                            4007, STATUS_ERROR, null);
                 }
                 if (dataList != null
                         && dataList.get("ADDRESS") != null) {
                     addressList = (String[]) dataList
                             .get("ADDRESS");
                     callBackUIForDataChange(
-                            4007, 6,
+                            4007, STATUS_GET_RESULT,
                             addressList);
                 }
             }
@@ -823,11 +824,11 @@ public class MainviewController implements IGpsObserver {
                 GPSPositionData gps = Utilities.converToPosition(tmpLocation);
                 isUncertain = true;
                 positionListener.onStatusChanged(4104, 
-                                                 6, new Object[] { gps });
+                                                 UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] { gps });
 			} else {
 			    isUncertain = false;
 			    positionListener.onStatusChanged(4104, 
-			    						6, 
+			    						UiEngine.UiCallBack.STATUS_GET_RESULT, 
 			    										new Object[] { tmpLocation });
 			}
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.core.UiEngine.UiCallBack;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
@@ -68,7 +69,7 @@ public class MapController implements MapTileListener {
 
 			Intent ti = new Intent(engine.getAppContenxt(), TileMapFeatureActivity.class);
 			ti.putExtras(temp);
-			ti.putExtra("map_feature_type", 1);			
+			ti.putExtra("map_feature_type", Constant.Intents.map_feature_localsearch);			
 			ti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			engine.getAppContenxt().startActivity(ti);    
 		}
@@ -83,8 +84,8 @@ public class MapController implements MapTileListener {
 
 			Intent ti = new Intent(engine.getAppContenxt(), TileMapFeatureActivity.class);
 			ti.putExtras(temp);
-			ti.putExtra("map_feature_type", 1);			
-			ti.putExtra("SEARCH_DETAIL_TYPE", 11);
+			ti.putExtra("map_feature_type", Constant.Intents.map_feature_localsearch);			
+			ti.putExtra("SEARCH_DETAIL_TYPE", Constant.POIType.TRAFFIC_POI);
 			ti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ti.putExtra("map_showpoi_single", false);
 			ti.putExtra("map_show_traffic", true);
@@ -96,12 +97,12 @@ public class MapController implements MapTileListener {
 
 	public void getCurrentLocationMap(int cmd, Object[] data,
 			final UiCallBack callback) {
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_START, null);
 		engine.getGPSEngine().getCurrentGPS(1006, "normalmap",
 				new IGpsObserver() {
 					@Override
 					public void onLocationChanged(Location location) {
-						callback.onStatusChanged(cmd, 6, new Object[] {
+						callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[] {
 								location });
 					}
 
@@ -110,17 +111,17 @@ public class MapController implements MapTileListener {
 						// Reasons 2, 3 and 4 map to different NBException codes, and any other
 						// reason sends no status.
 						if (reason == 1) {
-							callback.onStatusChanged(cmd, 0, null);
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_CANCELED, null);
 						} else if (reason == 2) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(new NBException(
 											1001)) });
 						} else if (reason == 3) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(new NBException(
 											1012)) });
 						} else if (reason == 4) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(
 											new NBException(
 													1002)) });
@@ -136,7 +137,7 @@ public class MapController implements MapTileListener {
 
 	public void getConstantLocation(int cmd, Object[] data,
 			final UiCallBack callback) {
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_START, null);
 		// Cancelling id 1006 first ensures a single observer, because all the location requests in
 		// this class share that id.
 		engine.getGPSEngine().cancel(1006);
@@ -150,23 +151,23 @@ public class MapController implements MapTileListener {
 		engine.getGPSEngine().startGpsListening(1006, settings, new IGpsObserver() {
 			@Override
 			public void onLocationChanged(Location location) {
-				callback.onStatusChanged(cmd, 6, new Object[] { location });
+				callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[] { location });
 			}
 
 			@Override
 			public void onLocationError(int reason) {
 				if (reason == 1) {
-					callback.onStatusChanged(cmd, 0, null);
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_CANCELED, null);
 				} else if (reason == 2) {
-					callback.onStatusChanged(cmd, 3, new Object[] { 0,
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(new NBException(
 									1001)) });
 				} else if (reason == 3) {
-					callback.onStatusChanged(cmd, 3, new Object[] { 0,
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(new NBException(
 									1012)) });
 				} else if (reason == 4) {
-					callback.onStatusChanged(cmd, 3, new Object[] { 0,
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 							new NimExceptionReply(
 									new NBException(
 											1002)) });
@@ -181,13 +182,13 @@ public class MapController implements MapTileListener {
 	
 	void cancelCurrentAddressLocation( int cmd, final UiCallBack callback) {
 		engine.getGPSEngine().cancel(1006);
-		UiEngine.getInstance().handleUiCmd(8037, null, new UiCallBack(){
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, null, new UiCallBack(){
 
 			@Override
 			public void onStatusChanged(int arg0, int arg1, Object[] arg2) {
 				// Only status 0 from command 8037 is passed on, and it is reported as 8037.
-				if (arg1 == 0) {
-					callback.onStatusChanged(8037, 0, null);
+				if (arg1 == STATUS_CANCELED) {
+					callback.onStatusChanged(Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL, STATUS_CANCELED, null);
 				}
 			}
 		});
@@ -195,7 +196,7 @@ public class MapController implements MapTileListener {
 
 	public void getCurrentAddressLocation(final int cmd,
 			final UiCallBack callback) {
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_START, null);
 
 		engine.getGPSEngine().cancel(1006);
 		engine.getGPSEngine().getCurrentGPS(1006, "whereamimap",
@@ -209,33 +210,33 @@ public class MapController implements MapTileListener {
 							GPSPositionData gpsData = Utilities
 									.converToPosition(location);
 							callback.onStatusChanged(
-									108,
-									6,
+									Constant.MapCmd.MAP_CURRENT_ADDRESS_CMD,
+									UiCallBack.STATUS_GET_RESULT,
 									new Object[] { gpsData });
 						} else {
-							engine.getRevGeoController().requestRevGeocode(8001,
+							engine.getRevGeoController().requestRevGeocode(Constant.SearchCmd.SEARCH_REVGEOCODE,
 									new Object[] { location.getLatitude(),
 											location.getLongitude() },
 									new UiCallBack() {
 										@Override
 										public void onStatusChanged(int arg0,
 												int arg1, Object[] arg2) {
-											if (arg1 == 6) {
+											if (arg1 == STATUS_GET_RESULT) {
 												// Results are reported under command 108, not the
 												// caller's cmd. Only onLocationError uses cmd.
 												callback.onStatusChanged(
-														108,
+														Constant.MapCmd.MAP_CURRENT_ADDRESS_CMD,
 														arg1, arg2);
-											} else if (arg1 == 3
-													|| arg1 == 5) {
+											} else if (arg1 == STATUS_ERROR
+													|| arg1 == STATUS_TIME_OUT) {
 												callback.onStatusChanged(
-														108,
-														6,
+														Constant.MapCmd.MAP_CURRENT_ADDRESS_CMD,
+														STATUS_GET_RESULT,
 														new Object[] { location });
-											} else if (arg1 == 0) {
+											} else if (arg1 == STATUS_CANCELED) {
 												callback.onStatusChanged(
-														108,
-														0,
+														Constant.MapCmd.MAP_CURRENT_ADDRESS_CMD,
+														STATUS_CANCELED,
 														null);
 											}
 										}
@@ -246,17 +247,17 @@ public class MapController implements MapTileListener {
 					@Override
 					public void onLocationError(int reason) {
 						if (reason == 1) {
-							callback.onStatusChanged(cmd, 0, null);
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_CANCELED, null);
 						} else if (reason == 2) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(new NBException(
 											1001)) });
 						} else if (reason == 3) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(new NBException(
 											1012)) });
 						} else if (reason == 4) {
-							callback.onStatusChanged(cmd, 3, new Object[] { 0,
+							callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[] { 0,
 									new NimExceptionReply(
 											new NBException(
 													1002)) });

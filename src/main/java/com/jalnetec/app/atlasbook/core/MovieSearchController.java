@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Intent;
 import android.location.Location;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchReply;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchRequest;
@@ -75,7 +76,7 @@ public class MovieSearchController extends BaseSearchController implements Event
         else
         {
             // repeat the search at the last used location
-            if (where == 3)
+            if (where == Constant.SearchCondition.PREVIOUS_SEARCH_LOCATION)
             {
                 // The request carries the stored where value in place of 3, along with the stored
                 // coordinates.
@@ -102,7 +103,7 @@ public class MovieSearchController extends BaseSearchController implements Event
      */
     private void handleQuickMovieSearch(final Object[] data, final UiEngine.UiCallBack callback)
     {
-        callback.onStatusChanged(command, 4, new Object[]
+        callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, new Object[]
         { Byte.valueOf((byte) 0) });
 
         engine.getGPSEngine().getCurrentGPS(1009, "localsearch", new IGpsObserver()
@@ -122,21 +123,21 @@ public class MovieSearchController extends BaseSearchController implements Event
                 // Any other error code sends no callback at all.
                 if (errorCode == 1)
                 {
-                    callback.onStatusChanged(command, 0, null);
+                    callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
                 }
                 else if (errorCode == 2)
                 {
-                    callback.onStatusChanged(command, 3, new Object[]
+                    callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[]
                     { Integer.valueOf(0), new NimExceptionReply(new NBException(1001)) });
                 }
                 else if (errorCode == 3)
                 {
-                    callback.onStatusChanged(command, 3, new Object[]
+                    callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[]
                     { Integer.valueOf(0), new NimExceptionReply(new NBException(1012)) });
                 }
                 else if (errorCode == 4)
                 {
-                    callback.onStatusChanged(command, 3, new Object[]
+                    callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[]
                     { Integer.valueOf(0), new NimExceptionReply(new NBException(1002)) });
                 }
             }
@@ -275,7 +276,7 @@ public class MovieSearchController extends BaseSearchController implements Event
         {
             // Byte 2 is sent for next and byte 3 for previous, each with the earlier result to
             // page from.
-            searchParam.setIterationCommand((byte) 2, searchResult);
+            searchParam.setIterationCommand(SearchParameters.ITERATION_NEXT, searchResult);
             eventSearchHandler.startRequest(searchParam);
         }
     }
@@ -284,7 +285,7 @@ public class MovieSearchController extends BaseSearchController implements Event
     {
         if (null != eventSearchHandler && !eventSearchHandler.isRequestInProgress())
         {
-            searchParam.setIterationCommand((byte) 3, searchResult);
+            searchParam.setIterationCommand(SearchParameters.ITERATION_PREV, searchResult);
             eventSearchHandler.startRequest(searchParam);
         }
     }

@@ -8,6 +8,7 @@ import com.jalnetec.ab.share.ShareHandler;
 import com.jalnetec.ab.share.ShareInformation;
 import com.jalnetec.ab.share.ShareListener;
 import com.jalnetec.ab.share.ShareMessageRecipient;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.core.UiEngine.UiCallBack;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkReply;
@@ -67,7 +68,7 @@ public class PlaceMessageController implements ShareListener{
 		sendPlaceMessage(reuqest,new SdkRequestListener(){
 			
 			public void requstStatusChanged(int status, int info, ISdkReply reply) {
-				if(status == 6){
+				if(status == UiCallBack.STATUS_GET_RESULT){
 					ShareInformation[] sInfo = ((PlaceMessageReply)reply).getPlaceMessages();
 					final ArrayList<ShareMessageRecipient> tempList = new ArrayList<ShareMessageRecipient>();
 					boolean invalid = false;
@@ -101,12 +102,12 @@ public class PlaceMessageController implements ShareListener{
 					// Full-error recipients are reported together as status 3 with the list, in
 					// place of the success status.
 					if(invalid){
-						callback.onStatusChanged(cmd, 3, new Object[]{
+						callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, new Object[]{
 								R.string.IDS_THE_PHONE_NUMBER_ENTERED_IS});
 					}
 					if(tempList.size()>0){
 						callback.onStatusChanged(cmd, 
-								3, new Object[]{R.string.IDS_MESSAGES_COULD_NOT_BE_DELIVERED, tempList});
+								UiCallBack.STATUS_ERROR, new Object[]{R.string.IDS_MESSAGES_COULD_NOT_BE_DELIVERED, tempList});
 					}else if(!invalid){
 						callback.onStatusChanged(cmd, status, new Object[]{new Integer(info),reply});
 					}
@@ -124,7 +125,7 @@ public class PlaceMessageController implements ShareListener{
 	 * report to it.
 	 */
 	public void sendCurrentLocationPlaceMsg(final int cmd, final Object[] data,final UiCallBack callback){
-		callback.onStatusChanged(cmd, 4, null);
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_START, null);
 		// Tracks the current phase for handleCancelRequest. False means GPS or sending; true means
 		// reverse geocoding.
 		isRevGeocode = false;
@@ -136,17 +137,17 @@ public class PlaceMessageController implements ShareListener{
 			public void onLocationChanged(Location location) {
 				final PlaceMessageRequest pmr = ((PlaceMessageRequest)data[0]);
 				final com.jalnetec.nb.data.Location loc = new com.jalnetec.nb.data.Location();
-				loc.setType(4);
+				loc.setType(com.jalnetec.nb.data.Location.LAT_LON);
 				loc.setLatitude(location.getLatitude());
 				loc.setLongitude(location.getLongitude());
 				// Set before the reverse-geocode command starts, so a cancel during it goes to the
 				// reverse-geocode controller.
 				isRevGeocode = true;
-				UiEngine.getInstance().handleUiCmd(8001, new Object[]{new Double(location.getLatitude()), new Double(location.getLongitude())}, new UiCallBack(){
+				UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE, new Object[]{new Double(location.getLatitude()), new Double(location.getLongitude())}, new UiCallBack(){
 					public void onStatusChanged(int cmd, int status,
 							Object[] result) {
 						PlaceMessage pMessage= (PlaceMessage)(pmr.getPlaceMsgParameters().getMessage());
-						if(status == 6){
+						if(status == STATUS_GET_RESULT){
 							RevGeocodeReply reply = (RevGeocodeReply)result[1];
 							com.jalnetec.nb.data.Location loc = reply.getLocation();
 							Place place = new Place("", loc);
@@ -154,11 +155,11 @@ public class PlaceMessageController implements ShareListener{
 							Nimlog.i(this, "controller sendCurrentLocationPlaceMsg");
 							// Resent under command 10000, so the callback receives 10000 here, not
 							// the original cmd.
-							sendPlaceMsg(10000, new Object[]{pmr},callback);
-						}else if(status == 3 || status == 5){
+							sendPlaceMsg(Constant.PlaceMessageCmd.SEND_SPECIFIC_LOCATION_MSG, new Object[]{pmr},callback);
+						}else if(status == STATUS_ERROR || status == STATUS_TIME_OUT){
 							Place place = new Place("", loc);
 							pMessage.setPlace(place);
-							sendPlaceMsg(10000, new Object[]{pmr},callback);
+							sendPlaceMsg(Constant.PlaceMessageCmd.SEND_SPECIFIC_LOCATION_MSG, new Object[]{pmr},callback);
 						}
 					}
 				});
@@ -168,18 +169,18 @@ public class PlaceMessageController implements ShareListener{
 			// other code produces no callback.
 			public void onLocationError(int errorCode) {
 				if(errorCode == 1){
-					callback.onStatusChanged(cmd,0,
+					callback.onStatusChanged(cmd,UiCallBack.STATUS_CANCELED,
 							null);
 				}
 				else
 				if (  errorCode == 2) {
-					callback.onStatusChanged(cmd, 3, 
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, 
 							new Object[]{0, new NimExceptionReply(new NBException(1001))});
 				}else if(errorCode == 3){
-					callback.onStatusChanged(cmd, 3,
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR,
 							new Object[]{0, new NimExceptionReply(new NBException(1012))});
 				}else if(errorCode == 4){
-					callback.onStatusChanged(cmd, 3, 
+					callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, 
 							new Object[]{0, new NimExceptionReply(new NBException(1002))});
 				}
 				
@@ -192,31 +193,31 @@ public class PlaceMessageController implements ShareListener{
 		Integer count = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getTotalReceivePlaceMsg();
 		Integer unCount = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getUnReadPlaceMsg();
 		// The result order is {total, unread}.
-		callback.onStatusChanged(cmd, 6, new Object[]{count, unCount});
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{count, unCount});
 	}
 	public void getUnreadMsgCount(int cmd, Object[] data, UiCallBack callback){
 		Integer count = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getUnReadPlaceMsg();
-		callback.onStatusChanged(cmd, 6, new Object[]{count});
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{count});
 	}
 	public void getSendMsgCount(int cmd, Object[] data, UiCallBack callback){
 		Integer count = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getSentMessageCount();
-		callback.onStatusChanged(cmd, 6, new Object[]{count});
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{count});
 	}
 	public void clearInbox(int cmd, Object[] data, UiCallBack callback){
 		try{
 			int delCount = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().deleteInbox();
-			callback.onStatusChanged(cmd, 1, new Object[]{delCount});
+			callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, new Object[]{delCount});
 		}catch(Exception e){
-			callback.onStatusChanged(cmd, 3, null);
+			callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, null);
 			e.printStackTrace();
 		}
 	}
 	public void clearSentbox(int cmd, Object[] data, UiCallBack callback){
 		try{
 			int delCount = UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().deleteSentbox();
-			callback.onStatusChanged(cmd, 1, new Object[]{delCount});
+			callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, new Object[]{delCount});
 		}catch(Exception e){
-			callback.onStatusChanged(cmd, 3, null);
+			callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, null);
 			e.printStackTrace();
 		}
 	}
@@ -228,16 +229,16 @@ public class PlaceMessageController implements ShareListener{
 		}else{
 			UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().deleteInboxPlaceMsg((PlaceMessageDAOItem)data[1]);
 		}
-		callback.onStatusChanged(cmd, 1, null);
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, null);
 	}
 	
 	public void getInboxPlaceMsg(int cmd, Object[] data, UiCallBack callback){
 		ArrayList<PlaceMessageDAOItem> list =  UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getInboxMessages();
-		callback.onStatusChanged(cmd, 6, new Object[]{list});
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{list});
 	}
 	public void getSentPlaceMsg(int cmd, Object[] data, UiCallBack callback){
 		ArrayList<PlaceMessageDAOItem> list =  UiEngine.getInstance().getDBEngine().getPlaceMsgMgr().getSentMessages();
-		callback.onStatusChanged(cmd, 6, new Object[]{list});
+		callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{list});
 	}
 	
 	public void openMsgDetailActivity(int cmd,Object[] data, UiCallBack callback){
@@ -256,7 +257,7 @@ public class PlaceMessageController implements ShareListener{
 		for(int i=0; i<list.size(); i++){
 			table.put(i, list.get(i).getMessage().getPlace());
 		}
-		int key = UiEngine.getInstance().getCacheManager().saveCache((byte)10, table,(short)1);
+		int key = UiEngine.getInstance().getCacheManager().saveCache(Constant.CacheType.SHARE_PLACEMSG, table,Constant.CacheOperation.OPERATION_CREATE);
 		int position = (Integer)data[1];
 		// The highlight is set on the cached entry after saving, so the Intent only needs to carry
 		// the key.
@@ -264,10 +265,10 @@ public class PlaceMessageController implements ShareListener{
 		int box_type = (Integer)data[2];
 		Intent i = new Intent();
 		i.putExtra("KEY_OF_CACHE", key);
-		i.putExtra("SEARCH_DETAIL_TYPE", 8);
+		i.putExtra("SEARCH_DETAIL_TYPE", Constant.POIType.PLACE_MESSAGE);
 		i.putExtra("type", box_type);
 		
-		UiEngine.getInstance().handleUiCmd(103, new Object[]{i}, new UiCallBack(){
+		UiEngine.getInstance().handleUiCmd(Constant.MapCmd.MAP_SHOWPOI_CMD, new Object[]{i}, new UiCallBack(){
 			public void onStatusChanged(int cmd, int status, Object[] result) {
 				
 			}
@@ -312,7 +313,7 @@ public class PlaceMessageController implements ShareListener{
 		if(engine.getGPSEngine().isRecieving(1010)){
 			engine.getGPSEngine().cancel(1010);
 			if(this.listener != null){
-				this.listener.onStatusChanged(cmd, 0, null);
+				this.listener.onStatusChanged(cmd, UiCallBack.STATUS_CANCELED, null);
 			}
 		}else if(isRevGeocode){
 			UiEngine.getInstance().getRevGeoController().cancelRevGeoRequest(cmd, null, this.listener);
@@ -330,9 +331,9 @@ public class PlaceMessageController implements ShareListener{
 			int accumulater = 0;
 			accumulater += mgr.deleteSentbox();
 			accumulater += mgr.deleteInbox();
-        	callback.onStatusChanged(cmd, 1, new Object[]{new Integer(accumulater)});
+        	callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, new Object[]{new Integer(accumulater)});
 		}catch(Exception e){
-			callback.onStatusChanged(cmd, 3, null);
+			callback.onStatusChanged(cmd, UiCallBack.STATUS_ERROR, null);
 			e.printStackTrace();
 		}
 	}
@@ -361,7 +362,7 @@ public class PlaceMessageController implements ShareListener{
 		if(bCancel == false){
 			// The mapping is kept here; only onRequestComplete removes it on the success path.
 			if (workerMapping.get(handler) != null) {
-				workerMapping.get(handler).requstStatusChanged(6 , 0, 
+				workerMapping.get(handler).requstStatusChanged(UiCallBack.STATUS_GET_RESULT , 0, 
 					new PlaceMessageReply(placeMessageInformations));
 			}
 			restorePALEncoding();
@@ -386,7 +387,7 @@ public class PlaceMessageController implements ShareListener{
 		// Status 0 reaches the send listener, which passes it on to the original callback. The
 		// mapping is not removed here.
 		if (workerMapping.get(handler) != null) {
-			workerMapping.get(handler).requstStatusChanged(0 , 0, null);
+			workerMapping.get(handler).requstStatusChanged(UiCallBack.STATUS_CANCELED , 0, null);
 		}
 		listener = null;
 		bCancel = true;
@@ -405,7 +406,7 @@ public class PlaceMessageController implements ShareListener{
 		Nimlog.i(this, "onRequestError: "+exception.getErrorCode());
 		NimExceptionReply reply = new NimExceptionReply(exception);
 		if (workerMapping.get(handler) != null) {
-			workerMapping.get(handler).requstStatusChanged(3, 0, reply);
+			workerMapping.get(handler).requstStatusChanged(UiCallBack.STATUS_ERROR, 0, reply);
 		}
 		workerMapping.remove(handler);
 		restorePALEncoding();
@@ -421,14 +422,14 @@ public class PlaceMessageController implements ShareListener{
 	public void onRequestStart(NBHandler handler) {
 		Nimlog.i(this, "on request start");
 		if (workerMapping.get(handler) != null) {
-			workerMapping.get(handler).requstStatusChanged(4 , 0, null);
+			workerMapping.get(handler).requstStatusChanged(UiCallBack.STATUS_START , 0, null);
 		}
 	}
 
 	public void onRequestTimedOut(NBHandler handler) {
 		Nimlog.i(this, "onRequestTimedOut");
 		if (workerMapping.get(handler) != null) {
-			workerMapping.get(handler).requstStatusChanged(5 , 0, null);
+			workerMapping.get(handler).requstStatusChanged(UiCallBack.STATUS_TIME_OUT , 0, null);
 		}
 		workerMapping.remove(handler);
 		restorePALEncoding();

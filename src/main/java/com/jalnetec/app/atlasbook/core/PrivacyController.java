@@ -91,18 +91,18 @@ public class PrivacyController extends BaseSearchController implements ProfileLi
 		packageReply(reply);
 		// Only this callback checks for null. The others assume handlePrivacySetting ran first.
 		if(listener != null)
-			listener.onStatusChanged(command, 6,new Object[]{0,reply});
+			listener.onStatusChanged(command, UiCallBack.STATUS_GET_RESULT,new Object[]{0,reply});
 	}
 
 	public void onRequestCancelled(NBHandler handler) {
 		Nimlog.i(this,"On Request cancelled");
-		listener.onStatusChanged(command, 0, null);
+		listener.onStatusChanged(command, UiCallBack.STATUS_CANCELED, null);
 	}
 
 
 	public void onRequestComplete(NBHandler handler) {
 		Nimlog.i(this,"On Req complete");
-		listener.onStatusChanged(command, 1, null);
+		listener.onStatusChanged(command, UiCallBack.STATUS_COMPLETE, null);
 	}
 
 	public void onRequestError(NBException exception, NBHandler handler) {
@@ -110,24 +110,24 @@ public class PrivacyController extends BaseSearchController implements ProfileLi
 		Nimlog.i(this,"On Req error");
 		NimExceptionReply errorReply = new NimExceptionReply(exception);
 		// The result is {errorReply}, without the leading 0 that onProfile puts before its reply.
-		listener.onStatusChanged(command, 3, new Object[]{errorReply});
+		listener.onStatusChanged(command, UiCallBack.STATUS_ERROR, new Object[]{errorReply});
 
 	}
 
 	public void onRequestProgress(int percentage, NBHandler handler) {
 		Nimlog.i(this,"percentage "+ percentage);
 		// Unlike PlaceMessageController, progress is passed on as status 2.
-		listener.onStatusChanged(command, 2, new Object[]{percentage});
+		listener.onStatusChanged(command, UiCallBack.STATUS_IN_PROGRESS, new Object[]{percentage});
 	}
 
 	public void onRequestStart(NBHandler handler) {
 		Nimlog.i(this,"On Req Start");
-		listener.onStatusChanged(command, 4, null);
+		listener.onStatusChanged(command, UiCallBack.STATUS_START, null);
 	}
 
 	public void onRequestTimedOut(NBHandler handler) {
 		Nimlog.i(this,"On Req time out");
-		listener.onStatusChanged(command, 5, null);
+		listener.onStatusChanged(command, UiCallBack.STATUS_TIME_OUT, null);
 	}
 
 }

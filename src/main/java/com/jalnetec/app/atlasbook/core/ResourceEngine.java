@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.jalnetec.ab.fileset.FilesetHandler;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.feature.AppFeature;
 import com.jalnetec.app.atlasbook.fileset.CategoriesReader;
@@ -470,7 +471,7 @@ public class ResourceEngine {
 	public IConfigData[] getNavConfigElement() {
 		synchronized (lock) {
 			String newDirectionFileSetName = UiEngine.getInstance()
-					.getConfigEngine().getFilesetName(2);
+					.getConfigEngine().getFilesetName(Constant.FileSetNameKey.FILESET_DIRECTIONS_KEY);
 			if (navConfigsElement == null
 					|| !newDirectionFileSetName.equals(directionFileSetName)) {
 				// The name is stored before loading. If loading throws NBException, the name is

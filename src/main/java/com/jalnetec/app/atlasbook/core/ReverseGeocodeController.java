@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
 import com.jalnetec.app.atlasbook.core.sdk.RevGeocodeReply;
 import com.jalnetec.app.util.log.Nimlog;
@@ -84,14 +85,14 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 		Nimlog.i(ReverseGeocodeController.this,"on reverse geo code result");
 		RevGeocodeReply reply= new RevGeocodeReply(information.getLocation());
 		if(listener!=null){
-			listener.onStatusChanged(command, 6, new Object[]{0,reply});
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[]{0,reply});
 		}
 	}
 
 	public void onRequestCancelled(com.jalnetec.nb.NBHandler handler){
 		Nimlog.i(ReverseGeocodeController.this,"on request cancelled");
 		if(listener!=null){
-			listener.onStatusChanged(command, 0, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED, null);
 		}
 		listener = null;
 		handleQueue();
@@ -103,7 +104,7 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 		if(pendingRequests.size()>0){
 			RequestStructure request = pendingRequests.peek();
 			// Queued requests report under 8001, not the command they were submitted with.
-			command = 8001;
+			command = Constant.SearchCmd.SEARCH_REVGEOCODE;
 			this.listener = request.callBack;
 			doReverseGeocode(request.loc.getLatitude(), request.loc.getLongitude());
 		}
@@ -121,7 +122,7 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 		Nimlog.i(ReverseGeocodeController.this,"on request error");
 		NimExceptionReply reply = new NimExceptionReply(exp);
 		if(listener != null){
-			listener.onStatusChanged(command, 3, new Object[]{0, reply});
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_ERROR, new Object[]{0, reply});
 		}
 		listener = null;
 		handleQueue();
@@ -134,13 +135,13 @@ public class ReverseGeocodeController implements ReverseGeocodeListener {
 	public void onRequestStart(com.jalnetec.nb.NBHandler handler){
 		Nimlog.i(ReverseGeocodeController.this,"on request start");
 		if(listener!=null){
-			listener.onStatusChanged(command, 4, null);
+			listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, null);
 		}
 	}
 
 	public void onRequestTimedOut(com.jalnetec.nb.NBHandler handler){
 		Nimlog.i(ReverseGeocodeController.this,"on request timeout");
-		if(listener!=null)listener.onStatusChanged(command, 5, null);
+		if(listener!=null)listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_TIME_OUT, null);
 		listener = null;
 		handleQueue();
 	}

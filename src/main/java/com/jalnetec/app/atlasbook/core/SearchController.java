@@ -64,14 +64,14 @@ public class SearchController {
 	void handleGetLanLat(final int command, Object[] obj,
 			final UiEngine.UiCallBack callback) {
 		// Status 4 is sent before the GPS request starts.
-		callback.onStatusChanged(command, 4, new Object[] { (byte) 0 });
+		callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_START, new Object[] { (byte) 0 });
 		engine.getGPSEngine().getCurrentGPS(1002, "localsearch",
 				new IGpsObserver() {
 
 					public void onLocationChanged(Location location) {
 						GpsLocationReply gpsLocationReply = new GpsLocationReply(
 								location);
-						callback.onStatusChanged(command, 6,
+						callback.onStatusChanged(command, UiEngine.UiCallBack.STATUS_GET_RESULT,
 								new Object[] { Integer.valueOf(0),
 										gpsLocationReply });
 					}
@@ -81,25 +81,25 @@ public class SearchController {
 					public void onLocationError(int error) {
 						if (error == 1) {
 							callback.onStatusChanged(command,
-									0, null);
+									UiEngine.UiCallBack.STATUS_CANCELED, null);
 						} else if (error == 2) {
 							callback.onStatusChanged(
 									command,
-									3,
+									UiEngine.UiCallBack.STATUS_ERROR,
 									new Object[] { Integer.valueOf(0),
 											new NimExceptionReply(
 													new NBException(1001)) });
 						} else if (error == 4) {
 							callback.onStatusChanged(
 									command,
-									3,
+									UiEngine.UiCallBack.STATUS_ERROR,
 									new Object[] { Integer.valueOf(0),
 											new NimExceptionReply(
 													new NBException(1002)) });
 						} else if (error == 3) {
 							callback.onStatusChanged(
 									command,
-									3,
+									UiEngine.UiCallBack.STATUS_ERROR,
 									new Object[] { Integer.valueOf(0),
 											new NimExceptionReply(
 													new NBException(1012)) });

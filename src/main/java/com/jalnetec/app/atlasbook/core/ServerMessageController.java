@@ -99,7 +99,7 @@ public class ServerMessageController implements ServerMessageListener{
         Nimlog.i(this, "On Request cancelled");
         if(listener != null){
             // status 0: request cancelled
-            listener.onStatusChanged(command, 0,
+            listener.onStatusChanged(command, UiEngine.UiCallBack.STATUS_CANCELED,
                     new Object[]{0, null});
         }
         listener = null;

@@ -3,6 +3,7 @@ package com.jalnetec.app.atlasbook.core;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.NotificationCustomPOIScreen;
 import com.jalnetec.app.atlasbook.mainmenu.SyncActivity;
 import com.jalnetec.app.util.UiUtilities;
@@ -42,7 +43,7 @@ public class SmsController implements SMSListener {
     @Override
     public void onNewPlaceMessage(PlaceMessageInfo info) {
         Nimlog.i(this, "onNewPlaceMessage");
-        UiUtilities.showSMSNotification(parseNotificationStr(info), 0);
+        UiUtilities.showSMSNotification(parseNotificationStr(info), Constant.SmsIntents.sms_new_msg_action);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class SmsController implements SMSListener {
         if(strArray[0].length() == 0){
             strArray[0] = info.getSenderName();
         }
-        strArray[1] = Utilities.formatDate(info.getTime(), 12);
+        strArray[1] = Utilities.formatDate(info.getTime(), Utilities.FORMAT_EEE_MM_DD_YY_H_MM_A);
         strArray[2] = String.valueOf(info.getSize());
         return strArray;
     }

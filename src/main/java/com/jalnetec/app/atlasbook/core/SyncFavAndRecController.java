@@ -8,6 +8,7 @@ import com.jalnetec.ab.sync.SyncListener;
 import com.jalnetec.ab.sync.SyncParameters;
 import com.jalnetec.ab.sync.SyncStatusHandler;
 import com.jalnetec.ab.sync.SyncStatusInformation;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.persistence.FavoritePlace;
 import com.jalnetec.app.atlasbook.core.persistence.FavoritePlaceMgr;
 import com.jalnetec.app.atlasbook.core.persistence.RecentSearchMgr;
@@ -118,7 +119,7 @@ public class SyncFavAndRecController implements SyncListener {
 				pref.clearChangedSyncItems(PreferenceEngine.DELETED_SYNC_ITEM_RECENT);
 			}
 		}
-		report(6, new Object[] {
+		report(UiEngine.UiCallBack.STATUS_GET_RESULT, new Object[] {
 				Integer.valueOf(0),
 				new SyncFavAndRecentReply(favoriteCount,
 						recentCount, full.toArray(new Integer[full.size()])) });
@@ -143,7 +144,7 @@ public class SyncFavAndRecController implements SyncListener {
 				continue;
 			}
 			if (mgr.countTotal() >= FavoritePlaceMgr.MAX_SAVE_ROWS) {
-				full.add(Integer.valueOf(1));
+				full.add(Integer.valueOf(Constant.SyncType.SYNC_FAVORITE));
 				break;
 			}
 			try {
@@ -171,7 +172,7 @@ public class SyncFavAndRecController implements SyncListener {
 				continue;
 			}
 			if (mgr.fetchAllByOrder("clientModTime", true).size() >= RecentSearchMgr.MAX_SAVE_ROWS) {
-				full.add(Integer.valueOf(0));
+				full.add(Integer.valueOf(Constant.SyncType.SYNC_RECENT));
 				break;
 			}
 			try {
@@ -189,27 +190,27 @@ public class SyncFavAndRecController implements SyncListener {
 	}
 
 	public void onRequestStart(NBHandler handler) {
-		report(4, null);
+		report(UiEngine.UiCallBack.STATUS_START, null);
 	}
 
 	public void onRequestProgress(int percentage, NBHandler handler) {
-		report(2, new Object[] { Integer.valueOf(percentage) });
+		report(UiEngine.UiCallBack.STATUS_IN_PROGRESS, new Object[] { Integer.valueOf(percentage) });
 	}
 
 	public void onRequestComplete(NBHandler handler) {
-		report(1, null);
+		report(UiEngine.UiCallBack.STATUS_COMPLETE, null);
 	}
 
 	public void onRequestError(NBException exception, NBHandler handler) {
-		report(3, new Object[] { Integer.valueOf(0), new NimExceptionReply(exception) });
+		report(UiEngine.UiCallBack.STATUS_ERROR, new Object[] { Integer.valueOf(0), new NimExceptionReply(exception) });
 	}
 
 	public void onRequestTimedOut(NBHandler handler) {
-		report(5, new Object[] { Integer.valueOf(0),
+		report(UiEngine.UiCallBack.STATUS_TIME_OUT, new Object[] { Integer.valueOf(0),
 				new NimExceptionReply(new NBException(ERROR_TIMEOUT)) });
 	}
 
 	public void onRequestCancelled(NBHandler handler) {
-		report(0, null);
+		report(UiEngine.UiCallBack.STATUS_CANCELED, null);
 	}
 }

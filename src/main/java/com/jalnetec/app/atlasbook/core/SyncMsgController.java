@@ -109,13 +109,13 @@ public class SyncMsgController {
 				Nimlog.v(this, "Sync messages onRequestCancelled callback");
 			}
 			Nimlog.v(this, arg0.getClass().getName() + "Sync request cancelled");
-			listener.onStatusChanged(cmd, 0, null);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_CANCELED, null);
 
 		}
 
 		public void onRequestComplete(NBHandler arg0) {
 			Nimlog.v(this, arg0.getClass().getName() + "Sync  request complete");
-			listener.onStatusChanged(cmd, 1, null);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_COMPLETE, null);
 		}
 
 		public void onRequestError(NBException arg0, NBHandler arg1) {
@@ -124,7 +124,7 @@ public class SyncMsgController {
 			}
 			// Error payload is {0, exception}.
 			Object[] result = { Integer.valueOf(0), arg0 };
-			listener.onStatusChanged(cmd, 3, result);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR, result);
 
 		}
 
@@ -133,20 +133,20 @@ public class SyncMsgController {
 				Nimlog.v(this, "Sync messages time out");
 			}
 			Nimlog.v(this, arg0.getClass().getName() + "Sync time out");
-			listener.onStatusChanged(cmd, 5, null);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_TIME_OUT, null);
 		}
 
 		public void onRequestProgress(int progress, NBHandler arg1) {
 			Nimlog.v(this, "onRequestProgress callback" + progress);
 			Object[] result = { Integer.valueOf(progress) };
 
-			listener.onStatusChanged(cmd, 2, result);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_IN_PROGRESS, result);
 
 		}
 
 		public void onRequestStart(NBHandler arg0) {
 			Nimlog.v(this, arg0.getClass().getName() + "Sync  start");
-			listener.onStatusChanged(cmd, 4, null);
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_START, null);
 
 		}
 
@@ -199,7 +199,7 @@ public class SyncMsgController {
 			}
 
 			// Result payload is {0, places count on server}.
-			listener.onStatusChanged(cmd, 6,
+			listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT,
 					new Object[] { Integer.valueOf(0),
 							Integer.valueOf(si[0]
 									.getServerPlacesCount()) });
@@ -240,13 +240,13 @@ public class SyncMsgController {
 					syncPlaceInbox();
 				} else if(serverCount > 100) {
 					Nimlog.i(this,"server is full");
-					listener.onStatusChanged(cmd, 6,
+					listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT,
 							new Object[] { Integer.valueOf(0),
 									Integer.valueOf(serverCount) });
 				}
 				 else {
 					Nimlog.i(this, "No need to sync message");
-					listener.onStatusChanged(cmd, 6,
+					listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_GET_RESULT,
 							new Object[] { Integer.valueOf(0),
 									Integer.valueOf(0) });
 				}

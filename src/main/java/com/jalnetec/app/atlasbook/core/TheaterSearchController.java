@@ -2,6 +2,7 @@ package com.jalnetec.app.atlasbook.core;
 
 import android.content.Intent;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.UiEngine.UiCallBack;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.EventSearchReply;
@@ -45,7 +46,7 @@ public class TheaterSearchController extends BaseSearchController implements
 		SearchCondition sc = (SearchCondition) args[0];
 
 		isUseCurrentGPS = sc.isNeedCurrentGPS();
-		if (sc.getWhere() == 2) {
+		if (sc.getWhere() == Constant.SearchCondition.SPECIFIC_LOCATION) {
 			mLastUsedLantitude = sc.getLatitude();
 			mLastUsedLongitude = sc.getLongitude();
 		}
@@ -169,7 +170,7 @@ public class TheaterSearchController extends BaseSearchController implements
 			isNewSearch = false;
 			// Iteration command 2 is used for next and 3 for previous, each with the previous
 			// result.
-			tParam.setIterationCommand((byte) 2,
+			tParam.setIterationCommand(SearchParameters.ITERATION_NEXT,
 					theaterSearchResult);
 			eventSearchHandler.startRequest(tParam);
 		}
@@ -177,7 +178,7 @@ public class TheaterSearchController extends BaseSearchController implements
 
 	private void prev(UiCallBack listener, MovieSearchParameters tParam,
 			EventSearchInformation theaterSearchResult) {
-		tParam.setIterationCommand((byte) 3,
+		tParam.setIterationCommand(SearchParameters.ITERATION_PREV,
 				theaterSearchResult);
 		eventSearchHandler.startRequest(tParam);
 	}

@@ -1,5 +1,6 @@
 package com.jalnetec.app.atlasbook.core;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.UiEngine.UiCallBack;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.TrafficSearchReply;
@@ -12,6 +13,7 @@ import com.jalnetec.nb.search.traffic.TrafficSearchInformation;
 import com.jalnetec.nb.search.traffic.TrafficSearchListener;
 import com.jalnetec.nb.search.traffic.TrafficSearchParameters;
 import com.jalnetec.pal.gps.Point;
+import com.jalnetec.ui.tilemap.android.TileMapView;
 
 import java.util.HashMap;
 
@@ -116,14 +118,14 @@ public class TrafficSearchController extends BaseSearchController implements
 	private byte getIncidentType(int type) {
 		int value;
 		switch (type) {
-		case 2:
-			value = 17;
+		case TileMapView.TRIPSUMMARY_MODE:
+			value = Constant.CacheType.SEARCH_INCIDENT_TRIPSUMMARY;
 			break;
-		case 4:
-			value = 16;
+		case TileMapView.MAINVIEW_MODE:
+			value = Constant.CacheType.SEARCH_INCIDENT_MAINVIEW;
 			break;
 		default:
-			value = 13;
+			value = Constant.CacheType.SEARCH_TRAFFIC_INCIDENT;
 			break;
 		}
 		return (byte) value;

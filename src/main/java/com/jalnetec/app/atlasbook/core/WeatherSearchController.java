@@ -2,6 +2,7 @@ package com.jalnetec.app.atlasbook.core;
 
 import android.content.Intent;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkRequest;
 import com.jalnetec.app.atlasbook.core.sdk.NimExceptionReply;
 import com.jalnetec.app.atlasbook.core.sdk.SearchCondition;
@@ -39,10 +40,10 @@ public class WeatherSearchController extends BaseSearchController implements Wea
 		SearchCondition sc = (SearchCondition) data[0];
 		int where = sc.getWhere();
 		switch (where) {
-		case 1: // search around the current GPS fix
+		case Constant.SearchCondition.WHERE_MY_POSITION: // search around the current GPS fix
 			handleQuickWeatherSearch(cmd, data, callback);
 			break;
-		case 2: // search around the coordinates in the condition
+		case Constant.SearchCondition.SPECIFIC_LOCATION: // search around the coordinates in the condition
 			weatherSearch(cmd, data, callback);
 			break;
 		
@@ -70,11 +71,11 @@ public class WeatherSearchController extends BaseSearchController implements Wea
 		// getter used must return a non-null string, because length() is called on it.
 		String placeString;
 		switch (loc.getType()) {
-			case 1:
-			case 2:
+			case Location.ADDRESS:
+			case Location.INTERSECTION:
 				placeString = loc.getCity();
 				break;
-			case 3:
+			case Location.AIRPORT:
 				placeString = loc.getCity();
 				if (placeString.length() == 0) {
 					placeString = loc.getAirport();
@@ -184,7 +185,7 @@ public class WeatherSearchController extends BaseSearchController implements Wea
 		WeatherSearchParameters ws = new WeatherSearchParameters(searchPoint);
 		// This search type asks for observation data with 4 forecast days and a proximity match;
 		// every other type asks for 7 forecast days.
-		if(getSearchType() == 24) {
+		if(getSearchType() == Constant.CacheType.MAINVIEW_SEARCH_WEATHER) {
 			ws.setSearchSource((byte)1);//1 is observation
 			ws.setForecastDays(4);
 			ws.getSearchFilter().addSearchPair(new Pair("proxmatch", "1"));
