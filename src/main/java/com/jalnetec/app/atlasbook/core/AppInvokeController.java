@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.StartupScreen;
 import com.jalnetec.app.atlasbook.commonui.CountrySelectActivity;
 import com.jalnetec.app.atlasbook.commonui.DialogActivityHelper;
 import com.jalnetec.app.atlasbook.commonui.GeocodeChooseActivity;
 import com.jalnetec.app.atlasbook.commonui.LocWizardDropDownBtn;
+import com.jalnetec.app.atlasbook.commonui.LocWizardListView;
 import com.jalnetec.app.atlasbook.commonui.LocWizardResultHelper;
 import com.jalnetec.app.atlasbook.core.interfaces.ISdkReply;
 import com.jalnetec.app.atlasbook.core.persistence.FavoritePlace;
@@ -112,9 +114,9 @@ public class AppInvokeController {
 	}
 
 	public boolean needGPS() {
-		if (location1Set && location1.getType() == 5) {
+		if (location1Set && location1.getType() == Location.MY_GPS) {
 			return true;
-		}else if (location2Set && location2.getType() == 5) {
+		}else if (location2Set && location2.getType() == Location.MY_GPS) {
 			return true;
 		}
 		return false;
@@ -154,7 +156,7 @@ public class AppInvokeController {
 		} else if (location1Set && !location2Set) {
 			if (location1.getLatitude() == -999.0
 					&& location1.getLongitude() == -999.0 &&
-					location1.getType() != 5) {
+					location1.getType() != Location.MY_GPS) {
 				preGeocodeLocation(location1, true);
 			} else {
 				processCommands();
@@ -163,19 +165,19 @@ public class AppInvokeController {
 			if (location1.getLatitude() == -999.0
 					&& location1.getLongitude() == -999.0
 					&& location2.getLatitude() != -999.0
-					&& location2.getLongitude() != -999.0 && location1.getType()!=5) {
+					&& location2.getLongitude() != -999.0 && location1.getType()!=Location.MY_GPS) {
 				placeIndex = 0;
 				preGeocodeLocation(location1, true);
 			} else if (location2.getLatitude() == -999.0
 					&& location2.getLongitude() == -999.0
 					&& location1.getLatitude() != -999.0
-					&& location1.getLongitude() != -999.0 && location2.getType()!=5) {
+					&& location1.getLongitude() != -999.0 && location2.getType()!=Location.MY_GPS) {
 				placeIndex = 1;
 				preGeocodeLocation(location2, true);
 			} else if (location2.getLatitude() == -999.0
 					&& location2.getLongitude() == -999.0
 					&& location1.getLatitude() == -999.0
-					&& location1.getLongitude() == -999.0 && location2.getType()!=5 && location1.getType()!=5) {
+					&& location1.getLongitude() == -999.0 && location2.getType()!=Location.MY_GPS && location1.getType()!=Location.MY_GPS) {
 				isGeocodeFinish = true;
 				geocodeListener = new IGeocodeLocation() {
 					public void onGeocodeFinish() {
@@ -197,7 +199,7 @@ public class AppInvokeController {
 					&& location1.getLongitude() != -999.0) {
 				/* normal situation to process event */
 				processCommands();
-			} else if (location1.getType() == 5 &&
+			} else if (location1.getType() == Location.MY_GPS &&
 					location2.getLatitude() == -999.0
 					&& location2.getLongitude() == -999.0) {
 				placeIndex = 1;
@@ -272,10 +274,10 @@ public class AppInvokeController {
 
 	private final void processCommands() {
 		if (isCommandsParse()) {
-			if (location1Set && location1.getType()!=5
+			if (location1Set && location1.getType()!=Location.MY_GPS
 					&& isLocation1Revgeocode == false) {
 				doRevGeocode(location1, 0);
-			} else if (location2Set && location2.getType()!=5
+			} else if (location2Set && location2.getType()!=Location.MY_GPS
 					&& isLocation2Revgeocode == false) {
 				doRevGeocode(location2, 1);
 			} else {
@@ -284,7 +286,7 @@ public class AppInvokeController {
 						|| command.equalsIgnoreCase("F")
 						|| command.equalsIgnoreCase("L")
 						|| command.equalsIgnoreCase("M")) {
-					if (place1.getLocation().getType() != 5 
+					if (place1.getLocation().getType() != Location.MY_GPS 
 							&& place1.getLocation().getLatitude() != -999.0 && 
 							place1.getLocation().getLongitude() == -999.0) {
 								
@@ -312,16 +314,16 @@ public class AppInvokeController {
 								CacheManager cachMgr = UiEngine.getInstance()
 										.getCacheManager();
 								int key = cachMgr.saveCache(
-										(byte) 9, hashTable,
-										(short) 1);
+										Constant.CacheType.LOC_PLACEPOI, hashTable,
+										Constant.CacheOperation.OPERATION_CREATE);
 								cachMgr.readCache(key).setCurrentHighLight(
 										0);
 								UiEngine
 										.getInstance()
 										.handleUiCmd(
-												8009,
+												Constant.SearchCmd.OPEN_DETAIL_VIEW,
 												new Object[]{
-														10,
+														Constant.POIType.RECENT_POI,
 														Integer.valueOf(key)
 												}, null);
 							}
@@ -368,16 +370,16 @@ public class AppInvokeController {
 								CacheManager cachMgr = UiEngine.getInstance()
 										.getCacheManager();
 								int key = cachMgr.saveCache(
-										(byte) 9, hashTable,
-										(short) 1);
+										Constant.CacheType.LOC_PLACEPOI, hashTable,
+										Constant.CacheOperation.OPERATION_CREATE);
 								cachMgr.readCache(key).setCurrentHighLight(
 										0);
 								UiEngine
 										.getInstance()
 										.handleUiCmd(
-												8009,
+												Constant.SearchCmd.OPEN_DETAIL_VIEW,
 												new Object[]{
-														9,
+														Constant.POIType.FAVORITE_POI,
 														Integer.valueOf(key)
 												}, null);
 							} else {
@@ -402,15 +404,15 @@ public class AppInvokeController {
 				if (command.equalsIgnoreCase("N")) {
 					Nimlog.i(this, "Start navigation");
 					if (LocWizardDropDownBtn
-							.obtainResult((byte) 4) != null) {
+							.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_DESTINATION) != null) {
 						LocWizardDropDownBtn
-								.obtainResult((byte) 4)
+								.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_DESTINATION)
 								.backUpResult();
 					}
 					if (LocWizardDropDownBtn
-							.obtainResult((byte) 3) != null) {
+							.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_START) != null) {
 						LocWizardDropDownBtn
-								.obtainResult((byte) 3)
+								.obtainResult(Constant.LocWizard.TYPE_NAVIGATION_START)
 								.backUpResult();
 					}
 					restoreDestLocWizard();
@@ -420,7 +422,7 @@ public class AppInvokeController {
 					}
 					LocWizardResultHelper mHelper_start = LocWizardResultHelper
 							.getInstance(context,
-									(byte) 3);
+									Constant.LocWizard.TYPE_NAVIGATION_START);
 					String name_start = Utilities
 							.parseFormattedAddressWithPlacename(place2);
 					if (location2.getLatitude() != -999.0
@@ -430,9 +432,9 @@ public class AppInvokeController {
 								R.drawable.dt, name_start)
 								.storePlace(place2).storeSelectedPos(
 										1);
-					} else if (location2.getType()==5){
+					} else if (location2.getType()==Location.MY_GPS){
 						mHelper_start
-								.storeSelectedPos(0);
+								.storeSelectedPos(LocWizardListView.POS_MY_GPS);
 					} else {
 						mHelper_start
 								.storeLayout(
@@ -444,7 +446,7 @@ public class AppInvokeController {
 							.saveTemporaryRouteOptions(settings);
 					LocWizardResultHelper mHelper_dest = LocWizardResultHelper
 							.getInstance(context,
-									(byte) 4);
+									Constant.LocWizard.TYPE_NAVIGATION_DESTINATION);
 					String name_dest = Utilities
 							.parseFormattedAddressWithPlacename(place1);
 					if (location1.getLatitude() != -999.0
@@ -456,9 +458,9 @@ public class AppInvokeController {
 										name_dest).storePlace(place1)
 								.storeSelectedPos(
 										1);
-					} else if (location1.getType()==5) {
+					} else if (location1.getType()==Location.MY_GPS) {
 						mHelper_dest
-								.storeSelectedPos(0);
+								.storeSelectedPos(LocWizardListView.POS_MY_GPS);
 					} else {
 						mHelper_dest
 								.storeLayout(
@@ -490,14 +492,14 @@ public class AppInvokeController {
 					Nimlog.i(this, "Map to a place");
 					if (location1.getLatitude() != 0 || location1.getLongitude() != 0) {
 						Intent i = new Intent(context, TileMapFeatureActivity.class);
-						if (location1.getType() != 5){
+						if (location1.getType() != Location.MY_GPS){
 							android.location.Location loc = new android.location.Location("temp");
 							loc.setLatitude(location1.getLatitude());
 							loc.setLongitude(location1.getLongitude());
 							i.putExtra("location_intent", loc);
 					  	}
 						if (Utilities.formatLocation(location1).trim().length()==0){
-							i.putExtra("map_feature_type", 2);
+							i.putExtra("map_feature_type", Constant.Intents.map_feature_app2app);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							UiEngine.getInstance(context).getAppContenxt().startActivity(i);
 						}else {
@@ -505,12 +507,12 @@ public class AppInvokeController {
 							if (!(context instanceof Activity)) {
 							    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 							}
-							i.putExtra("SEARCH_DETAIL_TYPE", 5);
+							i.putExtra("SEARCH_DETAIL_TYPE", Constant.POIType.NORMAL_LOCATION);
 							i.putExtra("map_showpoi_single", true);
 							Hashtable<Integer, Object> hashTable = new Hashtable<Integer, Object>();
 					 		hashTable.put(0, location1);
 							CacheManager cachMgr = UiEngine.getInstance().getCacheManager();
-							int key = cachMgr.saveCache((byte) 9, hashTable,(short) 1);
+							int key = cachMgr.saveCache(Constant.CacheType.LOC_PLACEPOI, hashTable,Constant.CacheOperation.OPERATION_CREATE);
 					    	i.putExtra("KEY_OF_CACHE", key);
 					    	MenuHelper.openMap(context, i, location1);
 					 	}
@@ -522,7 +524,7 @@ public class AppInvokeController {
 					Nimlog.i(this, "Start share place");
 					LocWizardResultHelper mHelper = LocWizardResultHelper
 							.getInstance(context,
-									(byte) 2);
+									Constant.LocWizard.TYPE_MESSAGE);
 					mHelper.storeLayout(R.drawable.ls_share,
 							Utilities.parseFormattedAddress(place1)).storePlace(
 							place1).storeSelectedPos(
@@ -541,7 +543,7 @@ public class AppInvokeController {
 					if (immediate) {
 						if (PreferenceEngine.getInstance(context).isFacebookActivate()) {
 							UiEngine.getInstance().handleUiCmd(
-									11006,
+									Constant.FacebookCmd.FACEBOOK_UPDATE,
 									new Object[] { place1, message },
 									new UiEngine.UiCallBack() {
 										public void onStatusChanged(int cmd, int status,
@@ -552,7 +554,7 @@ public class AppInvokeController {
 					} else {
 						LocWizardResultHelper mHelper = LocWizardResultHelper
 								.getInstance(context,
-										(byte) 5);
+										Constant.LocWizard.TYPE_FACEBOOK);
 						mHelper.storeLayout(
 								R.drawable.ls_share,
 								Utilities.parseFormattedAddress(place1))
@@ -613,19 +615,19 @@ public class AppInvokeController {
 
 	private void doLocalsearch() {
 		SearchCondition sc = new SearchCondition();
-		if (location1.getType() == 5) {
-			sc.setWhere(1);
+		if (location1.getType() == Location.MY_GPS) {
+			sc.setWhere(Constant.SearchCondition.WHERE_MY_POSITION);
 		} else {
-			sc.setWhere(2);
+			sc.setWhere(Constant.SearchCondition.SPECIFIC_LOCATION);
 			sc.setLatitude(location1.getLatitude());
 			sc.setLongitude(location1.getLongitude());
 		}
 		sc.setCateCode(searchCatCode);
 		sc.setSearchText(searchWhat);
-		UiEngine.getInstance().handleUiCmd(8004, new Object[] {sc}, new UiEngine.UiCallBack(){
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH, new Object[] {sc}, new UiEngine.UiCallBack(){
 
 			public void onStatusChanged(int cmd, int status, Object[] result) {
-				if (status == 4) {
+				if (status == STATUS_START) {
 					DialogActivityHelper.showProgressDialog(context.getResources().getString(
 								R.string.IDS_DOWNLOADING_RESULTS),
 							new DialogActivityHelper.IDialogAction() {
@@ -637,8 +639,8 @@ public class AppInvokeController {
 									enableMainview();
 								}
 							});
-				} else if (status == 1) {
-				} else if (status == 6) {
+				} else if (status == STATUS_COMPLETE) {
+				} else if (status == STATUS_GET_RESULT) {
 					DialogActivityHelper.dismissDialog();
 					ISdkReply.KeyReply reply = (ISdkReply.KeyReply) result[1];
 					if (UiEngine.getInstance().getCacheManager().readCache(reply.getKey())==null) {
@@ -659,7 +661,7 @@ public class AppInvokeController {
 					} else {
 						SearchInformation si = UiEngine.getInstance().getCacheManager().readCache(reply.getKey()).getSearchResult();
 					    if (Utilities.isFuelSearchReply(si)) {
-							UiEngine.getInstance().handleUiCmd(8014, new Object[] {reply.getKey()}, null);					    	
+							UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_GAS_LIST, new Object[] {reply.getKey()}, null);					    	
 					    } else {
 							com.jalnetec.app.atlasbook.fileset.Category c = UiEngine.getInstance().getResourceEngine().getCategoryByCode(searchCatCode);
 							Object[] data = null;
@@ -670,12 +672,12 @@ public class AppInvokeController {
 								data = new Object[] {
 										reply.getKey(), null, null, c.getName()};
 							}
-							UiEngine.getInstance().handleUiCmd(8011,
+							UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.OPEN_BUSINESS_LIST,
 									data, null);
 						}
 					}
-				} else if (status == 3
-						|| status == 5) {
+				} else if (status == STATUS_ERROR
+						|| status == STATUS_TIME_OUT) {
 					DialogActivityHelper.dismissDialog();
 					DialogActivityHelper.showAlertDialog(context
 							.getString(R.string.IDS_ERROR), R.string.IDS_OK, 0,
@@ -697,18 +699,18 @@ public class AppInvokeController {
 
 	private void restoreDestLocWizard() {
 		LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(
-				context, (byte) 4);
+				context, Constant.LocWizard.TYPE_NAVIGATION_DESTINATION);
 		String enterStreetStr = context
 				.getString(R.string.IDS_ENTER_ADDRESS);
-		mHelper.storeSelectedPos(-1);
+		mHelper.storeSelectedPos(LocWizardListView.POS_ENTER_STREET);
 		mHelper.storeLayout(android.R.drawable.ic_menu_edit,
 				enterStreetStr);
 	}
 
 	private void restoreStartLocWizard() {
 		LocWizardResultHelper mHelper = LocWizardResultHelper.getInstance(
-				context, (byte) 3);
-		mHelper.storeSelectedPos(0);
+				context, Constant.LocWizard.TYPE_NAVIGATION_START);
+		mHelper.storeSelectedPos(LocWizardListView.POS_MY_GPS);
 		mHelper.storeLayout(
 				LocWizardDropDownBtn.mWhereIcons[0],
 				context.getResources().getStringArray(R.array.loc_wizard_items)[0]);
@@ -722,7 +724,7 @@ public class AppInvokeController {
 	private void getGeocodeResult(final int cacheKey, String address,
 			final IGeocodeResultBack callback) {
 		DialogActivityHelper.dismissDialog();
-		if (cacheKey == -999) {
+		if (cacheKey == CacheManager.NO_RESULT_KEY) {
 			if (isHide == false) {
 				String message = context.getString(R.string.IDS_NO_RESULTS_FOUND);
 				DialogActivityHelper.showAlertDialog(message,
@@ -805,17 +807,17 @@ public class AppInvokeController {
 			settings = null;
 		}
 		settings = PreferenceEngine.getInstance(context).getRouteOptions();
-		settings.setAvoidFeatures(0);
+		settings.setAvoidFeatures(RouteOptions.AVOID_NOTHING);
 
 		location1 = new Location();
-		location1.setType(1);
+		location1.setType(Location.ADDRESS);
 		location1Set = false;
 		place1 = new Place("", location1);
 		category1 = new Category("", "");
 		position1 = new GPSPositionData();
 
 		location2 = new Location();
-		location2.setType(1);
+		location2.setType(Location.ADDRESS);
 		location2Set = false;
 		place2 = new Place("", location2);
 		category2 = new Category("", "");
@@ -873,7 +875,7 @@ public class AppInvokeController {
 				location1.setStreet(value);
 				location1Set = true;
 			} else if (name.equalsIgnoreCase("xstreet")) {
-				location1.setType(2);
+				location1.setType(Location.INTERSECTION);
 				location1.setCrossStreet(value);
 				location1Set = true;
 			} else if (name.equalsIgnoreCase("city")) {
@@ -892,7 +894,7 @@ public class AppInvokeController {
 				location1.setCountry(value);
 				location1Set = true;
 			} else if (name.equalsIgnoreCase("airportcode")) {
-				location1.setType(3);
+				location1.setType(Location.AIRPORT);
 				location1.setAirport(value);
 				place1.addCategory(new Category("XLB", context.getString(R.string.IDS_AIRPORTS)));
 				location1Set = true;
@@ -938,7 +940,7 @@ public class AppInvokeController {
 				location2.setStreet(value);
 				location2Set = true;
 			} else if (name.equalsIgnoreCase("xstreet2")) {
-				location2.setType(2);
+				location2.setType(Location.INTERSECTION);
 				location2.setCrossStreet(value);
 				location2Set = true;
 			} else if (name.equalsIgnoreCase("city2")) {
@@ -957,7 +959,7 @@ public class AppInvokeController {
 				location2.setCountry(value);
 				location2Set = true;
 			} else if (name.equalsIgnoreCase("airportcode2")) {
-				location2.setType(3);
+				location2.setType(Location.AIRPORT);
 				location2.setAirport(value);
 				location2Set = true;
 			} else if (name.equalsIgnoreCase("where2")) {
@@ -1039,26 +1041,26 @@ public class AppInvokeController {
 					navRoutetype = settings.getRouteType();
 				}
 				if (value.equalsIgnoreCase("fastest")) {
-					navRoutetype = 0;
+					navRoutetype = RouteOptions.FASTEST_ROUTE;
 				} else if (value.equalsIgnoreCase("shortest")) {
-					navRoutetype = 1;
+					navRoutetype = RouteOptions.SHORTEST_ROUTE;
 				} else if (value.equalsIgnoreCase("easiest")) {
-					navRoutetype = 2;
+					navRoutetype = RouteOptions.EASIEST_ROUTE;
 				}
 				if (settings != null) {
 					settings.setRouteType(navRoutetype);
 				}
 			} else if (name.equalsIgnoreCase("navavoid")) {
-				int navAvoid = 0;
+				int navAvoid = RouteOptions.AVOID_NOTHING;
 				for (int j = 0; j < value.length(); j++) {
 					if (value.charAt(j) == 'C') {
-						navAvoid |= 4;
+						navAvoid |= RouteOptions.AVOID_HOV;
 					} else if (value.charAt(j) == 'H') {
-						navAvoid |= 1;
+						navAvoid |= RouteOptions.AVOID_HIGHWAY;
 					} else if (value.charAt(j) == 'T') {
-						navAvoid |= 2;
+						navAvoid |= RouteOptions.AVOID_TOLL;
 					} else if (value.charAt(j) == 'F') {
-						navAvoid |= 16;
+						navAvoid |= RouteOptions.AVOID_FERRY;
 					}
 				}
 				if (settings != null) {
@@ -1070,13 +1072,13 @@ public class AppInvokeController {
 					vehicleType = settings.getVehicleType();
 				}
 				if (value.equalsIgnoreCase("car")) {
-					vehicleType = 0;
+					vehicleType = RouteOptions.CAR;
 				} else if (value.equalsIgnoreCase("truck")) {
-					vehicleType = 1;
+					vehicleType = RouteOptions.TRUCK;
 				} else if (value.equalsIgnoreCase("bicycle")) {
-					vehicleType = 2;
+					vehicleType = RouteOptions.BICYCLE;
 				} else if (value.equalsIgnoreCase("pedestrian")) {
-					vehicleType = 3;
+					vehicleType = RouteOptions.PEDESTRIAN;
 				}
 				if (settings != null) {
 					settings.setVehicleType(vehicleType);
@@ -1141,7 +1143,7 @@ public class AppInvokeController {
 
 	private boolean isCommandsParse() {
 		if (location1Set && !location2Set) {
-			if (location1.getType()==5 || location1.getLatitude() != -999.0
+			if (location1.getType()==Location.MY_GPS || location1.getLatitude() != -999.0
 					&& location1.getLongitude() != -999.0) {
 				return true;
 			}
@@ -1151,7 +1153,7 @@ public class AppInvokeController {
 					&& location2.getLatitude() != -999.0
 					&& location2.getLongitude() != -999.0) {
 				return true;
-			} else if (location1.getType()==5 && location2.getType()!=5) {
+			} else if (location1.getType()==Location.MY_GPS && location2.getType()!=Location.MY_GPS) {
 				return true;
 			}
 		}
@@ -1200,16 +1202,16 @@ public class AppInvokeController {
 	}
 
 	private void doGeocode(final Location location) {
-		UiEngine.getInstance().handleUiCmd(8003,
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_GEOCODE,
 				new Object[] { location }, new GeocodeCallBack());
 	}
 
 	class GeocodeCallBack implements UiEngine.UiCallBack {
-		private int key = -999;
+		private int key = CacheManager.NO_RESULT_KEY;
 
 		public void onStatusChanged(int cmd, int status, Object[] result) {
 			switch (status) {
-			case 1:
+			case STATUS_COMPLETE:
 				if (placeIndex == 0){
 					String address;
 					if (location1.getFreeform().trim().length()>0){
@@ -1227,33 +1229,33 @@ public class AppInvokeController {
 							createGeocodeCallback(placeIndex));
 				}
 				break;
-			case 3: {
+			case STATUS_ERROR: {
 				Nimlog.i(this, "status_error");
 				if (placeIndex == 0) {
-					getGeocodeResult(-999, location1
+					getGeocodeResult(CacheManager.NO_RESULT_KEY, location1
 							.getFreeform(),
 							createGeocodeCallback(placeIndex));
 				} else if (placeIndex == 1) {
-					getGeocodeResult(-999, location2
+					getGeocodeResult(CacheManager.NO_RESULT_KEY, location2
 							.getFreeform(),
 							createGeocodeCallback(placeIndex));
 				}
 				break;
 			}
-			case 5: {
+			case STATUS_TIME_OUT: {
 				Nimlog.i(this, "time_out");
 				if (placeIndex == 0) {
-					getGeocodeResult(-999, location1
+					getGeocodeResult(CacheManager.NO_RESULT_KEY, location1
 							.getFreeform(),
 							createGeocodeCallback(placeIndex));
 				} else if (placeIndex == 1) {
-					getGeocodeResult(-999, location2
+					getGeocodeResult(CacheManager.NO_RESULT_KEY, location2
 							.getFreeform(),
 							createGeocodeCallback(placeIndex));
 				}
 				break;
 			}
-			case 4: {
+			case STATUS_START: {
 				if (!isHide) {
 					DialogActivityHelper
 							.showProgressDialog(context.getResources()
@@ -1273,7 +1275,7 @@ public class AppInvokeController {
 											UiEngine
 													.getInstance()
 													.handleUiCmd(
-															8045,
+															Constant.SearchCmd.SEARCH_GEOCODE_CANCEL,
 															new Object[] { geoReq },
 															new UiEngine.UiCallBack() {
 																public void onStatusChanged(
@@ -1286,7 +1288,7 @@ public class AppInvokeController {
 				}
 				break;
 			}
-			case 6:
+			case STATUS_GET_RESULT:
 				if (result != null && result.length == 2) {
 					key = ((ISdkReply.KeyReply) (result[1])).getKey();
 				}
@@ -1304,13 +1306,13 @@ public class AppInvokeController {
 	 * @param index
 	 */
 	private void doRevGeocode(final Location location, final int index) {
-		UiEngine.getInstance().handleUiCmd(8001,
+		UiEngine.getInstance().handleUiCmd(Constant.SearchCmd.SEARCH_REVGEOCODE,
 				new Object[] { Double.valueOf(location.getLatitude()),
 						Double.valueOf(location.getLongitude())},
 				new UiEngine.UiCallBack() {
 					public void onStatusChanged(int cmd, int status,
 							Object[] result) {
-						if (status == 6) {
+						if (status == STATUS_GET_RESULT) {
 							DialogActivityHelper.dismissDialog();
 							RevGeocodeReply reply = (RevGeocodeReply) result[1];
 							if (index == 0) {
@@ -1323,8 +1325,8 @@ public class AppInvokeController {
 								isLocation2Revgeocode = true;
 							}
 							processCommands();
-						} else if (status == 3
-								|| status == 5) {
+						} else if (status == STATUS_ERROR
+								|| status == STATUS_TIME_OUT) {
 							enableMainview();
 							if (isHide == false) {
 								Nimlog.v(this, "receive revgeo error");
@@ -1343,7 +1345,7 @@ public class AppInvokeController {
 											}
 										});
 							}
-						} else if (status == 4) {
+						} else if (status == STATUS_START) {
 							if (isHide == false) {
 								Nimlog.v(this, "receive revgeo START");
 								DialogActivityHelper
@@ -1364,7 +1366,7 @@ public class AppInvokeController {
 														UiEngine
 																.getInstance()
 																.handleUiCmd(
-																		8037,
+																		Constant.SearchCmd.SEARCH_REVGEOCODE_CANCEL,
 																		null,
 																		null);
 														enableMainview();
@@ -1387,13 +1389,13 @@ public class AppInvokeController {
 		if (code.equalsIgnoreCase("")) {
 			enableMainview();
 		} else if ((location1.getCountry()).equalsIgnoreCase("")
-				&& !hasLocationLatLon(location1) && location1.getType()!=5) {
+				&& !hasLocationLatLon(location1) && location1.getType()!=Location.MY_GPS) {
 			location1.setCountry(code);
 			placeIndex = 0;
 			doGeocode(location1);
 		} else if (location2Set
 				&& (location2.getCountry()).equalsIgnoreCase("")
-				&& !hasLocationLatLon(location2) && location2.getType()!=5) {
+				&& !hasLocationLatLon(location2) && location2.getType()!=Location.MY_GPS) {
 			location2.setCountry(code);
 			placeIndex = 1;
 			doGeocode(location2);

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.media.ToneGenerator;
 
 import com.jalnetec.app.atlasbook.AppBuildConfig;
+import com.jalnetec.app.atlasbook.Constant;
 import com.jalnetec.app.atlasbook.commonui.BaseCallback;
 import com.jalnetec.app.atlasbook.core.UiEngine.UiCallBack;
 import com.jalnetec.app.atlasbook.core.sdk.NavigationReply;
@@ -16,6 +17,7 @@ import com.jalnetec.app.atlasbook.feature.FeatureCommandFactory;
 import com.jalnetec.app.atlasbook.navigation.NavStateObserver;
 import com.jalnetec.app.atlasbook.navigation.NavigationDataLoader;
 import com.jalnetec.app.atlasbook.navigation.NavigationMainActivity;
+import com.jalnetec.app.atlasbook.navigation.RouteOptionActivity;
 import com.jalnetec.app.atlasbook.navigation.TripUtils;
 import com.jalnetec.app.util.Utilities;
 import com.jalnetec.app.util.log.Nimlog;
@@ -153,7 +155,7 @@ public class NavigationController {
         int status = NavStateObserver.getNavigationStatus();
         // Only navigation statuses 2 to 9 ask for confirmation. For example, status 10 stops
         // without a dialog.
-        return status < 10 && status > 1;
+        return status < NavStateObserver.TRIP_NAV_ARRIVED && status > NavStateObserver.TRIP_STATIC_NAV;
     }
 
     void beginNavigation(int cmd, Object[] data, UiCallBack callback) {
@@ -200,10 +202,10 @@ public class NavigationController {
             // right away.
             mBeginNavigation.setCurrentStep(isUnCertainGPS() ? SteppedThread.STEP_GET_CERTAIN_GPS : SteppedThread.STEP_TRACKING);
             if (isUnCertainGPS()) {
-                callback.onStatusChanged(cmd, 6, new Object[] {
+                callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[] {
                         0,
                         new NavigationReply((NimLocation) mNavRequestLastKnownFix)});
-                callback.onStatusChanged(cmd, 1, null);
+                callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, null);
             }
         }
         if (mStartTracking != null) {
@@ -222,7 +224,7 @@ public class NavigationController {
 
     private void triggerRetryRecalculate(Location l, UiCallBack callback) {
         if (l != null) {
-            NavStateObserver.setNavRetryStatus((byte) 2);
+            NavStateObserver.setNavRetryStatus(NavStateObserver.TRIP_RECALC_RETRY_REQUESTING_ROUTE);
             // The retry status is set to 2 before the recalculation is sent, so further fixes are
             // ignored while it runs.
             NavigationRequest req = new NavigationRequest(l.getLatitude(), l.getLongitude(), 6);
@@ -340,7 +342,7 @@ public class NavigationController {
     }
 
     private void cancelMapRequest(UiCallBack callback, SteppedThread t) {
-        engine.handleUiCmd(104, null, callback);
+        engine.handleUiCmd(Constant.MapCmd.MAP_CANCEL_CMD, null, callback);
         Nimlog.i(this, "cancel map req");
         resume(t);
     }
@@ -363,20 +365,20 @@ public class NavigationController {
      */
     public void stopTracking(UiCallBack callback, SteppedThread t){
         engine.getGPSEngine().cancel(1007);
-        callback.onStatusChanged(0, 0, null);
+        callback.onStatusChanged(0, UiCallBack.STATUS_CANCELED, null);
         resume(t);
     }
 
     private void cancelProcessingRequest(UiCallBack callback, SteppedThread t){
         getNavigationWorker().cancelRequest();
-        callback.onStatusChanged(0, 0, null);
+        callback.onStatusChanged(0, UiCallBack.STATUS_CANCELED, null);
         if( t != null) resume(t);
     }
 
     private void cancelGPSRequest(UiCallBack callback, SteppedThread t){
         engine.getGPSEngine().cancel(1007);
         engine.getGPSEngine().cancel(1002);
-        callback.onStatusChanged(0, 0, null);
+        callback.onStatusChanged(0, UiCallBack.STATUS_CANCELED, null);
         if(t != null) resume(t);
     }
 
@@ -446,20 +448,20 @@ public class NavigationController {
                         Nimlog.e(this, "Get current gps error: " + errorCode);
                         if(errorCode == 1) {
                             if (notifyGPSCancel) {
-                                callback.onStatusChange(0,null);
+                                callback.onStatusChange(UiCallBack.STATUS_CANCELED,null);
                             } else {
                                 Nimlog.i(this, "Ignore gps cancel evet.");
                                 notifyGPSCancel = true;
                             }
                         }else if (errorCode == 2) {
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(1001)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(1001)));
                         }else if(errorCode == 3) {
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(1012)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(1012)));
                         }else if(errorCode == 4){
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(1002)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(1002)));
                         }
                         else {
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(15)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(15)));
 
                         }
                         t.stopThread();
@@ -526,7 +528,7 @@ public class NavigationController {
                             // A fix during route download only sends reply 10001.
                             case  SteppedThread.STEP_GET_ROUTE:
                                 Nimlog.i("TRIP STATUS", "GET RESULT get route");
-                                callback.onStatusChange(6,new NavigationReply(10001));
+                                callback.onStatusChange(UiCallBack.STATUS_GET_RESULT,new NavigationReply(NavStateObserver.TRIP_DOWNLOADING_GPS_NOTIFY));
                                 break;
                             case  SteppedThread.STEP_GET_MAP:
                             case  SteppedThread.STEP_FINISHED:
@@ -540,7 +542,7 @@ public class NavigationController {
                                 if(getNavigationWorker().mPocessing == NavigationWorker.DOWNLOADING_RECALCULATE ||
                                    (getNavigationWorker().mPocessing == NavigationWorker.TRACKING_NAV &&
                                     getNavigationWorker().mSettings != null && getNavigationWorker().mSettings.isPedestrian() &&
-                                    NavStateObserver.getNavigationStatus() == 10)) {
+                                    NavStateObserver.getNavigationStatus() == NavStateObserver.TRIP_NAV_ARRIVED)) {
 
                                     ITrip trip = getNavigationWorker().currentTrip;
                                     if(trip != null) {
@@ -548,7 +550,7 @@ public class NavigationController {
                                     }
                                     BaseCallback listener = getNavigationWorker().mNavListener;
                                     if(listener != null) {
-                                        listener.onStatusChange(6, new NavigationReply(trip).setReplyType((byte) 0));
+                                        listener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(trip).setReplyType((byte) 0));
                                     }
                                 } else {
 
@@ -558,13 +560,13 @@ public class NavigationController {
                                     // ignored until the status changes. 3 sends reply 10000. 0, 2
                                     // and 4 ignore the fix.
                                     switch(NavStateObserver.getNavRetryStatus()){
-                                        case 0:
-                                        case 2:
-                                        case 4:
+                                        case NavStateObserver.TRIP_RECALC_RETRY_PENDING:
+                                        case NavStateObserver.TRIP_RECALC_RETRY_REQUESTING_ROUTE:
+                                        case NavStateObserver.TRIP_RECALC_TIME_OUT_AND_VOICE_CALLING:
                                             break;
-                                        case -1:
+                                        case NavStateObserver.TRIP_RECALC_RETRY_NONE:
                                             try {
-                                                if(NavStateObserver.getNavigationStatus() > 1 ){
+                                                if(NavStateObserver.getNavigationStatus() > NavStateObserver.TRIP_STATIC_NAV ){
 
                                                     NavigationRequest req = new NavigationRequest(Utilities.converToPosition(location));
                                                     getNavigationWorker().feedNewGPSFix(req, callback);
@@ -573,11 +575,11 @@ public class NavigationController {
                                                 e.printStackTrace();
                                             }
                                             break;
-                                        case 1:
+                                        case NavStateObserver.TRIP_RECALC_RETRY_REQUESTING_CURRENT_FIX:
                                             triggerRetryRecalculate(location, callback);
                                             break;
-                                        case 3:
-                                            callback.onStatusChange(6, new NavigationReply(10000));
+                                        case NavStateObserver.TRIP_RECALC_RETRY_GPS_ERROR_POPUP:
+                                            callback.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(NavStateObserver.TRIP_RECALC_RETRY_GPS_RECOVERED));
                                             break;
                                         default:
                                             Nimlog.e(this, "Wrong Case .");
@@ -592,7 +594,7 @@ public class NavigationController {
                                 // sends reply type 8 to trigger the recalculation.
                                 if(isUnCertainGPS()){
 
-                                    callback.onStatusChange(6, new NavigationReply((NimLocation)mNavRequestLastKnownFix));
+                                    callback.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply((NimLocation)mNavRequestLastKnownFix));
                                 }else{
                                     Nimlog.i(this, "receiving accurate GPS");
 
@@ -600,7 +602,7 @@ public class NavigationController {
                                     Nimlog.v(this, "off route in transition case, recalc nav");
                                     NavigationReply reply =new NavigationReply((NimLocation)mNavRequestLastKnownFix);
                                     reply.setReplyType((byte) 8);
-                                    callback.onStatusChange(6, reply);
+                                    callback.onStatusChange(UiCallBack.STATUS_GET_RESULT, reply);
 
                                 }
                                 break;
@@ -634,19 +636,19 @@ public class NavigationController {
                                 + errorCode);
                         if (errorCode == 1) {
                             if (notifyGPSCancel) {
-                                callback.onStatusChange(0, null);
+                                callback.onStatusChange(UiCallBack.STATUS_CANCELED, null);
                             } else {
                                 Nimlog.i(this, "Ignore gps cancel evet.");
                                 notifyGPSCancel = true;
                             }
                         } else if (errorCode == 2) {
-                            callback.onStatusChange(3, new NimExceptionReply(new NBException(1001)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR, new NimExceptionReply(new NBException(1001)));
                         }else if(errorCode == 3) {
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(1012)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(1012)));
                         }else if(errorCode == 4){
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(1002)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(1002)));
                         } else {
-                            callback.onStatusChange(3,new NimExceptionReply(new NBException(15)));
+                            callback.onStatusChange(UiCallBack.STATUS_ERROR,new NimExceptionReply(new NBException(15)));
 
                         }
                         // Only an error during the first-fix wait ends the thread. Errors after
@@ -771,9 +773,9 @@ public class NavigationController {
            } else {
                fromPreview = false;
            }
-           callback.onStatusChanged(cmd, 4, null);
-           callback.onStatusChanged(cmd, 2, new Object[]{
-                   0, 0});
+           callback.onStatusChanged(cmd, UiCallBack.STATUS_START, null);
+           callback.onStatusChanged(cmd, UiCallBack.STATUS_IN_PROGRESS, new Object[]{
+                   0, NavigationWorker.GETTING_GPS});
 
            if(req.getNaviLocationType() != NavigationRequest.NAVI_LOCATION_NORMAL_TYPE){
                // Reset before each request so a true value left from an earlier run cannot make
@@ -815,8 +817,8 @@ public class NavigationController {
                }
                TripUtils.profileNav("GET GPS");
            }
-            callback.onStatusChanged(cmd, 2, new Object[]{
-                    0, 1});
+            callback.onStatusChanged(cmd, UiCallBack.STATUS_IN_PROGRESS, new Object[]{
+                    0, NavigationWorker.DOWNLOADING_ROUTE});
 
 
             isDestOrigTooClose = false;
@@ -857,9 +859,9 @@ public class NavigationController {
                         TripUtils.profileNav("GET ROUTE");
                         if(isUnCertainGPS()){
                             TripUtils.profileNav("GPS UNCERTAIN");
-                            callback.onStatusChanged(cmd, 6, new Object[]{
+                            callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{
                                     0, new NavigationReply((NimLocation) mNavRequestLastKnownFix)});
-                            callback.onStatusChanged(cmd, 1, null);
+                            callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, null);
 
                             // The step is set before tracking starts so the first fix is handled
                             // by the STEP_GET_CERTAIN_GPS case. The thread then blocks until
@@ -876,7 +878,7 @@ public class NavigationController {
                        }
 
                        if(!req.isStaticRequest()){
-                           callback.onStatusChanged(cmd, 6, new Object[]{
+                           callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{
                                     0,mNavReply});
                            requestTrackingGPS(req,cmd,callback, this);
                            mCurrentStep =  STEP_TRACKING;
@@ -884,8 +886,8 @@ public class NavigationController {
                            fromPreview = false;
                         }
                         else{
-                            callback.onStatusChanged(cmd, 1, null);
-                            callback.onStatusChanged(cmd, 6, new Object[]{
+                            callback.onStatusChanged(cmd, UiCallBack.STATUS_COMPLETE, null);
+                            callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, new Object[]{
                                     0, mNavReply});
                         }
                     }
@@ -942,7 +944,7 @@ public class NavigationController {
 
     public void getNavigationStatus(int cmd, Object[] request, UiCallBack callback) {
         if(callback != null) {
-            callback.onStatusChanged(cmd, 6, NavigationController.this.getNavigationStatus());
+            callback.onStatusChanged(cmd, UiCallBack.STATUS_GET_RESULT, NavigationController.this.getNavigationStatus());
         }
     }
 
@@ -1019,7 +1021,7 @@ public class NavigationController {
             mNavListener = listener;
             NavigationReply rep = new NavigationReply(currentTrip);
             rep.setReplyType((byte) 4);
-            mNavListener.onStatusChange(6, rep);
+            mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, rep);
         }
 
         /**
@@ -1092,7 +1094,7 @@ public class NavigationController {
                 }
                 mPlayingAnnouceName = null;
                 if(mNavListener !=null){
-                    mNavListener.onStatusChange(1,null);
+                    mNavListener.onStatusChange(UiCallBack.STATUS_COMPLETE,null);
                 }
             }
         }
@@ -1128,7 +1130,7 @@ public class NavigationController {
                     mRouteParams.setRouteInfo(currentTrip.getRouteInfo());
                     // A congestion detour forces the traffic preference to 1.
                     if (req.isCongestionDetour()) {
-                        mPreferences.setNavTrafficFor((short) 1);
+                        mPreferences.setNavTrafficFor(Preferences.NAV_TRAFFIC_FOR_NAVIGATION);
 
                     }
                     mPocessing = DOWNLOADING_DETOUR;
@@ -1182,7 +1184,7 @@ public class NavigationController {
                     mNavListener = listener;
                     // Reported before the request is sent so the UI shows the recalculation at
                     // once.
-                    onStateChange(3);
+                    onStateChange(ITrip.STATUS_UPDATING_ROUTE);
                     if (req.isClearDetourRecalc()) {
                         mRouteParams.setDetourParameters(null);
                     }
@@ -1325,7 +1327,7 @@ public class NavigationController {
                 Nimlog.i(TAG, "feedNewGPSFix reject uncertain fix" );
                 if(mBeginNavigation.getCurrentStep() == SteppedThread.STEP_GET_CERTAIN_GPS ) {
                     Nimlog.i(TAG, "feedNewGPSFix pass uncertain for uncertainty map" );
-                    mNavListener.onStatusChange(6, new NavigationReply((NimLocation)mNavRequestLastKnownFix, currentTrip));
+                    mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply((NimLocation)mNavRequestLastKnownFix, currentTrip));
                 }
             }else{
                 if (mController == null) {
@@ -1364,7 +1366,7 @@ public class NavigationController {
                     // Error code 3 from updateNav is turned into state 10 for the listener. Other
                     // errors are only logged.
                     if (e.getErrorCode() == 3) {
-                        onStateChange(10);
+                        onStateChange(ITrip.STATUS_CONFIRM_RECALC);
                     }
                 } catch (Exception e) {
                     Nimlog.e(TAG, e.toString());
@@ -1454,7 +1456,7 @@ public class NavigationController {
 
             if(mBeginNavigation.getCurrentStep() ==  SteppedThread.STEP_TRANSITION ||
                     mBeginNavigation.getCurrentStep() ==  SteppedThread.STEP_GET_CERTAIN_GPS ||
-                    (fromPreview && mBeginNavigation.getCurrentStep() <= 1)){
+                    (fromPreview && mBeginNavigation.getCurrentStep() <= SteppedThread.STEP_GET_GPS)){
                 // no announcement while waiting for a certain fix, in transition, or before a preview start got its fix
                 return;
             }
@@ -1465,7 +1467,7 @@ public class NavigationController {
                     || source.getAnnouncementType() == 7
                     || source.getAnnouncementType() ==  9)){
                 if(!isFirstAnnouce){
-                   onStateChange(10002);
+                   onStateChange(NavStateObserver.TRIP_TURN_ANNOUCEMENT_PLAYED);
                 }else{
                    isFirstAnnouce = false;
                 }
@@ -1655,7 +1657,7 @@ public class NavigationController {
             if (!tonePlaying) {
                 tonePlaying = true;
                 tg = new ToneGenerator(MediaPlayerImpl.ANNOUCE_STREAM, 70);
-                tg.startTone(27);
+                tg.startTone(ToneGenerator.TONE_PROP_PROMPT);
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -1684,7 +1686,7 @@ public class NavigationController {
             final short status = trip.getNavigationState().getStatus();
             Nimlog.v("TRIP STATUS","Recalc " + status);
             if(trip != null && trip.getNavigationState() != null){
-                if (status == 8 || status == 7 || status == 9 ) {
+                if (status == ITrip.STATUS_ARRIVED || status == ITrip.STATUS_ARRIVING || status == ITrip.STATUS_ERROR ) {
                     Nimlog.i("TRIP STATUS","RETURN RECALC!!! status="+status);
                     return false;
                 }
@@ -1696,7 +1698,7 @@ public class NavigationController {
         public void onDetourProcessed(ITrip trip) {
             Nimlog.v(TAG, "onDetourProcessed " + mPocessing);
             if(mNavListener != null){
-                mNavListener.onStatusChange(6, new NavigationReply(trip).setReplyType((byte) 1));
+                mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(trip).setReplyType((byte) 1));
                 mPocessing = TRACKING_NAV;
             }
         }
@@ -1704,7 +1706,7 @@ public class NavigationController {
         public void onNavUpdateCompleted(ITrip trip) {
             TripUtils.profileNav("onNavUpdateCompleted" + mPocessing);
             if(mNavListener != null) {
-               mNavListener.onStatusChange(6, new NavigationReply(currentTrip).setGuidanceInformation(mGI));
+               mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(currentTrip).setGuidanceInformation(mGI));
             }
         }
 
@@ -1725,15 +1727,15 @@ public class NavigationController {
 
             // State 3 marks the trip as recalculating and sends it as reply type 0 before the
             // generic state reply below.
-            if (state == 3) {
+            if (state == ITrip.STATUS_UPDATING_ROUTE) {
                 Nimlog.i(this, "detourParams " + ( mRouteParams.getDetourParameters() != null ? mRouteParams.getDetourParameters().getDetourAvoids().size() : "null"));
                 mPocessing = DOWNLOADING_RECALCULATE;
                 currentTrip.getNavigationState().setRecalcRoute(true);
-                mNavListener.onStatusChange(6, new NavigationReply(currentTrip).setReplyType((byte) 0));
+                mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(currentTrip).setReplyType((byte) 0));
             }
 
             if (mNavListener != null) {
-                mNavListener.onStatusChange(6, new NavigationReply(state));
+                mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT, new NavigationReply(state));
             }
         }
 
@@ -1797,7 +1799,7 @@ public class NavigationController {
                     type = 6;
                 }
                 mGI = mController.getGuidanceInformation();
-				mNavListener.onStatusChange(6,
+				mNavListener.onStatusChange(UiCallBack.STATUS_GET_RESULT,
 						isUnCertainGPS()
 								&& mBeginNavigation.getCurrentStep() == SteppedThread.STEP_GET_CERTAIN_GPS ?
 										new NavigationReply(
@@ -1823,7 +1825,7 @@ public class NavigationController {
             if(!isCancelled){
                  Nimlog.v(TAG, "onRequestCancelled " + mPocessing);
                  if(mNavListener != null) {
-                     mNavListener.onStatusChange(0, null);
+                     mNavListener.onStatusChange(UiCallBack.STATUS_CANCELED, null);
                  }
 
                  if (!fromPreview){
@@ -1873,7 +1875,7 @@ public class NavigationController {
                 processing = mPartialRouteProcessing;
             }
             if (mNavListener != null) {
-                mNavListener.onStatusChange(1, new ProgressReply(0,processing));
+                mNavListener.onStatusChange(UiCallBack.STATUS_COMPLETE, new ProgressReply(0,processing));
             }
             mPocessing = TRACKING_NAV;
         }
@@ -1882,7 +1884,7 @@ public class NavigationController {
             Nimlog.v(TAG, "onRequestError" + nbe.getErrorCode() + " " + mPocessing);
             NimExceptionReply errorReply = new NimExceptionReply(nbe);
             if (mNavListener != null) {
-                mNavListener.onStatusChange(3, errorReply);
+                mNavListener.onStatusChange(UiCallBack.STATUS_ERROR, errorReply);
             }
             if (mPocessing == DOWNLOADING_ROUTE) {
                 returnedRoute = true;
@@ -1895,7 +1897,7 @@ public class NavigationController {
         public void onRequestProgress(int percentages, NBHandler requestHandler) {
             Nimlog.v(TAG, "onRequestProgress" + percentages + " " +mPocessing);
             if (mNavListener != null) {
-                mNavListener.onStatusChange( 2,  new ProgressReply(percentages,mPocessing));
+                mNavListener.onStatusChange( UiCallBack.STATUS_IN_PROGRESS,  new ProgressReply(percentages,mPocessing));
             }
         }
 
@@ -1912,7 +1914,7 @@ public class NavigationController {
 
             // No start progress is sent for the initial route download.
             if (mNavListener != null && (mPocessing != DOWNLOADING_ROUTE)) {
-                mNavListener.onStatusChange(4, new ProgressReply(0,mPocessing));
+                mNavListener.onStatusChange(UiCallBack.STATUS_START, new ProgressReply(0,mPocessing));
             }
 
         }
@@ -1920,7 +1922,7 @@ public class NavigationController {
         public void onRequestTimedOut(NBHandler requestHandler) {
             Nimlog.v(TAG, "onRequestTimedOut "+ mPocessing);
             if (mNavListener != null) {
-                mNavListener.onStatusChange(5,new ProgressReply(100,mPocessing));
+                mNavListener.onStatusChange(UiCallBack.STATUS_TIME_OUT,new ProgressReply(100,mPocessing));
             }
             if (mPocessing == DOWNLOADING_ROUTE) {
                 returnedRoute = true;
@@ -1945,18 +1947,18 @@ public class NavigationController {
             mPreferences.setUSE_SPEED_CAMERAS(appPrefEngine
                     .getRouteShowCameras());
             switch (appPrefEngine.getNavTrafficMode()) {
-                case 4:
-                    mPreferences.setNavTrafficFor((short) 1);
+                case RouteOptionActivity.TRAFFIC_NAVIGATION:
+                    mPreferences.setNavTrafficFor(Preferences.NAV_TRAFFIC_FOR_NAVIGATION);
                     break;
-                case 5:
-                    mPreferences.setNavTrafficFor((short) 0);
+                case RouteOptionActivity.TRAFFIC_ALERT_ONLY:
+                    mPreferences.setNavTrafficFor(Preferences.NAV_TRAFFIC_FOR_ALERT_ONLY);
                     break;
-                case 6:
-                    mPreferences.setNavTrafficFor((short) 2);
+                case RouteOptionActivity.TRAFFIC_NONE:
+                    mPreferences.setNavTrafficFor(Preferences.NAV_TRAFFIC_NONE);
                     break;
             }
 
-            if (appPrefEngine.getRouteMode() == 3) {
+            if (appPrefEngine.getRouteMode() == RouteOptionActivity.MODE_PED) {
                 pedestrian = true;
             } else {
                 pedestrian = false;
@@ -1985,7 +1987,7 @@ public class NavigationController {
             if (prefEng.getRouteShowPlaces()) {
                 RoutePOIConfiguration poiConfig = new RoutePOIConfiguration(
                         "atlasbook-bing");
-                poiConfig.addSearchCagetories(prefEng.getRouteMode() == 3 ?
+                poiConfig.addSearchCagetories(prefEng.getRouteMode() == RouteOptionActivity.MODE_PED ?
                                 AppBuildConfig.DEFAULT_NAV_POI_PED
                                 : AppBuildConfig.DEFAULT_NAV_POI);
                 poiConfig.setResultCount(UiEngine.getInstance()
@@ -1994,9 +1996,9 @@ public class NavigationController {
             }
 
             if (prefEng.getRouteShowCameras()) {
-                mRouteParams.getRouteOptions().setCameraType(1);
+                mRouteParams.getRouteOptions().setCameraType(RouteOptions.CAMERA_TYPE_SPEED);
             } else {
-                mRouteParams.getRouteOptions().setCameraType(0);
+                mRouteParams.getRouteOptions().setCameraType(RouteOptions.CAMERA_TYPE_NONE);
             }
             if (prefEng.getRouteOptionAvoidFerries()) {
                 reqProp.setProperty(RouteConfiguration.FERRY_MANUEVERS, false);
@@ -2059,8 +2061,8 @@ public class NavigationController {
             // Traffic is on only for non-pedestrian routes, when the traffic option is not 6 and
             // the request is not static. Speed cameras follow the same rule plus the camera
             // preference.
-            boolean enableTraffic = (prefEng.getRouteMode() != 3 && prefEng.getRouteOptionTraffic() != 6) && !isStatic;
-            Preferences.getInstance().setUSE_SPEED_CAMERAS(prefEng.getRouteMode() != 3 && prefEng.getRouteShowCameras() && !isStatic);
+            boolean enableTraffic = (prefEng.getRouteMode() != RouteOptionActivity.MODE_PED && prefEng.getRouteOptionTraffic() != RouteOptionActivity.TRAFFIC_NONE) && !isStatic;
+            Preferences.getInstance().setUSE_SPEED_CAMERAS(prefEng.getRouteMode() != RouteOptionActivity.MODE_PED && prefEng.getRouteShowCameras() && !isStatic);
             reqProp.setProperty(RouteConfiguration.TRAFFIC, enableTraffic);
         }
 

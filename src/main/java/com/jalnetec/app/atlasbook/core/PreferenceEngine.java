@@ -8,6 +8,7 @@ import com.jalnetec.app.atlasbook.AppBuildConfig;
 import com.jalnetec.app.atlasbook.R;
 import com.jalnetec.app.atlasbook.feature.FeatureCallBack;
 import com.jalnetec.app.atlasbook.feature.FeatureCommandFactory;
+import com.jalnetec.app.atlasbook.navigation.RouteOptionActivity;
 import com.jalnetec.app.util.AppendableEditor;
 import com.jalnetec.app.util.ArrayUtil;
 import com.jalnetec.app.util.Utilities;
@@ -615,15 +616,15 @@ public class PreferenceEngine {
      * set the audio mode
      */
     public void setNavAudioPreference(Preferences navPref) {
-        short audioMode = 1;
+        short audioMode = Preferences.NAV_AUDIO_STREET;
         // Stored "1" and "2" give audio modes 2 and 3. "0", a missing value or anything else gives
         // mode 1.
         String type = getDefaultSharePreference().getString(context.getString(R.string.navigator_audio), "0");
 
         if (type.equals("1")) {
-            audioMode = 2;
+            audioMode = Preferences.NAV_AUDIO_VOICE;
         } else if (type.equals("2")) {
-            audioMode = 3;
+            audioMode = Preferences.NAV_AUDIO_TONE;
         }
 
         navPref.setAudioMode(audioMode);
@@ -646,22 +647,22 @@ public class PreferenceEngine {
             int routeType;
 
             SharedPreferences preference = getNavigationOptionPreference();
-            int mode = preference.getInt("nav_type", 0);
+            int mode = preference.getInt("nav_type", RouteOptionActivity.MODE_CAR);
             switch (mode) {
-                case 0:
-                    tripMode = 0;
+                case RouteOptionActivity.MODE_CAR:
+                    tripMode = RouteOptions.CAR;
                     break;
-                case 1:
-                    tripMode = 1;
+                case RouteOptionActivity.MODE_TRUCK:
+                    tripMode = RouteOptions.TRUCK;
                     break;
-                case 2:
-                    tripMode = 2;
+                case RouteOptionActivity.MODE_BIKE:
+                    tripMode = RouteOptions.BICYCLE;
                     break;
-                case 3:
-                    tripMode = 3;
+                case RouteOptionActivity.MODE_PED:
+                    tripMode = RouteOptions.PEDESTRIAN;
                     break;
                 default:
-                    tripMode = 0;
+                    tripMode = RouteOptions.CAR;
                     Nimlog.e("Options", "Unknown mode .");
                     break;
             }
@@ -669,41 +670,41 @@ public class PreferenceEngine {
             // Stored route values are 7, 8 and 9 and map to route types 0, 1 and 2. getRouteWay
             // and SetupRouteParameters apply the inverse mapping, so all three must change
             // together. Any other stored value becomes 0 and is logged.
-            int route = preference.getInt("nav_route", 7);
+            int route = preference.getInt("nav_route", RouteOptionActivity.ROUTE_FAST);
             switch (route) {
-                case 7:
-                    routeType = 0;
+                case RouteOptionActivity.ROUTE_FAST:
+                    routeType = RouteOptions.FASTEST_ROUTE;
                     break;
-                case 8:
-                    routeType = 1;
+                case RouteOptionActivity.ROUTE_SHORT:
+                    routeType = RouteOptions.SHORTEST_ROUTE;
                     break;
-                case 9:
-                    routeType = 2;
+                case RouteOptionActivity.ROUTE_SIMPLE:
+                    routeType = RouteOptions.EASIEST_ROUTE;
                     break;
                 default:
-                    routeType = 0;
+                    routeType = RouteOptions.FASTEST_ROUTE;
                     Nimlog.e("Options", "Unknown mode .");
                     break;
             }
             settings = new RouteOptions(UiEngine.getInstance().getConfigEngine().getCurrentlyVoiceFileSet(), routeType,
-                    tripMode, 0);
+                    tripMode, RouteOptions.AVOID_NOTHING);
 
             // temporaryOption is null in this branch, so the getters below read the stored flags.
             // For example, avoiding toll roads and ferries gives 2 | 0x10 = 0x12.
-            int avoid = 0;
+            int avoid = RouteOptions.AVOID_NOTHING;
 
             // avoid flags: 1 highways, 2 toll roads, 4 HOV lanes, 0x10 ferries
             if (getRouteOptionAvoidTollRoads()) {
-                avoid |= 2;
+                avoid |= RouteOptions.AVOID_TOLL;
             }
             if (getRouteOptionAvoidHighways()) {
-                avoid |= 1;
+                avoid |= RouteOptions.AVOID_HIGHWAY;
             }
             if (getRouteOptionAvoidHovLanes()) {
-                avoid |= 4;
+                avoid |= RouteOptions.AVOID_HOV;
             }
             if (getRouteOptionAvoidFerries()) {
-                avoid |= 0x10;
+                avoid |= RouteOptions.AVOID_FERRY;
             }
 
             settings.setAvoidFeatures(avoid);
@@ -738,7 +739,7 @@ public class PreferenceEngine {
             // two scales must match.
             mode = temporaryOption.getVehicleType();
         } else {
-            mode = getNavigationOptionPreference().getInt("nav_type", 0);
+            mode = getNavigationOptionPreference().getInt("nav_type", RouteOptionActivity.MODE_CAR);
         }
 
         return mode;
@@ -754,18 +755,18 @@ public class PreferenceEngine {
             // Route types 0..2 map back to the stored 7..9 scale. An unknown type falls through to
             // the stored value.
             switch (temporaryOption.getRouteType()) {
-                case 0:
-                    return 7;
-                case 1:
-                    return 8;
-                case 2:
-                    return 9;
+                case RouteOptions.FASTEST_ROUTE:
+                    return RouteOptionActivity.ROUTE_FAST;
+                case RouteOptions.SHORTEST_ROUTE:
+                    return RouteOptionActivity.ROUTE_SHORT;
+                case RouteOptions.EASIEST_ROUTE:
+                    return RouteOptionActivity.ROUTE_SIMPLE;
                 default:
                     break;
 
             }
         }
-        return getNavigationOptionPreference().getInt("nav_route", 7);
+        return getNavigationOptionPreference().getInt("nav_route", RouteOptionActivity.ROUTE_FAST);
     }
 
     /**
@@ -775,7 +776,7 @@ public class PreferenceEngine {
     public boolean getRouteOptionAvoidHighways() {
         if (temporaryOption != null) {
             // These bit tests must use the same flag values that getRouteOptions sets.
-            return (temporaryOption.getAvoidFeatures() & 1) == 1;
+            return (temporaryOption.getAvoidFeatures() & RouteOptions.AVOID_HIGHWAY) == RouteOptions.AVOID_HIGHWAY;
 
         } else {
             return getNavigationOptionPreference().getBoolean("nav_avoid_highway", false);
@@ -788,7 +789,7 @@ public class PreferenceEngine {
      */
     public boolean getRouteOptionAvoidTollRoads() {
         if (temporaryOption != null) {
-            return (temporaryOption.getAvoidFeatures() & 2) == 2;
+            return (temporaryOption.getAvoidFeatures() & RouteOptions.AVOID_TOLL) == RouteOptions.AVOID_TOLL;
         } else {
             return getNavigationOptionPreference().getBoolean("nav_avoid_toll", false);
         }
@@ -800,7 +801,7 @@ public class PreferenceEngine {
      */
     public boolean getRouteOptionAvoidHovLanes() {
         if (temporaryOption != null) {
-            return (temporaryOption.getAvoidFeatures() & 4) == 4;
+            return (temporaryOption.getAvoidFeatures() & RouteOptions.AVOID_HOV) == RouteOptions.AVOID_HOV;
         } else {
             return getNavigationOptionPreference().getBoolean("nav_avoid_hov", false);
         }
@@ -813,7 +814,7 @@ public class PreferenceEngine {
      */
     public boolean getRouteOptionAvoidFerries() {
         if (temporaryOption != null) {
-            return (temporaryOption.getAvoidFeatures() & 0x10) == 0x10;
+            return (temporaryOption.getAvoidFeatures() & RouteOptions.AVOID_FERRY) == RouteOptions.AVOID_FERRY;
         } else {
             return getNavigationOptionPreference().getBoolean("nav_avoid_ferries", false);
         }
@@ -871,21 +872,21 @@ public class PreferenceEngine {
         if (temporaryOption != null) {
             mode = temporaryOption.getVehicleType();
         } else {
-            mode = getNavigationOptionPreference().getInt("nav_type", 0);
+            mode = getNavigationOptionPreference().getInt("nav_type", RouteOptionActivity.MODE_CAR);
         }
 
         // Any mode outside 0..3 shows the car icon.
         switch (mode) {
-            case 0: // VEHICLE_TYPE_CAR:
+            case RouteOptionActivity.MODE_CAR: // VEHICLE_TYPE_CAR:
                 img = R.drawable.car_icon;
                 break;
-            case 1: // VEHICLE_TYPE_TRUCK:
+            case RouteOptionActivity.MODE_TRUCK: // VEHICLE_TYPE_TRUCK:
                 img = R.drawable.bus;
                 break;
-            case 2: // VEHICLE_TYPE_BICYCLE:
+            case RouteOptionActivity.MODE_BIKE: // VEHICLE_TYPE_BICYCLE:
                 img = R.drawable.bike;
                 break;
-            case 3: // VEHICLE_TYPE_WALK:
+            case RouteOptionActivity.MODE_PED: // VEHICLE_TYPE_WALK:
                 img = R.drawable.pedestrian;
                 break;
             default:
@@ -928,7 +929,7 @@ public class PreferenceEngine {
     }
 
     public int getNavTrafficMode() {
-        return getNavigationOptionPreference().getInt("nav_traffic", 5);
+        return getNavigationOptionPreference().getInt("nav_traffic", RouteOptionActivity.TRAFFIC_ALERT_ONLY);
     }
 
     /**
@@ -944,18 +945,18 @@ public class PreferenceEngine {
             String navType = null;
             String navMode;
             SharedPreferences preference = getNavigationOptionPreference();
-            int mode = preference.getInt("nav_type", 0);
+            int mode = preference.getInt("nav_type", RouteOptionActivity.MODE_CAR);
             switch (mode) {
-                case 0: // VEHICLE_TYPE_CAR:
+                case RouteOptionActivity.MODE_CAR: // VEHICLE_TYPE_CAR:
                     navType = context.getString(R.string.IDS_CAR);
                     break;
-                case 1: // VEHICLE_TYPE_TRUCK:
+                case RouteOptionActivity.MODE_TRUCK: // VEHICLE_TYPE_TRUCK:
                     navType = context.getString(R.string.IDS_TRUCK);
                     break;
-                case 2: // VEHICLE_TYPE_BICYCLE:
+                case RouteOptionActivity.MODE_BIKE: // VEHICLE_TYPE_BICYCLE:
                     navType = context.getString(R.string.IDS_BICYCLE);
                     break;
-                case 3: // VEHICLE_TYPE_WALK:
+                case RouteOptionActivity.MODE_PED: // VEHICLE_TYPE_WALK:
                     navType = context.getString(R.string.IDS_PEDESTRIAN);
                     break;
                 default:
@@ -964,15 +965,15 @@ public class PreferenceEngine {
             }
 
             navMode = null;
-            int route = preference.getInt("nav_route", 7);
+            int route = preference.getInt("nav_route", RouteOptionActivity.ROUTE_FAST);
             switch (route) {
-                case 7:
+                case RouteOptionActivity.ROUTE_FAST:
                     navMode = context.getString(R.string.IDS_FASTEST);
                     break;
-                case 8:
+                case RouteOptionActivity.ROUTE_SHORT:
                     navMode = context.getString(R.string.IDS_SHORTEST);
                     break;
-                case 9:
+                case RouteOptionActivity.ROUTE_SIMPLE:
                     navMode = context.getString(R.string.IDS_SIMPLEST);
                     break;
                 default:
@@ -981,7 +982,7 @@ public class PreferenceEngine {
             }
 
             // Bicycle (2) and walk (3) show only type and route, with no avoid list.
-            if (mode == 2 || mode == 3) // VEHICLE_TYPE_BICYCLE || VEHICLE_TYPE_WALK
+            if (mode == RouteOptionActivity.MODE_BIKE || mode == RouteOptionActivity.MODE_PED) // VEHICLE_TYPE_BICYCLE || VEHICLE_TYPE_WALK
             {
                 s = navType + ", " + navMode;
             } else {
@@ -1036,16 +1037,16 @@ public class PreferenceEngine {
         String navMode;
         int mode = settings.getVehicleType();
         switch (mode) {
-            case 0: // VEHICLE_TYPE_CAR:
+            case RouteOptions.CAR: // VEHICLE_TYPE_CAR:
                 navType = context.getString(R.string.IDS_CAR);
                 break;
-            case 1: // VEHICLE_TYPE_TRUCK:
+            case RouteOptions.TRUCK: // VEHICLE_TYPE_TRUCK:
                 navType = context.getString(R.string.IDS_TRUCK);
                 break;
-            case 2: // VEHICLE_TYPE_BICYCLE:
+            case RouteOptions.BICYCLE: // VEHICLE_TYPE_BICYCLE:
                 navType = context.getString(R.string.IDS_BICYCLE);
                 break;
-            case 3: // VEHICLE_TYPE_WALK:
+            case RouteOptions.PEDESTRIAN: // VEHICLE_TYPE_WALK:
                 navType = context.getString(R.string.IDS_PEDESTRIAN);
                 break;
             default:
@@ -1056,13 +1057,13 @@ public class PreferenceEngine {
         navMode = null;
         int route = settings.getRouteType();
         switch (route) {
-            case 0:
+            case RouteOptions.FASTEST_ROUTE:
                 navMode = context.getString(R.string.IDS_FASTEST);
                 break;
-            case 1:
+            case RouteOptions.SHORTEST_ROUTE:
                 navMode = context.getString(R.string.IDS_SHORTEST);
                 break;
-            case 2:
+            case RouteOptions.EASIEST_ROUTE:
                 navMode = context.getString(R.string.IDS_SIMPLEST);
                 break;
             default:
@@ -1071,13 +1072,13 @@ public class PreferenceEngine {
         }
 
         String s;
-        if (mode == 2 || mode == 3) // VEHICLE_TYPE_BICYCLE || VEHICLE_TYPE_WALK
+        if (mode == RouteOptions.BICYCLE || mode == RouteOptions.PEDESTRIAN) // VEHICLE_TYPE_BICYCLE || VEHICLE_TYPE_WALK
         {
             s = navType + ", " + navMode;
         } else {
             String avoid = "";
             boolean hasAvoid = false;
-            if ((settings.getAvoidFeatures() & 0x10) == 0x10) {
+            if ((settings.getAvoidFeatures() & RouteOptions.AVOID_FERRY) == RouteOptions.AVOID_FERRY) {
                 if (hasAvoid) {
                     avoid += (" ," + context.getString(R.string.IDS_FERRIES));
                 } else {
@@ -1085,7 +1086,7 @@ public class PreferenceEngine {
                 }
                 hasAvoid = true;
             }
-            if ((settings.getAvoidFeatures() & 1) == 1) {
+            if ((settings.getAvoidFeatures() & RouteOptions.AVOID_HIGHWAY) == RouteOptions.AVOID_HIGHWAY) {
                 if (hasAvoid) {
                     avoid += (", " + context.getString(R.string.IDS_HIGHWAYS));
                 } else {
@@ -1093,7 +1094,7 @@ public class PreferenceEngine {
                 }
                 hasAvoid = true;
             }
-            if ((settings.getAvoidFeatures() & 4) == 4) {
+            if ((settings.getAvoidFeatures() & RouteOptions.AVOID_HOV) == RouteOptions.AVOID_HOV) {
                 if (hasAvoid) {
                     avoid += " ," + context.getString(R.string.IDS_HOV_LANES);
                 } else {
@@ -1101,7 +1102,7 @@ public class PreferenceEngine {
                 }
                 hasAvoid = true;
             }
-            if ((settings.getAvoidFeatures() & 2) == 2) {
+            if ((settings.getAvoidFeatures() & RouteOptions.AVOID_TOLL) == RouteOptions.AVOID_TOLL) {
                 if (hasAvoid) {
                     avoid += (", " + context.getString(R.string.IDS_TOLL_ROADS));
                 } else {
@@ -1134,29 +1135,29 @@ public class PreferenceEngine {
         // temporaryOption is not touched here.
         preference.edit().clear().putInt("nav_type", settings.getVehicleType()).commit();
         switch (settings.getRouteType()) {
-            case 0:
-                preference.edit().putInt("nav_route", 7).commit();
+            case RouteOptions.FASTEST_ROUTE:
+                preference.edit().putInt("nav_route", RouteOptionActivity.ROUTE_FAST).commit();
                 break;
-            case 1:
-                preference.edit().putInt("nav_route", 8).commit();
+            case RouteOptions.SHORTEST_ROUTE:
+                preference.edit().putInt("nav_route", RouteOptionActivity.ROUTE_SHORT).commit();
                 break;
-            case 2:
-                preference.edit().putInt("nav_route", 9).commit();
+            case RouteOptions.EASIEST_ROUTE:
+                preference.edit().putInt("nav_route", RouteOptionActivity.ROUTE_SIMPLE).commit();
                 break;
             default:
                 break;
         }
 
-        if ((settings.getAvoidFeatures() & 0x10) == 0x10) {
+        if ((settings.getAvoidFeatures() & RouteOptions.AVOID_FERRY) == RouteOptions.AVOID_FERRY) {
             preference.edit().putBoolean("nav_avoid_ferries", true).commit();
         }
-        if ((settings.getAvoidFeatures() & 1) == 1) {
+        if ((settings.getAvoidFeatures() & RouteOptions.AVOID_HIGHWAY) == RouteOptions.AVOID_HIGHWAY) {
             preference.edit().putBoolean("nav_avoid_highway", true).commit();
         }
-        if ((settings.getAvoidFeatures() & 4) == 4) {
+        if ((settings.getAvoidFeatures() & RouteOptions.AVOID_HOV) == RouteOptions.AVOID_HOV) {
             preference.edit().putBoolean("nav_avoid_hov", true).commit();
         }
-        if ((settings.getAvoidFeatures() & 2) == 2) {
+        if ((settings.getAvoidFeatures() & RouteOptions.AVOID_TOLL) == RouteOptions.AVOID_TOLL) {
             preference.edit().putBoolean("nav_avoid_toll", true).commit();
         }
     }
