@@ -326,16 +326,6 @@ public class FindBusinessView extends BaseActivity {
         return mName.getText().length() > 0 || mDropDownBtn.isChangeFlag();
     }
     
-    /**
-     * This always sends a local-search cancel through command 8043, whatever category is selected.
-     */
-    private void cancelRequest(){
-        LocalSearchRequest req = new LocalSearchRequest();
-        req.setRequestType(6);
-        UiEngine.getInstance(this).handleUiCmd(Constant.SearchCmd.SEARCH_LOCALSEARCH_CANCEL,
-            new Object[] { req }, callback);	
-    }
-
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 3927453) {

@@ -525,7 +525,6 @@ public class TextBubbleLayout extends FrameLayout{
 
         CacheManager.ResultCacheInfo resultCacheInfo = UiEngine.getInstance()
                 .getCacheManager().readCache(sourceIdentify);
-        int index = 0;
         int callindex = -1;
         TrafficIncidentPOI callItem = null;
         ArrayList<TrafficIncidentPOI> dataSet = new ArrayList<TrafficIncidentPOI>();
@@ -541,8 +540,6 @@ public class TextBubbleLayout extends FrameLayout{
                     if (callidentify == i) {
                         callItem = traItem;
                     }
-
-                    index++;
                 }
             }
         }
