@@ -414,6 +414,8 @@ public class LocWizardChooseListActivity extends BaseActivity {
     	ContentResolver cr = getContentResolver();
     	Cursor cur = cr.query((Uri) getReflexiveContactInfo("android.provider.ContactsContract$Contacts","CONTENT_URI"), null, null, null, null);
     	ArrayList<Hashtable<String, Object>> dataList = new ArrayList<Hashtable<String, Object>>();
+    	// Held here: back may end the activity, whose onDestroy drops the fields, mid-import.
+    	ArrayList<String> types = contactTypes, addresses = contactAddresses;
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String strId = cur.getString(cur.getColumnIndex((String)getReflexiveContactInfo("android.provider.ContactsContract$Contacts","_ID")));
@@ -452,8 +454,8 @@ public class LocWizardChooseListActivity extends BaseActivity {
                     table.put(contact_name, strName + " - " + this.getString(Utilities.getPostalTypeStringId(intType)));
                     table.put(contact_postal, strAddress);
                     dataList.add(table);
-                    contactTypes.add(String.valueOf(strType));
-                    contactAddresses.add(strAddress);
+                    types.add(String.valueOf(strType));
+                    addresses.add(strAddress);
                     ContactIds.add(intId);
                 }
                 addrCur.close();
@@ -483,7 +485,7 @@ public class LocWizardChooseListActivity extends BaseActivity {
         ArrayList<Hashtable<String, Object>> dataList = new ArrayList<Hashtable<String, Object>>();
         try {
             // Only postal contact methods, sorted by name ascending.
-            c = managedQuery(Contacts.ContactMethods.CONTENT_URI, null, "kind=?",
+            c = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, null, "kind=?",
                     new String[] { String.valueOf(Contacts.KIND_POSTAL) }, "name ASC"); 
             int count = c.getCount();
             if (c.moveToFirst()) {
