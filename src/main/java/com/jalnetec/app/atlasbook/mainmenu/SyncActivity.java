@@ -138,7 +138,6 @@ public class SyncActivity extends BaseActivity {
                         removeDialog(DIALOG_PROGRESSING_SYNC);
                     }
                     showDialog(DIALOG_ERROR_SYNC);
-                    SyncActivity.this.finish();
                     break;
                 }
                 case HANDLE_ASK_FOR_SYNC: {
@@ -240,6 +239,7 @@ public class SyncActivity extends BaseActivity {
                         // Removing rather than dismissing makes the next error build a fresh
                         // dialog.
                         SyncActivity.this.removeDialog(DIALOG_ERROR_SYNC);
+                        SyncActivity.this.finish();
                     }
                 }, R.string.IDS_COULD_NOT_PROCESS_YOUR_REQUEST);
                 break;

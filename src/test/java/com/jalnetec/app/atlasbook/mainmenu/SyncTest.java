@@ -1,6 +1,7 @@
 package com.jalnetec.app.atlasbook.mainmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.jalnetec.app.atlasbook.core.PreferenceEngine;
 import com.jalnetec.app.atlasbook.core.UiEngine;
 import com.jalnetec.app.atlasbook.core.persistence.FavoritePlace;
 import com.jalnetec.app.atlasbook.core.persistence.FavoritePlaceMgr;
+import com.jalnetec.app.util.ErrorDialog;
 import com.jalnetec.nb.data.Location;
 import com.jalnetec.nb.data.Place;
 
@@ -69,6 +71,20 @@ public class SyncTest {
 		assertEquals(1, all.size());
 		assertEquals("Lake Cafe", all.get(0).getName());
 		assertEquals(serverId, all.get(0).getSyncItemId());
+
+		// a failed automatic sync opens the screen on its error (0x68, as SyncHelper sends it),
+		// which stays until OK
+		Intent failed = new Intent(main, SyncActivity.class);
+		failed.putExtra("automatic_sync", true);
+		failed.putExtra("handle_sync", 0x68);
+		main.startActivity(failed);
+		App.settle(300);
+		Activity screen = App.current();
+		assertTrue(App.dialog() instanceof ErrorDialog);
+		assertFalse(screen.isFinishing());
+		((AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.settle(300);
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Picks Sync in the home menu and answers the summary; returns its text. */
