@@ -214,9 +214,12 @@ public class NavigatorHeaderView extends LinearLayout implements INavCallback {
 			break;
 		case 3:
 			mContent = inflate(mCtx, R.layout.navigation_dashboard_header, null);
+			// The fill methods bind their views from mContent once this marker is null again.
+			mDBDis = null;
 			break;
 		case 4:
 			mContent = inflate(mCtx, R.layout.navigation_navigate_header, null);
+			mTurnImg = null;
 			break;
 		default:
 			Nimlog.e(this, "Unknown mode ." + mode);
@@ -227,12 +230,13 @@ public class NavigatorHeaderView extends LinearLayout implements INavCallback {
 			// their content.
 			int height = mContent == mCloud ? Utilities.dipToPix(mCtx, HEADER_HEIGHT_CLOUD)
 					: LayoutParams.WRAP_CONTENT;
+			this.removeAllViews();
 			this.addView(mContent, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, height));
 		}
-		// The dynamic header outlives mode changes, so it is hidden on leaving mode 1 and its
-		// click listener checks the mode again.
-		if (mMode != 1 && mDynamicHeader != null) {
-			mDynamicHeader.setVisibility(View.GONE);
+		// The dynamic header outlives mode changes, so it is hidden on leaving mode 1, shown on
+		// coming back, and its click listener checks the mode again.
+		if (mDynamicHeader != null) {
+			mDynamicHeader.setVisibility(mMode != 1 ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -374,8 +378,8 @@ public class NavigatorHeaderView extends LinearLayout implements INavCallback {
 
 	private void fillNavigationHeader(final ITrip trip) {
 		if (mMode == 4) {
-			// The views are looked up from mContent once, with mTurnImg as the marker; a later
-			// switchMode that inflates a new layout does not rebind them.
+			// The views are looked up from mContent once per inflated layout, with mTurnImg as the
+			// marker that switchMode clears.
 			if (mTurnImg == null) {
 				mTurnImg = (ImageView) mContent.findViewById(R.id.navigator_turn_icon);
 				mTurnImgSmall = (ImageView) mContent.findViewById(R.id.navigator_turn_icon_small);
