@@ -67,7 +67,7 @@ public class TrafficIncidentActivity extends BaseActivity
     private View mListView;
     private ListView mList;
     private TextView mHeader;
-    private ArrayList<TrafficIncidentPOI> mIncidents;
+    private ArrayList<TrafficIncidentPOI> mIncidents = new ArrayList<TrafficIncidentPOI>();
     private TrafficIncidentDetailView mDetailView;
     private int indexToShow; 
     private ViewGroup.LayoutParams mFullScreen = 
@@ -205,7 +205,7 @@ public class TrafficIncidentActivity extends BaseActivity
 
     /**
      * Reads entries at keys 0..size-1, and each must be a TrafficIncidentPOI or the cast throws.
-     * When the cache is missing, mIncidents stays null.
+     * When the cache is missing, mIncidents stays empty.
      */
     private void getData(short type, int cacheKey) {
         CacheManager.ResultCacheInfo cache = UiEngine.getInstance(this).getCacheManager().readCache(cacheKey);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -188,6 +189,14 @@ public abstract class NavigationJobs {
 				{ 33.6080, -117.6900 }, { 33.6118, -117.6900 } });
 		assertEquals(routes, routeQueries.size());
 		assertTrue(shows(nav, "You have arrived at"));
+		// with no incidents cached (key -999, as the route summary keeps then) the list opens empty
+		Intent none = new Intent(nav, TrafficIncidentActivity.class);
+		none.putExtra("KEY_OF_CACHE", -999);
+		nav.startActivity(none);
+		Activity empty = App.settle(500);
+		assertTrue(String.valueOf(empty), empty instanceof TrafficIncidentActivity);
+		assertEquals(0, ((ListView) empty.findViewById(R.id.nav_incident_list)).getAdapter().getCount());
+		back();
 		back();
 	}
 
