@@ -139,6 +139,11 @@ public class MsgDetailActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
+        // Before the load callback has run there is nothing to rebuild; init will build it.
+        if (mParent == null)
+        {
+            return;
+        }
         mParent.removeView(oldBB);
         init(messageList.size());
     }
@@ -176,7 +181,7 @@ public class MsgDetailActivity extends BaseActivity
         generateContact();
         // If the list grew since onPause, the index moves forward by the number of added items.
         // Example: paused on page 2 of 5, the reload returns 7, so currentScreen becomes 4. It
-        // never moves on the first load, because totalSize is still -1.
+        // never moves on the first load or after a new intent, because totalSize is then -1.
         if(size > totalSize && totalSize > 0) {
             currentScreen = currentScreen + size - totalSize;
         }
@@ -262,11 +267,11 @@ public class MsgDetailActivity extends BaseActivity
         // to be built the same way.
         String[] phone = { new StringBuilder(PhoneNumberUtils.getStrippedReversed(fullNumber)).toString().trim()};
         String[] mail = { NumberOrMail.toString().trim()};
-        Cursor phoneCursor = managedQuery(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION,
+        Cursor phoneCursor = getContentResolver().query(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION,
                 phoneSelection, phone, "name ASC");
         // kind=1 selects email entries among the contact methods.
         String emailSelection = "kind=1 AND data=?";
-        Cursor emailCursor = managedQuery(Contacts.ContactMethods.CONTENT_URI,
+        Cursor emailCursor = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI,
                 Utilities.EMAIL_PROJECTION, emailSelection, mail,
                 "name ASC");
         // Phone rows come before email rows, so a phone match wins when both exist.
@@ -357,14 +362,16 @@ public class MsgDetailActivity extends BaseActivity
         return key;
     }
     /**
-     * A new intent reselects the page and reloads the list. init then applies the growth shift
-     * against the size recorded in onPause.
+     * A new intent reselects the box and page and reloads the list. Its position is already in
+     * the fresh list, so init applies no growth shift to it.
      */
     @Override
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         currentScreen = intent.getIntExtra("position", 0);
+        totalSize = -1;
         initData();
     }
     /**
@@ -1144,7 +1151,7 @@ public class MsgDetailActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		// Recorded so init can tell how many messages were added while the screen was away.
-		totalSize = messageList.size();
+		totalSize = messageList == null ? -1 : messageList.size();
 		super.onPause();
 
 	}
