@@ -17,9 +17,13 @@ import java.util.List;
  */
 public class HtmlArrayAdapter<TYPE> extends ArrayAdapter<TYPE>
 {
+    // The row layout and the TextView in it that the constructor received; 0 is the whole row.
+    private int mResource;
+    private int mFieldId;
+
     /**
-     * New rows are always inflated from simple_spinner_item, whatever resource IDs the constructor
-     * received. The whole row view is then used as the TextView.
+     * New rows are inflated from the constructor's row layout. Its TextView is the one with the
+     * constructor's text view ID, or the whole row view when none was given.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
@@ -30,8 +34,7 @@ public class HtmlArrayAdapter<TYPE> extends ArrayAdapter<TYPE>
         View view;
         if (convertView == null)
         {
-            view = mInflater.inflate(
-                    android.R.layout.simple_spinner_item, parent, false);
+            view = mInflater.inflate(mResource, parent, false);
         }
         else
         {
@@ -42,9 +45,9 @@ public class HtmlArrayAdapter<TYPE> extends ArrayAdapter<TYPE>
 
         try
         {
-            // A recycled convertView that is not itself a TextView fails this cast and is rethrown
-            // as IllegalStateException.
-            text = (TextView) view;
+            // A row, or the view at the text view ID, that is not a TextView fails this cast and is
+            // rethrown as IllegalStateException.
+            text = mFieldId == 0 ? (TextView) view : (TextView) view.findViewById(mFieldId);
 
         }
         catch (ClassCastException e)
@@ -69,33 +72,42 @@ public class HtmlArrayAdapter<TYPE> extends ArrayAdapter<TYPE>
             List<TYPE> objects)
     {
         super(context, resource, textViewResourceId, objects);
+        mResource = resource;
+        mFieldId = textViewResourceId;
     }
 
     public HtmlArrayAdapter(Context context, int resource, int textViewResourceId,
             TYPE[] objects)
     {
         super(context, resource, textViewResourceId, objects);
+        mResource = resource;
+        mFieldId = textViewResourceId;
     }
 
     public HtmlArrayAdapter(Context context, int resource, int textViewResourceId)
     {
         super(context, resource, textViewResourceId);
+        mResource = resource;
+        mFieldId = textViewResourceId;
     }
 
     public HtmlArrayAdapter(Context context, int textViewResourceId,
             List<TYPE> objects)
     {
         super(context, textViewResourceId, objects);
+        mResource = textViewResourceId;
     }
 
     public HtmlArrayAdapter(Context context, int textViewResourceId, TYPE[] objects)
     {
         super(context, textViewResourceId, objects);
+        mResource = textViewResourceId;
     }
 
     public HtmlArrayAdapter(Context context, int textViewResourceId)
     {
         super(context, textViewResourceId);
+        mResource = textViewResourceId;
     }
 
 }
