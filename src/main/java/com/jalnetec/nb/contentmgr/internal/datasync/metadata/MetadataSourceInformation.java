@@ -819,13 +819,13 @@ public class MetadataSourceInformation
 					double distance2 = Spatial.losDistance(gpsPoint.getLatitude(), gpsPoint
 							.getLongitude(), center2.getLatitude(), center2.getLongitude(), null);
 
-					// The result is -1 when the first city is farther from gpsPoint than the
-					// second, 1 when it is nearer, and 0 on a tie.
+					// The result is 1 when the first city is farther from gpsPoint than the
+					// second, -1 when it is nearer, and 0 on a tie, so the nearest comes first.
 					int result = 0;
 					if (distance1 > distance2)
-						result = -1;
-					else if (distance1 < distance2)
 						result = 1;
+					else if (distance1 < distance2)
+						result = -1;
 					return result;
 				}
 
