@@ -108,10 +108,11 @@ public class MapTileSourceHandlerImpl implements IRequestListener {
 	}
 
 	/**
-	 * The request reports completion once per source it read, before passing the source on; the
-	 * sources themselves arrive through onMapSource.
+	 * The request reports completion once, after passing on every source it read; the sources
+	 * themselves arrive through onMapSource.
 	 */
 	public void requestComplete(Request req, TPSElement reply) {
+		ended();
 	}
 
 	public void requestError(Request req, NBException e) {

@@ -194,13 +194,12 @@ public class MapTileSourceRequest extends NBRequest {
 				// The source is cached before the handler is notified, so a handler that reads the
 				// cache sees the new entry.
 				MaptilesourceCache.setMapTileSourceInformation(mapSource);
-				// This runs once per url-args-template, not once per response. If there are no
-				// templates, the listener gets no completion call.
-				listener.requestComplete(this, root);
 				this.mapSourceHandler.onMapSource(mapSource);
 
 			}
 		}
+		// Once per response, after every source has been passed on.
+		listener.requestComplete(this, root);
 
 	}
 

@@ -86,6 +86,10 @@ public class MapTileSourceTest {
 		assertNotNull(handler.waitForSource(MapTile.TILE_TYPE_TRAFFIC, 5000));
 		assertTrue(urls.contains(MapTile.TILE_TYPE_ROUTE));
 		assertEquals(base, handler.getMapUrl());
+		// the request has ended once every source is in, so a type it lacks is not waited for
+		long start = System.currentTimeMillis();
+		assertNull(handler.waitForSource("terrain", 5000));
+		assertTrue(System.currentTimeMillis() - start < 4000);
 
 		MapTile tile = new MapTile(1, 2, 3, MapTile.TILE_TYPE_MAP, 1f, 128, MapTile.RESOLUTION_LOW,
 				MapTile.FORMAT_PNG, false);
