@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Tile cache keyed by x and y, with least-recently-used eviction. Bit 1 of a tile's flags locks it
+ * Tile cache keyed by x, y and zoom level, with least-recently-used eviction. Bit 1 of a tile's flags locks it
  * against eviction, and locked_count tracks tiles locked through getTile.
  */
 public class VectorTilesImpl implements VectorMapInformation {
@@ -76,13 +76,13 @@ public class VectorTilesImpl implements VectorMapInformation {
      * @param tileY
      *            the tile vertical index
      * @param scale
-     *            the tile zoom level, not part of the key
+     *            the tile zoom level
      * @return the generated key for a given tile
      */
     private String buildKey(int tileX, int tileY, int scale) {
-        // Scale is left out, so tiles that differ only in scale share one key in all three tables
-        // and replace each other. For example, (3, 7, 12) and (3, 7, 14) both give "3$7".
-        return tileX + "$" + tileY;
+        // Scale is part of the key, so tiles that differ only in scale are kept apart. For
+        // example, (3, 7, 12) gives "3$7$12" and (3, 7, 14) gives "3$7$14".
+        return tileX + "$" + tileY + "$" + scale;
     }
 
     /**
