@@ -5,6 +5,7 @@ import com.alvatec.location.Location;
 import com.alvatec.location.LocationListener;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Start accurate location
@@ -14,6 +15,8 @@ public class LocationRequestAccurate extends LocationRequest
   private boolean mGpsTimedOut = false;
   
   private Timer mWifiTimer = null;
+
+  private Timer mGPSFixTimer = null;
 
   public LocationRequestAccurate(NBIContext context, LocationListener listener)
   {
@@ -68,6 +71,9 @@ public class LocationRequestAccurate extends LocationRequest
                 if (mGPSProvider != null)
                 {
                   bGpsSuccess = mGPSProvider.requestLocationFix();
+                  // When this fires, mGpsTimedOut is set and any network fix held so far is
+                  // posted.
+                  startGPSFixTimer();
                 }
                 else
                 {
@@ -195,10 +201,11 @@ public class LocationRequestAccurate extends LocationRequest
   }
 
   /**
-   * Stops the Wi-Fi scan timer before the base class cancel.
+   * Both timers are stopped before the base class cancel so neither fires after cancellation.
    */
   public boolean cancel()
   {
+    cancelGPSFixTimer();
     cancelWifiScanTimer();
     return super.cancel();
   }
@@ -230,5 +237,42 @@ public class LocationRequestAccurate extends LocationRequest
       return false;
     }
     return true;
+  }
+
+  public class DoGPSFixTimer extends TimerTask 
+  {
+    public void run()
+    {
+      cancelGPSFixTimer();
+
+      mGpsTimedOut = true;
+
+      // With no fix yet, nothing is posted; the next network fix is delivered directly because
+      // mGpsTimedOut is now set.
+      if (mLastLocationFix != null)
+      {
+        MainLoopPosting post = MainLoopPosting.getInstance();
+        if (post != null)
+        {
+          post.post(mUpdateLocation);
+        }
+      }
+    }
+  }
+
+  private void startGPSFixTimer()
+  {
+    cancelGPSFixTimer();
+    mGPSFixTimer = new Timer();
+    mGPSFixTimer.schedule(new DoGPSFixTimer(), get_TSGPS3_TIME());
+  }
+  
+  private void cancelGPSFixTimer()
+  {
+    if (mGPSFixTimer != null)
+    {
+      mGPSFixTimer.cancel();
+      mGPSFixTimer = null;
+    }
   }
 }
