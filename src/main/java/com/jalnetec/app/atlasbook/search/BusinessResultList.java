@@ -675,12 +675,20 @@ public class BusinessResultList extends AbsCacheReaderActivity {
 		protected void OnResult(int cmd, ISdkReply reply) {
 			ISdkReply.KeyReply r = (ISdkReply.KeyReply) reply;
 			int key = r.getKey();
-			// A key of -999 means the new search found nothing; this activity stays open, and
-			// usingSortCallback is left true.
+			// A key of -999 means the new search found nothing; this activity stays open on the
+			// order, dialog routing and page it showed before the request.
 			if (key == -999) {
 				UiUtilities.showAlertDialog(BusinessResultList.this, R.string.IDS_NO_RESULTS_FOUND, 0 , R.string.IDS_OK);
-				// This is set to false whichever sort order was requested.
-				isSortByDistance = false;
+				isSortByDistance = getIntent().getExtras().getBoolean("SORTED_BY_DISTANCE", true);
+				usingSortCallback = false;
+				CacheManager.ResultCacheInfo cache = getCacheInfoOfThisView();
+				int[] ranges = cache.calculateRange();
+				first = ranges[0];
+				last = ranges[1];
+				duration = ranges[2];
+				resultStart = ranges[3];
+				resultEnd = ranges[4];
+				hasMore = cache.hasMore();
 			} else {
 				// On success, a new list activity is opened on the new cache key with the same
 				// flags and category, and this one finishes.
