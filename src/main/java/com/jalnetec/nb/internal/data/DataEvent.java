@@ -251,7 +251,7 @@ public class DataEvent
 
 	/**
 	 * Writes a font element and an optional color element before each text element, matching the
-	 * reader, which applies them to the next text.
+	 * reader, which applies them to the next text. Links and newlines are written as such.
 	 */
 	static  MutableTPSElement toFormattedTextElement(FormattedTextBlock c) {
 		MutableTPSElement r = new MutableTPSElement(
@@ -261,6 +261,13 @@ public class DataEvent
 			text = c.getFormattedText(i);
 			if (text.isNewLine()) {
 				new MutableTPSElement("newline", r);
+				continue;
+			}
+			// A link carries its text and href, with no font or color, as the reader takes it.
+			if (text.getHref() != null) {
+				MutableTPSElement link = new MutableTPSElement("link", r);
+				tpsstr.set(link, "text", text.getText());
+				tpsstr.set(link, "href", text.getHref());
 				continue;
 			}
 
