@@ -48,6 +48,8 @@ public class
     /**
      * Position codes returned by the data source. They must match the cases in navPosToByteArray
      * and navPosToString. The traffic codes 9 to 13 sit between recalc-traffic (8) and calc (14).
+     * In-congestion (10) shares the traffic-congestion pattern; the data source's isInCongestion
+     * tells the two apart.
      */
     public static final short           MANEUVER_CONTINUE_POS           = 0;
     public static final short           MANEUVER_SHOW_TURN_POS          = 1;
@@ -1359,6 +1361,7 @@ public class
         case MANEUVER_RECALC_TRAFFIC_POS:
             posBytes = recalcTrafficPosBytes;
             break;
+        case MANEUVER_TRAFFIC_IN_CONGESTION_POS:
         case MANEUVER_TRAFFIC_CONGESTION_POS:
             posBytes = trafficCongestopmPosBytes;
             break;
@@ -1413,6 +1416,7 @@ public class
         case MANEUVER_RECALC_TRAFFIC_POS:
             posStr = "recalc-traffic";
             break;
+        case MANEUVER_TRAFFIC_IN_CONGESTION_POS:
         case MANEUVER_TRAFFIC_CONGESTION_POS:
             posStr = "traffic-congestion";
             break;
