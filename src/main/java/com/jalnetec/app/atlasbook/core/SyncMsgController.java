@@ -184,8 +184,12 @@ public class SyncMsgController {
 						UiEngine.getInstance().getAppContenxt())
 						.saveSyncMessagePrference(lastGen, lastID);
 			} catch (NimAppException e1) {
-				// A failure ends the loop; items after it are not stored.
+				// A failure ends the loop; items after it are not stored, and the UI is told of
+				// an error, not a result.
 				e1.printStackTrace();
+				listener.onStatusChanged(cmd, UiEngine.UiCallBack.STATUS_ERROR,
+						new Object[] { Integer.valueOf(0), e1 });
+				return;
 			} finally {
 				// Runs whether or not the loop failed, because the pending deletion ids were
 				// already sent with this sync request; ids added since then are kept.
