@@ -77,8 +77,8 @@ public class AirportRecordMgr {
     public void deleteDatabase(Context ctx) {
         synchronized (lock) {
             close();
-            Nimlog.w(this, "Deleting : ABV4");
-            ctx.deleteDatabase("ABV4");
+            Nimlog.w(this, "Deleting : airport.db");
+            ctx.deleteDatabase("airport.db");
         }
     }
 

@@ -2,7 +2,9 @@ package com.jalnetec.app.atlasbook.core.persistence;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -190,5 +192,14 @@ public class PersistenceTest {
 		long first = mgr.insert(new MySearchItem(null, "pizza"));
 		assertEquals(first, mgr.insert(new MySearchItem(null, "pizza")));
 		assertEquals(1, mgr.fetchAll().size());
+	}
+
+	@Test
+	public void deletingTheAirportDatabaseDeletesItsOwnFile() throws Exception {
+		new MySearchMgr(context());
+		AirportRecordMgr mgr = new AirportRecordMgr(context());
+		mgr.deleteDatabase(context());
+		assertFalse(context().getDatabasePath("airport.db").exists());
+		assertTrue(context().getDatabasePath("ABV4").exists());
 	}
 }
