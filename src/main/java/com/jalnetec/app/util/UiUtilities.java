@@ -634,7 +634,7 @@ public class UiUtilities {
         contact.setPersonId(contactId);
         contact.setAddressTypeId(type);
         where = "person=?";
-        c1 = activity.managedQuery(Contacts.ContactMethods.CONTENT_URI,
+        c1 = activity.getContentResolver().query(Contacts.ContactMethods.CONTENT_URI,
                         null,
                         where + " AND kind=? AND type=?",
                         new String[] {
@@ -649,7 +649,7 @@ public class UiUtilities {
                             .getColumnIndex(Contacts.People.NAME)));
                 }
                 c1.close();
-                Cursor c2 = activity.managedQuery(
+                Cursor c2 = activity.getContentResolver().query(
                         Contacts.Phones.CONTENT_URI,
                         Utilities.PHONE_PROJECTION,
                         where,

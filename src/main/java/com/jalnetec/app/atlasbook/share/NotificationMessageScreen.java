@@ -191,12 +191,12 @@ public class NotificationMessageScreen extends BaseActivity implements BaseActiv
         String[] phone = new String[] { new StringBuilder(NumberOrMail).reverse().toString().trim() };
         String[] mail = new String[] { NumberOrMail.toString().trim() };
 
-        Cursor phoneCursor = managedQuery(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, phoneSelection,
+        Cursor phoneCursor = getContentResolver().query(Contacts.Phones.CONTENT_URI, Utilities.PHONE_PROJECTION, phoneSelection,
                 phone, Contacts.People.DEFAULT_SORT_ORDER);
 
         String mailSelection = Contacts.ContactMethods.KIND + "=" + Contacts.KIND_EMAIL + " AND "
                 + Contacts.ContactMethods.DATA + "=?";
-        Cursor mailCursor = managedQuery(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION,
+        Cursor mailCursor = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, Utilities.EMAIL_PROJECTION,
                 mailSelection,
                 mail,
                 Contacts.People.DEFAULT_SORT_ORDER); // Use the default sort
