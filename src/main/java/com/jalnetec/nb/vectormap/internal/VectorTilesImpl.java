@@ -12,8 +12,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Tile cache keyed by x, y and zoom level, with least-recently-used eviction. Bit 1 of a tile's flags locks it
- * against eviction, and locked_count tracks tiles locked through getTile.
+ * Tile cache keyed by x, y and zoom level, with least-recently-used eviction. Bit 1 of a tile's
+ * flags locks it against eviction, and locked_count tracks tiles locked through getTile.
  */
 public class VectorTilesImpl implements VectorMapInformation {
     private VectorMapProperty properties;
